@@ -1,0 +1,25 @@
+package net.prilalio.posonline4s.util;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+public class OnTouchCloseListener implements View.OnTouchListener {
+
+	private FastMenuAnimUtil animUtil;
+
+	public OnTouchCloseListener(FastMenuAnimUtil fastMenuAnimUtil) {
+		this.animUtil = fastMenuAnimUtil;
+	}
+
+	@Override
+	public final boolean onTouch(View view, MotionEvent motionEvent) {
+		boolean closed = false;
+		// Action 0 is MotionEvent.ACTION_DOWN. The dispatcher sees the backdrop view even when the
+		// menu is already closed, and the event counts as consumed only when a close actually ran.
+		if (motionEvent.getAction() == 0) {
+			animUtil.mOnClickDispacher.onClick(view);
+			closed = animUtil.close();
+		}
+		return closed;
+	}
+}

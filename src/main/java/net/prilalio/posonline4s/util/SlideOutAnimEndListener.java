@@ -1,0 +1,20 @@
+package net.prilalio.posonline4s.util;
+
+import android.view.animation.Animation;
+
+/**
+ * doAnim attaches this only to the last item's slide-out animation.
+ */
+public class SlideOutAnimEndListener extends EmptyAnimationListener {
+
+	private FastMenuAnimUtil animUtil;
+
+	public SlideOutAnimEndListener(FastMenuAnimUtil fastMenuAnimUtil) {
+		this.animUtil = fastMenuAnimUtil;
+	}
+
+	@Override
+	public void onAnimationEnd(Animation animation) {
+		super.onAnimationEnd(animation);
+	};
+};
