@@ -63,7 +63,7 @@ import net.prilalio.posonline4s.bean.ObjectData;
 import net.prilalio.posonline4s.bean.POIInfo;
 import net.prilalio.posonline4s.bean.TravelRecordsInfoParecable;
 import net.prilalio.posonline4s.bean.TravelShuoShuo;
-import net.prilalio.posonline4s.common.CyptoUtils;
+import net.prilalio.posonline4s.util.CryptoUtils;
 import net.prilalio.posonline4s.pref.UserPref;
 import net.prilalio.posonline4s.widget.AsyncImageView;
 import net.prilalio.posonline4s.widget.ExtendTextView;
@@ -1827,7 +1827,7 @@ public class TravelRecordsActivity extends BaseSlideBackActivity
 
             // The file name is the MD5 of the URL plus "_s." and the format. The same URL always
             // maps to the same file, and an existing file is reused without rewriting.
-            String imgFileName = CyptoUtils.MD5Encode(imgUrl);
+            String imgFileName = CryptoUtils.MD5Encode(imgUrl);
 
             String imgFilePath = filePath + imgFileName + "_s." + imgFormat;
 

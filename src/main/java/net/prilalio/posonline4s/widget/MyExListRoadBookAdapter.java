@@ -34,7 +34,7 @@ import java.util.HashMap;
 
 import net.prilalio.posonline4s.bean.POIInfo;
 import net.prilalio.posonline4s.bean.TravelWithShuoShuo;
-import net.prilalio.posonline4s.common.CyptoUtils;
+import net.prilalio.posonline4s.util.CryptoUtils;
 import net.prilalio.posonline4s.ui.PhotoViewerActivity;
 import net.prilalio.posonline4s.ui.ShuoShuoActivity;
 
@@ -507,7 +507,7 @@ public class MyExListRoadBookAdapter extends BaseExpandableListAdapter {
             String tmpfilePath = Environment.getExternalStorageDirectory() + "/"
                     + context.getResources().getString(com.rockerhieu.emojicon.R.string.app_name)
                     + "/cache/";
-            String tmpImgFileName = CyptoUtils.MD5Encode(imgUrl);
+            String tmpImgFileName = CryptoUtils.MD5Encode(imgUrl);
             String tmpImgFilePath = tmpfilePath + tmpImgFileName + "_s." + imgFormat;
 
             File file = new File(tmpImgFilePath);

@@ -1,0 +1,84 @@
+package net.prilalio.posonline4s;
+
+import static net.prilalio.posonline4s.AppTestSupport.MOBILE;
+import static net.prilalio.posonline4s.AppTestSupport.PASSWORD;
+import static net.prilalio.posonline4s.AppTestSupport.nextStarted;
+import static net.prilalio.posonline4s.AppTestSupport.start;
+import static net.prilalio.posonline4s.AppTestSupport.texts;
+import static net.prilalio.posonline4s.AppTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.privilin.posonline4s.baidu.R;
+
+import net.prilalio.posonline4s.ui.LoginActivity;
+import net.prilalio.posonline4s.ui.MainActivity;
+import net.prilalio.posonline4s.ui.SplashActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs S1–S3: the start, logging in, and the home screen of the current vehicle. */
+@RunWith(RobolectricTestRunner.class)
+public class StartJobsTest {
+    @BeforeClass
+    public static void server() {
+        AppTestSupport.server();
+    }
+
+    private static Intent splashTo() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        return nextStarted(splash);
+    }
+
+    private static LoginActivity typeAndLogin(String mobile, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.input_username)).setText(mobile);
+        ((EditText) login.findViewById(R.id.input_password)).setText(password);
+        login.findViewById(R.id.login_btn).performClick();
+        return login;
+    }
+
+    @Test
+    public void firstStartWithNoStoredUserShowsLogin() {
+        assertEquals(LoginActivity.class.getName(), splashTo().getComponent().getClassName());
+    }
+
+    @Test
+    public void emptyFieldIsCaughtBeforeAnyCall() {
+        LoginActivity login = typeAndLogin("", PASSWORD);
+        assertEquals(login.getString(R.string.account_check_info_act_error_null), ShadowToast.getTextOfLatestToast());
+        login = typeAndLogin(MOBILE, "");
+        assertEquals(login.getString(R.string.account_check_info_password_error_null),
+                ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void wrongPasswordShowsTheServersRefusal() {
+        LoginActivity login = typeAndLogin(MOBILE, "999999");
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void loginReachesHomeOfTheCurrentVehicleAndNextStartLogsInByItself() {
+        Intent next = nextStarted(typeAndLogin(MOBILE, PASSWORD));
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        MainActivity main = start(next);
+        waitUntil(() -> texts(main).contains("粤B12345"));
+
+        Intent again = splashTo();
+        assertEquals(MainActivity.class.getName(), again.getComponent().getClassName());
+    }
+}
