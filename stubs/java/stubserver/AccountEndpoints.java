@@ -232,7 +232,8 @@ final class AccountEndpoints {
             today.remove("lon");
             today.addProperty("date_y", day.getYear() + "年" + day.getMonthValue() + "月" + day.getDayOfMonth() + "日");
             today.addProperty("week", "星期" + "一二三四五六日".charAt(day.getDayOfWeek().getValue() - 1));
-            return json(Fmt.rc(200, "", Fmt.arr(today)));
+            // Weather.pearse reads result as an object holding "today"
+            return json(Fmt.rc(200, "", obj("today", today)));
         });
         MessageEndpoints.register(s);
     }

@@ -8,5 +8,9 @@ final class Endpoints {
     static void registerAll(StubServer s) {
         VehicleEndpoints.register(s);
         AccountEndpoints.register(s);
+        DeviceEndpoints.register(s);
+        CarManEndpoints.register(s);
+        CarCareEndpoints.register(s);
+        TripEndpoints.register(s);
     }
 }

@@ -99,6 +99,28 @@ final class VehicleEndpoints {
                     "Voltage", String.valueOf(Math.round(Double.parseDouble(str(v, "voltage")))),
                     "GSMSignal", String.valueOf(level), "GPSSignal", str(v, "gpsSignal")))));
         });
+        // the statistics web pages (StatisticalReportActivity): the account's cars, or one car
+        StubServer.Endpoint report = r -> {
+            JsonObject a = st.byCred(r);
+            StringBuilder h = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>统计报表</title></head><body>"
+                    + "<table border=\"1\"><tr><th>车辆</th><th>状态</th><th>总里程(km)</th><th>今日行程</th></tr>");
+            JsonArray cars = a != null ? st.vehiclesOf(a) : new JsonArray();
+            if (a == null && st.vehicle(r.get("ObjectId")) != null) {
+                cars.add(st.vehicle(r.get("ObjectId")));
+            }
+            String today = Store.today().toString();
+            for (JsonElement e : cars) {
+                JsonObject v = e.getAsJsonObject();
+                h.append("<tr><td>").append(Fmt.esc(str(v, "name"))).append("</td><td>").append(Fmt.esc(str(v, "statusDes")))
+                        .append("</td><td>").append(str(v, "mileage")).append("</td><td>")
+                        .append(Trips.of(st, str(v, "objectId"), today, today + " 23:59:59").size()).append("</td></tr>");
+            }
+            return StubServer.Reply.html(h.append("</table></body></html>").toString());
+        };
+        s.on("v1/UserReport/default.aspx", report);
+        s.on("v2/UserReport/default.aspx", report);
+        s.on("v2/ObjectInfo.aspx", report);
+        s.on("v1/4SService/ObjectInfo.aspx", report);
         // geocoding from the stored places: the nearest one within about 5 km
         s.on("v2/api/getAddressByLatLngDB", r -> StubServer.Reply.text(place(st, r.get("lat"), r.get("lon")), "UTF-8"));
         s.on("v2/api/getAdressFromLonLat", r -> StubServer.Reply.text(place(st, r.get("lat"), r.get("lon")), "UTF-8"));
@@ -179,7 +201,7 @@ final class VehicleEndpoints {
             }
             JsonObject v = st.vehicle(id);
             String active = str(v, "activeTime");
-            String expire = (Integer.parseInt(active.substring(0, 4)) + 10) + active.substring(4);
+            String expire = (Integer.parseInt(active.substring(0, 4)) + 15) + active.substring(4);
             StringBuilder x = new StringBuilder("<Root><RequestResult>1</RequestResult><ObjectInfo>");
             String[][] f = {{"ObjectID", id}, {"ObjectName", str(v, "name")}, {"ObjectCode", str(v, "code")},
                 {"SIM", str(v, "sim")}, {"CreateTime", active}, {"OverTime", expire}, {"ContactMan", str(a, "alias")},

@@ -1,6 +1,7 @@
 package net.prilalio.posonline4s;
 
 import android.app.Application;
+import android.content.Context;
 import android.os.Handler;
 
 import com.baidu.location.BDLocation;
@@ -29,10 +30,16 @@ public class PosOnlineApp extends Application {
 
 	public LocationClient mLocClient;
 
+	/** Set as soon as the context is attached: the push receiver reads it when it is built. */
+	@Override
+	protected void attachBaseContext(Context base) {
+		super.attachBaseContext(base);
+		pThis = this;
+	}
+
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		pThis = this;
 		sHelper = new DatabaseHelper(this);
 
 		DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();

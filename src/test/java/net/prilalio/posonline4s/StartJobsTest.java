@@ -7,8 +7,8 @@ import static net.prilalio.posonline4s.AppTestSupport.start;
 import static net.prilalio.posonline4s.AppTestSupport.texts;
 import static net.prilalio.posonline4s.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -54,12 +54,13 @@ public class StartJobsTest {
     }
 
     @Test
-    public void emptyFieldIsCaughtBeforeAnyCall() {
+    public void emptyFieldIsShakenBeforeAnyCall() {
         LoginActivity login = typeAndLogin("", PASSWORD);
-        assertEquals(login.getString(R.string.account_check_info_act_error_null), ShadowToast.getTextOfLatestToast());
+        assertNotNull(login.findViewById(R.id.input_username).getAnimation());
         login = typeAndLogin(MOBILE, "");
-        assertEquals(login.getString(R.string.account_check_info_password_error_null),
-                ShadowToast.getTextOfLatestToast());
+        assertNotNull(login.findViewById(R.id.input_password).getAnimation());
+        AppTestSupport.idle();
+        assertNull(ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(login).getNextStartedActivity());
     }
 

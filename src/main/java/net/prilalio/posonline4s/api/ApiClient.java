@@ -152,6 +152,7 @@ public class ApiClient {
 		FormRequest request = new FormRequest(Network.PATH2 + "api/" + name, params, listener, errorListener);
 		// No retry: a repeated POST could register or bind twice.
 		request.setRetryPolicy(new DefaultRetryPolicy(15000, 0, 1f));
+		request.setShouldCache(false);
 		if (reqStartListener != null) {
 			reqStartListener.onReqStart();
 		}

@@ -96,16 +96,19 @@ public class Network {
 
 	/**
 	 * Percent-encodes spaces, control and non-ASCII characters (as UTF-8) and characters not
-	 * allowed in a URL; existing %XX escapes are kept.
+	 * allowed in a URL (the query has no fragment); existing %XX escapes are kept.
 	 */
 	static String encodeUrl(String url) {
 		StringBuilder sb = new StringBuilder();
 		byte[] bytes = utf8(url);
+		boolean inQuery = false;
 		for (int i = 0; i < bytes.length; i++) {
 			int b = bytes[i] & 0xff;
+			inQuery |= b == '?';
 			if (b == '%' && i + 2 < bytes.length && isHex(bytes[i + 1]) && isHex(bytes[i + 2])) {
 				sb.append('%');
-			} else if (b <= 0x20 || b >= 0x7f || "%\"<>\\^`{|}".indexOf(b) >= 0) {
+			} else if (b <= 0x20 || b >= 0x7f || "%\"<>\\^`{|}#".indexOf(b) >= 0
+					|| (inQuery && (b == '[' || b == ']'))) {
 				sb.append('%').append(Character.toUpperCase(Character.forDigit(b >> 4, 16)))
 						.append(Character.toUpperCase(Character.forDigit(b & 0xf, 16)));
 			} else {
