@@ -138,7 +138,7 @@ final class CarCareEndpoints {
             if (v == null) {
                 return json(Fmt.rc(404, "没有该车辆", null));
             }
-            String from = r.get("stime", "0000").trim(), to = r.get("etime", "9999").trim();
+            String from = Trips.day(r.get("stime", "0000")), to = Trips.day(r.get("etime", "9999"));
             List<Trips> all = Trips.of(st, str(v, "objectId"), from, to.length() == 10 ? to + " 23:59:59" : to);
             JsonObject t = totals(all);
             double oil = Double.parseDouble(str(t, "Total_Oil"));
@@ -370,11 +370,7 @@ final class CarCareEndpoints {
         JsonArray avgOil = new JsonArray(), avgSpeed = new JsonArray();
         int low = 0, econ = 0, high = 0;
         for (int i = 1; i < t.points.size(); i++) {
-            JsonObject a = t.points.get(i - 1), b = t.points.get(i);
-            double km = Trips.d(b, "mileage") - Trips.d(a, "mileage");
-            avgSpeed.add(Math.round(km * 12 * 10) / 10.0);
-            avgOil.add(km == 0 ? 0 : Math.round((Trips.d(b, "oil") - Trips.d(a, "oil")) * 1000 / km) / 10.0);
-            double sp = Trips.d(b, "speed");
+            double sp = Trips.d(t.points.get(i), "speed");
             if (sp < 40) {
                 low++;
             } else if (sp <= 90) {
@@ -389,6 +385,20 @@ final class CarCareEndpoints {
         periods.add(List.of(t));
         for (int back : new int[] {0, 6, 29}) {
             periods.add(Trips.of(st, id, day.minusDays(back).toString(), day + " 23:59:59"));
+        }
+        // the two bar charts: this trip, then the average, lowest and highest of the trips of those 30 days
+        double[][] figs = {{t.avgOil(), 0, 1e9, 0}, {t.avgSpeed(), 0, 1e9, 0}};
+        for (Trips x : periods.get(3)) {
+            double[] v = {x.avgOil(), x.avgSpeed()};
+            for (int k = 0; k < 2; k++) {
+                figs[k][1] += v[k] / periods.get(3).size();
+                figs[k][2] = Math.min(figs[k][2], v[k]);
+                figs[k][3] = Math.max(figs[k][3], v[k]);
+            }
+        }
+        for (int k = 0; k < 4; k++) {
+            avgOil.add(Math.round(figs[0][k] * 10) / 10.0);
+            avgSpeed.add(Math.round(figs[1][k] * 10) / 10.0);
         }
         JsonArray over = new JsonArray(), up = new JsonArray(), down = new JsonArray(), idle = new JsonArray();
         for (List<Trips> p : periods) {

@@ -42,13 +42,42 @@ final class TripEndpoints {
                         "TravelMileage", Trips.f(t.mileage() * 1000, 0), "TravelOil", Trips.f(t.oil() * 1000, 0),
                         "Distance", Trips.f(Math.hypot((Trips.d(l, "lat") - Trips.d(f, "lat")) * 111000,
                                 (Trips.d(l, "lon") - Trips.d(f, "lon")) * 102500), 0),
-                        "TotalTime", String.valueOf(t.seconds() / 60), "OverSpeed", String.valueOf(t.overSpeed()),
+                        "TotalTime", t.seconds() / 3600 + ":" + t.seconds() / 60 % 60 + "H", "OverSpeed", String.valueOf(t.overSpeed()),
                         "Celerate", String.valueOf(t.speedUps()), "Decelerate", String.valueOf(t.slowDowns()),
-                        "StopAcc", String.valueOf(t.idles()), "MaxSpeed", Trips.f(t.maxSpeed(), 0), "StaticImg", "",
+                        "StopAcc", String.valueOf(t.idles()), "MaxSpeed", Trips.f(t.maxSpeed(), 0),
+                        "StaticImg", s.baseUrl() + "v2/travelimg.aspx?objectid=" + id + "&travelid=" + t.id(),
                         "TravelID", ended ? String.valueOf(t.id()) : "", "Enabled", ended ? "1" : "0",
                         "IncludeSay", say(st, id, String.valueOf(t.id())) == null ? "0" : "1"));
             }
             return json(Fmt.mg("1", "", "Info", rows));
+        });
+        // the static map picture of one trip: its track drawn on a plain background
+        s.on("v2/travelimg.aspx", r -> {
+            Trips t = Trips.byId(st, r.get("objectid", ""), r.getInt("travelid", -1));
+            if (t == null) {
+                return new StubServer.Reply(404, "text/plain", new byte[0]);
+            }
+            java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(320, 160, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            java.awt.Graphics2D g = img.createGraphics();
+            g.setColor(new java.awt.Color(0xEEF2E6));
+            g.fillRect(0, 0, 320, 160);
+            g.setColor(new java.awt.Color(0x118EE9));
+            g.setStroke(new java.awt.BasicStroke(4));
+            double[] box = {1e9, -1e9, 1e9, -1e9};
+            for (JsonObject p : t.points) {
+                box = new double[] {Math.min(box[0], Trips.d(p, "lon")), Math.max(box[1], Trips.d(p, "lon")),
+                    Math.min(box[2], Trips.d(p, "lat")), Math.max(box[3], Trips.d(p, "lat"))};
+            }
+            double k = 140 / Math.max(1e-6, Math.max(box[1] - box[0], box[3] - box[2]));
+            for (int i = 1; i < t.points.size(); i++) {
+                JsonObject a = t.points.get(i - 1), b = t.points.get(i);
+                g.drawLine(90 + (int) ((Trips.d(a, "lon") - box[0]) * k), 150 - (int) ((Trips.d(a, "lat") - box[2]) * k),
+                        90 + (int) ((Trips.d(b, "lon") - box[0]) * k), 150 - (int) ((Trips.d(b, "lat") - box[2]) * k));
+            }
+            g.dispose();
+            java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(img, "png", png);
+            return StubServer.Reply.bytes("image/png", png.toByteArray());
         });
         s.on("v2/roadbook/saysay.aspx", r -> {
             Element x = Xml.root(r.body);

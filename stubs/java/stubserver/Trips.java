@@ -20,6 +20,7 @@ final class Trips {
     /** The samples of a vehicle whose time lies in [from, to] (text compare of "yyyy-MM-dd HH:mm:ss"). */
     static List<JsonObject> samples(Store st, String objectId, String from, String to) {
         List<JsonObject> out = new ArrayList<>();
+        to = to.length() == 16 ? to + ":59" : to; // an end to the minute takes that whole minute
         for (JsonElement e : st.list("samples")) {
             JsonObject o = e.getAsJsonObject();
             String t = o.get("time").getAsString();
@@ -52,6 +53,13 @@ final class Trips {
         }
         out.removeIf(t -> t.start().compareTo(from) < 0 || t.start().compareTo(to) > 0);
         return out;
+    }
+
+    /** A date or time as the app sends it ("2026-3-1", "2026-03-01 08:00") in the stored form ("2026-03-01 …"). */
+    static String day(String s) {
+        String[] p = s.trim().split("[- ]", 4);
+        return p.length < 3 ? s.trim() : String.format("%s-%02d-%02d", p[0], Integer.parseInt(p[1]), Integer.parseInt(p[2]))
+                + (p.length > 3 ? " " + p[3] : "");
     }
 
     static Trips byId(Store st, String objectId, int id) {

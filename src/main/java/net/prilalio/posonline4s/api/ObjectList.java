@@ -2501,9 +2501,8 @@ public class ObjectList {
 							}	
 						}
 						 else {
-								// Failure is reported under lowercase "reason" with no "Result"
-								// key.
-								bd.putString("reason", jo.getString("reason"));
+								bd.putString("Result", "0");
+								bd.putString("Reason", jo.getString("reason"));
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();

@@ -1178,7 +1178,7 @@ public class TravelActivity extends BaseSlideBackActivity implements View.OnClic
                 }
                 mHandler.sendMessage(msg);
             } else {
-                reason = bundle.getString("reason");
+                reason = bundle.getString("Reason");
                 mHandler.sendEmptyMessage(1);
             }
         }
