@@ -15,6 +15,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -241,6 +242,10 @@ public class TripJobsTest {
                         text(d, R.id.tv_xcyh_val), text(d, R.id.tv_xcjl_pjsd_val), text(d, R.id.tv_pjyh_val),
                         text(d, R.id.tv_zgss_val), text(d, R.id.tv_cs_num), text(d, R.id.tv_jjias_num),
                         text(d, R.id.tv_jjians_num), text(d, R.id.tv_tcwxh_num)));
+        // the trip's picture (its track, drawn by the server) becomes the background of the play button
+        View img = d.findViewById(R.id.iv_xcjl_img);
+        waitUntil(() -> img.getBackground() instanceof android.graphics.drawable.BitmapDrawable
+                && ((android.graphics.drawable.BitmapDrawable) img.getBackground()).getBitmap().getWidth() == 320);
 
         TabHost tabs = d.findViewById(R.id.th_xcjl_tabhost);
         tabs.setCurrentTab(1);
@@ -265,6 +270,24 @@ public class TripJobsTest {
         assertEquals(PlayBackTrackActivity.class.getName(), play.getComponent().getClassName());
         assertEquals("2026-12-13_17:30", play.getStringExtra("sTime"));
         assertEquals("2026-12-13_18:15", play.getStringExtra("eTime"));
+    }
+
+    // T3: the score tab is fetched again on each visit; its two bar charts are drawn anew, not stacked
+    @Test
+    public void revisitingTheScoreTabKeepsOneChartEach() {
+        TravelRecordsActivity r = records(14);
+        row(r, 0).findViewById(R.id.rl_xcjl_item_frame).performClick();
+        TravelDetailActivity d = start(nextStarted(r));
+        TabHost tabs = d.findViewById(R.id.th_xcjl_tabhost);
+        for (int visit = 0; visit < 2; visit++) {
+            android.app.Dialog before = ShadowDialog.getLatestDialog();
+            tabs.setCurrentTab(0);
+            tabs.setCurrentTab(2);
+            // the tab's progress dialog ("正在获取数据...") has come and gone
+            waitUntil(() -> ShadowDialog.getLatestDialog() != before && !ShadowDialog.getLatestDialog().isShowing());
+        }
+        assertEquals(1, ((ViewGroup) d.findViewById(R.id.ll_bglyh_chart)).getChildCount());
+        assertEquals(1, ((ViewGroup) d.findViewById(R.id.ll_dbxc_jsfx_pjsd_chart)).getChildCount());
     }
 
     // T4

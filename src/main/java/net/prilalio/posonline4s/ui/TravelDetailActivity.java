@@ -1056,6 +1056,8 @@ public class TravelDetailActivity extends BaseSlideBackActivity implements
 		tv_dbxc_jsfx_comment.setText(analyseDataObj.getComment());
 
 		// 百公里油耗柱状图
+		ll_bglyh_chart.removeAllViews();
+		ll_dbxc_jsfx_pjsd_chart.removeAllViews();
 		loadData(6);
 
 		// 平均速度柱状图
@@ -1227,7 +1229,7 @@ public class TravelDetailActivity extends BaseSlideBackActivity implements
 		}
 
 		// Each call appends a new chart to the container. Message 1 clears the four car-condition
-		// containers before redrawing them.
+		// containers and updateDateToUI the two bar-chart containers before redrawing them.
 		switch (type) {
 		case 2:
 			ll_dianpindianya.addView(chart);
