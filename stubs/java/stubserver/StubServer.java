@@ -117,6 +117,8 @@ public class StubServer {
             reply = new Reply(500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
         }
         ex.getResponseHeaders().set("Content-Type", reply.type);
+        // one request a connection: the app's HTTP clients reuse pooled connections that may have gone stale
+        ex.getResponseHeaders().set("Connection", "close");
         ex.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(reply.body);
