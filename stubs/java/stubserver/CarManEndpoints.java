@@ -31,6 +31,9 @@ final class CarManEndpoints {
         });
         s.on("v2/api/validateDevice", r -> {
             JsonObject d = st.find("devices", "imei", r.get("imei", "").trim());
+            if (d == null && st.find("vehicles", "imei", r.get("imei", "").trim()) != null) {
+                return json(Fmt.err(30002, "设备已被绑定", null));
+            }
             if (d == null) {
                 return json(Fmt.err(30001, "设备不存在，请检查IMEI号", null));
             }

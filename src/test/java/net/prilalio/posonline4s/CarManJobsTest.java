@@ -1,0 +1,365 @@
+package net.prilalio.posonline4s;
+
+import static net.prilalio.posonline4s.AppTestSupport.nextStarted;
+import static net.prilalio.posonline4s.AppTestSupport.start;
+import static net.prilalio.posonline4s.AppTestSupport.texts;
+import static net.prilalio.posonline4s.AppTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.privilin.posonline4s.baidu.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.prilalio.posonline4s.ui.CarManAddCarActivity;
+import net.prilalio.posonline4s.ui.CarManManualInputIMEIActivity;
+import net.prilalio.posonline4s.ui.CarManUpdateInfoActivity;
+import net.prilalio.posonline4s.ui.LoginActivity;
+import net.prilalio.posonline4s.ui.MainActivity;
+import net.prilalio.posonline4s.ui.QRCodeCaptureActivity;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+/** Jobs C1–C2: adding a car (plate, brand / series / type, device by QR or IMEI) and updating it. */
+@RunWith(RobolectricTestRunner.class)
+public class CarManJobsTest {
+    private static final String FREE_IMEI = "860000000000104";
+    private static int accounts;
+    private final List<String> ownMobiles = new ArrayList<>();
+    private JsonObject savedCar;
+
+    @BeforeClass
+    public static void server() {
+        AppTestSupport.server();
+    }
+
+    /** Puts the server back as the seed had it: drops this test's accounts and their cars, restores car 1001. */
+    @After
+    public void restore() {
+        JsonArray acc = StubServer.store().list("accounts");
+        for (String mobile : ownMobiles) {
+            JsonObject a = StubServer.store().account(mobile);
+            for (JsonElement id : a.getAsJsonArray("objectIds")) {
+                StubServer.store().list("vehicles").remove(StubServer.store().vehicle(id.getAsString()));
+            }
+            acc.remove(a);
+        }
+        if (savedCar != null) {
+            JsonArray cars = StubServer.store().list("vehicles");
+            cars.set(indexOf(cars, StubServer.store().vehicle("1001")), savedCar);
+        }
+    }
+
+    private static int indexOf(JsonArray a, JsonObject o) {
+        for (int i = 0; i < a.size(); i++) {
+            if (a.get(i) == o) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** A new account of this test's own with no vehicle (as registration leaves it); returns its mobile. */
+    private String newAccountWithoutCar() {
+        JsonObject a = StubServer.store().account("13800000002").deepCopy();
+        int n = ++accounts;
+        String mobile = "1390000" + (7000 + n);
+        a.addProperty("userId", String.valueOf(700 + n));
+        a.addProperty("mobile", mobile);
+        a.addProperty("token", "tk-carman-" + n);
+        a.addProperty("holdId", 70 + n);
+        StubServer.store().list("accounts").add(a);
+        ownMobiles.add(mobile);
+        return mobile;
+    }
+
+    private static Intent login(String mobile, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.input_username)).setText(mobile);
+        ((EditText) login.findViewById(R.id.input_password)).setText(password);
+        login.findViewById(R.id.login_btn).performClick();
+        return nextStarted(login);
+    }
+
+    /** The activity started by a click, built by its controller (for onNewIntent / results). */
+    private static <T extends Activity> ActivityController<T> build(Class<T> c, Intent intent) {
+        return Robolectric.buildActivity(c, intent).setup();
+    }
+
+    private static ListView listIn(View v) {
+        if (v instanceof ListView) {
+            return (ListView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                ListView l = listIn(((ViewGroup) v).getChildAt(i));
+                if (l != null) {
+                    return l;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the row showing the text, once the list shows it. */
+    private static void tapRow(Activity a, int listId, String text) {
+        ListView l = listIn(a.findViewById(listId));
+        waitUntil(() -> l.getAdapter() != null && l.getCount() > 0);
+        for (int i = 0; i < l.getCount(); i++) {
+            View row = l.getAdapter().getView(i, null, l);
+            if (viewTexts(row).contains(text)) {
+                l.performItemClick(row, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    private static List<String> viewTexts(View v) {
+        List<String> out = new ArrayList<>();
+        if (v instanceof TextView) {
+            out.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                out.addAll(viewTexts(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
+    /** Brand → series → type pickers, from the form's row to the intent that brings the choice back. */
+    private static Intent pickType(Activity form, String brand, String series, String type) {
+        form.findViewById(R.id.add_car_type_name_rl).performClick();
+        Activity brands = start(shadowOf(form).getNextStartedActivity());
+        tapRow(brands, R.id.car_type_list, brand);
+        Activity seriesPicker = start(shadowOf(brands).getNextStartedActivity());
+        tapRow(seriesPicker, R.id.lv_list, series);
+        Activity types = start(shadowOf(seriesPicker).getNextStartedActivity());
+        tapRow(types, R.id.lv_list, type);
+        Intent back = shadowOf(types).getNextStartedActivity();
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        return back;
+    }
+
+    /** Hands an intent to a running singleTask screen as Android does (pause, onNewIntent, resume). */
+    private static void deliver(ActivityController<?> ctl, Intent intent) {
+        ctl.pause();
+        ctl.newIntent(intent);
+        ctl.resume();
+    }
+
+    /** The device row → scan screen; the scanned text comes back under "result". */
+    private static void scan(Activity form, String code) {
+        form.findViewById(R.id.add_car_bind_device_ll).performClick();
+        Intent scanIntent = shadowOf(form).getNextStartedActivity();
+        QRCodeCaptureActivity qr = start(scanIntent);
+        ((EditText) qr.findViewById(R.id.qrcode_capture_text)).setText(code);
+        qr.findViewById(R.id.qrcode_capture_ok).performClick();
+        assertTrue(qr.isFinishing());
+        shadowOf(form).receiveResult(scanIntent, shadowOf(qr).getResultCode(), shadowOf(qr).getResultIntent());
+    }
+
+    private static void choosePrefix(Activity form, String prefix) {
+        form.findViewById(R.id.tv_add_car_belong_key).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        for (View b : buttons(d.getWindow().getDecorView())) {
+            if (((Button) b).getText().toString().equals(prefix)) {
+                b.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no prefix " + prefix);
+    }
+
+    private static List<View> buttons(View v) {
+        List<View> out = new ArrayList<>();
+        if (v instanceof Button) {
+            out.add(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                out.addAll(buttons(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static void type(Activity a, int id, String s) {
+        ((EditText) a.findViewById(id)).setText(s);
+    }
+
+    private static String toastAfter(Runnable r) {
+        ShadowToast.reset();
+        r.run();
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    private static String dialogText() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d == null || !d.isShowing() ? null : String.join("|", viewTexts(d.getWindow().getDecorView()));
+    }
+
+    @Test
+    public void c1AddACarAfterLoginWithNoVehicleLeadsToTheHomeOfThatCar() {
+        String mobile = newAccountWithoutCar();
+        Intent next = login(mobile, "654321");
+        assertEquals(CarManAddCarActivity.class.getName(), next.getComponent().getClassName());
+        ActivityController<CarManAddCarActivity> ctl = build(CarManAddCarActivity.class, next);
+        CarManAddCarActivity form = ctl.get();
+
+        deliver(ctl, pickType(form, "大众", "速腾", "1.6L 手动时尚型"));
+        assertEquals("大众 - 速腾", text(form, R.id.tv_car_brand_seriers));
+        assertEquals("1.6L 手动时尚型", text(form, R.id.tv_car_type));
+
+        scan(form, FREE_IMEI);
+        waitUntil(() -> FREE_IMEI.equals(text(form, R.id.tv_device_qrcode)));
+        choosePrefix(form, "粤");
+        type(form, R.id.add_car_num_et, "B77777");
+        assertEquals("添加成功!", toastAfter(() -> form.findViewById(R.id.btn_finish).performClick()));
+
+        Intent home = nextStarted(form);
+        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+        MainActivity main = start(home);
+        waitUntil(() -> AppTestSupport.texts(main).contains("粤B77777"));
+        assertTrue(AppTestSupport.texts(main).contains("1.6L 手动时尚型"));
+    }
+
+    @Test
+    public void deviceVerificationRefusesUnknownAndBoundImeisAndKeepsTheFieldEmpty() {
+        login(newAccountWithoutCar(), "654321");
+        Intent fromLogin = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), CarManAddCarActivity.class)
+                .putExtra("isFromLogin", true);
+        ActivityController<CarManAddCarActivity> ctl = build(CarManAddCarActivity.class, fromLogin);
+        CarManAddCarActivity form = ctl.get();
+
+        scan(form, "869999999999999");
+        waitUntil(() -> dialogText() != null);
+        assertTrue(dialogText().contains("设备不存在"));
+        ShadowDialog.getLatestDialog().dismiss();
+        assertEquals("", text(form, R.id.tv_device_qrcode));
+
+        // the manual entry hands the IMEI back to the form (CLEAR_TOP), which verifies it again
+        CarManManualInputIMEIActivity manual = start(new Intent(form, CarManManualInputIMEIActivity.class));
+        assertEquals("请填写设备IEMI号码！", toastAfter(() -> manual.findViewById(R.id.btn_finish).performClick()));
+        type(manual, R.id.device_imei_et, "860000000000101");
+        manual.findViewById(R.id.btn_finish).performClick();
+        Intent back = shadowOf(manual).getNextStartedActivity();
+        assertEquals(CarManAddCarActivity.class.getName(), back.getComponent().getClassName());
+        deliver(ctl, back);
+        waitUntil(() -> dialogText() != null && dialogText().contains("设备已被绑定"));
+        assertEquals("", text(form, R.id.tv_device_qrcode));
+
+        // nothing is submitted without a verified device
+        deliver(ctl, pickType(form, "本田", "雅阁", "2.0L 舒适版"));
+        type(form, R.id.add_car_num_et, "A12345");
+        assertEquals("请填写设备IMEI号码!", toastAfter(() -> form.findViewById(R.id.btn_finish).performClick()));
+        assertNull(shadowOf(form).getNextStartedActivity());
+    }
+
+    @Test
+    public void formChecksComeInOrderAndLeavingWithoutACarAsksFirst() {
+        login(newAccountWithoutCar(), "654321");
+        Intent fromLogin = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), CarManAddCarActivity.class)
+                .putExtra("isFromLogin", true);
+        ActivityController<CarManAddCarActivity> ctl = build(CarManAddCarActivity.class, fromLogin);
+        CarManAddCarActivity form = ctl.get();
+        View finish = form.findViewById(R.id.btn_finish);
+
+        type(form, R.id.add_car_num_et, "B12345");
+        assertEquals("请选择汽车品牌!", toastAfter(finish::performClick));
+        deliver(ctl, pickType(form, "丰田", "卡罗拉", "1.6L 自动GL"));
+        type(form, R.id.add_car_num_et, " ");
+        assertEquals("请填写车牌号码!", toastAfter(finish::performClick));
+        type(form, R.id.add_car_num_et, "B12345");
+        scan(form, "860000000000105");
+        waitUntil(() -> "860000000000105".equals(text(form, R.id.tv_device_qrcode)));
+        type(form, R.id.add_car_framecode_et, "12345");
+        assertEquals("车架号码长度不够，请重新输入!", toastAfter(finish::performClick));
+        type(form, R.id.add_car_framecode_et, "123456");
+        type(form, R.id.add_car_engcode_et, "E1");
+        assertEquals("发动机号码长度不够，请重新输入!", toastAfter(finish::performClick));
+        assertNull(shadowOf(form).getNextStartedActivity());
+
+        form.onBackPressed();
+        assertTrue(dialogText().contains("您还没有添加车辆，无法正常使用各功能，确定要退出吗?"));
+        assertFalse(form.isFinishing());
+    }
+
+    @Test
+    public void c2UpdateTheCarFromTheHomeLogoShowsOnTheHomeScreen() {
+        savedCar = StubServer.store().vehicle("1001").deepCopy();
+        MainActivity main = start(login(AppTestSupport.MOBILE, AppTestSupport.PASSWORD));
+        waitUntil(() -> AppTestSupport.texts(main).contains("粤B12345"));
+        main.findViewById(R.id.car_logo).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(CarManUpdateInfoActivity.class.getName(), next.getComponent().getClassName());
+        ActivityController<CarManUpdateInfoActivity> ctl = build(CarManUpdateInfoActivity.class, next);
+        CarManUpdateInfoActivity form = ctl.get();
+
+        waitUntil(() -> "B12345".equals(text(form, R.id.add_car_num_et)));
+        assertEquals("粤", text(form, R.id.tv_add_car_belong_key));
+        assertEquals("大众 - 速腾", text(form, R.id.tv_car_brand_seriers));
+        assertEquals("860000000000101", text(form, R.id.tv_device_qrcode));
+
+        deliver(ctl, pickType(form, "大众", "帕萨特", "1.8T 尊荣版"));
+        assertEquals("大众 - 帕萨特", text(form, R.id.tv_car_brand_seriers));
+        type(form, R.id.add_car_num_et, "B88888");
+        assertEquals("修改成功!", toastAfter(() -> form.findViewById(R.id.btn_finish).performClick()));
+        assertTrue(form.isFinishing());
+
+        // the update broadcast makes the home screen reload the stored car
+        waitUntil(() -> AppTestSupport.texts(main).contains("粤B88888"));
+        assertTrue(AppTestSupport.texts(main).contains("1.8T 尊荣版"));
+    }
+
+    @Test
+    public void updateRefusesABuyDateAfterTodayAndShortNumbers() {
+        savedCar = StubServer.store().vehicle("1001").deepCopy();
+        login(AppTestSupport.MOBILE, AppTestSupport.PASSWORD);
+        CarManUpdateInfoActivity form = build(CarManUpdateInfoActivity.class,
+                new Intent(org.robolectric.RuntimeEnvironment.getApplication(), CarManUpdateInfoActivity.class)).get();
+        waitUntil(() -> "B12345".equals(text(form, R.id.add_car_num_et)));
+        View finish = form.findViewById(R.id.btn_finish);
+
+        ((TextView) form.findViewById(R.id.tv_car_brought_date)).setText(java.time.LocalDate.now().plusDays(1).toString());
+        assertEquals("购买时间不能晚于当前日期，请重新输入!", toastAfter(finish::performClick));
+        ((TextView) form.findViewById(R.id.tv_car_brought_date)).setText(java.time.LocalDate.now().toString());
+        type(form, R.id.add_car_engcode_et, "EA21");
+        assertEquals("发动机号码长度不够，请重新输入!", toastAfter(finish::performClick));
+        assertFalse(form.isFinishing());
+        assertEquals("粤B12345", StubServer.store().vehicle("1001").get("name").getAsString());
+    }
+}
