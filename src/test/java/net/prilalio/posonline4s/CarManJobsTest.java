@@ -31,6 +31,7 @@ import java.util.List;
 import net.prilalio.posonline4s.ui.CarManAddCarActivity;
 import net.prilalio.posonline4s.ui.CarManManualInputIMEIActivity;
 import net.prilalio.posonline4s.ui.CarManUpdateInfoActivity;
+import net.prilalio.posonline4s.ui.CarManagementActivity;
 import net.prilalio.posonline4s.ui.LoginActivity;
 import net.prilalio.posonline4s.ui.MainActivity;
 import net.prilalio.posonline4s.ui.QRCodeCaptureActivity;
@@ -361,5 +362,20 @@ public class CarManJobsTest {
         assertEquals("发动机号码长度不够，请重新输入!", toastAfter(finish::performClick));
         assertFalse(form.isFinishing());
         assertEquals("粤B12345", StubServer.store().vehicle("1001").get("name").getAsString());
+    }
+
+    @Test
+    public void carManagementListsTheAccountsCarsAndATapOpensThatCarForUpdate() {
+        login(AppTestSupport.MOBILE, AppTestSupport.PASSWORD);
+        Activity list = start(new Intent(org.robolectric.RuntimeEnvironment.getApplication(), CarManagementActivity.class));
+        ListView l = (ListView) list.findViewById(R.id.car_management_list);
+        waitUntil(() -> l.getAdapter().getCount() > 1);
+        assertEquals(3, l.getAdapter().getCount() - l.getFooterViewsCount());
+        View row = l.getAdapter().getView(1, null, l);
+        assertTrue(viewTexts(row).contains("设备IMEI: 860000000000102"));
+
+        l.performItemClick(row, 1, 1);
+        CarManUpdateInfoActivity form = start(shadowOf(list).getNextStartedActivity());
+        assertEquals(viewTexts(row).get(0).substring(1), text(form, R.id.add_car_num_et));
     }
 }

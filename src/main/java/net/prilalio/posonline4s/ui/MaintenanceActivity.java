@@ -217,7 +217,7 @@ public class MaintenanceActivity extends BaseSlideBackActivity implements View.O
         ll_lastbyinfo_content_wrapper = (LinearLayout) findViewById(R.id.ll_lastbyinfo_content_wrapper);
 
         if (mNextMaintainMileage != null && !mNextMaintainMileage.equals("")) {
-            btn_mileage.setText(mNextMaintainMileage);
+            btn_mileage.setText(mNextMaintainMileage + "公里");
         }
         if (mNextMaintainDate != null && !mNextMaintainDate.equals("")) {
             btn_nexttime.setText(mNextMaintainDate);

@@ -1,0 +1,444 @@
+package net.prilalio.posonline4s;
+
+import static net.prilalio.posonline4s.AppTestSupport.nextStarted;
+import static net.prilalio.posonline4s.AppTestSupport.start;
+import static net.prilalio.posonline4s.AppTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.privilin.posonline4s.baidu.R;
+
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import net.prilalio.posonline4s.ui.InsurenceActivity;
+import net.prilalio.posonline4s.ui.InsurenceRecordActivity;
+import net.prilalio.posonline4s.ui.InsurenceRecordAddActivity;
+import net.prilalio.posonline4s.ui.LoginActivity;
+import net.prilalio.posonline4s.ui.MainActivity;
+import net.prilalio.posonline4s.ui.MaintenanceActivity;
+import net.prilalio.posonline4s.ui.MaintenanceRecordActivity;
+import net.prilalio.posonline4s.ui.MaintenanceRecordAddActivity;
+import net.prilalio.posonline4s.ui.UseAgreementActivity;
+import net.prilalio.posonline4s.ui.ViolationQueryActivity;
+import net.prilalio.posonline4s.ui.ViolationQueryResultActivity;
+import net.prilalio.posonline4s.ui.YearInspectActivity;
+import net.prilalio.posonline4s.ui.YearInspectAddActivity;
+import net.prilalio.posonline4s.ui.YearInspectRecordActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+/** Jobs R1–R4: insurance, maintenance and inspection reminders and records, and the violation query. */
+@RunWith(RobolectricTestRunner.class)
+public class RecordJobsTest {
+    private static final String[] LISTS = {"insureRecords", "maintenanceRecords", "inspectRecords"};
+    private static final LocalDate TODAY = LocalDate.now();
+    private final Map<String, JsonArray> saved = new HashMap<>();
+    private JsonObject savedCar;
+
+    @BeforeClass
+    public static void server() {
+        AppTestSupport.server();
+    }
+
+    /** The jobs change car 1001 and its records: keep the seed's state and put it back after each test. */
+    @Before
+    public void keep() {
+        savedCar = StubServer.store().vehicle("1001").deepCopy();
+        for (String l : LISTS) {
+            saved.put(l, StubServer.store().list(l).deepCopy());
+        }
+        InsurenceActivity.mInsureCompanies = null;
+    }
+
+    @After
+    public void restore() {
+        JsonArray cars = StubServer.store().list("vehicles");
+        for (int i = 0; i < cars.size(); i++) {
+            if (cars.get(i) == StubServer.store().vehicle("1001")) {
+                cars.set(i, savedCar);
+            }
+        }
+        for (String l : LISTS) {
+            StubServer.store().data.add(l, saved.get(l));
+        }
+    }
+
+    /** Logs in as the seed's first account (car 1001 current) and waits for its home screen. */
+    private static MainActivity home() {
+        MainActivity main = start(login());
+        waitUntil(() -> AppTestSupport.texts(main).contains("粤B12345"));
+        return main;
+    }
+
+    /** Logs in through the login screen (the stored user the other calls send); returns the next screen. */
+    private static Intent login() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.input_username)).setText(AppTestSupport.MOBILE);
+        ((EditText) login.findViewById(R.id.input_password)).setText(AppTestSupport.PASSWORD);
+        login.findViewById(R.id.login_btn).performClick();
+        return nextStarted(login);
+    }
+
+    /** Taps a home tile and starts the screen it opens. */
+    private static <T extends Activity> T tile(MainActivity main, int id) {
+        main.findViewById(id).performClick();
+        return start(shadowOf(main).getNextStartedActivity());
+    }
+
+    /** The action bar's right button (record list, add, done). */
+    private static void rightAction(Activity a) {
+        a.getActionBar().getCustomView().findViewById(R.id.ab_menu_right_btn).performClick();
+    }
+
+    private static <T extends Activity> T startWith(Class<T> c, String... extras) {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), c);
+        for (int k = 0; k < extras.length; k += 2) {
+            i.putExtra(extras[k], extras[k + 1]);
+        }
+        return start(i);
+    }
+
+    private static void pickDate(View field, LocalDate d) {
+        field.performClick();
+        DatePickerDialog dlg = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dlg.updateDate(d.getYear(), d.getMonthValue() - 1, d.getDayOfMonth());
+        dlg.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppTestSupport.idle();
+    }
+
+    /** Taps a row of the popup list the field opened. */
+    private static void pickFromPopup(View field, String text) {
+        field.performClick();
+        PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView l = listIn(p.getContentView());
+        for (int i = 0; i < l.getCount(); i++) {
+            View row = l.getAdapter().getView(i, null, l);
+            if (((TextView) row).getText().toString().equals(text)) {
+                l.performItemClick(row, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no entry " + text);
+    }
+
+    private static ListView listIn(View v) {
+        if (v instanceof ListView) {
+            return (ListView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                ListView l = listIn(((ViewGroup) v).getChildAt(i));
+                if (l != null) {
+                    return l;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Each row of a list as the texts it shows, joined by " ", once the list has rows. */
+    private static List<String> rows(Activity a, int listId) {
+        ListView l = (ListView) a.findViewById(listId);
+        waitUntil(() -> l.getAdapter() != null && l.getAdapter().getCount() > 0);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < l.getAdapter().getCount(); i++) {
+            out.add(String.join(" ", texts(l.getAdapter().getView(i, null, l))));
+        }
+        return out;
+    }
+
+    private static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        if (v instanceof TextView) {
+            out.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static void type(Activity a, int id, String s) {
+        ((EditText) a.findViewById(id)).setText(s);
+    }
+
+    private static String toastAfter(Runnable r) {
+        ShadowToast.reset();
+        r.run();
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Waits for a screen's first load to end (its progress dialog gone). */
+    private static void loaded() {
+        waitUntil(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && !d.isShowing();
+        });
+    }
+
+    private static String car(String field) {
+        return StubServer.store().vehicle("1001").get(field).getAsString();
+    }
+
+    @Test
+    public void r1InsuranceReminderSavedFromTheHomeTileShowsItsDaysOnTheHomeScreen() {
+        MainActivity main = home();
+        InsurenceActivity ins = tile(main, R.id.insurance_reminder_onclick_area);
+        assertEquals("平安保险", text(ins, R.id.btn_bxgs));
+        assertEquals("2027-04-20", text(ins, R.id.btn_bxdqtime));
+        waitUntil(() -> InsurenceActivity.mInsureCompanies != null);
+        loaded();
+
+        pickFromPopup(ins.findViewById(R.id.btn_bxgs), "太平洋保险");
+        pickDate(ins.findViewById(R.id.btn_bxdqtime), TODAY.plusDays(100));
+        assertEquals("保险提醒设置成功！", toastAfter(() -> ins.findViewById(R.id.btn_bxtx_submit).performClick()));
+        assertTrue(ins.isFinishing());
+        waitUntil(() -> "100".equals(text(main, R.id.carservice_insurance_reminder_val)));
+        assertEquals("太平洋保险", car("insureCompanyName"));
+    }
+
+    @Test
+    public void insuranceRecordsListWithTheirTotalAndAnAddedRecordJoinsThem() {
+        InsurenceActivity ins = startWith(InsurenceActivity.class, "mObjectId", "1001");
+        waitUntil(() -> InsurenceActivity.mInsureCompanies != null);
+        rightAction(ins);
+        InsurenceRecordActivity list = start(nextStarted(ins));
+        assertEquals(List.of("2026-04-20 平安保险 4860.00"), rows(list, R.id.lv_bx_record));
+        assertEquals("4860.00", text(list, R.id.tv_bx_zzc));
+
+        rightAction(list);
+        assertTrue(list.isFinishing());
+        InsurenceRecordAddActivity add = start(nextStarted(list));
+        pickFromPopup(add.findViewById(R.id.btn_add_bxgs), "人保财险");
+        type(add, R.id.et_bxmoney, "1200.5");
+        assertEquals("您还未填写必要信息", toastAfter(() -> rightAction(add)));
+        pickDate(add.findViewById(R.id.btn_add_bxtime), TODAY.plusDays(1));
+        assertEquals("记录日期不能晚于当前日期", toastAfter(() -> rightAction(add)));
+        pickDate(add.findViewById(R.id.btn_add_bxtime), TODAY.minusDays(3));
+        assertEquals("保险记录添加成功", toastAfter(() -> rightAction(add)));
+
+        InsurenceRecordActivity after = start(nextStarted(add));
+        waitUntil(() -> rows(after, R.id.lv_bx_record).size() == 2);
+        assertEquals(TODAY.minusDays(3) + " 人保财险 1200.50", rows(after, R.id.lv_bx_record).get(0));
+        assertEquals("6060.50", text(after, R.id.tv_bx_zzc));
+    }
+
+    @Test
+    public void r2MaintenanceReminderShowsTheLastServiceAndItsSavedDateReachesTheHomeScreen() {
+        MainActivity main = home();
+        MaintenanceActivity m = tile(main, R.id.maintain_reminder_onclick_area);
+        waitUntil(() -> "2026-09-01".equals(text(m, R.id.tv_lasttime)));
+        assertEquals("53300公里", text(m, R.id.tv_lastmileage));
+        assertEquals("680元", text(m, R.id.tv_lastmoney));
+        assertEquals("2000公里", text(m, R.id.btn_mileage));
+
+        pickFromPopup(m.findViewById(R.id.btn_mileage), "5000公里");
+        pickDate(m.findViewById(R.id.btn_nexttime), TODAY.plusDays(30));
+        assertEquals("保养提醒设置成功！", toastAfter(() -> m.findViewById(R.id.btn_yes).performClick()));
+        assertTrue(m.isFinishing());
+        waitUntil(() -> "30".equals(text(main, R.id.carservice_maintain_reminder_val)));
+        assertEquals("5000", car("nextMaintainMileage"));
+    }
+
+    @Test
+    public void maintenanceMileageTakenFromTheHomeScreenIsSavedWhole() {
+        // the server has no remaining mileage of its own, so the home screen's value stays in the field
+        StubServer.store().vehicle("1001").addProperty("nextMaintainMileage", "");
+        MaintenanceActivity m = startWith(MaintenanceActivity.class, "mObjectId", "1001",
+                "mNextMaintainMileage", "5000", "mNextMaintainDate", TODAY.plusDays(20).toString());
+        waitUntil(() -> "2026-09-01".equals(text(m, R.id.tv_lasttime)));
+        assertEquals("保养提醒设置成功！", toastAfter(() -> m.findViewById(R.id.btn_yes).performClick()));
+        assertEquals("5000", car("nextMaintainMileage"));
+    }
+
+    @Test
+    public void reminderDatesBeforeTodayAndEmptyFieldsAreRefusedWithoutSaving() {
+        MaintenanceActivity m = startWith(MaintenanceActivity.class, "mObjectId", "1001");
+        waitUntil(() -> "2026-09-01".equals(text(m, R.id.tv_lasttime)));
+        pickDate(m.findViewById(R.id.btn_nexttime), TODAY.minusDays(1));
+        assertEquals("提醒日期不能早于当前日期", toastAfter(() -> m.findViewById(R.id.btn_yes).performClick()));
+        type(m, R.id.btn_mileage, "公里");
+        assertEquals("您还未填写必要信息", toastAfter(() -> m.findViewById(R.id.btn_yes).performClick()));
+
+        YearInspectActivity y = startWith(YearInspectActivity.class, "mObjectId", "1001");
+        assertEquals("您还未填写必要信息", toastAfter(() -> y.findViewById(R.id.btn_nj_submit).performClick()));
+        pickDate(y.findViewById(R.id.btn_njdqtime), TODAY.minusDays(1));
+        assertEquals("提醒日期不能早于当前日期", toastAfter(() -> y.findViewById(R.id.btn_nj_submit).performClick()));
+
+        InsurenceActivity ins = startWith(InsurenceActivity.class, "mObjectId", "1001");
+        waitUntil(() -> InsurenceActivity.mInsureCompanies != null);
+        loaded();
+        pickDate(ins.findViewById(R.id.btn_bxdqtime), TODAY);
+        assertEquals("您还未填写必要信息", toastAfter(() -> ins.findViewById(R.id.btn_bxtx_submit).performClick()));
+        pickFromPopup(ins.findViewById(R.id.btn_bxgs), "人保财险");
+        pickDate(ins.findViewById(R.id.btn_bxdqtime), TODAY.minusDays(1));
+        assertEquals("提醒日期不能早于当前日期", toastAfter(() -> ins.findViewById(R.id.btn_bxtx_submit).performClick()));
+
+        assertFalse(m.isFinishing() || y.isFinishing() || ins.isFinishing());
+        assertEquals("2027-03-01", car("nextMaintainDate"));
+        assertEquals("2027-05-01", car("nextInspectDate"));
+        assertEquals("2027-04-20", car("nextInsureDate"));
+    }
+
+    @Test
+    public void maintenanceRecordsTotalTheirCostsAndAnAddNeedsAtLeastOneItem() {
+        MaintenanceActivity m = startWith(MaintenanceActivity.class, "mObjectId", "1001");
+        rightAction(m);
+        MaintenanceRecordActivity list = start(nextStarted(m));
+        assertEquals(List.of("2026-09-01 53250 680.00", "2026-03-12 48100 450.00"), rows(list, R.id.lv_by_record));
+        assertEquals("1130.00", text(list, R.id.tv_total_expenditure));
+
+        rightAction(list);
+        MaintenanceRecordAddActivity add = start(nextStarted(list));
+        type(add, R.id.et_bymileage, "56000");
+        type(add, R.id.et_bymoney, "300");
+        assertEquals("您还未填写必要信息", toastAfter(() -> rightAction(add)));
+        pickDate(add.findViewById(R.id.et_bytime), TODAY);
+        assertEquals("至少选择一个保养项目", toastAfter(() -> rightAction(add)));
+        ViewGroup items = (ViewGroup) add.findViewById(R.id.ll_tjjl_byxm);
+        items.getChildAt(0).performClick();
+        items.getChildAt(2).performClick();
+        assertEquals("保养记录添加成功", toastAfter(() -> rightAction(add)));
+
+        MaintenanceRecordActivity after = start(nextStarted(add));
+        waitUntil(() -> rows(after, R.id.lv_by_record).size() == 3);
+        assertEquals(TODAY + " 56000 300.00", rows(after, R.id.lv_by_record).get(0));
+        assertEquals("1430.00", text(after, R.id.tv_total_expenditure));
+        assertEquals("1,3", StubServer.store().find("maintenanceRecords", "date", TODAY.toString()).get("items").getAsString());
+    }
+
+    @Test
+    public void r3InspectionReminderReachesTheHomeScreenAndAnAddedRecordJoinsTheList() {
+        MainActivity main = home();
+        YearInspectActivity y = tile(main, R.id.yearinspect_reminder_onclick_area);
+        assertEquals("2027-05-01", text(y, R.id.btn_njdqtime));
+        pickDate(y.findViewById(R.id.btn_njdqtime), TODAY.plusDays(60));
+        assertEquals("年检提醒设置成功！", toastAfter(() -> y.findViewById(R.id.btn_nj_submit).performClick()));
+        assertTrue(y.isFinishing());
+        waitUntil(() -> "60".equals(text(main, R.id.carservice_yearinspect_reminder_val)));
+
+        YearInspectActivity again = startWith(YearInspectActivity.class, "mObjectId", "1001");
+        rightAction(again);
+        YearInspectRecordActivity list = start(nextStarted(again));
+        assertEquals(List.of("2026-05-01 300.00"), rows(list, R.id.lv_nj_record));
+        rightAction(list);
+        YearInspectAddActivity add = start(nextStarted(list));
+        type(add, R.id.et_njmoney, "280");
+        pickDate(add.findViewById(R.id.et_njtime), TODAY.plusDays(2));
+        assertEquals("记录日期不能晚于当前日期", toastAfter(() -> rightAction(add)));
+        pickDate(add.findViewById(R.id.et_njtime), TODAY.minusDays(1));
+        assertEquals("年检记录添加成功", toastAfter(() -> rightAction(add)));
+        YearInspectRecordActivity after = start(nextStarted(add));
+        waitUntil(() -> rows(after, R.id.lv_nj_record).size() == 2);
+        assertEquals("580.00", text(after, R.id.tv_njfy_zzc));
+    }
+
+    @Test
+    public void r4ViolationQueryFromTheHomeTileListsTheCarsViolations() {
+        MainActivity main = home();
+        ViolationQueryActivity q = tile(main, R.id.insurance_violation_onclick_area);
+        assertEquals("粤", text(q, R.id.tv_add_car_belong_key));
+        assertEquals("B12345", text(q, R.id.add_car_num_et));
+        assertEquals("LFV2A21K0E3000101", text(q, R.id.car_frame_num_et));
+
+        q.findViewById(R.id.btn_check).performClick();
+        Intent next = nextStarted(q);
+        assertEquals(ViolationQueryResultActivity.class.getName(), next.getComponent().getClassName());
+        ViolationQueryResultActivity result = start(next);
+        List<String> rows = rows(result, R.id.lv_wzcx);
+        assertEquals(2, rows.size());
+        assertTrue(rows.get(0).contains("违章地点:深南大道与彩田路交叉口"));
+        assertTrue(rows.get(0).contains("违章原因:机动车违反禁止标线指示的"));
+    }
+
+    @Test
+    public void violationQueryChecksThePlateAndFieldsAndOpensTheAgreement() {
+        login();
+        ViolationQueryActivity q = startWith(ViolationQueryActivity.class, "mObjectId", "1002",
+                "mCarPlateCode", "粤B67890", "mCarFrameCode", "", "mCarEngineCode", "");
+        View check = q.findViewById(R.id.btn_check);
+        type(q, R.id.add_car_num_et, "B6789");
+        assertEquals("车牌号码不合法，请重新输入", toastAfter(check::performClick));
+        type(q, R.id.add_car_num_et, "B67890");
+        assertEquals("车架号不能为空", toastAfter(check::performClick));
+        type(q, R.id.car_frame_num_et, "LFV000");
+        assertEquals("发动机号不能为空", toastAfter(check::performClick));
+        assertNull(shadowOf(q).getNextStartedActivity());
+
+        TextView agreement = (TextView) q.findViewById(R.id.cb_yhxy);
+        android.text.Spanned s = (android.text.Spanned) agreement.getText();
+        s.getSpans(0, s.length(), android.text.style.ClickableSpan.class)[0].onClick(agreement);
+        assertEquals(UseAgreementActivity.class.getName(), nextStarted(q).getComponent().getClassName());
+
+        type(q, R.id.car_eng_num_et, "ENG001");
+        check.performClick();
+        ViolationQueryResultActivity result = start(nextStarted(q));
+        waitUntil(() -> result.findViewById(R.id.tv_nowz).getVisibility() == View.VISIBLE);
+        assertEquals("您的车暂无违章记录", text(result, R.id.tv_nowz));
+    }
+
+    @Test
+    public void pullingARecordListDownReloadsItFromTheServer() {
+        InsurenceRecordActivity list = startWith(InsurenceRecordActivity.class, "mObjectId", "1001");
+        assertEquals(1, rows(list, R.id.lv_bx_record).size());
+        View pull = list.findViewById(R.id.bx_refreshable_view);
+        assertEquals(pull, list.findViewById(R.id.lv_bx_record).getParent());
+
+        JsonObject added = new JsonObject();
+        added.addProperty("id", 99);
+        added.addProperty("objectId", "1001");
+        added.addProperty("date", "2025-04-20");
+        added.addProperty("company", "人保财险");
+        added.addProperty("cost", "4500");
+        StubServer.store().list("insureRecords").add(added);
+        long t = android.os.SystemClock.uptimeMillis();
+        float[] ys = {20, 60, 400, 400};
+        int[] actions = {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE,
+                android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP};
+        for (int k = 0; k < ys.length; k++) {
+            pull.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + k * 50, actions[k], 50, ys[k], 0));
+        }
+        waitUntil(() -> rows(list, R.id.lv_bx_record).size() == 2);
+        assertEquals("9360.00", text(list, R.id.tv_bx_zzc));
+        waitUntil(() -> list.findViewById(R.id.tv_bx_nomore).getVisibility() == View.VISIBLE);
+    }
+}
