@@ -378,4 +378,28 @@ public class CarManJobsTest {
         CarManUpdateInfoActivity form = start(shadowOf(list).getNextStartedActivity());
         assertEquals(viewTexts(row).get(0).substring(1), text(form, R.id.add_car_num_et));
     }
+
+    @Test
+    public void longPressDeletesACarAfterConfirmingAndTheListShowsItGone() {
+        String mobile = newAccountWithoutCar();
+        JsonObject car = StubServer.store().vehicle("1003").deepCopy();
+        car.addProperty("objectId", "1903");
+        car.addProperty("name", "粤B19030");
+        StubServer.store().list("vehicles").add(car);
+        StubServer.store().account(mobile).getAsJsonArray("objectIds").add("1903");
+        login(mobile, "654321");
+
+        Activity list = start(new Intent(org.robolectric.RuntimeEnvironment.getApplication(), CarManagementActivity.class));
+        ListView l = (ListView) list.findViewById(R.id.car_management_list);
+        waitUntil(() -> l.getAdapter().getCount() > 1);
+        View row = l.getAdapter().getView(0, null, l);
+        l.getOnItemLongClickListener().onItemLongClick(l, row, 0, 0);
+        assertTrue(dialogText().contains("确定要删除车辆“粤B19030”吗?"));
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppTestSupport.idle();
+        waitUntil(() -> "删除成功!".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil(() -> list.findViewById(R.id.car_management_empty).getVisibility() == View.VISIBLE);
+        assertEquals("您还没有车辆，点击右上角添加", text(list, R.id.car_management_empty));
+        assertNull(StubServer.store().vehicle("1903"));
+    }
 }
