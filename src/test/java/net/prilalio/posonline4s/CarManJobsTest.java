@@ -221,11 +221,15 @@ public class CarManJobsTest {
         ((EditText) a.findViewById(id)).setText(s);
     }
 
-    private static String toastAfter(Runnable r) {
+    /** Runs the step and waits for the toast it should show (others, e.g. from earlier screens' replies, may follow). */
+    private static void toastAfter(String expected, Runnable r) {
         ShadowToast.reset();
         r.run();
-        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-        return ShadowToast.getTextOfLatestToast();
+        try {
+            waitUntil(() -> ShadowToast.showedToast(expected));
+        } catch (AssertionError e) {
+            throw new AssertionError("no toast " + expected + ", last: " + ShadowToast.getTextOfLatestToast());
+        }
     }
 
     private static String dialogText() {
@@ -249,7 +253,7 @@ public class CarManJobsTest {
         waitUntil(() -> FREE_IMEI.equals(text(form, R.id.tv_device_qrcode)));
         choosePrefix(form, "粤");
         type(form, R.id.add_car_num_et, "B77777");
-        assertEquals("添加成功!", toastAfter(() -> form.findViewById(R.id.btn_finish).performClick()));
+        toastAfter("添加成功!", () -> form.findViewById(R.id.btn_finish).performClick());
 
         Intent home = nextStarted(form);
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
@@ -274,7 +278,7 @@ public class CarManJobsTest {
 
         // the manual entry hands the IMEI back to the form (CLEAR_TOP), which verifies it again
         CarManManualInputIMEIActivity manual = start(new Intent(form, CarManManualInputIMEIActivity.class));
-        assertEquals("请填写设备IEMI号码！", toastAfter(() -> manual.findViewById(R.id.btn_finish).performClick()));
+        toastAfter("请填写设备IEMI号码！", () -> manual.findViewById(R.id.btn_finish).performClick());
         type(manual, R.id.device_imei_et, "860000000000101");
         manual.findViewById(R.id.btn_finish).performClick();
         Intent back = shadowOf(manual).getNextStartedActivity();
@@ -286,7 +290,7 @@ public class CarManJobsTest {
         // nothing is submitted without a verified device
         deliver(ctl, pickType(form, "本田", "雅阁", "2.0L 舒适版"));
         type(form, R.id.add_car_num_et, "A12345");
-        assertEquals("请填写设备IMEI号码!", toastAfter(() -> form.findViewById(R.id.btn_finish).performClick()));
+        toastAfter("请填写设备IMEI号码!", () -> form.findViewById(R.id.btn_finish).performClick());
         assertNull(shadowOf(form).getNextStartedActivity());
     }
 
@@ -300,18 +304,18 @@ public class CarManJobsTest {
         View finish = form.findViewById(R.id.btn_finish);
 
         type(form, R.id.add_car_num_et, "B12345");
-        assertEquals("请选择汽车品牌!", toastAfter(finish::performClick));
+        toastAfter("请选择汽车品牌!", finish::performClick);
         deliver(ctl, pickType(form, "丰田", "卡罗拉", "1.6L 自动GL"));
         type(form, R.id.add_car_num_et, " ");
-        assertEquals("请填写车牌号码!", toastAfter(finish::performClick));
+        toastAfter("请填写车牌号码!", finish::performClick);
         type(form, R.id.add_car_num_et, "B12345");
         scan(form, "860000000000105");
         waitUntil(() -> "860000000000105".equals(text(form, R.id.tv_device_qrcode)));
         type(form, R.id.add_car_framecode_et, "12345");
-        assertEquals("车架号码长度不够，请重新输入!", toastAfter(finish::performClick));
+        toastAfter("车架号码长度不够，请重新输入!", finish::performClick);
         type(form, R.id.add_car_framecode_et, "123456");
         type(form, R.id.add_car_engcode_et, "E1");
-        assertEquals("发动机号码长度不够，请重新输入!", toastAfter(finish::performClick));
+        toastAfter("发动机号码长度不够，请重新输入!", finish::performClick);
         assertNull(shadowOf(form).getNextStartedActivity());
 
         form.onBackPressed();
@@ -338,7 +342,7 @@ public class CarManJobsTest {
         deliver(ctl, pickType(form, "大众", "帕萨特", "1.8T 尊荣版"));
         assertEquals("大众 - 帕萨特", text(form, R.id.tv_car_brand_seriers));
         type(form, R.id.add_car_num_et, "B88888");
-        assertEquals("修改成功!", toastAfter(() -> form.findViewById(R.id.btn_finish).performClick()));
+        toastAfter("修改成功!", () -> form.findViewById(R.id.btn_finish).performClick());
         assertTrue(form.isFinishing());
 
         // the update broadcast makes the home screen reload the stored car
@@ -356,10 +360,10 @@ public class CarManJobsTest {
         View finish = form.findViewById(R.id.btn_finish);
 
         ((TextView) form.findViewById(R.id.tv_car_brought_date)).setText(java.time.LocalDate.now().plusDays(1).toString());
-        assertEquals("购买时间不能晚于当前日期，请重新输入!", toastAfter(finish::performClick));
+        toastAfter("购买时间不能晚于当前日期，请重新输入!", finish::performClick);
         ((TextView) form.findViewById(R.id.tv_car_brought_date)).setText(java.time.LocalDate.now().toString());
         type(form, R.id.add_car_engcode_et, "EA21");
-        assertEquals("发动机号码长度不够，请重新输入!", toastAfter(finish::performClick));
+        toastAfter("发动机号码长度不够，请重新输入!", finish::performClick);
         assertFalse(form.isFinishing());
         assertEquals("粤B12345", StubServer.store().vehicle("1001").get("name").getAsString());
     }

@@ -200,11 +200,15 @@ public class RecordJobsTest {
         ((EditText) a.findViewById(id)).setText(s);
     }
 
-    private static String toastAfter(Runnable r) {
+    /** Runs the step and waits for the toast it should show (others, e.g. from earlier screens' replies, may follow). */
+    private static void toastAfter(String expected, Runnable r) {
         ShadowToast.reset();
         r.run();
-        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-        return ShadowToast.getTextOfLatestToast();
+        try {
+            waitUntil(() -> ShadowToast.showedToast(expected));
+        } catch (AssertionError e) {
+            throw new AssertionError("no toast " + expected + ", last: " + ShadowToast.getTextOfLatestToast());
+        }
     }
 
     /** Waits for a screen's first load to end (its progress dialog gone). */
@@ -230,7 +234,7 @@ public class RecordJobsTest {
 
         pickFromPopup(ins.findViewById(R.id.btn_bxgs), "太平洋保险");
         pickDate(ins.findViewById(R.id.btn_bxdqtime), TODAY.plusDays(100));
-        assertEquals("保险提醒设置成功！", toastAfter(() -> ins.findViewById(R.id.btn_bxtx_submit).performClick()));
+        toastAfter("保险提醒设置成功！", () -> ins.findViewById(R.id.btn_bxtx_submit).performClick());
         assertTrue(ins.isFinishing());
         waitUntil(() -> "100".equals(text(main, R.id.carservice_insurance_reminder_val)));
         assertEquals("太平洋保险", car("insureCompanyName"));
@@ -250,11 +254,11 @@ public class RecordJobsTest {
         InsurenceRecordAddActivity add = start(nextStarted(list));
         pickFromPopup(add.findViewById(R.id.btn_add_bxgs), "人保财险");
         type(add, R.id.et_bxmoney, "1200.5");
-        assertEquals("您还未填写必要信息", toastAfter(() -> rightAction(add)));
+        toastAfter("您还未填写必要信息", () -> rightAction(add));
         pickDate(add.findViewById(R.id.btn_add_bxtime), TODAY.plusDays(1));
-        assertEquals("记录日期不能晚于当前日期", toastAfter(() -> rightAction(add)));
+        toastAfter("记录日期不能晚于当前日期", () -> rightAction(add));
         pickDate(add.findViewById(R.id.btn_add_bxtime), TODAY.minusDays(3));
-        assertEquals("保险记录添加成功", toastAfter(() -> rightAction(add)));
+        toastAfter("保险记录添加成功", () -> rightAction(add));
 
         InsurenceRecordActivity after = start(nextStarted(add));
         waitUntil(() -> rows(after, R.id.lv_bx_record).size() == 2);
@@ -273,7 +277,7 @@ public class RecordJobsTest {
 
         pickFromPopup(m.findViewById(R.id.btn_mileage), "5000公里");
         pickDate(m.findViewById(R.id.btn_nexttime), TODAY.plusDays(30));
-        assertEquals("保养提醒设置成功！", toastAfter(() -> m.findViewById(R.id.btn_yes).performClick()));
+        toastAfter("保养提醒设置成功！", () -> m.findViewById(R.id.btn_yes).performClick());
         assertTrue(m.isFinishing());
         waitUntil(() -> "30".equals(text(main, R.id.carservice_maintain_reminder_val)));
         assertEquals("5000", car("nextMaintainMileage"));
@@ -286,7 +290,7 @@ public class RecordJobsTest {
         MaintenanceActivity m = startWith(MaintenanceActivity.class, "mObjectId", "1001",
                 "mNextMaintainMileage", "5000", "mNextMaintainDate", TODAY.plusDays(20).toString());
         waitUntil(() -> "2026-09-01".equals(text(m, R.id.tv_lasttime)));
-        assertEquals("保养提醒设置成功！", toastAfter(() -> m.findViewById(R.id.btn_yes).performClick()));
+        toastAfter("保养提醒设置成功！", () -> m.findViewById(R.id.btn_yes).performClick());
         assertEquals("5000", car("nextMaintainMileage"));
     }
 
@@ -295,23 +299,23 @@ public class RecordJobsTest {
         MaintenanceActivity m = startWith(MaintenanceActivity.class, "mObjectId", "1001");
         waitUntil(() -> "2026-09-01".equals(text(m, R.id.tv_lasttime)));
         pickDate(m.findViewById(R.id.btn_nexttime), TODAY.minusDays(1));
-        assertEquals("提醒日期不能早于当前日期", toastAfter(() -> m.findViewById(R.id.btn_yes).performClick()));
+        toastAfter("提醒日期不能早于当前日期", () -> m.findViewById(R.id.btn_yes).performClick());
         type(m, R.id.btn_mileage, "公里");
-        assertEquals("您还未填写必要信息", toastAfter(() -> m.findViewById(R.id.btn_yes).performClick()));
+        toastAfter("您还未填写必要信息", () -> m.findViewById(R.id.btn_yes).performClick());
 
         YearInspectActivity y = startWith(YearInspectActivity.class, "mObjectId", "1001");
-        assertEquals("您还未填写必要信息", toastAfter(() -> y.findViewById(R.id.btn_nj_submit).performClick()));
+        toastAfter("您还未填写必要信息", () -> y.findViewById(R.id.btn_nj_submit).performClick());
         pickDate(y.findViewById(R.id.btn_njdqtime), TODAY.minusDays(1));
-        assertEquals("提醒日期不能早于当前日期", toastAfter(() -> y.findViewById(R.id.btn_nj_submit).performClick()));
+        toastAfter("提醒日期不能早于当前日期", () -> y.findViewById(R.id.btn_nj_submit).performClick());
 
         InsurenceActivity ins = startWith(InsurenceActivity.class, "mObjectId", "1001");
         waitUntil(() -> InsurenceActivity.mInsureCompanies != null);
         loaded();
         pickDate(ins.findViewById(R.id.btn_bxdqtime), TODAY);
-        assertEquals("您还未填写必要信息", toastAfter(() -> ins.findViewById(R.id.btn_bxtx_submit).performClick()));
+        toastAfter("您还未填写必要信息", () -> ins.findViewById(R.id.btn_bxtx_submit).performClick());
         pickFromPopup(ins.findViewById(R.id.btn_bxgs), "人保财险");
         pickDate(ins.findViewById(R.id.btn_bxdqtime), TODAY.minusDays(1));
-        assertEquals("提醒日期不能早于当前日期", toastAfter(() -> ins.findViewById(R.id.btn_bxtx_submit).performClick()));
+        toastAfter("提醒日期不能早于当前日期", () -> ins.findViewById(R.id.btn_bxtx_submit).performClick());
 
         assertFalse(m.isFinishing() || y.isFinishing() || ins.isFinishing());
         assertEquals("2027-03-01", car("nextMaintainDate"));
@@ -331,13 +335,13 @@ public class RecordJobsTest {
         MaintenanceRecordAddActivity add = start(nextStarted(list));
         type(add, R.id.et_bymileage, "56000");
         type(add, R.id.et_bymoney, "300");
-        assertEquals("您还未填写必要信息", toastAfter(() -> rightAction(add)));
+        toastAfter("您还未填写必要信息", () -> rightAction(add));
         pickDate(add.findViewById(R.id.et_bytime), TODAY);
-        assertEquals("至少选择一个保养项目", toastAfter(() -> rightAction(add)));
+        toastAfter("至少选择一个保养项目", () -> rightAction(add));
         ViewGroup items = (ViewGroup) add.findViewById(R.id.ll_tjjl_byxm);
         items.getChildAt(0).performClick();
         items.getChildAt(2).performClick();
-        assertEquals("保养记录添加成功", toastAfter(() -> rightAction(add)));
+        toastAfter("保养记录添加成功", () -> rightAction(add));
 
         MaintenanceRecordActivity after = start(nextStarted(add));
         waitUntil(() -> rows(after, R.id.lv_by_record).size() == 3);
@@ -352,7 +356,7 @@ public class RecordJobsTest {
         YearInspectActivity y = tile(main, R.id.yearinspect_reminder_onclick_area);
         assertEquals("2027-05-01", text(y, R.id.btn_njdqtime));
         pickDate(y.findViewById(R.id.btn_njdqtime), TODAY.plusDays(60));
-        assertEquals("年检提醒设置成功！", toastAfter(() -> y.findViewById(R.id.btn_nj_submit).performClick()));
+        toastAfter("年检提醒设置成功！", () -> y.findViewById(R.id.btn_nj_submit).performClick());
         assertTrue(y.isFinishing());
         waitUntil(() -> "60".equals(text(main, R.id.carservice_yearinspect_reminder_val)));
 
@@ -364,9 +368,9 @@ public class RecordJobsTest {
         YearInspectAddActivity add = start(nextStarted(list));
         type(add, R.id.et_njmoney, "280");
         pickDate(add.findViewById(R.id.et_njtime), TODAY.plusDays(2));
-        assertEquals("记录日期不能晚于当前日期", toastAfter(() -> rightAction(add)));
+        toastAfter("记录日期不能晚于当前日期", () -> rightAction(add));
         pickDate(add.findViewById(R.id.et_njtime), TODAY.minusDays(1));
-        assertEquals("年检记录添加成功", toastAfter(() -> rightAction(add)));
+        toastAfter("年检记录添加成功", () -> rightAction(add));
         YearInspectRecordActivity after = start(nextStarted(add));
         waitUntil(() -> rows(after, R.id.lv_nj_record).size() == 2);
         assertEquals("580.00", text(after, R.id.tv_njfy_zzc));
@@ -397,11 +401,11 @@ public class RecordJobsTest {
                 "mCarPlateCode", "粤B67890", "mCarFrameCode", "", "mCarEngineCode", "");
         View check = q.findViewById(R.id.btn_check);
         type(q, R.id.add_car_num_et, "B6789");
-        assertEquals("车牌号码不合法，请重新输入", toastAfter(check::performClick));
+        toastAfter("车牌号码不合法，请重新输入", check::performClick);
         type(q, R.id.add_car_num_et, "B67890");
-        assertEquals("车架号不能为空", toastAfter(check::performClick));
+        toastAfter("车架号不能为空", check::performClick);
         type(q, R.id.car_frame_num_et, "LFV000");
-        assertEquals("发动机号不能为空", toastAfter(check::performClick));
+        toastAfter("发动机号不能为空", check::performClick);
         assertNull(shadowOf(q).getNextStartedActivity());
 
         TextView agreement = (TextView) q.findViewById(R.id.cb_yhxy);
