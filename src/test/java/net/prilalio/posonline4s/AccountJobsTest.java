@@ -1,0 +1,225 @@
+package net.prilalio.posonline4s;
+
+import static net.prilalio.posonline4s.AppTestSupport.MOBILE;
+import static net.prilalio.posonline4s.AppTestSupport.PASSWORD;
+import static net.prilalio.posonline4s.AppTestSupport.nextStarted;
+import static net.prilalio.posonline4s.AppTestSupport.start;
+import static net.prilalio.posonline4s.AppTestSupport.texts;
+import static net.prilalio.posonline4s.AppTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.ViewGroup;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.google.gson.JsonObject;
+import com.privilin.posonline4s.baidu.R;
+
+import net.prilalio.posonline4s.pref.SettingsPref;
+import net.prilalio.posonline4s.ui.CarManAddCarActivity;
+import net.prilalio.posonline4s.ui.FindPwdActivity;
+import net.prilalio.posonline4s.ui.MainActivity;
+import net.prilalio.posonline4s.ui.SetNewPwdActivity;
+import net.prilalio.posonline4s.ui.SettingsActivity;
+import net.prilalio.posonline4s.ui.UpdatePasswordActivity;
+import net.prilalio.posonline4s.ui.LoginActivity;
+import net.prilalio.posonline4s.ui.RegisterActivity;
+import net.prilalio.posonline4s.ui.SetUserInfoActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+/** Jobs A1–A15: account, home extras, side menu, settings and push. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest {
+    @BeforeClass
+    public static void server() {
+        AppTestSupport.server();
+    }
+
+    // ---- helpers --------------------------------------------------------------------------------
+
+    private static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    private static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+    }
+
+    private static String toastAfter(Runnable action) {
+        ShadowToast.reset();
+        action.run();
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The code the SMS gateway of the server replacement sent to a phone. */
+    private static String smsCode(String mobile) {
+        synchronized (StubServer.store()) {
+            JsonObject c = StubServer.store().find("verifyCodes", "mobile", mobile);
+            return c == null ? null : c.get("code").getAsString();
+        }
+    }
+
+    private static LoginActivity typeAndLogin(String mobile, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.input_username, mobile);
+        type(login, R.id.input_password, password);
+        click(login, R.id.login_btn);
+        return login;
+    }
+
+    /** A fresh account of its own on the server (so tests that change it don't touch the seed). */
+    private static String newAccount(String mobile, String password, boolean withVehicles) {
+        synchronized (StubServer.store()) {
+            JsonObject a = StubServer.store().account(withVehicles ? MOBILE : "13800000002").deepCopy();
+            int id = StubServer.store().nextId("accounts", "userId");
+            a.addProperty("userId", String.valueOf(id));
+            a.addProperty("mobile", mobile);
+            a.addProperty("password", password);
+            a.remove("pwdMd5");
+            a.addProperty("token", "tk-" + id);
+            a.addProperty("alias", "用户" + id);
+            StubServer.store().list("accounts").add(a);
+        }
+        return mobile;
+    }
+
+    /** Logs in through the login screen and opens the home screen it leads to. */
+    private static MainActivity home(String mobile, String password) {
+        MainActivity main = next(typeAndLogin(mobile, password), MainActivity.class);
+        waitUntil(() -> texts(main).contains("粤B12345"));
+        return main;
+    }
+
+    private static AlertDialog dialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static <T extends Activity> T next(Activity from, Class<T> expected) {
+        Intent i = nextStarted(from);
+        assertEquals(expected.getName(), i.getComponent().getClassName());
+        return start(i);
+    }
+
+    // ---- A1 register, then profile, then add a car ------------------------------------------------
+
+    @Test
+    public void a1RegisterThenProfileThenAddCarAndTheNewAccountLogsIn() {
+        String mobile = "13911110001";
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        click(login, R.id.home_bn_regist);
+        RegisterActivity reg = next(login, RegisterActivity.class);
+        type(reg, R.id.et_tel_num, mobile);
+        assertEquals(reg.getString(R.string.regist_num_result_success, mobile),
+                toastAfter(() -> click(reg, R.id.rl_btn_get_verify_code)));
+        type(reg, R.id.et_verify_code, smsCode(mobile));
+        type(reg, R.id.et_pwd, "abc123");
+        click(reg, R.id.tv_btn_reg);
+        SetUserInfoActivity info = next(reg, SetUserInfoActivity.class);
+        type(info, R.id.et_nickname, "新司机");
+        click(info, R.id.tv_btn_reg);
+        next(info, CarManAddCarActivity.class);
+        synchronized (StubServer.store()) {
+            assertEquals("新司机", StubServer.store().account(mobile).get("alias").getAsString());
+        }
+
+        assertEquals("您还没有车辆，请添加车辆!", toastAfter(() -> typeAndLogin(mobile, "abc123")));
+    }
+
+    // ---- A2 reset a forgotten password ------------------------------------------------------------
+
+    @Test
+    public void a2ResetPasswordBySmsAndTheNewOneIsTheOneThatWorks() {
+        String mobile = newAccount("13911110002", "111111", false);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        click(login, R.id.tv_forget_pwd);
+        FindPwdActivity find = next(login, FindPwdActivity.class);
+        type(find, R.id.et_account, mobile);
+        click(find, R.id.tv_btn_account_confirm);
+        Intent i = nextStarted(find);
+        ShadowToast.reset();
+        SetNewPwdActivity set = start(i);
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(set.getString(R.string.regist_num_result_success, mobile), ShadowToast.getTextOfLatestToast());
+        type(set, R.id.et_verify_code, smsCode(mobile));
+        type(set, R.id.et_pwd, "222222");
+        click(set, R.id.tv_btn_confirm);
+        assertEquals(LoginActivity.class.getName(), nextStarted(set).getComponent().getClassName());
+
+        assertEquals("用户名或密码错误", toastAfter(() -> typeAndLogin(mobile, "111111")));
+        assertEquals("您还没有车辆，请添加车辆!", toastAfter(() -> typeAndLogin(mobile, "222222")));
+    }
+
+    // ---- A3 log out ------------------------------------------------------------------------------
+
+    @Test
+    public void a3LogOutFromSettingsLeadsToLoginAndTheNextStartStaysThere() {
+        MainActivity main = home(MOBILE, PASSWORD);
+        click(main, R.id.setting);
+        SettingsActivity settings = next(main, SettingsActivity.class);
+        assertTrue(texts(settings).contains("注销登陆(账号:" + MOBILE + ")"));
+        click(settings, R.id.btn_logout);
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(LoginActivity.class.getName(), nextStarted(settings).getComponent().getClassName());
+        Activity splash = Robolectric.buildActivity(net.prilalio.posonline4s.ui.SplashActivity.class).setup().get();
+        assertEquals(LoginActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
+    }
+
+    // ---- A4 change password ----------------------------------------------------------------------
+
+    @Test
+    public void a4ChangePasswordThenOnlyTheNewOneLogsIn() {
+        String mobile = newAccount("13911110004", "444444", true);
+        MainActivity main = home(mobile, "444444");
+        click(main, R.id.setting);
+        SettingsActivity settings = next(main, SettingsActivity.class);
+        click(settings, R.id.rl_change_pwd);
+        UpdatePasswordActivity upd = next(settings, UpdatePasswordActivity.class);
+        type(upd, R.id.et_yumima, "444444");
+        type(upd, R.id.et_xmima, "555555");
+        type(upd, R.id.et_cfxmima, "555555");
+        assertEquals("修改成功，请重新登录", toastAfter(() -> click(upd, R.id.btn_submit)));
+        assertEquals(LoginActivity.class.getName(), nextStarted(upd).getComponent().getClassName());
+
+        assertEquals("用户名或密码错误", toastAfter(() -> typeAndLogin(mobile, "444444")));
+        home(mobile, "555555");
+    }
+
+    // ---- A11 app settings ------------------------------------------------------------------------
+
+    @Test
+    public void a11SettingsPickIntervalAndRowsAndSaveSatelliteOnLeaving() {
+        MainActivity main = home(MOBILE, PASSWORD);
+        click(main, R.id.setting);
+        SettingsActivity settings = next(main, SettingsActivity.class);
+        click(settings, R.id.rl_map_refresh_interval);
+        ViewGroup picker = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.tv_last_info).getParent();
+        picker.getChildAt(4).performClick();
+        assertTrue(texts(settings).contains("60秒"));
+        click(settings, R.id.rl_list_item_count);
+        picker = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.tv_last_info).getParent();
+        picker.getChildAt(2).performClick();
+        assertTrue(texts(settings).contains("20行"));
+        click(settings, R.id.sb_map_satellite);
+        assertEquals("暂不可用！", toastAfter(() -> click(settings, R.id.rl_clear_cache)));
+        settings.onBackPressed();
+        SettingsPref prefs = SettingsPref.getInstance();
+        assertEquals(60, prefs.getRefreshTimeInterval());
+        assertEquals(20, prefs.getPageSize());
+        assertTrue(prefs.isMapSatellite());
+    }
+}
