@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -103,6 +104,30 @@ public class AccountJobsTest {
         MainActivity main = next(typeAndLogin(mobile, password), MainActivity.class);
         waitUntil(() -> texts(main).contains("粤B12345"));
         return main;
+    }
+
+    /** Opens the side menu with the user-centre button of the home action bar. */
+    private static MainActivity openMenu(MainActivity main) {
+        click(main, R.id.menu_btn_user_center);
+        assertTrue(main.getSlidingMenu().isMenuShowing());
+        return main;
+    }
+
+    private static java.util.List<String> dialogTexts(android.app.Dialog d) {
+        java.util.List<String> out = new java.util.ArrayList<>();
+        collect(d.getWindow().getDecorView(), out);
+        return out;
+    }
+
+    private static void collect(android.view.View v, java.util.List<String> out) {
+        if (v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().length() > 0) {
+            out.add(((android.widget.TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
     }
 
     private static AlertDialog dialog() {
@@ -221,5 +246,63 @@ public class AccountJobsTest {
         assertEquals(60, prefs.getRefreshTimeInterval());
         assertEquals(20, prefs.getPageSize());
         assertTrue(prefs.isMapSatellite());
+    }
+
+    // ---- A5 nickname and avatar --------------------------------------------------------------------
+
+    @Test
+    public void a5NewNicknameAndAvatarFromTheAlbumAreStoredAndShownInTheMenu() throws Exception {
+        String mobile = newAccount("13911110005", "555555", true);
+        MainActivity main = openMenu(home(mobile, "555555"));
+        waitUntil(() -> texts(main).contains(alias(mobile)));
+        click(main, R.id.avatar);
+        SetUserInfoActivity info = next(main, SetUserInfoActivity.class);
+        assertEquals(alias(mobile), ((EditText) info.findViewById(R.id.et_nickname)).getText().toString());
+        click(info, R.id.avatar);
+        android.widget.PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        picker.getContentView().findViewById(R.id.tv_from_local_album).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        Intent album = shadowOf(info).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, album.getAction());
+
+        java.io.File png = java.io.File.createTempFile("avatar", ".png");
+        android.graphics.Bitmap.createBitmap(64, 64, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, new java.io.FileOutputStream(png));
+        shadowOf(info).receiveResult(album, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(png)));
+        Activity crop = next(info, net.prilalio.posonline4s.ui.AvatarCropActivity.class);
+        click(crop, R.id.btn_done);
+        AppTestSupport.idle();
+        type(info, R.id.et_nickname, "新昵称");
+        click(info, R.id.tv_btn_reg);
+        waitUntil(info::isFinishing);
+        synchronized (StubServer.store()) {
+            assertTrue(StubServer.store().account(mobile).get("photo").getAsString().contains("userphoto.aspx"));
+        }
+        waitUntil(() -> texts(main).contains("新昵称"));
+    }
+
+    private static String alias(String mobile) {
+        synchronized (StubServer.store()) {
+            return StubServer.store().account(mobile).get("alias").getAsString();
+        }
+    }
+
+    // ---- A10 side menu -----------------------------------------------------------------------------
+
+    @Test
+    public void a10SideMenuShowsTheUserAndLeadsToEachScreen() {
+        MainActivity main = openMenu(home(MOBILE, PASSWORD));
+        waitUntil(() -> texts(main).contains("老王"));
+        assertTrue(texts(main).contains("我的等级: 3"));
+        int[] items = {R.id.feedback, R.id.myMsg, R.id.objectList, R.id.carManagement, R.id.myRoadBook, R.id.setting};
+        String[] screens = {"FeedBackActivity", "MessageReminderActivity", "ObjectListActivityGroup",
+            "CarManagementActivity", "MyRoadBookActivity", "SettingsActivity"};
+        for (int i = 0; i < items.length; i++) {
+            click(main, items[i]);
+            assertEquals("net.prilalio.posonline4s.ui." + screens[i],
+                    nextStarted(main).getComponent().getClassName());
+        }
+        click(main, R.id.carFriendsInteraction);
+        assertTrue(dialogTexts(ShadowDialog.getLatestDialog()).contains("该功能暂未开放，敬请期待！"));
     }
 }
