@@ -305,4 +305,70 @@ public class AccountJobsTest {
         click(main, R.id.carFriendsInteraction);
         assertTrue(dialogTexts(ShadowDialog.getLatestDialog()).contains("该功能暂未开放，敬请期待！"));
     }
+
+    // ---- A6 weather card ---------------------------------------------------------------------------
+
+    private static void deviceAt(double lat, double lon) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        android.location.LocationManager lm = (android.location.LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.LOCATION_SERVICE);
+        android.location.Location l = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lon);
+        l.setTime(System.currentTimeMillis());
+        shadowOf(lm).simulateLocation(l);
+    }
+
+    @Test
+    public void a6WeatherCardShowsTheWeatherWhereTheDeviceIs() {
+        deviceAt(22.54, 114.05);
+        MainActivity main = home(MOBILE, PASSWORD);
+        waitUntil(() -> texts(main).contains("深圳"));
+        assertTrue(texts(main).contains("16℃~23℃"));
+        assertTrue(texts(main).contains("适宜洗车"));
+    }
+
+    @Test
+    public void a6NoWeatherForThePlaceHidesTheCardAndSaysSo() {
+        deviceAt(-33.9, 18.4);
+        ShadowToast.reset();
+        MainActivity main = home(MOBILE, PASSWORD);
+        waitUntil(() -> main.getString(R.string.get_weather_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(android.view.View.GONE, main.findViewById(R.id.ll_weather).getVisibility());
+    }
+
+    // ---- A7 unread messages and the message list ---------------------------------------------------
+
+    @Test
+    public void a7UnreadCountInTheMenuThenReadingAKindLowersIt() {
+        java.util.Map<JsonObject, String> readBefore = new java.util.HashMap<>();
+        synchronized (StubServer.store()) {
+            for (com.google.gson.JsonElement e : StubServer.store().list("messages")) {
+                readBefore.put(e.getAsJsonObject(), e.getAsJsonObject().get("read").getAsString());
+            }
+        }
+        try {
+            MainActivity main = openMenu(home(MOBILE, PASSWORD));
+            android.widget.TextView count = (android.widget.TextView) main.findViewById(R.id.tv_my_msg_count);
+            waitUntil(() -> count.isShown() && "4".equals(count.getText().toString()));
+            click(main, R.id.myMsg);
+            org.robolectric.shadows.ShadowActivity.IntentForResult req = shadowOf(main).getNextStartedActivityForResult();
+            assertEquals(900, req.requestCode);
+            Activity box = start(req.intent);
+            waitUntil(() -> texts(box).contains("点火提醒") && texts(box).contains("1"));
+            android.widget.ListView list = (android.widget.ListView) box.findViewById(R.id.message_reminder_list);
+            list.performItemClick(list.getChildAt(0), 0, 0);
+            waitUntil(() -> texts(box).contains("粤B12345，【车辆启动】"));
+            assertTrue(texts(box).contains("深圳市龙华区民治大道"));
+            box.onBackPressed();
+            box.finish();
+            shadowOf(main).receiveResult(req.intent, shadowOf(box).getResultCode(), null);
+            waitUntil(() -> "3".equals(count.getText().toString()));
+        } finally {
+            synchronized (StubServer.store()) {
+                readBefore.forEach((m, r) -> m.addProperty("read", r));
+            }
+        }
+    }
 }
