@@ -21,7 +21,9 @@ import com.google.gson.JsonObject;
 import com.privilin.posonline4s.baidu.R;
 
 import net.prilalio.posonline4s.pref.SettingsPref;
+import net.prilalio.posonline4s.ui.AboutActivity;
 import net.prilalio.posonline4s.ui.CarManAddCarActivity;
+import net.prilalio.posonline4s.ui.PushMsgDetailActivity;
 import net.prilalio.posonline4s.ui.FindPwdActivity;
 import net.prilalio.posonline4s.ui.MainActivity;
 import net.prilalio.posonline4s.ui.SetNewPwdActivity;
@@ -131,7 +133,7 @@ public class AccountJobsTest {
     }
 
     private static AlertDialog dialog() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
+        return org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
     }
 
     private static <T extends Activity> T next(Activity from, Class<T> expected) {
@@ -370,5 +372,125 @@ public class AccountJobsTest {
                 readBefore.forEach((m, r) -> m.addProperty("read", r));
             }
         }
+    }
+
+    // ---- A8 update check -------------------------------------------------------------------------
+
+    /** Runs the action while the server publishes the given version, then restores the seed's. */
+    private static void withPublishedVersion(String version, Runnable action) {
+        JsonObject v;
+        String before;
+        synchronized (StubServer.store()) {
+            v = StubServer.store().data.getAsJsonObject("softVersion");
+            before = v.get("version").getAsString();
+            v.addProperty("version", version);
+        }
+        try {
+            action.run();
+        } finally {
+            synchronized (StubServer.store()) {
+                v.addProperty("version", before);
+            }
+        }
+    }
+
+    private static AboutActivity about(MainActivity main) {
+        click(openMenu(main), R.id.setting);
+        SettingsActivity settings = next(main, SettingsActivity.class);
+        click(settings, R.id.rl_about);
+        return next(settings, AboutActivity.class);
+    }
+
+    @Test
+    public void a8NewerVersionIsOfferedOnHomeAndInAbout() {
+        withPublishedVersion("1.0.1", () -> {
+            MainActivity main = home(MOBILE, PASSWORD);
+            waitUntil(() -> dialog() != null && dialog().isShowing());
+            assertTrue(dialogTexts(dialog()).get(1).startsWith("最新版本号：1.0.1"));
+            dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+
+            AboutActivity about = about(main);
+            waitUntil(() -> texts(about).contains("发现新版: v1.0.1"));
+            click(about, R.id.rl_check_update);
+            assertTrue(dialogTexts(dialog()).get(1).startsWith("最新版本号：1.0.1"));
+            assertEquals("未检测到sd卡，请插入sd卡后再进行更新",
+                    toastAfter(() -> dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()));
+        });
+    }
+
+    @Test
+    public void a8SameVersionIsLatestAndNothingIsOffered() {
+        MainActivity main = home(MOBILE, PASSWORD);
+        AboutActivity about = about(main);
+        waitUntil(() -> texts(about).contains("已是最新版"));
+        assertTrue(texts(about).contains("1.0.0"));
+        AppTestSupport.idle();
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+            assertTrue(!(d instanceof AlertDialog) || !d.isShowing());
+        }
+    }
+
+    /** Home registers this user's alias with JPush (the app only logs the outcome). */
+    private static void waitForPushRegistration() {
+        waitUntil(() -> org.robolectric.shadows.ShadowLog.getLogsForTag("JPUSH注册").stream()
+                .anyMatch(l -> l.msg.contains("注册成功") && l.msg.contains("posonline_101")));
+    }
+
+    // ---- A9 push -----------------------------------------------------------------------------------
+
+    @Test
+    public void a9PushedNotificationIsSpokenAndTappingItOpensTheMessage() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        home(MOBILE, PASSWORD);
+        String alias = "posonline_101";
+        waitForPushRegistration();
+
+        org.robolectric.shadows.ShadowLog.clear();
+        int id = cn.jpush.android.api.JPushDelivery.deliverNotification(app, alias, "车辆提醒", "粤B12345 发生震动", null);
+        AppTestSupport.idle();
+        boolean spoken = false;
+        for (org.robolectric.shadows.ShadowLog.LogItem item : org.robolectric.shadows.ShadowLog.getLogsForTag("SpeechSynthesizer")) {
+            spoken |= item.msg.endsWith("播报, 粤B12345 发生震动");
+        }
+        assertTrue(spoken);
+
+        android.app.NotificationManager nm = (android.app.NotificationManager) app.getSystemService(
+                android.content.Context.NOTIFICATION_SERVICE);
+        shadowOf(nm).getNotification(id).contentIntent.send();
+        AppTestSupport.idle();
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(PushMsgDetailActivity.class.getName(), opened.getComponent().getClassName());
+        Activity detail = start(opened);
+        assertTrue(texts(detail).contains("车辆提醒"));
+        assertTrue(texts(detail).contains("粤B12345 发生震动"));
+    }
+
+    @Test
+    public void a9CustomMessageBecomesTheAppsOwnNotificationOpeningTheMessage() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        home(MOBILE, PASSWORD);
+        waitForPushRegistration();
+        cn.jpush.android.api.JPushDelivery.deliverMessage(app, "posonline_101", "保养提醒", "距下次保养还有2000公里", null);
+        AppTestSupport.idle();
+        android.app.NotificationManager nm = (android.app.NotificationManager) app.getSystemService(
+                android.content.Context.NOTIFICATION_SERVICE);
+        java.util.List<android.app.Notification> all = shadowOf(nm).getAllNotifications();
+        all.get(all.size() - 1).contentIntent.send();
+        AppTestSupport.idle();
+        Activity detail = start(shadowOf(app).getNextStartedActivity());
+        assertTrue(texts(detail).contains("保养提醒"));
+        assertTrue(texts(detail).contains("距下次保养还有2000公里"));
+    }
+
+    @Test
+    public void a9NoSpeechWhenTheVoiceSwitchIsOff() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        home(MOBILE, PASSWORD);
+        waitForPushRegistration();
+        SettingsPref.getInstance().beginTransaction().setTTSSwitch(false).commit();
+        org.robolectric.shadows.ShadowLog.clear();
+        cn.jpush.android.api.JPushDelivery.deliverNotification(app, "posonline_101", "车辆提醒", "静音测试", null);
+        AppTestSupport.idle();
+        assertTrue(org.robolectric.shadows.ShadowLog.getLogsForTag("SpeechSynthesizer").isEmpty());
     }
 }
