@@ -26,6 +26,9 @@ import net.prilalio.posonline4s.ui.CarManAddCarActivity;
 import net.prilalio.posonline4s.ui.PushMsgDetailActivity;
 import net.prilalio.posonline4s.ui.FindPwdActivity;
 import net.prilalio.posonline4s.ui.MainActivity;
+import net.prilalio.posonline4s.ui.MessageReminderSwitchActivity;
+import net.prilalio.posonline4s.ui.MessageSettingsActivity;
+import net.prilalio.posonline4s.widget.SwitchButton;
 import net.prilalio.posonline4s.ui.SetNewPwdActivity;
 import net.prilalio.posonline4s.ui.SettingsActivity;
 import net.prilalio.posonline4s.ui.UpdatePasswordActivity;
@@ -492,5 +495,73 @@ public class AccountJobsTest {
         cn.jpush.android.api.JPushDelivery.deliverNotification(app, "posonline_101", "车辆提醒", "静音测试", null);
         AppTestSupport.idle();
         assertTrue(org.robolectric.shadows.ShadowLog.getLogsForTag("SpeechSynthesizer").isEmpty());
+    }
+
+    // ---- A12 push settings -------------------------------------------------------------------------
+
+    private static String accountField(String mobile, String... path) {
+        synchronized (StubServer.store()) {
+            JsonObject o = StubServer.store().account(mobile);
+            for (int i = 0; i < path.length - 1; i++) {
+                o = o.getAsJsonObject(path[i]);
+            }
+            return o.get(path[path.length - 1]).getAsString();
+        }
+    }
+
+    private static MessageSettingsActivity messageSettings(String mobile, String password) {
+        MainActivity main = openMenu(home(mobile, password));
+        click(main, R.id.setting);
+        SettingsActivity settings = next(main, SettingsActivity.class);
+        click(settings, R.id.rl_msg_notification);
+        MessageSettingsActivity ms = next(settings, MessageSettingsActivity.class);
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        return ms;
+    }
+
+    @Test
+    public void a12DoNotDisturbGoesToTheServerAndVoiceStaysOnThePhone() {
+        String mobile = newAccount("13911110012", "121212", true);
+        MessageSettingsActivity ms = messageSettings(mobile, "121212");
+        click(ms, R.id.rl_do_not_disturb);
+        click(ms, R.id.rl_tts);
+        click(ms, R.id.ab_menu_left_btn);
+        waitUntil(ms::isFinishing);
+        assertEquals("1", accountField(mobile, "nightFlag"));
+        assertTrue(!SettingsPref.getInstance().getTTSSwitch());
+    }
+
+    @Test
+    public void a12DoNotDisturbSetElsewhereIsShownAndCanBeTurnedOff() {
+        String mobile = newAccount("13911110112", "121212", true);
+        synchronized (StubServer.store()) {
+            StubServer.store().account(mobile).addProperty("nightFlag", "1");
+        }
+        MessageSettingsActivity ms = messageSettings(mobile, "121212");
+        assertTrue(((SwitchButton) ms.findViewById(R.id.sb_do_not_disturb)).isSwitchOn());
+        click(ms, R.id.rl_do_not_disturb);
+        click(ms, R.id.ab_menu_left_btn);
+        waitUntil(ms::isFinishing);
+        assertEquals("0", accountField(mobile, "nightFlag"));
+    }
+
+    @Test
+    public void a12PerKindSwitchFromTheMessageBoxIsStored() {
+        String mobile = newAccount("13911110212", "121212", true);
+        MainActivity main = openMenu(home(mobile, "121212"));
+        click(main, R.id.myMsg);
+        Activity box = start(shadowOf(main).getNextStartedActivityForResult().intent);
+        click(box, R.id.ab_menu_right_btn);
+        MessageReminderSwitchActivity sw = next(box, MessageReminderSwitchActivity.class);
+        android.widget.ListView list = (android.widget.ListView) sw.findViewById(R.id.lv_message);
+        waitUntil(() -> {
+            list.measure(0, 0);
+            list.layout(0, 0, 480, 2000);
+            return list.getChildCount() > 0 && ((SwitchButton) list.getChildAt(0).findViewById(R.id.iv_switch)).isSwitchOn();
+        });
+        list.getChildAt(0).findViewById(R.id.rl_message).performClick();
+        assertEquals("设置成功！", toastAfter(sw::onBackPressed));
+        assertEquals("0", accountField(mobile, "msgSwitch", "startmsg"));
+        assertEquals("1", accountField(mobile, "msgSwitch", "offlinemsg"));
     }
 }

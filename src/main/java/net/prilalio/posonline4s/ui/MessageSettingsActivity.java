@@ -168,6 +168,7 @@ public class MessageSettingsActivity extends BaseActivity implements
 				}
 				mSettingsPref.beginTransaction().setDoNoDisturb(mNightFlag)
 						.commit();
+				isDoNotDisturbLastSaved = mNightFlag;
 				mDoNotDisturbBtn.setSwitch(mNightFlag);
 
 				break;
