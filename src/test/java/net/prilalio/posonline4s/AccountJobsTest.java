@@ -564,4 +564,76 @@ public class AccountJobsTest {
         assertEquals("0", accountField(mobile, "msgSwitch", "startmsg"));
         assertEquals("1", accountField(mobile, "msgSwitch", "offlinemsg"));
     }
+
+    // ---- A13 about, guide, agreement, introduction -----------------------------------------------
+
+    @Test
+    public void a13AboutShowsVersionAndLeadsToShareRateGuideAndAgreement() {
+        AboutActivity about = about(home(MOBILE, PASSWORD));
+        assertTrue(texts(about).contains("1.0.0"));
+        click(about, R.id.rl_share_this_app);
+        Intent share = nextStarted(about);
+        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+        Intent send = share.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("安全自由行带您畅享人、车、新生活！"));
+        click(about, R.id.rl_rate_me);
+        assertEquals("market://details?id=com.privilin.posonline4s.baidu", nextStarted(about).getDataString());
+        click(about, R.id.rl_user_guide);
+        Activity guide = start(nextStarted(about));
+        assertTrue(texts(guide).contains("实时定位"));
+        click(guide, R.id.guide_btn_start);
+        assertTrue(guide.isFinishing());
+        click(about, R.id.tv_mg_protocol);
+        Activity agreement = start(nextStarted(about));
+        assertTrue(texts(agreement).stream().anyMatch(t -> t.contains("一、协议的接受")));
+    }
+
+    @Test
+    public void a13IntroductionLoadsThePageTheServerNames() {
+        AboutActivity about = about(home(MOBILE, PASSWORD));
+        click(about, R.id.rl_func_intro);
+        Activity intro = start(nextStarted(about));
+        android.webkit.WebView web = (android.webkit.WebView) intro.findViewById(R.id.webview);
+        waitUntil(() -> shadowOf(web).getLastLoadedUrl() != null);
+        assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("v2/intro.aspx?app=rcx&v=1"));
+    }
+
+    // ---- A14 feedback ------------------------------------------------------------------------------
+
+    private static Activity feedback() {
+        MainActivity main = openMenu(home(MOBILE, PASSWORD));
+        click(main, R.id.feedback);
+        return start(nextStarted(main));
+    }
+
+    @Test
+    public void a14FeedbackIsStoredOnTheServer() {
+        Activity fb = feedback();
+        type(fb, R.id.et_feedback, "希望增加 油耗排行");
+        assertTrue(texts(fb).contains("191"));
+        assertEquals("提交成功", toastAfter(() -> click(fb, R.id.btn_sb_info)));
+        assertTrue(fb.isFinishing());
+        synchronized (StubServer.store()) {
+            JsonObject last = StubServer.store().list("feedback").get(StubServer.store().list("feedback").size() - 1)
+                    .getAsJsonObject();
+            assertEquals("希望增加 油耗排行", last.get("content").getAsString());
+        }
+    }
+
+    @Test
+    public void a14EmptyOrTooLongFeedbackIsNotSent() {
+        Activity fb = feedback();
+        int before;
+        synchronized (StubServer.store()) {
+            before = StubServer.store().list("feedback").size();
+        }
+        assertEquals("请输入反馈内容", toastAfter(() -> click(fb, R.id.btn_sb_info)));
+        type(fb, R.id.et_feedback, new String(new char[203]).replace('\0', '好'));
+        assertTrue(texts(fb).contains("已超出3个字"));
+        assertEquals("已超出3个字", toastAfter(() -> click(fb, R.id.btn_sb_info)));
+        assertTrue(!fb.isFinishing());
+        synchronized (StubServer.store()) {
+            assertEquals(before, StubServer.store().list("feedback").size());
+        }
+    }
 }
