@@ -12,12 +12,6 @@ import com.loopj.android.http.TextHttpResponseHandler;
  */
 public class OApiClient {
 
-	private static final AsyncHttpClient sClient = new AsyncHttpClient();
-
-	static {
-		sClient.setMaxRetriesAndTimeout(0, 15000);
-	}
-
 	public static void getUserInfo(Context context, String userId, String token, TextHttpResponseHandler handler) {
 		RequestParams params = new RequestParams();
 		params.put("userid", userId);
@@ -53,6 +47,9 @@ public class OApiClient {
 	}
 
 	private static void get(Context context, String name, RequestParams params, TextHttpResponseHandler handler) {
-		sClient.get(context, Network.PATH2 + "api/" + name, params, handler);
+		// a client per call: one shared client sometimes hands a request a pooled connection already shut down
+		AsyncHttpClient client = new AsyncHttpClient();
+		client.setMaxRetriesAndTimeout(0, 15000);
+		client.get(context, Network.PATH2 + "api/" + name, params, handler);
 	}
 }
