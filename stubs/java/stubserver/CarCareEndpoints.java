@@ -16,6 +16,8 @@ import static stubserver.VehicleEndpoints.str;
 
 final class CarCareEndpoints {
     private static final String NONE = "查不到相关数据";
+    /** The readings of a check: speed, rpm, coolant temperature, fuel level. */
+    private static final String PID_COUNT = "4";
 
     private CarCareEndpoints() {
     }
@@ -31,12 +33,12 @@ final class CarCareEndpoints {
             List<JsonObject> samples = Trips.samples(st, str(v, "objectId"), "0000", "9999");
             JsonObject last = samples.isEmpty() ? null : samples.get(samples.size() - 1);
             boolean online = "1".equals(str(v, "transType")), moving = last != null && Trips.d(last, "speed") > 0;
-            int faults = st.where("faults", "objectId", str(v, "objectId")).size();
+            int faults = obdCodes(st, str(v, "objectId")).size();
             JsonObject voc = totals(all);
             voc.addProperty("TransType", str(v, "transType"));
             voc.addProperty("Acc", !online ? "3" : "1".equals(str(v, "isAlarm")) ? "2" : v.get("acc").getAsInt() == 1 ? "0" : "1");
             voc.addProperty("LastRcvTime", str(v, "rcvTime"));
-            voc.addProperty("Main_Grade", String.valueOf(grade(all)));
+            voc.addProperty("Main_Grade", String.valueOf(checkGrade(faults)));
             voc.addProperty("End_Mileage", str(v, "mileage"));
             voc.addProperty("LastBDCount", String.valueOf(faults));
             voc.addProperty("BDCount", String.valueOf(faults));
@@ -49,7 +51,7 @@ final class CarCareEndpoints {
             voc.addProperty("P05A", last == null ? "0" : str(last, "water"));
             voc.addProperty("P2FA", last == null ? "0" : str(last, "tank"));
             voc.addProperty("P42AB", last == null ? str(v, "voltage") : str(last, "voltage"));
-            voc.addProperty("PIDCount", "4");
+            voc.addProperty("PIDCount", PID_COUNT);
             voc.addProperty("PIDUpdateTime", last == null ? str(v, "rcvTime") : str(last, "time"));
             voc.add("PIDList", new JsonArray());
             return json(Fmt.mg("1", "", "Info", Fmt.arr(voc)));
@@ -100,11 +102,11 @@ final class CarCareEndpoints {
                 idle += t.idles();
             }
             int grade = grade(all), safe = Math.max(0, 100 - 10 * over - 4 * (up + down));
-            int oil = Math.max(0, 100 - 5 * idle), faults = st.where("faults", "objectId", id).size();
+            int oil = Math.max(0, 100 - 5 * idle), faults = obdCodes(st, id).size();
             JsonObject t = totals(all);
             JsonObject info = obj("Comment", comment(grade), "Main_Grade", String.valueOf(grade),
                     "StarLevel", String.valueOf(Math.max(1, (grade + 19) / 20)), "Safe_Grade", String.valueOf(safe),
-                    "Oil_Grade", String.valueOf(oil), "Vehicle_Grade", String.valueOf(Math.max(0, 100 - 10 * faults)),
+                    "Oil_Grade", String.valueOf(oil), "Vehicle_Grade", String.valueOf(checkGrade(faults)),
                     "Travel_TotalMileage", str(t, "Total_Mileage"), "Travel_TotalTime", str(t, "Total_Times"),
                     "Travel_AvgSpeed", str(t, "Total_AvgSpeed"), "Travel_AvgOil", str(t, "Total_AvgOil"),
                     "Travel_OverSpeed", String.valueOf(over), "Travel_Accelerate", String.valueOf(up),
@@ -193,9 +195,17 @@ final class CarCareEndpoints {
             String to = r.get("stopTime", "9999");
             JsonArray rows = new JsonArray();
             double price = st.data.has("oilPrice") ? st.data.get("oilPrice").getAsDouble() : 7.5;
+            // one row a day (the charts plot days and divide the month's sums by the days with data)
+            java.util.Map<String, double[]> days = new java.util.TreeMap<>();
             for (Trips t : Trips.of(st, str(v, "objectId"), r.get("startTime", ""), to.length() == 10 ? to + " 23:59:59" : to)) {
-                rows.add(obj("StartTime", t.start(), "TravelMileage", Trips.f(t.mileage(), 1), "TravelOil", Trips.f(t.oil(), 2),
-                        "KM100Oil", Trips.f(t.avgOil(), 1), "OilMoney", Trips.f(t.oil() * price, 2)));
+                double[] d = days.computeIfAbsent(t.start().substring(0, 10), k -> new double[2]);
+                d[0] += t.mileage();
+                d[1] += t.oil();
+            }
+            for (java.util.Map.Entry<String, double[]> e : days.entrySet()) {
+                double km = e.getValue()[0], oil = e.getValue()[1];
+                rows.add(obj("StartTime", e.getKey(), "TravelMileage", Trips.f(km, 1), "TravelOil", Trips.f(oil, 2),
+                        "KM100Oil", Trips.f(km <= 0 ? 0 : oil * 100 / km, 1), "OilMoney", Trips.f(oil * price, 2)));
             }
             return json(rows.size() == 0 ? Fmt.mgFail("本月没有行程") : Fmt.mg("1", "", "Info", rows));
         });
@@ -237,17 +247,17 @@ final class CarCareEndpoints {
             }
             JsonObject codes = obj("PCode", new JsonArray(), "CCode", new JsonArray(), "BCode", new JsonArray(),
                     "UCode", new JsonArray());
-            int n = 0;
-            for (JsonElement e : st.where("faults", "objectId", id)) {
-                JsonObject f = e.getAsJsonObject();
-                if ("obd".equals(str(f, "type"))) {
-                    codes.getAsJsonArray(str(f, "system").toUpperCase() + "Code").add(str(f, "code") + " " + str(f, "desc"));
-                    n++;
-                }
+            List<JsonObject> found = obdCodes(st, id);
+            for (JsonObject f : found) {
+                codes.getAsJsonArray(str(f, "system").toUpperCase() + "Code").add(str(f, "code") + " " + str(f, "desc"));
             }
-            JsonObject check = obj("objectid", id, "grade", String.valueOf(Math.max(0, 100 - 10 * n)),
-                    "checkDate", Store.now(), "checkDesc", n == 0 ? "车况良好" : "发现" + n + "个故障码，请及时检修",
-                    "BDCount", n, "PIDCount", "0", "PIDList", new JsonArray());
+            int n = found.size();
+            // the last check is the one of the last OBD sample (what getVOC shows as PIDUpdateTime)
+            List<JsonObject> samples = Trips.samples(st, id, "0000", "9999");
+            String at = samples.isEmpty() ? str(st.vehicle(id), "rcvTime") : str(samples.get(samples.size() - 1), "time");
+            JsonObject check = obj("objectid", id, "grade", String.valueOf(checkGrade(n)),
+                    "checkDate", at, "checkDesc", n == 0 ? "车况良好" : "发现" + n + "个故障码，请及时检修",
+                    "BDCount", n, "PIDCount", PID_COUNT, "PIDList", new JsonArray());
             for (String k : codes.keySet()) {
                 check.add(k, codes.get(k));
             }
@@ -454,21 +464,38 @@ final class CarCareEndpoints {
         double volt = last == null ? Double.parseDouble(str(v, "voltage")) : Trips.d(last, "voltage");
         double water = last == null ? 0 : Trips.d(last, "water");
         JsonArray list = new JsonArray();
+        // status "1" = out of range (the screens list and colour those), "0" = normal
         list.add(obj("item", "蓄电池电压", "value", Trips.f(volt, 1) + "V", "ref", "11.5-14.5V",
-                "status", volt >= 11.5 && volt <= 14.5 ? "正常" : "异常"));
+                "status", volt >= 11.5 && volt <= 14.5 ? "0" : "1"));
         list.add(obj("item", "冷却液温度", "value", Trips.f(water, 0) + "℃", "ref", "0-105℃",
-                "status", water <= 105 ? "正常" : "异常"));
-        int faults = st.where("faults", "objectId", str(v, "objectId")).size();
-        list.add(obj("item", "故障码", "value", faults + "个", "ref", "0个", "status", faults == 0 ? "正常" : "异常"));
+                "status", water <= 105 ? "0" : "1"));
+        int faults = obdCodes(st, str(v, "objectId")).size();
+        list.add(obj("item", "故障码", "value", faults + "个", "ref", "0个", "status", faults == 0 ? "0" : "1"));
         return obj("Count", String.valueOf(list.size()), "List", list);
     }
 
     private static String count(Store st, String id, String system) {
         int n = 0;
-        for (JsonElement e : st.where("faults", "objectId", id)) {
-            n += system.equals(str(e.getAsJsonObject(), "system")) ? 1 : 0;
+        for (JsonObject f : obdCodes(st, id)) {
+            n += system.equals(str(f, "system")) ? 1 : 0;
         }
         return String.valueOf(n);
+    }
+
+    /** The vehicle's OBD fault codes (the "pid" entries are abnormal data, not codes). */
+    static List<JsonObject> obdCodes(Store st, String id) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonElement e : st.where("faults", "objectId", id)) {
+            if ("obd".equals(str(e.getAsJsonObject(), "type"))) {
+                out.add(e.getAsJsonObject());
+            }
+        }
+        return out;
+    }
+
+    /** The check score: 100 less 10 for each OBD fault code. */
+    static int checkGrade(int codes) {
+        return Math.max(0, 100 - 10 * codes);
     }
 
     private static JsonArray strings(String... s) {

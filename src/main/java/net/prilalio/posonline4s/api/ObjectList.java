@@ -32,6 +32,7 @@ import net.prilalio.posonline4s.bean.VOC;
 import net.prilalio.posonline4s.ui.TravelDetailActivity;
 import net.prilalio.posonline4s.bean.FenceParcelable;
 import net.prilalio.posonline4s.bean.VehicleCheck;
+import net.prilalio.posonline4s.bean.HistoryObdByDay;
 import net.prilalio.posonline4s.common.StringUtils;
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -2620,7 +2621,6 @@ public class ObjectList {
                             Gson gson = new Gson();
                             JSONArray array = localObject.getJSONArray("result");
                             VehicleCheck vehicleCheck = gson.fromJson(array.get(0).toString(), VehicleCheck.class);
-                            vehicleCheck.setGrade("100");
                             bundle.putSerializable("entity", vehicleCheck);
                         }
                     } catch (JSONException e) {
@@ -2676,10 +2676,12 @@ public class ObjectList {
                             bundle.putInt("Result", 0);
                             bundle.putString("Reason", localObject.getString("reason"));
                         } else {
-                            int Result = 0;
+                            ArrayList<HistoryObdByDay> days = new Gson().fromJson(localObject.getJSONArray("result").toString(),
+                                    new TypeToken<ArrayList<HistoryObdByDay>>() {}.getType());
+                            int Result = days.isEmpty() ? 0 : 1;
                             bundle.putInt("Result", Result);
                             bundle.putString("Reason", "没有故障");
-
+                            bundle.putSerializable("entity", days);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

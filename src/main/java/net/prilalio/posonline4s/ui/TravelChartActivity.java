@@ -212,9 +212,7 @@ public class TravelChartActivity extends BaseSlideBackActivity
 				OilConsumptionTime = new double[0];
 				if (arrayList != null)
 					arrayList = null;
-				if (obdlist != null) {
-					obdlist = null;
-				}
+				obdlist = new ArrayList<OBDTravelStatisticsInfo>();
 				initOBD();
 				int whichd = (Integer) msg.obj;
 				switch (whichd) {
@@ -1567,11 +1565,15 @@ public class TravelChartActivity extends BaseSlideBackActivity
 										+ (monthOfYear + 1));
 							}
 							// Reloads the page now shown, mapping page index to request type by +
-							// 1. Choosing a date while on the fuel-level page starts a type-5
-							// request.
-							getOBDDataList = new GetOBDDataList(viewPager
-									.getCurrentItem() + 1);
-							getOBDDataList.start();
+							// 1; the fuel-level page loads its own way, as with the month buttons.
+							if (viewPager.getCurrentItem() == 4) {
+								getOBDOilStock = new GetOBDOilStock();
+								getOBDOilStock.start();
+							} else {
+								getOBDDataList = new GetOBDDataList(viewPager
+										.getCurrentItem() + 1);
+								getOBDDataList.start();
+							}
 						}
 					}, c.get(Calendar.YEAR), c.get(Calendar.MONTH),
 					c.get(Calendar.DAY_OF_MONTH));
