@@ -196,7 +196,8 @@ public class CarCareJobsTest {
 
     @Test
     public void k3FaultHistoryListsTheFaultsByDayNewestFirst() {
-        Activity hist = open(carCondition(), barButton(carCondition(), R.id.ab_menu_right_btn));
+        CarConditionActivity cc = carCondition();
+        Activity hist = open(cc, barButton(cc, R.id.ab_menu_right_btn));
         waitFrames(() -> texts(hist).contains("P0301 1缸检测到失火"));
         List<String> t = texts(hist);
         assertTrue(t.indexOf("2026-12-14") < t.indexOf("2026-12-13"));
