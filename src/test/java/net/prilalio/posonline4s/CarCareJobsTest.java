@@ -240,6 +240,11 @@ public class CarCareJobsTest {
         assertEquals("13.8V", t.get(t.indexOf("蓄电池电压") + 1));
         assertEquals("90℃", t.get(t.indexOf("冷却液温度") + 1));
         assertEquals("2个", t.get(t.indexOf("故障码") + 1));
+        barButton(detail, R.id.ab_menu_right_btn).performClick();
+        Intent share = nextStarted(detail);
+        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+        assertTrue(((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT)
+                .contains("分享爱车的车况"));
 
         Activity fuel = open(da, R.id.btn_yhgl_into);
         assertEquals("油耗攻略", ((TextView) barButton(fuel, R.id.ab_title)).getText().toString());
