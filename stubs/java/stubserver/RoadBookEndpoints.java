@@ -69,9 +69,13 @@ final class RoadBookEndpoints {
                 st.list("roadbooks").add(b);
             }
             b.addProperty("objectid", Integer.parseInt(id));
-            for (String k : new String[] {"title", "stime", "etime", "frontcover"}) {
+            for (String k : new String[] {"title", "stime", "etime", "travelids", "sayids"}) {
                 b.addProperty(k, Xml.text(x, k));
             }
+            if (Xml.text(x, "createtime").length() >= 10) {
+                b.addProperty("createdate", Xml.text(x, "createtime").substring(0, 10));
+            }
+            b.addProperty("frontcover", cover(st, s.baseUrl(), b));
             return json(Fmt.rc(200, "保存成功", Fmt.arr(obj("isbn", str(b, "isbn")))));
         });
         s.on("v2/roadbook/postroadbook.aspx", r -> {
@@ -231,6 +235,9 @@ final class RoadBookEndpoints {
             h.append("<h3>").append(str(d.getAsJsonObject(), "date")).append("</h3>");
             for (JsonElement t : d.getAsJsonObject().getAsJsonArray("travel")) {
                 JsonObject tr = t.getAsJsonObject();
+                if (!holds(b, str(tr, "travelid"))) {
+                    continue;
+                }
                 h.append("<p>").append(tr.get("stime").getAsString().substring(11)).append(' ')
                         .append(Fmt.esc(str(tr, "startpos"))).append(" → ").append(Fmt.esc(str(tr, "endpos"))).append("</p>");
                 if (!str(tr, "say").isEmpty()) {
@@ -245,6 +252,25 @@ final class RoadBookEndpoints {
             }
         }
         return h.append("</body></html>").toString().replace("%PHOTOS%", String.join(",", photos));
+    }
+
+    /** Whether the book holds the trip: its saved trip list, or every trip of its range when it has none. */
+    private static boolean holds(JsonObject b, String travelId) {
+        String ids = str(b, "travelids");
+        return ids.isEmpty() || ("," + ids + ",").contains("," + travelId + ",");
+    }
+
+    /** The first photo of the book's posts, or "" when they have none. */
+    private static String cover(Store st, String base, JsonObject b) {
+        for (JsonElement d : days(st, base, str(b, "objectid"), str(b, "stime"), str(b, "etime"))) {
+            for (JsonElement t : d.getAsJsonObject().getAsJsonArray("travel")) {
+                JsonObject tr = t.getAsJsonObject();
+                if (holds(b, str(tr, "travelid")) && tr.getAsJsonArray("imgs").size() > 0) {
+                    return str(tr.getAsJsonArray("imgs").get(0).getAsJsonObject(), "data");
+                }
+            }
+        }
+        return "";
     }
 
     private static void publish(JsonObject b) {

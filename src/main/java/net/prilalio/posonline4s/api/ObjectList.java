@@ -6145,6 +6145,8 @@ public class ObjectList {
                                         }.getType());
                                 ret.putSerializable("List", entity);
                             }
+                            ret.putSerializable("pageInfo", new Gson().fromJson(
+                                    jsonObject.getJSONObject("pageinfo").toString(), PageInfo.class));
                         } else {
                             ret.putInt("Result", 0);
                             ret.putString("Reason", jsonObject.getString("reason"));

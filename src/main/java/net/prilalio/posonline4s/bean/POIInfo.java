@@ -61,7 +61,15 @@ public class POIInfo implements Serializable {
 		return lng;
 	}
 
+	public void setLng(double lng) {
+		this.lng = lng;
+	}
+
 	public double getLat() {
 		return lat;
+	}
+
+	public void setLat(double lat) {
+		this.lat = lat;
 	}
 }

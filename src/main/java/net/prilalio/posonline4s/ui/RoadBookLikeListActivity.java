@@ -39,6 +39,7 @@ public class RoadBookLikeListActivity extends BaseActivity implements
 	private Context mContext;
 
 	private String mUserAndPwd;
+	private String mUserToken;
 	private String mErrReason;
 
 	private LikeUserAdapter mLikeUserAdapter;
@@ -74,7 +75,7 @@ public class RoadBookLikeListActivity extends BaseActivity implements
 		// Only the first load passes true, which is what makes the worker show the progress
 		// dialog. Pull refreshes pass mIsFirst after it has become false.
 		if (mIsFirst) {
-			getNiceListTask = new GetNiceListTask(mUserAndPwd, mIsbn, mReqPage,
+			getNiceListTask = new GetNiceListTask(mUserToken, mIsbn, mReqPage,
 					mReqRecords, true);
 			getNiceListTask.start();
 			mIsFirst = false;
@@ -109,6 +110,7 @@ public class RoadBookLikeListActivity extends BaseActivity implements
 			mUserAndPwd = UserPref.getInstance().getUserNameAndPassword();
 			mIsbn = getIntent().getStringExtra("mIsbn");
 		}
+		mUserToken = UserPref.getInstance().getUserToken();
 	}
 
 	@Override
@@ -135,7 +137,7 @@ public class RoadBookLikeListActivity extends BaseActivity implements
 							mReqPage = 1;
 						}
 						isPullUp = false;
-						getNiceListTask = new GetNiceListTask(mUserAndPwd,
+						getNiceListTask = new GetNiceListTask(mUserToken,
 								mIsbn, mReqPage, mReqRecords, mIsFirst);
 						getNiceListTask.start();
 					}
@@ -148,7 +150,7 @@ public class RoadBookLikeListActivity extends BaseActivity implements
 						if (mReqPage < mTotalPage)
 							mReqPage++;
 						isPullUp = true;
-						getNiceListTask = new GetNiceListTask(mUserAndPwd,
+						getNiceListTask = new GetNiceListTask(mUserToken,
 								mIsbn, mReqPage, mReqRecords, mIsFirst);
 						getNiceListTask.start();
 					}

@@ -389,6 +389,7 @@ public class ShuoShuoAddPOIActivity extends BaseActivity implements
 					((CheckBox) holder
 							.getView(R.id.cb_poi_type_item_checkbox))
 							.setChecked(true);
+					mSelectedItem = item;
 				}
 				holder.getView(R.id.rl_poi_type_item_content).setOnClickListener(
 						new OnClickListener() {
@@ -575,6 +576,10 @@ public class ShuoShuoAddPOIActivity extends BaseActivity implements
 			mPoiInfo.setTag(mSelectedItem.getId() + "");
 			mPoiInfo.setUrl(mSelectedItem.getUrl());
 			mPoiInfo.setComment(shuoshuo_poi_describe_val.getText().toString());
+			if (seletedPoiPoint != null) {
+				mPoiInfo.setLng(seletedPoiPoint.longitude);
+				mPoiInfo.setLat(seletedPoiPoint.latitude);
+			}
 			backIntent = new Intent(mContext, ShuoShuoActivity.class);
 			backIntent.putExtra("mPoiInfo", mPoiInfo);
 			setResult(Activity.RESULT_OK, backIntent);

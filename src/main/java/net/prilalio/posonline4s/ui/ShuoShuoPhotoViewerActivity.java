@@ -171,16 +171,20 @@ public class ShuoShuoPhotoViewerActivity extends BaseActivity implements
 			break;
 		case R.id.tv_shuoshuo_photo_viewer_confirm:
 			Intent backIntent = new Intent(mContext, ShuoShuoActivity.class);
-			// From the album flow, the full path list goes to a new ShuoShuoActivity, together
-			// with the count of kept images.
+			// From the album flow, the kept paths go to a new ShuoShuoActivity, together
+			// with their count.
 			if(isFromAlbum) {
 				int cnt = 0;
-				for (boolean isselected : isSelected) {
-					if (isselected) cnt++;
+				ArrayList<String> keptPaths = new ArrayList<String>();
+				for (int index = 0; index < imgPaths.size(); index++) {
+					if (isSelected.get(index)) {
+						cnt++;
+						keptPaths.add(imgPaths.get(index));
+					}
 				}
 				alreadySelectedImgCount = cnt;
 				backIntent.putExtra("alreadySelectedImgCount", cnt);
-				backIntent.putStringArrayListExtra("imgPathList", imgPaths);
+				backIntent.putStringArrayListExtra("imgPathList", keptPaths);
 				backIntent.putExtra("isFromAlbum", isFromAlbum);
 				startActivity(backIntent);
 			} else {
