@@ -159,9 +159,9 @@ final class RoadBookEndpoints {
                 if (content.isEmpty()) {
                     return json(Fmt.rc(400, "评论内容不能为空", null));
                 }
-                String time = Xml.text(x, "time");
+                String time = Xml.text(x, "time"), toid = Xml.text(x, "toid");
                 st.list("roadbookComments").add(obj("isbn", str(b, "isbn"), "fromid", str(a, "userId"),
-                        "fromname", str(a, "alias"), "fromavatar", str(a, "photo"), "toid", Xml.text(x, "toid"),
+                        "fromname", str(a, "alias"), "fromavatar", str(a, "photo"), "toid", "0".equals(toid) ? "" : toid,
                         "toname", Xml.text(x, "toname"), "content", content, "time", time.isEmpty() ? Store.now() : time));
                 return json(Fmt.rc(200, "评论成功", null));
             }

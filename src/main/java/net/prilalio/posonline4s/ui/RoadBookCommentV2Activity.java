@@ -218,6 +218,8 @@ public class RoadBookCommentV2Activity extends BaseActivity implements
 				mEmojiFrameLayout.setVisibility(View.GONE);
 				dest_comm_edit.setText("");
 				dest_comm_edit.setHint(getString(R.string.dest_comment_tips));
+				mReplyToUserName = "";
+				mReplyToUserId = "0";
 				// Reloads page 1 after 300 ms through the pull-down path, so the new comment
 				// appears and the list is replaced instead of extended.
 				mPullRefreshListView.doPullRefreshing(true, 300L);
