@@ -159,6 +159,7 @@ final class RoadBookEndpoints {
                 if (content.isEmpty()) {
                     return json(Fmt.rc(400, "评论内容不能为空", null));
                 }
+                // A comment on the book itself is sent with toid 0: it is answered as no reply (empty toid).
                 String time = Xml.text(x, "time"), toid = Xml.text(x, "toid");
                 st.list("roadbookComments").add(obj("isbn", str(b, "isbn"), "fromid", str(a, "userId"),
                         "fromname", str(a, "alias"), "fromavatar", str(a, "photo"), "toid", "0".equals(toid) ? "" : toid,

@@ -18,6 +18,34 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.Manifest;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.webkit.WebView;
+import android.widget.ImageView;
+
+import com.rockerhieu.emojicon.EmojiconEditText;
+import com.rockerhieu.emojicon.emoji.Emojicon;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import net.prilalio.posonline4s.bean.POIInfo;
+import net.prilalio.posonline4s.bean.RoadBookList;
+import net.prilalio.posonline4s.ui.MyRoadBookActivity;
+import net.prilalio.posonline4s.ui.PhotoViewerActivity;
+import net.prilalio.posonline4s.ui.RoadBookCommentV2Activity;
+import net.prilalio.posonline4s.ui.RoadBookCreateActivity;
+import net.prilalio.posonline4s.ui.RoadBookLikeListActivity;
+import net.prilalio.posonline4s.ui.RoadBookPreviewActivity;
+import net.prilalio.posonline4s.ui.ShuoShuoAddPOIActivity;
+import net.prilalio.posonline4s.widget.HorizontalListView;
+import net.prilalio.posonline4s.widget.PullToRefreshListView;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -124,10 +152,12 @@ public class PostJobsTest {
         DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
         d.updateDate(year, month - 1, day);
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppTestSupport.idle();
     }
 
     private static void confirm() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppTestSupport.idle();
     }
 
     /** The day's trips of vehicle 1001 (2026-12-14: trips 29 then 21, newest first). */
@@ -266,6 +296,7 @@ public class PostJobsTest {
     private static void deliver(Activity to, Intent request, Activity from) {
         assertTrue(from.isFinishing());
         shadowOf(to).receiveResult(request, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        AppTestSupport.idle();
     }
 
     private static int photos(ShuoShuoActivity post) {
@@ -379,5 +410,354 @@ public class PostJobsTest {
                 back.getStringArrayListExtra("imgPathList"));
         ctl.newIntent(back);
         assertEquals(2, photos(ctl.get()));
+    }
+
+    // ---- P3: POIs ----
+
+    private static void deviceAt(double lat, double lon) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lon);
+        fix.setTime(System.currentTimeMillis());
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).simulateLocation(fix);
+    }
+
+    private static HorizontalListView types(Activity poi) {
+        return (HorizontalListView) poi.findViewById(R.id.hlv_listview);
+    }
+
+    private static EditText field(Activity a, int id) {
+        return (EditText) a.findViewById(id);
+    }
+
+    @Test
+    public void p3_addAndEditAPoiOnTheMapThenPostItWithItsPoint() {
+        deviceAt(22.4839, 113.9125);
+        login();
+        ShuoShuoActivity post = writeOn(29).get();
+        post.findViewById(R.id.tv_shuoshuo_add_poi).performClick();
+        Intent add = nextStarted(post);
+        ShuoShuoAddPOIActivity poi = open(add);
+        assertEquals("添加兴趣点", title(poi));
+        ListView places = (ListView) poi.findViewById(R.id.lv_poi_loc_list);
+        waitUntil(() -> places.getAdapter().getCount() > 0 && types(poi).getChildCount() == 4);
+        assertEquals(View.VISIBLE, places.getVisibility());
+        assertTrue(textsOf(row(places, 0)).contains("[位置]"));
+        poi.findViewById(R.id.iv_poi_loc_list_drawer).performClick();
+        assertFalse(field(poi, R.id.shuoshuo_poi_loc_val).getText().toString().isEmpty());
+        field(poi, R.id.shuoshuo_poi_name_val).setText("海上世界");
+        types(poi).getChildAt(1).performClick();
+        field(poi, R.id.shuoshuo_poi_describe_val).setText("夜景很美");
+        bar(poi, R.id.ab_menu_right_btn).performClick();
+        deliver(post, add, poi);
+        assertTrue(shown(post).containsAll(Arrays.asList("海上世界", "夜景很美")));
+
+        ListView pois = (ListView) post.findViewById(R.id.ll_shuoshuo_added_POIs);
+        row(pois, 0).findViewById(R.id.rl_poi_info_content).performClick();
+        Intent edit = nextStarted(post);
+        ShuoShuoAddPOIActivity again = open(edit);
+        waitUntil(() -> types(again).getChildCount() == 4);
+        assertEquals("海上世界", field(again, R.id.shuoshuo_poi_name_val).getText().toString());
+        field(again, R.id.shuoshuo_poi_describe_val).setText("夜景很美，人不多");
+        bar(again, R.id.ab_menu_right_btn).performClick();
+        deliver(post, edit, again);
+        assertTrue(shown(post).contains("夜景很美，人不多"));
+
+        assertEquals("发表成功...", sent(post, "看夜景"));
+        POIInfo stored = storedSay(29).getPois().get(0);
+        assertEquals("海上世界", stored.getName());
+        assertEquals("2", stored.getTag());
+        assertEquals(22.49, stored.getLat(), 0.02);
+        assertEquals(113.92, stored.getLng(), 0.02);
+        ObjectList.detShuoShuoPost(token(), "1001", 29);
+    }
+
+    @Test
+    public void poiRulesFormCheckedInOrderThreeAtMostAndLongPressRemoves() {
+        deviceAt(22.4839, 113.9125);
+        login();
+        ShuoShuoActivity post = writeOn(29).get();
+        post.findViewById(R.id.tv_shuoshuo_add_poi).performClick();
+        ShuoShuoAddPOIActivity poi = open(nextStarted(post));
+        waitUntil(() -> types(poi).getChildCount() == 4);
+        View done = bar(poi, R.id.ab_menu_right_btn);
+        done.performClick();
+        assertEquals("名称不能为空!", ShadowToast.getTextOfLatestToast());
+        field(poi, R.id.shuoshuo_poi_name_val).setText("加油");
+        done.performClick();
+        assertEquals("位置不能为空!", ShadowToast.getTextOfLatestToast());
+        field(poi, R.id.shuoshuo_poi_loc_val).setText("南山大道");
+        done.performClick();
+        assertEquals("请选择一个POI类型!", ShadowToast.getTextOfLatestToast());
+        types(poi).getChildAt(2).performClick();
+        done.performClick();
+        assertEquals("请填写个描述!", ShadowToast.getTextOfLatestToast());
+        assertFalse(poi.isFinishing());
+
+        for (int i = 0; i < 3; i++) {
+            post.findViewById(R.id.tv_shuoshuo_add_poi).performClick();
+            Intent add = nextStarted(post);
+            POIInfo p = new POIInfo();
+            p.setName("点" + i);
+            p.setTag("1");
+            shadowOf(post).receiveResult(add, Activity.RESULT_OK, new Intent().putExtra("mPoiInfo", p));
+            AppTestSupport.idle();
+        }
+        assertTrue(shown(post).containsAll(Arrays.asList("点0", "点1", "点2")));
+        post.findViewById(R.id.tv_shuoshuo_add_poi).performClick();
+        assertEquals("一笔行程最多可设置3个兴趣点", ShadowToast.getTextOfLatestToast());
+
+        ListView pois = (ListView) post.findViewById(R.id.ll_shuoshuo_added_POIs);
+        pois.getOnItemLongClickListener().onItemLongClick(pois, row(pois, 1), 1, 1);
+        confirm();
+        assertFalse(shown(post).contains("点1"));
+        assertTrue(shown(post).containsAll(Arrays.asList("点0", "点2")));
+    }
+
+    // ---- P4–P7: road books ----
+
+    /** Runs the main looper (its clock too, for delayed posts) until the condition holds. */
+    private static void await(BooleanSupplier cond) {
+        waitUntil(() -> {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            return cond.getAsBoolean();
+        });
+    }
+
+    private static ActivityController<MyRoadBookActivity> myRoadBooks() {
+        ActivityController<MyRoadBookActivity> my = Robolectric.buildActivity(MyRoadBookActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MyRoadBookActivity.class)).setup();
+        await(() -> shown(my.get()).contains("周末深圳湾一日游"));
+        return my;
+    }
+
+    /** Taps the road book row with that title and gives the preview it opens. */
+    private static Intent tapBook(Activity my, String title) {
+        ListView list = ((PullToRefreshListView) my.findViewById(R.id.lv_rdb_list)).getRefreshableView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View r = row(list, i);
+            if (r != null && textsOf(r).contains(title)) {
+                r.findViewById(R.id.rl_roadbook_item_content).performClick();
+                return nextStarted(my);
+            }
+        }
+        throw new AssertionError("no road book " + title);
+    }
+
+    /** The road book that the row with that title shows. */
+    private static RoadBookList.RoadBook book(Activity my, String title) {
+        ListView list = ((PullToRefreshListView) my.findViewById(R.id.lv_rdb_list)).getRefreshableView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View r = row(list, i);
+            if (r != null && textsOf(r).contains(title)) {
+                return (RoadBookList.RoadBook) r.findViewById(R.id.rl_roadbook_item_content).getTag();
+            }
+        }
+        throw new AssertionError("no road book " + title);
+    }
+
+    private static List<String> textsOf(View v) {
+        List<String> out = new ArrayList<>();
+        if (v instanceof TextView) {
+            out.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                out.addAll(textsOf(((android.view.ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
+    /** The preview's WebView finishing its page, which is what shows the toolbar. */
+    private static String pageLoaded(Activity preview) throws Exception {
+        WebView wv = (WebView) preview.findViewById(R.id.wv_rdb_preview);
+        String url = shadowOf(wv).getLastLoadedUrl();
+        shadowOf(wv).getWebViewClient().onPageFinished(wv, url);
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
+    }
+
+    private static String alertMessage() {
+        return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+    }
+
+    private static String cred(int i) {
+        return UserPref.getInstance().getUserNameAndPassword().split("&")[i].split("=")[1];
+    }
+
+    private static String userId() {
+        return UserPref.getInstance().getUserID();
+    }
+
+    @Test
+    public void p4_writeARoadBookFromTripsThenEditIt() throws Exception {
+        login();
+        ActivityController<MyRoadBookActivity> my = myRoadBooks();
+        bar(my.get(), R.id.ab_menu_right_btn).performClick();
+        RoadBookCreateActivity create = open(nextStarted(my.get()));
+        assertEquals("撰写路书", title(create));
+        await(() -> shown(create).contains("2026-12-14"));
+        field(create, R.id.roadbook_create_title_edit).setText("深圳两日游");
+        bar(create, R.id.ab_menu_right_btn).performClick();
+        await(create::isFinishing);
+        assertEquals("路书保存成功", ShadowToast.getTextOfLatestToast());
+        my.pause().resume();
+        await(() -> shown(my.get()).contains("深圳两日游"));
+
+        Intent preview = tapBook(my.get(), "深圳两日游");
+        String isbn = ((RoadBookList.RoadBook) preview.getSerializableExtra("bookData")).getIsbn();
+        RoadBookPreviewActivity pv = open(preview);
+        pageLoaded(pv);
+        pv.findViewById(R.id.tv_up_toolbar_edit).performClick();
+        RoadBookCreateActivity edit = open(nextStarted(pv));
+        assertEquals("编辑路书", title(edit));
+        assertEquals("深圳两日游", field(edit, R.id.roadbook_create_title_edit).getText().toString());
+        field(edit, R.id.roadbook_create_title_edit).setText("深圳两日自驾");
+        bar(edit, R.id.ab_menu_right_btn).performClick();
+        await(edit::isFinishing);
+        my.pause().resume();
+        await(() -> shown(my.get()).contains("深圳两日自驾") && !shown(my.get()).contains("深圳两日游"));
+        ObjectList.postRoadbookUserState(userId(), isbn, "del");
+    }
+
+    @Test
+    public void roadBookRulesTitleAndTripsAreNeeded() {
+        login();
+        Intent in = new Intent(RuntimeEnvironment.getApplication(), RoadBookCreateActivity.class);
+        RoadBookCreateActivity create = Robolectric.buildActivity(RoadBookCreateActivity.class, in).setup().get();
+        await(() -> shown(create).contains("2026-12-14"));
+        bar(create, R.id.ab_menu_right_btn).performClick();
+        assertEquals("请填写路书标题", ShadowToast.getTextOfLatestToast());
+        create.findViewById(R.id.roadbook_create_stime).performClick();
+        pickDate(2026, 12, 16);
+        assertEquals("开始日期不能晚于结束日期", ShadowToast.getTextOfLatestToast());
+        create.findViewById(R.id.roadbook_create_stime).performClick();
+        pickDate(2026, 12, 1);
+        create.findViewById(R.id.roadbook_create_etime).performClick();
+        pickDate(2026, 12, 2);
+        await(() -> shown(create).contains("该时段没有行程"));
+        field(create, R.id.roadbook_create_title_edit).setText("空的");
+        bar(create, R.id.ab_menu_right_btn).performClick();
+        assertEquals("路书中还没有行程", ShadowToast.getTextOfLatestToast());
+        assertFalse(create.isFinishing());
+    }
+
+    @Test
+    public void p5_myRoadBooksPreviewPublishShareAndDelete() throws Exception {
+        login();
+        String xml = "<root><username>" + cred(0) + "</username><pwd>" + cred(1) + "</pwd><objectid>1001</objectid>"
+                + "<isbn></isbn><title>待发表的路书</title><stime>2026-12-14</stime><etime>2026-12-14</etime>"
+                + "<travelids>21</travelids><sayids></sayids><createtime>2026-12-14 20:00:00</createtime></root>";
+        assertEquals(1, ObjectList.postRoadbook(xml).getInt("Result"));
+        ActivityController<MyRoadBookActivity> my = myRoadBooks();
+        Intent preview = tapBook(my.get(), "待发表的路书");
+        assertFalse(preview.getBooleanExtra("isPublished", true));
+        RoadBookPreviewActivity pv = open(preview);
+        assertEquals("路书查看-未发表", title(pv));
+        String page = pageLoaded(pv);
+        assertTrue(page.contains("待发表的路书") && page.contains("08:00") && !page.contains("18:10"));
+        assertEquals(View.VISIBLE, pv.findViewById(R.id.ll_unpublished_toolbar).getVisibility());
+
+        bar(pv, R.id.ab_menu_right_btn).performClick();
+        confirm();
+        await(() -> "路书发表成功，感谢您的分享!".equals(alertMessage()));
+        confirm();
+        assertTrue(pv.isFinishing());
+        my.pause().resume();
+        await(() -> book(my.get(), "待发表的路书").getStatus() == 1);
+        Intent again = tapBook(my.get(), "待发表的路书");
+        assertTrue(again.getBooleanExtra("isPublished", false));
+        String isbn = ((RoadBookList.RoadBook) again.getSerializableExtra("bookData")).getIsbn();
+        RoadBookPreviewActivity published = open(again);
+        assertEquals("路书查看-已发表", title(published));
+
+        bar(published, R.id.ab_menu_right_btn).performClick();
+        Intent share = nextStarted(published);
+        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+        String text = ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.contains("roadbook/preview.aspx?isbn=" + isbn));
+
+        pageLoaded(published);
+        published.findViewById(R.id.tv_pd_toolbar_del).performClick();
+        confirm();
+        await(() -> "路书删除成功!".equals(alertMessage()));
+        confirm();
+        assertTrue(published.isFinishing());
+        my.pause().resume();
+        await(() -> !shown(my.get()).contains("待发表的路书"));
+    }
+
+    @Test
+    public void p6_likeCollectCommentAndReplyWithEmojiAndSeeWhoLiked() throws Exception {
+        login();
+        ActivityController<MyRoadBookActivity> my = myRoadBooks();
+        Intent preview = tapBook(my.get(), "周末深圳湾一日游");
+        String isbn = ((RoadBookList.RoadBook) preview.getSerializableExtra("bookData")).getIsbn();
+        RoadBookPreviewActivity pv = open(preview);
+        pageLoaded(pv);
+        await(() -> shown(pv).containsAll(Arrays.asList("赞(1)", "收藏")));
+        pv.findViewById(R.id.tv_pd_toolbar_nice).performClick();
+        await(() -> shown(pv).contains("赞(2)"));
+        pv.findViewById(R.id.tv_pd_toolbar_collect).performClick();
+        await(() -> shown(pv).contains("已收藏"));
+        pv.findViewById(R.id.tv_pd_toolbar_collect).performClick();
+        assertEquals("真的要删除吗？以后见不到我咯", alertMessage());
+        confirm();
+        await(() -> shown(pv).contains("收藏"));
+
+        pv.findViewById(R.id.tv_pd_toolbar_comment).performClick();
+        RoadBookCommentV2Activity talk = open(nextStarted(pv));
+        await(() -> shown(talk).containsAll(Arrays.asList("回复 @老王: 风景不错！", "赞 2")));
+        talk.findViewById(R.id.dest_comm_submit).performClick();
+        assertEquals("亲，您还没填评论内容呢", ShadowToast.getTextOfLatestToast());
+        ListView list = ((PullToRefreshListView) talk.findViewById(R.id.lv_comment_list)).getRefreshableView();
+        int first = list.getHeaderViewsCount();
+        row(list, first).findViewById(R.id.rl_roadbook_comment_item_area).performClick();
+        EmojiconEditText box = (EmojiconEditText) talk.findViewById(R.id.dest_comm_edit);
+        assertEquals("回复 小李: ", box.getHint().toString());
+        box.setText("谢谢");
+        box.setSelection(box.length());
+        talk.onEmojiconClicked(Emojicon.fromCodePoint(0x1F60A));
+        talk.findViewById(R.id.dest_comm_submit).performClick();
+        await(() -> shown(talk).contains("回复 @小李: 谢谢\uD83D\uDE0A"));
+        box.setText("好地方");
+        talk.findViewById(R.id.dest_comm_submit).performClick();
+        await(() -> shown(talk).contains("好地方"));
+
+        RoadBookLikeListActivity likers = open(new Intent(talk, RoadBookLikeListActivity.class).putExtra("mIsbn", isbn));
+        await(() -> shown(likers).containsAll(Arrays.asList("小李", "老王")));
+        ObjectList.postRoadbookUserState(userId(), isbn, "nice");
+    }
+
+    @Test
+    public void p7_roadBookPhotosFullScreen() throws Exception {
+        login();
+        byte[] photo = java.nio.file.Files.readAllBytes(jpeg(File.createTempFile("sunset", ".jpg")).toPath());
+        String xml = "<root><username>" + cred(0) + "</username><pwd>" + cred(1) + "</pwd><objectid>1001</objectid>"
+                + "<travelid>11</travelid><say>夕阳</say><pois></pois><imgs><img><format>jpg</format><data>"
+                + java.util.Base64.getEncoder().encodeToString(photo) + "</data></img></imgs>"
+                + "<createtime>2026-12-13 18:20:00</createtime></root>";
+        assertEquals(1, ObjectList.postShuoshuo(xml).getInt("Result"));
+        ActivityController<MyRoadBookActivity> my = myRoadBooks();
+        RoadBookPreviewActivity pv = open(tapBook(my.get(), "周末深圳湾一日游"));
+        Matcher m = Pattern.compile("nativeObj\\.showImage\\((\\d+), '([^']*)'\\)").matcher(pageLoaded(pv));
+        assertTrue(m.find());
+        Object js = shadowOf((WebView) pv.findViewById(R.id.wv_rdb_preview)).getJavascriptInterface("nativeObj");
+        java.lang.reflect.Method show = js.getClass().getMethod("showImage", int.class, String.class);
+        show.setAccessible(true);
+        show.invoke(js, Integer.parseInt(m.group(1)), m.group(2));
+        Intent full = nextStarted(pv);
+        PhotoViewerActivity viewer = open(full);
+        assertEquals("1/1", title(viewer));
+        ImageView img = (ImageView) viewer.findViewById(R.id.photo_viewer_image);
+        await(() -> img.getDrawable() != null
+                && viewer.findViewById(R.id.photo_viewer_progress).getVisibility() == View.GONE);
+        ObjectList.detShuoShuoPost(token(), "1001", 11);
     }
 }
