@@ -1,0 +1,763 @@
+package net.prilalio.posonline4s;
+
+import static net.prilalio.posonline4s.AppTestSupport.MOBILE;
+import static net.prilalio.posonline4s.AppTestSupport.PASSWORD;
+import static net.prilalio.posonline4s.AppTestSupport.nextStarted;
+import static net.prilalio.posonline4s.AppTestSupport.texts;
+import static net.prilalio.posonline4s.AppTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.Manifest;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.webkit.WebView;
+import android.widget.ImageView;
+
+import com.rockerhieu.emojicon.EmojiconEditText;
+import com.rockerhieu.emojicon.emoji.Emojicon;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import net.prilalio.posonline4s.bean.POIInfo;
+import net.prilalio.posonline4s.bean.RoadBookList;
+import net.prilalio.posonline4s.ui.MyRoadBookActivity;
+import net.prilalio.posonline4s.ui.PhotoViewerActivity;
+import net.prilalio.posonline4s.ui.RoadBookCommentV2Activity;
+import net.prilalio.posonline4s.ui.RoadBookCreateActivity;
+import net.prilalio.posonline4s.ui.RoadBookLikeListActivity;
+import net.prilalio.posonline4s.ui.RoadBookPreviewActivity;
+import net.prilalio.posonline4s.ui.ShuoShuoAddPOIActivity;
+import net.prilalio.posonline4s.widget.HorizontalListView;
+import net.prilalio.posonline4s.widget.PullToRefreshListView;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.ImageDecoder;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileDescriptor;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import net.prilalio.posonline4s.api.ObjectList;
+import net.prilalio.posonline4s.bean.TravelShuoShuo;
+import net.prilalio.posonline4s.pref.UserPref;
+import net.prilalio.posonline4s.ui.ShuoShuoAlbumSelectActivity;
+import net.prilalio.posonline4s.ui.ShuoShuoPhotoSelectActivity;
+import net.prilalio.posonline4s.ui.ShuoShuoPhotoViewerActivity;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowImageDecoder;
+
+import java.util.List;
+
+import com.privilin.posonline4s.baidu.R;
+
+import net.prilalio.posonline4s.ui.LoginActivity;
+import net.prilalio.posonline4s.ui.ShuoShuoActivity;
+import net.prilalio.posonline4s.ui.TravelRecordsActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs P1–P7: posts on trips, photos, POIs, road books, likes / collects / comments, full-screen photos. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PostJobsTest.FileImageDecoder.class)
+public class PostJobsTest {
+    /**
+     * Robolectric's legacy image decoder lacks the file-descriptor form that Android 14+ uses for a file:// picture
+     * (ImageView.setImageURI); it reads the file as a stream instead.
+     */
+    @Implements(value = ImageDecoder.class, isInAndroidSdk = false)
+    public static class FileImageDecoder extends ShadowImageDecoder {
+        @Implementation(minSdk = 34)
+        protected static ImageDecoder nCreate(FileDescriptor fd, long length, boolean preferAnimation,
+                ImageDecoder.Source src) throws IOException {
+            return nCreate(new FileInputStream(fd), new byte[16384], preferAnimation, src);
+        }
+    }
+
+    @BeforeClass
+    public static void server() {
+        AppTestSupport.server();
+    }
+
+    /** Logs in through the app's login screen, as the user does. */
+    private static void login() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.input_username)).setText(MOBILE);
+        ((EditText) login.findViewById(R.id.input_password)).setText(PASSWORD);
+        login.findViewById(R.id.login_btn).performClick();
+        nextStarted(login);
+    }
+
+    private static View bar(Activity a, int id) {
+        return a.getWindow().getDecorView().findViewById(id);
+    }
+
+    /** Every visible text of the screen, laid out as on a phone. */
+    private static List<String> shown(Activity a) {
+        View d = a.getWindow().getDecorView();
+        d.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        d.layout(0, 0, 480, 4000);
+        return texts(a);
+    }
+
+    /** The list's row views as shown on screen. */
+    private static View row(ListView lv, int pos) {
+        lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        lv.layout(0, 0, 480, 8000);
+        return lv.getChildAt(pos - lv.getFirstVisiblePosition());
+    }
+
+    private static void pickDate(int year, int month, int day) {
+        DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        d.updateDate(year, month - 1, day);
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppTestSupport.idle();
+    }
+
+    private static void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppTestSupport.idle();
+    }
+
+    /** The day's trips of vehicle 1001 (2026-12-14: trips 29 then 21, newest first). */
+    private static ActivityController<TravelRecordsActivity> tripsOf14th() {
+        Intent in = new Intent(RuntimeEnvironment.getApplication(), TravelRecordsActivity.class)
+                .putExtra("ObjectName", "粤B12345").putExtra("ObjectId", "1001");
+        ActivityController<TravelRecordsActivity> ctl = Robolectric.buildActivity(TravelRecordsActivity.class, in).setup();
+        waitUntil(() -> ctl.get().findViewById(R.id.pb_loading).getVisibility() != View.VISIBLE
+                || ctl.get().findViewById(R.id.ll_loading).getVisibility() != View.VISIBLE);
+        ctl.get().findViewById(R.id.tv_time).performClick();
+        pickDate(2026, 12, 14);
+        ListView lv = (ListView) ctl.get().findViewById(R.id.lv_xcjl);
+        waitUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2
+                && shown(ctl.get()).contains("18:10"));
+        return ctl;
+    }
+
+    private static String sent(Activity a, String text) {
+        ((EditText) a.findViewById(R.id.et_shuoshuo_edittext)).setText(text);
+        bar(a, R.id.ab_menu_right_btn).performClick();
+        waitUntil(() -> a.isFinishing());
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void p1_postSeeEditAndDeleteAShuoshuoOnATrip() {
+        login();
+        ActivityController<TravelRecordsActivity> ctl = tripsOf14th();
+        ListView lv = (ListView) ctl.get().findViewById(R.id.lv_xcjl);
+        row(lv, 0).findViewById(R.id.tv_item_left_btn).performClick();
+        Intent write = nextStarted(ctl.get());
+        assertEquals(29, write.getIntExtra("TravelID", 0));
+        ShuoShuoActivity post = Robolectric.buildActivity(ShuoShuoActivity.class, write).setup().get();
+        assertFalse(bar(post, R.id.ab_menu_right_btn).isEnabled());
+        assertEquals("发表成功...", sent(post, "傍晚回家，一路顺畅"));
+
+        ctl.pause().resume();
+        waitUntil(() -> shown(ctl.get()).contains("傍晚回家，一路顺畅"));
+        View frame = row(lv, 0).findViewById(R.id.rl_rdb_travel_shuoshuo_frame);
+        assertTrue(shown(ctl.get()).contains("删除"));
+
+        frame.performClick();
+        Intent edit = nextStarted(ctl.get());
+        ShuoShuoActivity again = Robolectric.buildActivity(ShuoShuoActivity.class, edit).setup().get();
+        assertEquals("傍晚回家，一路顺畅", ((EditText) again.findViewById(R.id.et_shuoshuo_edittext)).getText().toString());
+        assertEquals("发表成功...", sent(again, "傍晚回家，有点堵"));
+        ctl.pause().resume();
+        waitUntil(() -> shown(ctl.get()).contains("傍晚回家，有点堵"));
+
+        row(lv, 0).findViewById(R.id.tv_item_left_btn).performClick();
+        confirm();
+        waitUntil(() -> !shown(ctl.get()).contains("傍晚回家，有点堵") && shown(ctl.get()).contains("18:10"));
+    }
+
+    // ---- P2: photos ----
+
+    /** The device's gallery (MediaStore images): the files given, newest first. */
+    public static class Gallery extends ContentProvider {
+        static final List<File> FILES = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor c = new MatrixCursor(new String[] {"_id", "_data", "mime_type", "date_modified"});
+            for (int i = 0; i < FILES.size(); i++) {
+                c.addRow(new Object[] {i + 1, FILES.get(i).getAbsolutePath(), "image/jpeg", 100 - i});
+            }
+            return c;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** A small real JPEG photo at the path (what a camera or the gallery holds). */
+    private static File jpeg(File f) throws Exception {
+        f.getParentFile().mkdirs();
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = img.createGraphics();
+        g.setColor(new java.awt.Color(0x3a7bd5));
+        g.fillRect(0, 0, 64, 48);
+        g.dispose();
+        javax.imageio.ImageIO.write(img, "jpg", f);
+        return f;
+    }
+
+    private static File sd(String path) {
+        return new File(Environment.getExternalStorageDirectory(), path);
+    }
+
+    private static void gallery(File... newestFirst) {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Gallery.FILES.clear();
+        Gallery.FILES.addAll(Arrays.asList(newestFirst));
+        Robolectric.setupContentProvider(Gallery.class, "media");
+    }
+
+    /** ShuoShuoActivity as the day list starts it for a trip. */
+    private static ActivityController<ShuoShuoActivity> writeOn(int travelId) {
+        Intent in = new Intent(RuntimeEnvironment.getApplication(), ShuoShuoActivity.class).putExtra("TravelID", travelId);
+        return Robolectric.buildActivity(ShuoShuoActivity.class, in).setup();
+    }
+
+    /** Taps the photo grid's add cell, then an item of the popup that opens. */
+    private static Intent fromPopup(ShuoShuoActivity post, int item) {
+        GridView grid = (GridView) post.findViewById(R.id.photo_post_select_grid);
+        grid.performItemClick(null, grid.getCount() - 1, 0);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        popup.getContentView().findViewById(item).performClick();
+        return nextStarted(post);
+    }
+
+    /** Hands a finished screen's result back to the screen that asked for it. */
+    private static void deliver(Activity to, Intent request, Activity from) {
+        assertTrue(from.isFinishing());
+        shadowOf(to).receiveResult(request, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        AppTestSupport.idle();
+    }
+
+    private static int photos(ShuoShuoActivity post) {
+        return ((GridView) post.findViewById(R.id.photo_post_select_grid)).getCount() - 1;
+    }
+
+    private static <T extends Activity> T open(Intent in) {
+        return AppTestSupport.start(in);
+    }
+
+    private static String title(Activity a) {
+        return ((TextView) bar(a, R.id.ab_title)).getText().toString();
+    }
+
+    private static void tapRow(AdapterView<?> list, int pos) {
+        list.performItemClick(null, pos, pos);
+    }
+
+    private static String token() {
+        return UserPref.getInstance().getUserToken();
+    }
+
+    private static TravelShuoShuo storedSay(int travelId) {
+        return (TravelShuoShuo) ObjectList.getShuoShuoForSingleTravel(token(), "1001", travelId).getSerializable("Entity");
+    }
+
+    @Test
+    public void p2_choosePhotosFromRecentCameraAndAlbumPreviewAndDropThenPost() throws Exception {
+        File a = jpeg(sd("DCIM/Camera/a.jpg")), b = jpeg(sd("DCIM/Camera/b.jpg")), c = jpeg(sd("Pictures/Screenshots/c.jpg"));
+        gallery(c, b, a);
+        login();
+        ActivityController<ShuoShuoActivity> ctl = writeOn(29);
+        ShuoShuoActivity post = ctl.get();
+
+        Intent pick = fromPopup(post, R.id.tv_from_local_album);
+        ShuoShuoPhotoSelectActivity recent = open(pick);
+        assertEquals("最近照片", title(recent));
+        GridView grid = (GridView) recent.findViewById(R.id.child_grid);
+        waitUntil(() -> grid.getCount() == 3);
+        tapRow(grid, 1);
+        tapRow(grid, 2);
+        recent.findViewById(R.id.tv_shuoshuo_pic_select_confirm).performClick();
+        deliver(post, pick, recent);
+        assertEquals(2, photos(post));
+
+        tapRow((GridView) post.findViewById(R.id.photo_post_select_grid), 0);
+        Intent look = nextStarted(post);
+        ShuoShuoPhotoViewerActivity viewer = open(look);
+        assertEquals("1/2", title(viewer));
+        bar(viewer, R.id.ab_menu_right_btn).performClick();
+        viewer.findViewById(R.id.tv_shuoshuo_photo_viewer_confirm).performClick();
+        deliver(post, look, viewer);
+        assertEquals(1, photos(post));
+
+        Intent camera = fromPopup(post, R.id.tv_from_camera);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        jpeg(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        shadowOf(post).receiveResult(camera, Activity.RESULT_OK, null);
+        assertEquals(2, photos(post));
+
+        ShuoShuoPhotoSelectActivity recent2 = open(fromPopup(post, R.id.tv_from_local_album));
+        waitUntil(() -> ((GridView) recent2.findViewById(R.id.child_grid)).getCount() == 3);
+        bar(recent2, R.id.ab_menu_left_btn).performClick();
+        ShuoShuoAlbumSelectActivity albums = open(nextStarted(recent2));
+        ListView folders = (ListView) albums.findViewById(R.id.main_grid);
+        waitUntil(() -> folders.getAdapter() != null);
+        assertTrue(shown(albums).containsAll(Arrays.asList("最新照片", "Screenshots", "Camera")));
+        tapRow(folders, 1);
+        ShuoShuoPhotoSelectActivity album = open(nextStarted(albums));
+        assertEquals("Screenshots", title(album));
+        tapRow((GridView) album.findViewById(R.id.child_grid), 0);
+        album.findViewById(R.id.tv_shuoshuo_pic_select_confirm).performClick();
+        ctl.newIntent(nextStarted(album));
+        assertEquals(3, photos(post));
+
+        assertEquals("发表成功...", sent(post, "三张照片"));
+        assertEquals(3, storedSay(29).getImgs().size());
+        ObjectList.detShuoShuoPost(token(), "1001", 29);
+    }
+
+    @Test
+    public void photoRulesFourAtMostNothingToPreviewAndAPreviewDropIsNotPosted() throws Exception {
+        File[] five = new File[5];
+        for (int i = 0; i < 5; i++) {
+            five[i] = jpeg(sd("DCIM/Camera/p" + i + ".jpg"));
+        }
+        gallery(five);
+        login();
+        ActivityController<ShuoShuoActivity> ctl = writeOn(29);
+        ShuoShuoPhotoSelectActivity pick = open(fromPopup(ctl.get(), R.id.tv_from_local_album));
+        GridView grid = (GridView) pick.findViewById(R.id.child_grid);
+        waitUntil(() -> grid.getCount() == 5);
+        pick.findViewById(R.id.tv_preview).performClick();
+        assertEquals("您未选中任何图片!", ShadowToast.getTextOfLatestToast());
+        for (int i = 0; i < 5; i++) {
+            tapRow(grid, i);
+        }
+        pick.findViewById(R.id.tv_shuoshuo_pic_select_confirm).performClick();
+        assertEquals("一笔行程最多可上传4张图片哦", ShadowToast.getTextOfLatestToast());
+        assertFalse(pick.isFinishing());
+
+        tapRow(grid, 4);
+        tapRow(grid, 3);
+        pick.findViewById(R.id.tv_preview).performClick();
+        ShuoShuoPhotoViewerActivity viewer = open(nextStarted(pick));
+        assertEquals("1/3", title(viewer));
+        bar(viewer, R.id.ab_menu_right_btn).performClick();
+        viewer.findViewById(R.id.tv_shuoshuo_photo_viewer_confirm).performClick();
+        Intent back = nextStarted(viewer);
+        assertEquals(Arrays.asList(five[1].getAbsolutePath(), five[2].getAbsolutePath()),
+                back.getStringArrayListExtra("imgPathList"));
+        ctl.newIntent(back);
+        assertEquals(2, photos(ctl.get()));
+    }
+
+    // ---- P3: POIs ----
+
+    private static void deviceAt(double lat, double lon) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lon);
+        fix.setTime(System.currentTimeMillis());
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).simulateLocation(fix);
+    }
+
+    private static HorizontalListView types(Activity poi) {
+        return (HorizontalListView) poi.findViewById(R.id.hlv_listview);
+    }
+
+    private static EditText field(Activity a, int id) {
+        return (EditText) a.findViewById(id);
+    }
+
+    @Test
+    public void p3_addAndEditAPoiOnTheMapThenPostItWithItsPoint() {
+        deviceAt(22.4839, 113.9125);
+        login();
+        ShuoShuoActivity post = writeOn(29).get();
+        post.findViewById(R.id.tv_shuoshuo_add_poi).performClick();
+        Intent add = nextStarted(post);
+        ShuoShuoAddPOIActivity poi = open(add);
+        assertEquals("添加兴趣点", title(poi));
+        ListView places = (ListView) poi.findViewById(R.id.lv_poi_loc_list);
+        waitUntil(() -> places.getAdapter().getCount() > 0 && types(poi).getChildCount() == 4);
+        assertEquals(View.VISIBLE, places.getVisibility());
+        assertTrue(textsOf(row(places, 0)).contains("[位置]"));
+        poi.findViewById(R.id.iv_poi_loc_list_drawer).performClick();
+        assertFalse(field(poi, R.id.shuoshuo_poi_loc_val).getText().toString().isEmpty());
+        field(poi, R.id.shuoshuo_poi_name_val).setText("海上世界");
+        types(poi).getChildAt(1).performClick();
+        field(poi, R.id.shuoshuo_poi_describe_val).setText("夜景很美");
+        bar(poi, R.id.ab_menu_right_btn).performClick();
+        deliver(post, add, poi);
+        assertTrue(shown(post).containsAll(Arrays.asList("海上世界", "夜景很美")));
+
+        ListView pois = (ListView) post.findViewById(R.id.ll_shuoshuo_added_POIs);
+        row(pois, 0).findViewById(R.id.rl_poi_info_content).performClick();
+        Intent edit = nextStarted(post);
+        ShuoShuoAddPOIActivity again = open(edit);
+        waitUntil(() -> types(again).getChildCount() == 4);
+        assertEquals("海上世界", field(again, R.id.shuoshuo_poi_name_val).getText().toString());
+        field(again, R.id.shuoshuo_poi_describe_val).setText("夜景很美，人不多");
+        bar(again, R.id.ab_menu_right_btn).performClick();
+        deliver(post, edit, again);
+        assertTrue(shown(post).contains("夜景很美，人不多"));
+
+        assertEquals("发表成功...", sent(post, "看夜景"));
+        POIInfo stored = storedSay(29).getPois().get(0);
+        assertEquals("海上世界", stored.getName());
+        assertEquals("2", stored.getTag());
+        assertEquals(22.49, stored.getLat(), 0.02);
+        assertEquals(113.92, stored.getLng(), 0.02);
+        ObjectList.detShuoShuoPost(token(), "1001", 29);
+    }
+
+    @Test
+    public void poiRulesFormCheckedInOrderThreeAtMostAndLongPressRemoves() {
+        deviceAt(22.4839, 113.9125);
+        login();
+        ShuoShuoActivity post = writeOn(29).get();
+        post.findViewById(R.id.tv_shuoshuo_add_poi).performClick();
+        ShuoShuoAddPOIActivity poi = open(nextStarted(post));
+        waitUntil(() -> types(poi).getChildCount() == 4);
+        View done = bar(poi, R.id.ab_menu_right_btn);
+        done.performClick();
+        assertEquals("名称不能为空!", ShadowToast.getTextOfLatestToast());
+        field(poi, R.id.shuoshuo_poi_name_val).setText("加油");
+        done.performClick();
+        assertEquals("位置不能为空!", ShadowToast.getTextOfLatestToast());
+        field(poi, R.id.shuoshuo_poi_loc_val).setText("南山大道");
+        done.performClick();
+        assertEquals("请选择一个POI类型!", ShadowToast.getTextOfLatestToast());
+        types(poi).getChildAt(2).performClick();
+        done.performClick();
+        assertEquals("请填写个描述!", ShadowToast.getTextOfLatestToast());
+        assertFalse(poi.isFinishing());
+
+        for (int i = 0; i < 3; i++) {
+            post.findViewById(R.id.tv_shuoshuo_add_poi).performClick();
+            Intent add = nextStarted(post);
+            POIInfo p = new POIInfo();
+            p.setName("点" + i);
+            p.setTag("1");
+            shadowOf(post).receiveResult(add, Activity.RESULT_OK, new Intent().putExtra("mPoiInfo", p));
+            AppTestSupport.idle();
+        }
+        assertTrue(shown(post).containsAll(Arrays.asList("点0", "点1", "点2")));
+        post.findViewById(R.id.tv_shuoshuo_add_poi).performClick();
+        assertEquals("一笔行程最多可设置3个兴趣点", ShadowToast.getTextOfLatestToast());
+
+        ListView pois = (ListView) post.findViewById(R.id.ll_shuoshuo_added_POIs);
+        pois.getOnItemLongClickListener().onItemLongClick(pois, row(pois, 1), 1, 1);
+        confirm();
+        assertFalse(shown(post).contains("点1"));
+        assertTrue(shown(post).containsAll(Arrays.asList("点0", "点2")));
+    }
+
+    // ---- P4–P7: road books ----
+
+    /** Runs the main looper (its clock too, for delayed posts) until the condition holds. */
+    private static void await(BooleanSupplier cond) {
+        waitUntil(() -> {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            return cond.getAsBoolean();
+        });
+    }
+
+    private static ActivityController<MyRoadBookActivity> myRoadBooks() {
+        ActivityController<MyRoadBookActivity> my = Robolectric.buildActivity(MyRoadBookActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MyRoadBookActivity.class)).setup();
+        await(() -> shown(my.get()).contains("周末深圳湾一日游"));
+        return my;
+    }
+
+    /** Taps the road book row with that title and gives the preview it opens. */
+    private static Intent tapBook(Activity my, String title) {
+        ListView list = ((PullToRefreshListView) my.findViewById(R.id.lv_rdb_list)).getRefreshableView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View r = row(list, i);
+            if (r != null && textsOf(r).contains(title)) {
+                r.findViewById(R.id.rl_roadbook_item_content).performClick();
+                return nextStarted(my);
+            }
+        }
+        throw new AssertionError("no road book " + title);
+    }
+
+    /** The road book that the row with that title shows. */
+    private static RoadBookList.RoadBook book(Activity my, String title) {
+        ListView list = ((PullToRefreshListView) my.findViewById(R.id.lv_rdb_list)).getRefreshableView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View r = row(list, i);
+            if (r != null && textsOf(r).contains(title)) {
+                return (RoadBookList.RoadBook) r.findViewById(R.id.rl_roadbook_item_content).getTag();
+            }
+        }
+        throw new AssertionError("no road book " + title);
+    }
+
+    private static List<String> textsOf(View v) {
+        List<String> out = new ArrayList<>();
+        if (v instanceof TextView) {
+            out.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                out.addAll(textsOf(((android.view.ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
+    /** The preview's WebView finishing its page, which is what shows the toolbar. */
+    private static String pageLoaded(Activity preview) throws Exception {
+        WebView wv = (WebView) preview.findViewById(R.id.wv_rdb_preview);
+        String url = shadowOf(wv).getLastLoadedUrl();
+        shadowOf(wv).getWebViewClient().onPageFinished(wv, url);
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
+    }
+
+    private static String alertMessage() {
+        return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+    }
+
+    private static String cred(int i) {
+        return UserPref.getInstance().getUserNameAndPassword().split("&")[i].split("=")[1];
+    }
+
+    private static String userId() {
+        return UserPref.getInstance().getUserID();
+    }
+
+    @Test
+    public void p4_writeARoadBookFromTripsThenEditIt() throws Exception {
+        login();
+        ActivityController<MyRoadBookActivity> my = myRoadBooks();
+        bar(my.get(), R.id.ab_menu_right_btn).performClick();
+        RoadBookCreateActivity create = open(nextStarted(my.get()));
+        assertEquals("撰写路书", title(create));
+        await(() -> shown(create).contains("2026-12-14"));
+        field(create, R.id.roadbook_create_title_edit).setText("深圳两日游");
+        bar(create, R.id.ab_menu_right_btn).performClick();
+        await(create::isFinishing);
+        assertEquals("路书保存成功", ShadowToast.getTextOfLatestToast());
+        my.pause().resume();
+        await(() -> shown(my.get()).contains("深圳两日游"));
+
+        Intent preview = tapBook(my.get(), "深圳两日游");
+        String isbn = ((RoadBookList.RoadBook) preview.getSerializableExtra("bookData")).getIsbn();
+        RoadBookPreviewActivity pv = open(preview);
+        pageLoaded(pv);
+        pv.findViewById(R.id.tv_up_toolbar_edit).performClick();
+        RoadBookCreateActivity edit = open(nextStarted(pv));
+        assertEquals("编辑路书", title(edit));
+        assertEquals("深圳两日游", field(edit, R.id.roadbook_create_title_edit).getText().toString());
+        field(edit, R.id.roadbook_create_title_edit).setText("深圳两日自驾");
+        bar(edit, R.id.ab_menu_right_btn).performClick();
+        await(edit::isFinishing);
+        my.pause().resume();
+        await(() -> shown(my.get()).contains("深圳两日自驾") && !shown(my.get()).contains("深圳两日游"));
+        ObjectList.postRoadbookUserState(userId(), isbn, "del");
+    }
+
+    @Test
+    public void roadBookRulesTitleAndTripsAreNeeded() {
+        login();
+        Intent in = new Intent(RuntimeEnvironment.getApplication(), RoadBookCreateActivity.class);
+        RoadBookCreateActivity create = Robolectric.buildActivity(RoadBookCreateActivity.class, in).setup().get();
+        await(() -> shown(create).contains("2026-12-14"));
+        bar(create, R.id.ab_menu_right_btn).performClick();
+        assertEquals("请填写路书标题", ShadowToast.getTextOfLatestToast());
+        create.findViewById(R.id.roadbook_create_stime).performClick();
+        pickDate(2026, 12, 16);
+        assertEquals("开始日期不能晚于结束日期", ShadowToast.getTextOfLatestToast());
+        create.findViewById(R.id.roadbook_create_stime).performClick();
+        pickDate(2026, 12, 1);
+        create.findViewById(R.id.roadbook_create_etime).performClick();
+        pickDate(2026, 12, 2);
+        await(() -> shown(create).contains("该时段没有行程"));
+        field(create, R.id.roadbook_create_title_edit).setText("空的");
+        bar(create, R.id.ab_menu_right_btn).performClick();
+        assertEquals("路书中还没有行程", ShadowToast.getTextOfLatestToast());
+        assertFalse(create.isFinishing());
+    }
+
+    @Test
+    public void p5_myRoadBooksPreviewPublishShareAndDelete() throws Exception {
+        login();
+        String xml = "<root><username>" + cred(0) + "</username><pwd>" + cred(1) + "</pwd><objectid>1001</objectid>"
+                + "<isbn></isbn><title>待发表的路书</title><stime>2026-12-14</stime><etime>2026-12-14</etime>"
+                + "<travelids>21</travelids><sayids></sayids><createtime>2026-12-14 20:00:00</createtime></root>";
+        assertEquals(1, ObjectList.postRoadbook(xml).getInt("Result"));
+        ActivityController<MyRoadBookActivity> my = myRoadBooks();
+        Intent preview = tapBook(my.get(), "待发表的路书");
+        assertFalse(preview.getBooleanExtra("isPublished", true));
+        RoadBookPreviewActivity pv = open(preview);
+        assertEquals("路书查看-未发表", title(pv));
+        String page = pageLoaded(pv);
+        assertTrue(page.contains("待发表的路书") && page.contains("08:00") && !page.contains("18:10"));
+        assertEquals(View.VISIBLE, pv.findViewById(R.id.ll_unpublished_toolbar).getVisibility());
+
+        bar(pv, R.id.ab_menu_right_btn).performClick();
+        confirm();
+        await(() -> "路书发表成功，感谢您的分享!".equals(alertMessage()));
+        confirm();
+        assertTrue(pv.isFinishing());
+        my.pause().resume();
+        await(() -> book(my.get(), "待发表的路书").getStatus() == 1);
+        Intent again = tapBook(my.get(), "待发表的路书");
+        assertTrue(again.getBooleanExtra("isPublished", false));
+        String isbn = ((RoadBookList.RoadBook) again.getSerializableExtra("bookData")).getIsbn();
+        RoadBookPreviewActivity published = open(again);
+        assertEquals("路书查看-已发表", title(published));
+
+        bar(published, R.id.ab_menu_right_btn).performClick();
+        Intent share = nextStarted(published);
+        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+        String text = ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.contains("roadbook/preview.aspx?isbn=" + isbn));
+
+        pageLoaded(published);
+        published.findViewById(R.id.tv_pd_toolbar_del).performClick();
+        confirm();
+        await(() -> "路书删除成功!".equals(alertMessage()));
+        confirm();
+        assertTrue(published.isFinishing());
+        my.pause().resume();
+        await(() -> !shown(my.get()).contains("待发表的路书"));
+    }
+
+    @Test
+    public void p6_likeCollectCommentAndReplyWithEmojiAndSeeWhoLiked() throws Exception {
+        login();
+        ActivityController<MyRoadBookActivity> my = myRoadBooks();
+        Intent preview = tapBook(my.get(), "周末深圳湾一日游");
+        String isbn = ((RoadBookList.RoadBook) preview.getSerializableExtra("bookData")).getIsbn();
+        RoadBookPreviewActivity pv = open(preview);
+        pageLoaded(pv);
+        await(() -> shown(pv).containsAll(Arrays.asList("赞(1)", "收藏")));
+        pv.findViewById(R.id.tv_pd_toolbar_nice).performClick();
+        await(() -> shown(pv).contains("赞(2)"));
+        pv.findViewById(R.id.tv_pd_toolbar_collect).performClick();
+        await(() -> shown(pv).contains("已收藏"));
+        pv.findViewById(R.id.tv_pd_toolbar_collect).performClick();
+        assertEquals("真的要删除吗？以后见不到我咯", alertMessage());
+        confirm();
+        await(() -> shown(pv).contains("收藏"));
+
+        pv.findViewById(R.id.tv_pd_toolbar_comment).performClick();
+        RoadBookCommentV2Activity talk = open(nextStarted(pv));
+        await(() -> shown(talk).containsAll(Arrays.asList("回复 @老王: 风景不错！", "赞 2")));
+        talk.findViewById(R.id.dest_comm_submit).performClick();
+        assertEquals("亲，您还没填评论内容呢", ShadowToast.getTextOfLatestToast());
+        ListView list = ((PullToRefreshListView) talk.findViewById(R.id.lv_comment_list)).getRefreshableView();
+        int first = list.getHeaderViewsCount();
+        row(list, first).findViewById(R.id.rl_roadbook_comment_item_area).performClick();
+        EmojiconEditText box = (EmojiconEditText) talk.findViewById(R.id.dest_comm_edit);
+        assertEquals("回复 小李: ", box.getHint().toString());
+        box.setText("谢谢");
+        box.setSelection(box.length());
+        talk.onEmojiconClicked(Emojicon.fromCodePoint(0x1F60A));
+        talk.findViewById(R.id.dest_comm_submit).performClick();
+        await(() -> shown(talk).contains("回复 @小李: 谢谢\uD83D\uDE0A"));
+        box.setText("好地方");
+        talk.findViewById(R.id.dest_comm_submit).performClick();
+        await(() -> shown(talk).contains("好地方"));
+
+        RoadBookLikeListActivity likers = open(new Intent(talk, RoadBookLikeListActivity.class).putExtra("mIsbn", isbn));
+        await(() -> shown(likers).containsAll(Arrays.asList("小李", "老王")));
+        ObjectList.postRoadbookUserState(userId(), isbn, "nice");
+    }
+
+    @Test
+    public void p7_roadBookPhotosFullScreen() throws Exception {
+        login();
+        byte[] photo = java.nio.file.Files.readAllBytes(jpeg(File.createTempFile("sunset", ".jpg")).toPath());
+        String xml = "<root><username>" + cred(0) + "</username><pwd>" + cred(1) + "</pwd><objectid>1001</objectid>"
+                + "<travelid>11</travelid><say>夕阳</say><pois></pois><imgs><img><format>jpg</format><data>"
+                + java.util.Base64.getEncoder().encodeToString(photo) + "</data></img></imgs>"
+                + "<createtime>2026-12-13 18:20:00</createtime></root>";
+        assertEquals(1, ObjectList.postShuoshuo(xml).getInt("Result"));
+        ActivityController<MyRoadBookActivity> my = myRoadBooks();
+        RoadBookPreviewActivity pv = open(tapBook(my.get(), "周末深圳湾一日游"));
+        Matcher m = Pattern.compile("nativeObj\\.showImage\\((\\d+), '([^']*)'\\)").matcher(pageLoaded(pv));
+        assertTrue(m.find());
+        Object js = shadowOf((WebView) pv.findViewById(R.id.wv_rdb_preview)).getJavascriptInterface("nativeObj");
+        java.lang.reflect.Method show = js.getClass().getMethod("showImage", int.class, String.class);
+        show.setAccessible(true);
+        show.invoke(js, Integer.parseInt(m.group(1)), m.group(2));
+        Intent full = nextStarted(pv);
+        PhotoViewerActivity viewer = open(full);
+        assertEquals("1/1", title(viewer));
+        ImageView img = (ImageView) viewer.findViewById(R.id.photo_viewer_image);
+        await(() -> img.getDrawable() != null
+                && viewer.findViewById(R.id.photo_viewer_progress).getVisibility() == View.GONE);
+        ObjectList.detShuoShuoPost(token(), "1001", 11);
+    }
+}
