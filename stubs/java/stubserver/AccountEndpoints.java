@@ -210,7 +210,12 @@ final class AccountEndpoints {
             return json(Fmt.rc(200, "", Fmt.arr(obj("version", str(v, "version"), "url", s.baseUrl() + str(v, "url"),
                     "date", str(v, "date"), "desc", str(v, "desc")))));
         });
-        s.on("apk/posonline4s.apk", r -> StubServer.Reply.bytes("application/vnd.android.package-archive", new byte[0]));
+        // the published package: an unsigned APK with this app's package name, made by aapt from a bare manifest
+        s.on("apk/posonline4s.apk", r -> {
+            try (java.io.InputStream in = StubServer.class.getResourceAsStream("/stubserver/apk/posonline4s.apk")) {
+                return StubServer.Reply.bytes("application/vnd.android.package-archive", in.readAllBytes());
+            }
+        });
         s.on("v2/api/getWeather", r -> {
             double lng = Double.parseDouble(r.get("lng", "0")), lat = Double.parseDouble(r.get("lat", "0"));
             JsonObject best = null;

@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Environment;
 import android.view.ViewGroup;
 import android.content.Intent;
 import android.widget.EditText;
@@ -43,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -431,6 +433,84 @@ public class AccountJobsTest {
         for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
             assertTrue(!(d instanceof AlertDialog) || !d.isShowing());
         }
+    }
+
+    /** Runs the action with external storage mounted at /sdcard, as on a phone, then deletes what it made there. */
+    private static void withSdcard(Runnable action) {
+        java.nio.file.Path sd = java.nio.file.Paths.get("/sdcard");
+        java.util.Set<java.nio.file.Path> before = under(sd);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStorageDirectory(sd);
+        try {
+            action.run();
+        } finally {
+            under(sd).stream().filter(f -> !before.contains(f)).sorted(java.util.Comparator.reverseOrder())
+                    .forEach(f -> f.toFile().delete());
+        }
+    }
+
+    private static java.util.Set<java.nio.file.Path> under(java.nio.file.Path dir) {
+        if (!java.nio.file.Files.exists(dir)) {
+            return java.util.Collections.emptySet();
+        }
+        try (java.util.stream.Stream<java.nio.file.Path> s = java.nio.file.Files.walk(dir)) {
+            return s.collect(java.util.stream.Collectors.toSet());
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Whether the file holds exactly the package the server replacement publishes. */
+    private static boolean isPublishedPackage(java.io.File f) {
+        try (java.io.InputStream in = StubServer.class.getResourceAsStream("/stubserver/apk/posonline4s.apk")) {
+            return java.util.Arrays.equals(in.readAllBytes(), java.nio.file.Files.readAllBytes(f.toPath()));
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Taps "立即更新" in the update dialog and waits for the "提示" dialog the download ends with. */
+    private static AlertDialog updateNow() {
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog[] done = new AlertDialog[1];
+        waitUntil(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing()
+                && d instanceof AlertDialog && "提示".equals(dialogTexts(done[0] = (AlertDialog) d).get(0))));
+        return done[0];
+    }
+
+    @Test
+    public void a8AboutDownloadsThePublishedPackageAndStartsItsInstall() {
+        withSdcard(() -> withPublishedVersion("1.0.1", () -> {
+            AboutActivity about = about(home(MOBILE, PASSWORD));
+            waitUntil(() -> texts(about).contains("发现新版: v1.0.1"));
+            click(about, R.id.rl_check_update);
+            AlertDialog done = updateNow();
+            String msg = dialogTexts(done).get(1);
+            java.util.regex.Matcher saved = java.util.regex.Pattern
+                    .compile("下载完成，已保存为(/sdcard/车辆在线/download/车辆在线_V1\\.0\\.1_\\d+\\.apk)，是否安装\\?").matcher(msg);
+            assertTrue(msg, saved.matches());
+            done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Intent install = nextStarted(about);
+            assertEquals(Intent.ACTION_VIEW, install.getAction());
+            assertEquals("application/vnd.android.package-archive", install.getType());
+            assertEquals(saved.group(1), install.getData().getPath());
+            assertTrue(isPublishedPackage(new java.io.File(saved.group(1))));
+        }));
+    }
+
+    @Test
+    public void a8HomeDownloadsButRefusesToInstallAPackageNotSignedLikeTheApp() {
+        withSdcard(() -> withPublishedVersion("1.0.1", () -> {
+            MainActivity main = home(MOBILE, PASSWORD);
+            waitUntil(() -> dialog() != null && dialog().isShowing());
+            AlertDialog done = updateNow();
+            assertEquals("下载失败，请重新下载", dialogTexts(done).get(1));
+            java.io.File[] saved = new java.io.File("/sdcard/车辆在线/download").listFiles();
+            assertEquals(1, saved.length);
+            assertTrue(isPublishedPackage(saved[0]));
+            done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            assertEquals(null, shadowOf(main).getNextStartedActivity());
+        }));
     }
 
     /** Home registers this user's alias with JPush (the app only logs the outcome). */
