@@ -1,0 +1,196 @@
+package net.prilalio.posonline4s;
+
+import static net.prilalio.posonline4s.AppTestSupport.MOBILE;
+import static net.prilalio.posonline4s.AppTestSupport.PASSWORD;
+import static net.prilalio.posonline4s.AppTestSupport.nextStarted;
+import static net.prilalio.posonline4s.AppTestSupport.texts;
+import static net.prilalio.posonline4s.AppTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.SearchView;
+import android.widget.TextView;
+import android.widget.ListView;
+
+import java.lang.reflect.InvocationHandler;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+
+import com.privilin.posonline4s.baidu.R;
+
+import net.prilalio.posonline4s.pref.UserPref;
+import net.prilalio.posonline4s.ui.LocationServiceActivity;
+import net.prilalio.posonline4s.ui.LoginActivity;
+import net.prilalio.posonline4s.ui.MainActivity;
+import net.prilalio.posonline4s.ui.ObjectListActivity;
+import net.prilalio.posonline4s.ui.ObjectListActivityGroup;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Jobs V1–V15: vehicle lists, the live map, device commands, fences, playback, settings. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h780dp")
+public class VehicleJobsTest {
+    @BeforeClass
+    public static void server() {
+        AppTestSupport.server();
+    }
+
+    /** Logs in through the app's login screen; returns the intent of the home screen it opens. */
+    static Intent login() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.input_username)).setText(MOBILE);
+        ((EditText) login.findViewById(R.id.input_password)).setText(PASSWORD);
+        login.findViewById(R.id.login_btn).performClick();
+        return nextStarted(login);
+    }
+
+    /** The list child of the vehicle-list group, as the side menu opens it. */
+    static ObjectListActivity openList() {
+        login();
+        hostEmbeddedActivities();
+        ObjectListActivityGroup g = Robolectric.buildActivity(ObjectListActivityGroup.class).setup().get();
+        return (ObjectListActivity) g.getLocalActivityManager().getActivity("ObjectListActivity");
+    }
+
+    /**
+     * Android 15's launch path, which LocalActivityManager takes for the group's embedded lists, asks
+     * the ActivityThread's system context for the SDK-sandbox package name; Robolectric has neither.
+     * Give the thread the application's context, answering that one question with "no sandbox".
+     */
+    static void hostEmbeddedActivities() {
+        Object thread = RuntimeEnvironment.getActivityThread();
+        Context base = ((ContextWrapper) RuntimeEnvironment.getApplication()).getBaseContext();
+        Object pm = base.getPackageManager();
+        Object inner = ReflectionHelpers.getField(pm, "mPM");
+        if (!Proxy.isProxyClass(inner.getClass()) || !(Proxy.getInvocationHandler(inner) instanceof NoSandbox)) {
+            ReflectionHelpers.setField(pm, "mPM", Proxy.newProxyInstance(inner.getClass().getClassLoader(),
+                    inner.getClass().getInterfaces(), new NoSandbox(inner)));
+        }
+        ReflectionHelpers.setField(thread, "mSystemContext", base);
+    }
+
+    static final class NoSandbox implements InvocationHandler {
+        final Object inner;
+
+        NoSandbox(Object inner) {
+            this.inner = inner;
+        }
+
+        @Override
+        public Object invoke(Object proxy, Method m, Object[] args) throws Throwable {
+            if (m.getName().equals("getSdkSandboxPackageName")) {
+                return "com.android.sdksandbox";
+            }
+            try {
+                return m.invoke(inner, args);
+            } catch (InvocationTargetException e) {
+                throw e.getCause();
+            }
+        }
+    }
+
+    /** The texts of each data row of a list, as its adapter draws them (headers and footers left out). */
+    static List<String> rows(ListView lv) {
+        List<String> out = new ArrayList<>();
+        ListAdapter a = lv.getAdapter();
+        if (a == null) {
+            return out;
+        }
+        for (int i = lv.getHeaderViewsCount(); i < a.getCount() - lv.getFooterViewsCount(); i++) {
+            View row = a.getView(i, null, lv);
+            List<String> t = new ArrayList<>();
+            collect(row, t);
+            out.add(String.join("|", t));
+        }
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v.getVisibility() == View.VISIBLE && v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            out.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    static List<String> names(ListView lv) {
+        List<String> out = new ArrayList<>();
+        for (String r : rows(lv)) {
+            out.add(r.split("\\|")[0]);
+        }
+        return out;
+    }
+
+    @Before
+    public void freshProcess() {
+        // what a new process starts with: no list kept from an earlier screen
+        ObjectListActivity.mListItem = null;
+        ObjectListActivity.objectlist = null;
+        ObjectListActivity.update = false;
+        LocationServiceActivity.mObject = null;
+        MainActivity.mObject = null;
+    }
+
+    @Test
+    public void vehicleListShowsTheCarsWithCountersAndATapMakesOneCurrent() {
+        ObjectListActivity list = openList();
+        ListView lv = list.findViewById(R.id.ObjectList);
+        waitUntil(() -> rows(lv).size() == 3);
+        assertEquals(Arrays.asList("粤B12345", "粤B67890", "粤B00777"), names(lv));
+        assertTrue(rows(lv).get(0).contains("42.00Km/h"));
+        assertTrue(rows(lv).get(2).contains("离线14天"));
+        List<String> seen = texts(list);
+        assertTrue(seen.toString(), seen.contains("在线:2") && seen.contains("报警:0") && seen.contains("3/3条记录"));
+
+        lv.performItemClick(lv.getChildAt(0), 2, 2);
+        assertEquals("1002", UserPref.getInstance().getUserObjectid());
+        assertTrue(ObjectListActivityGroup.instance.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(ObjectListActivityGroup.instance).getResultCode());
+    }
+
+    @Test
+    public void filterSortAndSearchNarrowAndOrderTheList() {
+        ObjectListActivity list = openList();
+        ListView lv = list.findViewById(R.id.ObjectList);
+        waitUntil(() -> rows(lv).size() == 3);
+
+        list.findViewById(R.id.ll_offline_info).performClick();
+        waitUntil(() -> names(lv).equals(Arrays.asList("粤B00777")));
+        assertTrue(texts(list).contains("目标列表-离线"));
+
+        list.findViewById(R.id.ll_all_info).performClick();
+        waitUntil(() -> rows(lv).size() == 3);
+        list.findViewById(R.id.btn_name).performClick();
+        waitUntil(() -> names(lv).equals(Arrays.asList("粤B67890", "粤B12345", "粤B00777")));
+        list.findViewById(R.id.btn_time).performClick();
+        waitUntil(() -> names(lv).equals(Arrays.asList("粤B12345", "粤B67890", "粤B00777")));
+
+        ((SearchView) list.findViewById(R.id.sv_shouye_search)).setQuery("粤B6", true);
+        waitUntil(() -> names(lv).equals(Arrays.asList("粤B67890")));
+    }
+}
