@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -20,8 +21,11 @@ import android.widget.ListAdapter;
 import android.widget.SearchView;
 import android.widget.TextView;
 import android.widget.ListView;
+import android.widget.RadioButton;
+import android.app.AlertDialog;
 
 import java.lang.reflect.InvocationHandler;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -31,6 +35,7 @@ import java.lang.reflect.Proxy;
 
 import com.privilin.posonline4s.baidu.R;
 
+import net.prilalio.posonline4s.api.ObjectList;
 import net.prilalio.posonline4s.pref.UserPref;
 import net.prilalio.posonline4s.ui.LocationServiceActivity;
 import net.prilalio.posonline4s.ui.LoginActivity;
@@ -46,6 +51,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs V1–V15: vehicle lists, the live map, device commands, fences, playback, settings. */
@@ -72,6 +79,41 @@ public class VehicleJobsTest {
         hostEmbeddedActivities();
         ObjectListActivityGroup g = Robolectric.buildActivity(ObjectListActivityGroup.class).setup().get();
         return (ObjectListActivity) g.getLocalActivityManager().getActivity("ObjectListActivity");
+    }
+
+    /** Switches the group to a tab; returns the list screen it embeds. */
+    static Activity tab(RadioButton rb, String name) {
+        rb.setChecked(true);
+        return ObjectListActivityGroup.instance.getLocalActivityManager().getActivity(name);
+    }
+
+    /** The background resource of the follow button on the n-th shown data row (0 when not laid out). */
+    static int followIcon(ListView lv, int n) {
+        frame();
+        View row = shown(lv, n);
+        return row == null ? 0 : shadowOf(row.findViewById(R.id.btn_attention).getBackground()).getCreatedFromResId();
+    }
+
+    /** The view drawn for the n-th data row, or null when it is not on screen. */
+    static View shown(ListView lv, int n) {
+        return lv.getChildAt(n + lv.getHeaderViewsCount() - lv.getFirstVisiblePosition());
+    }
+
+    /** Lets the next frame be drawn (layout passes wait for the frame clock). */
+    static void frame() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
+    static void tapFollow(ListView lv, int n) {
+        frame();
+        waitUntil(() -> shown(lv, n) != null);
+        shown(lv, n).findViewById(R.id.btn_attention).performClick();
+    }
+
+    static void waitForToast(String text) {
+        try {
+        waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        } catch (AssertionError e) { throw new AssertionError("toast: " + ShadowToast.getTextOfLatestToast()); }
     }
 
     /**
@@ -154,6 +196,7 @@ public class VehicleJobsTest {
         ObjectListActivity.update = false;
         LocationServiceActivity.mObject = null;
         MainActivity.mObject = null;
+        ObjectList.deleteSheBeiByUserId("101", "1001"); // the seed's state: nothing followed
     }
 
     @Test
@@ -192,5 +235,60 @@ public class VehicleJobsTest {
 
         ((SearchView) list.findViewById(R.id.sv_shouye_search)).setQuery("粤B6", true);
         waitUntil(() -> names(lv).equals(Arrays.asList("粤B67890")));
+    }
+
+    @Test
+    public void followACarFindItInTheFollowedListAndPickItFromThere() {
+        ObjectListActivity list = openList();
+        ListView lv = list.findViewById(R.id.ObjectList);
+        waitUntil(() -> rows(lv).size() == 3);
+        tapFollow(lv, 0);
+        waitForToast("关注成功");
+        waitUntil(() -> followIcon(lv, 0) == R.drawable.delete_list_item_attention);
+
+        Activity followed = tab(ObjectListActivityGroup.instance.rb_attention, "MyAttentionListActivity");
+        ListView flv = followed.findViewById(R.id.lv_list);
+        waitUntil(() -> names(flv).equals(Arrays.asList("粤B12345")));
+        flv.performItemClick(shown(flv, 0), 1, 1);
+        assertEquals("1001", UserPref.getInstance().getUserObjectid());
+        assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("searchcarname", 0)
+                .getString("zuijinchakan", "").startsWith("1001,"));
+        assertTrue(ObjectListActivityGroup.instance.isFinishing());
+
+        // unfollow from the followed list, after confirming
+        ObjectListActivity again = openList();
+        Activity f2 = tab(ObjectListActivityGroup.instance.rb_attention, "MyAttentionListActivity");
+        ListView flv2 = f2.findViewById(R.id.lv_list);
+        waitUntil(() -> rows(flv2).size() == 1);
+        tapFollow(flv2, 0);
+        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> rows(flv2).isEmpty());
+        assertTrue(texts(f2).contains("0/0条"));
+    }
+
+    @Test
+    public void unfollowInTheAllListKeepsTheRowAndTurnsTheButtonBack() {
+        ObjectListActivity list = openList();
+        ListView lv = list.findViewById(R.id.ObjectList);
+        waitUntil(() -> rows(lv).size() == 3);
+        tapFollow(lv, 0);
+        waitForToast("关注成功");
+        waitUntil(() -> followIcon(lv, 0) == R.drawable.delete_list_item_attention);
+        tapFollow(lv, 0);
+        waitForToast("已取消关注");
+        waitUntil(() -> followIcon(lv, 0) == R.drawable.list_item_attention);
+        assertEquals(3, rows(lv).size());
+
+        // unfollowed meanwhile elsewhere: the server refuses, the row keeps its button
+        tapFollow(lv, 0);
+        waitForToast("关注成功");
+        waitUntil(() -> followIcon(lv, 0) == R.drawable.delete_list_item_attention);
+        ObjectList.deleteSheBeiByUserId(UserPref.getInstance().getUserID(), "1001");
+        tapFollow(lv, 0);
+        waitForToast("未关注该车辆");
+        AppTestSupport.idle();
+        assertEquals(R.drawable.delete_list_item_attention, followIcon(lv, 0));
+        assertEquals(3, rows(lv).size());
     }
 }

@@ -459,6 +459,7 @@ public class MyAttentionListActivity extends Activity implements OnClickListener
                     // before the id is put in front.
                     String _chakan = sp.getString("zuijinchakan", "");
                     String[] arrayhistory = _chakan.split(",");
+                    mObjectId = objectCountAttentionlist.get(pos - 1).mObjectID;
                     if (arrayhistory != null) {
                         if (!ObjectListActivity.isContainsValue(arrayhistory, mObjectId)) {
                             if (arrayhistory.length > 9) {

@@ -2091,7 +2091,8 @@ public class ObjectListActivity extends Activity implements OnClickListener
 					{
 						activity.progressDialog.dismiss();
 					}
-					arrayMap.remove(postionitems);
+					arrayMap.get(postionitems).put("IsAttention", "0");
+					notifyDataSetChanged();
 					Toast.makeText(mcontext, result, Toast.LENGTH_LONG).show();
 				} else if (msg.what == 20)
 				{
@@ -2099,7 +2100,6 @@ public class ObjectListActivity extends Activity implements OnClickListener
 					{
 						activity.progressDialog.dismiss();
 					}
-					arrayMap.get(postionitems).put("IsAttention", "0");
 					Toast.makeText(mcontext, result, Toast.LENGTH_LONG).show();
 				} else if (msg.what == 21)
 				{
@@ -2108,7 +2108,7 @@ public class ObjectListActivity extends Activity implements OnClickListener
 						activity.progressDialog.dismiss();
 					}
 					arrayMap.get(postionitems).put("IsAttention", "1");
-
+					notifyDataSetChanged();
 					Toast.makeText(mcontext, result, Toast.LENGTH_LONG).show();
 				} else
 				{
