@@ -6,6 +6,7 @@ import static net.prilalio.posonline4s.AppTestSupport.nextStarted;
 import static net.prilalio.posonline4s.AppTestSupport.texts;
 import static net.prilalio.posonline4s.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import android.widget.TextView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.app.AlertDialog;
+import android.app.Dialog;
 
 import java.lang.reflect.InvocationHandler;
 import java.time.Duration;
@@ -290,5 +292,48 @@ public class VehicleJobsTest {
         AppTestSupport.idle();
         assertEquals(R.drawable.delete_list_item_attention, followIcon(lv, 0));
         assertEquals(3, rows(lv).size());
+    }
+
+    @Test
+    public void recentlyViewedListsTheHistoryAndDropsAnEntry() {
+        ObjectListActivity list = openList();
+        RuntimeEnvironment.getApplication().getSharedPreferences("searchcarname", 0).edit()
+                .putString("zuijinchakan", "1003,1001,").commit();
+        Activity recent = tab(ObjectListActivityGroup.instance.rb_zuijin, "MyRecentListActivity");
+        ListView rlv = recent.findViewById(R.id.lv_list);
+        waitUntil(() -> names(rlv).equals(Arrays.asList("粤B00777", "粤B12345")));
+        frame();
+        shown(rlv, 0).findViewById(R.id.iv_delete).performClick();
+        assertEquals(Arrays.asList("粤B12345"), names(rlv));
+        assertEquals("1001,", RuntimeEnvironment.getApplication().getSharedPreferences("searchcarname", 0)
+                .getString("zuijinchakan", ""));
+        assertTrue(texts(recent).contains("1条"));
+    }
+
+    @Test
+    public void longPressShowsTheDeviceDetailsAndQuickViewKeepsTheList() {
+        ObjectListActivity list = openList();
+        ListView lv = list.findViewById(R.id.ObjectList);
+        waitUntil(() -> rows(lv).size() == 3);
+        frame();
+        lv.getOnItemLongClickListener().onItemLongClick(lv, shown(lv, 0), 1, 1);
+        Dialog details = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.findViewById(R.id.tv_sbh) != null) {
+                details = d;
+            }
+        }
+        Dialog dd = details;
+        waitUntil(() -> "860000000000101".equals(((TextView) dd.findViewById(R.id.tv_sbh)).getText().toString()));
+        assertEquals("小轿车", ((TextView) dd.findViewById(R.id.tv_mb_stype)).getText().toString());
+        assertEquals("老王", ((TextView) dd.findViewById(R.id.tv_ssyh)).getText().toString());
+        assertEquals("2029-05-01 10:00:00", ((TextView) dd.findViewById(R.id.tv_fwdq)).getText().toString());
+        dd.dismiss();
+
+        list.findViewById(R.id.ic_menu_quick).performClick();
+        assertEquals(View.VISIBLE, list.findViewById(R.id.show_quciMapView).getVisibility());
+        lv.performItemClick(shown(lv, 1), 2, 2);
+        assertEquals("1002", MainActivity.mObject.mObjectID);
+        assertFalse(ObjectListActivityGroup.instance.isFinishing());
     }
 }
