@@ -97,7 +97,11 @@ final class VehicleEndpoints {
                     "StatusDes", str(v, "statusDes"), "DefenseRadius", str(v, "defenseRadius"),
                     "deLon", str(v, "deLon"), "deLat", str(v, "deLat"),
                     "Voltage", String.valueOf(Math.round(Double.parseDouble(str(v, "voltage")))),
-                    "GSMSignal", String.valueOf(level), "GPSSignal", str(v, "gpsSignal")))));
+                    "GSMSignal", String.valueOf(level), "GPSSignal", str(v, "gpsSignal"),
+                    // the device's command states, as setParam.aspx action=getall reports them
+                    "AA", str(v.getAsJsonObject("params"), "AA"), "AH6", str(v.getAsJsonObject("params"), "AH6"),
+                    "JT", str(v.getAsJsonObject("params"), "JT"), "CLOSE", str(v.getAsJsonObject("params"), "CLOSE"),
+                    "SF", str(v.getAsJsonObject("params"), "SF"), "DH", str(v.getAsJsonObject("params"), "DH")))));
         });
         // the statistics web pages (StatisticalReportActivity): the account's cars, or one car
         StubServer.Endpoint report = r -> {

@@ -14,10 +14,14 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
 import android.widget.ListAdapter;
 import android.widget.SearchView;
 import android.widget.TextView;
@@ -35,6 +39,13 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.Circle;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.MapStatusUpdateFactory;
+import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.map.Polyline;
+import com.baidu.mapapi.model.LatLng;
 import com.privilin.posonline4s.baidu.R;
 
 import net.prilalio.posonline4s.api.ObjectList;
@@ -81,6 +92,20 @@ public class VehicleJobsTest {
         hostEmbeddedActivities();
         ObjectListActivityGroup g = Robolectric.buildActivity(ObjectListActivityGroup.class).setup().get();
         return (ObjectListActivity) g.getLocalActivityManager().getActivity("ObjectListActivity");
+    }
+
+    /** Logs in, waits for the home page of the current car (1001), then taps its location tile. */
+    static LocationServiceActivity openMap() {
+        MainActivity main = AppTestSupport.start(login());
+        waitUntil(() -> texts(main).contains("粤B12345"));
+        main.findViewById(R.id.ll_loc_service_into).performClick();
+        LocationServiceActivity map = AppTestSupport.start(nextStarted(main));
+        waitUntil(() -> texts(map).contains("粤B12345"));
+        return map;
+    }
+
+    static BaiduMap baiduMap(Activity a, int mapViewId) {
+        return ((MapView) a.findViewById(mapViewId)).getMap();
     }
 
     /** Switches the group to a tab; returns the list screen it embeds. */
@@ -335,5 +360,115 @@ public class VehicleJobsTest {
         lv.performItemClick(shown(lv, 1), 2, 2);
         assertEquals("1002", MainActivity.mObject.mObjectID);
         assertFalse(ObjectListActivityGroup.instance.isFinishing());
+    }
+
+    @Test
+    public void mapShowsTheCurrentCarWithItsPopupFenceAndRefreshes() {
+        LocationServiceActivity map = openMap();
+        BaiduMap bm = baiduMap(map, R.id.bmapView);
+        waitUntil(() -> texts(map).contains("广东省深圳市福田区深南大道"));
+        List<String> seen = texts(map);
+        assertTrue(seen.toString(), seen.contains("速度42.00 km/h") && seen.contains("里程:56300Km")
+                && seen.contains("2026-12-15 08:30:05,定位:[GPS]"));
+        assertEquals(22.54, bm.getMapStatus().target.latitude, 0.01);
+        // the guard fence of 1001 (200 m) and the line from its centre to the car
+        assertEquals(1, bm.getOverlays().stream().filter(o -> o instanceof Circle).count());
+        assertEquals(1, bm.getOverlays().stream().filter(o -> o instanceof Polyline).count());
+        assertTrue(bm.getOverlays().stream().anyMatch(o -> o instanceof Marker));
+
+        TextView countdown = map.findViewById(R.id.tv_shuaixintime);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("29", countdown.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(29));
+        assertEquals("0", countdown.getText().toString());
+        // at zero the car is fetched again and the countdown starts over
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return Integer.parseInt(countdown.getText().toString()) > 20;
+        });
+    }
+
+    @Test
+    public void mapToolsZoomSwitchTypeTrafficAndCentreOnTheCar() {
+        LocationServiceActivity map = openMap();
+        BaiduMap bm = baiduMap(map, R.id.bmapView);
+        float zoom = bm.getMapStatus().zoom;
+        map.findViewById(R.id.btn_fangda).performClick();
+        assertEquals(zoom + 1, bm.getMapStatus().zoom, 0.01);
+        map.findViewById(R.id.btn_suoxiao).performClick();
+        map.findViewById(R.id.btn_suoxiao).performClick();
+        assertEquals(zoom - 1, bm.getMapStatus().zoom, 0.01);
+
+        map.findViewById(R.id.iv_lukuang).performClick();
+        assertTrue(bm.isTrafficEnabled());
+        map.findViewById(R.id.iv_mapControll).performClick();
+        PopupWindow pop = ReflectionHelpers.getField(map, "pop");
+        assertTrue(pop.isShowing());
+        pop.getContentView().findViewById(R.id.iv_weixingtu).performClick();
+        assertEquals(BaiduMap.MAP_TYPE_SATELLITE, bm.getMapType());
+        assertFalse(pop.isShowing());
+
+        bm.setMapStatus(MapStatusUpdateFactory.newLatLng(new LatLng(30, 120)));
+        bm.hideInfoWindow();
+        map.findViewById(R.id.zxwz).performClick();
+        assertEquals(22.54, bm.getMapStatus().target.latitude, 0.01);
+        assertTrue(texts(map).contains("粤B12345"));
+    }
+
+    /** Opens the map's function menu, taps one of its buttons and lets its order reach the map. */
+    static void leftMenu(LocationServiceActivity map, String button) {
+        map.findViewById(R.id.btn_menu).performClick();
+        Activity menu = AppTestSupport.start(nextStarted(map));
+        ReflectionHelpers.callInstanceMethod(menu, button, ReflectionHelpers.ClassParameter.from(View.class, null));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    @Test
+    public void navigateToTheCarAsksForTheBaiduMapsApp() {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(22.53);
+        here.setLongitude(113.93);
+        here.setTime(System.currentTimeMillis());
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).simulateLocation(here);
+        LocationServiceActivity map = openMap();
+        waitUntil(() -> baiduMap(map, R.id.bmapView).getLocationData() != null);
+        leftMenu(map, "mbdhbutton");
+        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(d.isShowing());
+        assertEquals("您尚未安装百度地图app或app版本过低，点击确认安装？", shadowOf(d).getMessage().toString());
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent web = shadowOf(map).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, web.getAction());
+    }
+
+    @Test
+    public void hideTrackAndShareLocationAreStoredAndShown() {
+        LocationServiceActivity map = openMap();
+        ImageView track = map.findViewById(R.id.iv_gjyc);
+        ImageView share = map.findViewById(R.id.iv_wzfx);
+        waitUntil(() -> shadowOf(track.getDrawable()).getCreatedFromResId() == R.drawable.btn_gjyc_bg);
+        track.performClick();
+        waitForToast("设置成功");
+        waitUntil(() -> shadowOf(track.getDrawable()).getCreatedFromResId() == R.drawable.icon_gjyc_pressed);
+        assertEquals("1", ObjectList.GjycWzfxGet("1", "get", "1001", "1").getString("TrackHideFlag"));
+        ShadowToast.reset();
+        track.performClick();
+        waitForToast("设置成功");
+        assertEquals("0", ObjectList.GjycWzfxGet("1", "get", "1001", "1").getString("TrackHideFlag"));
+
+        share.performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        d.findViewById(R.id.btn_ckxx).performClick();
+        d.findViewById(R.id.btn_share).performClick();
+        waitForToast("位置分享已打开");
+        assertEquals(R.drawable.icon_wzfx_pressed, shadowOf(share.getDrawable()).getCreatedFromResId());
+        assertEquals("1", ObjectList.GjycWzfxGet("1", "get", "1001", "1").getString("ShareFlag"));
+        ShadowToast.reset();
+        share.performClick();
+        waitForToast("设置成功");
+        assertEquals(R.drawable.btn_wzfx_bg, shadowOf(share.getDrawable()).getCreatedFromResId());
+        assertEquals("0", ObjectList.GjycWzfxGet("1", "get", "1001", "1").getString("ShareFlag"));
     }
 }

@@ -113,10 +113,14 @@ public class BaiduMap {
 		return Collections.unmodifiableList(new ArrayList<Overlay>(mOverlays));
 	}
 
-	/** Shows the window's view inside the map view, replacing any window shown before. */
+	/**
+	 * Shows the window's view inside the map view, replacing any window shown before. The SDK draws
+	 * the view as an image whatever the view's own visibility, so it is shown visible here.
+	 */
 	public void showInfoWindow(InfoWindow window) {
 		hideInfoWindow();
 		View view = window.getView();
+		view.setVisibility(View.VISIBLE);
 		if (view.getParent() instanceof ViewGroup) {
 			((ViewGroup) view.getParent()).removeView(view);
 		}

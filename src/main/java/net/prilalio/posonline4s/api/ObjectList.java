@@ -5724,7 +5724,7 @@ public class ObjectList {
 
     public static String getAddrDescByCoordinate(String lat, String lng) {
         // The query puts longitude before latitude, the reverse of the parameter order.
-        final String url = String.format("http://geocoder.example/getPos1/Geocoder.v2.aspx?pos=%s,%s", lng, lat);
+        final String url = String.format(Network.BASE + "getPos1/Geocoder.v2.aspx?pos=%s,%s", lng, lat);
         Log.d("url", url);
         String ret = "";
         // A null stream means the request got no reply; this method then returns a fixed failure

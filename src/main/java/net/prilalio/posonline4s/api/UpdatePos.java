@@ -9,7 +9,7 @@ import org.json.JSONTokener;
 import java.io.InputStream;
 
 /**
- * Refreshes one vehicle's latest state from the server.
+ * Refreshes one vehicle's latest state (position, signal, guard fence and command states) from the server.
  */
 public class UpdatePos {
 
@@ -85,6 +85,13 @@ public class UpdatePos {
 			obj.Voltage = voltage;
 			obj.GSMSignal = gsmSignal;
 			obj.GPSSignal = gpsSignal;
+			// command states, read the way ObjectList.getOrderStatus reads them
+			obj.Num = o.optString("AA", "");
+			obj.SpeedFZ = o.optString("AH6", "-1");
+			obj.JT = o.optString("JT", "-1");
+			obj.close = o.optString("CLOSE", "-1");
+			obj.SF = o.optString("SF", "-1");
+			obj.dh = o.optString("DH", "-1");
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();

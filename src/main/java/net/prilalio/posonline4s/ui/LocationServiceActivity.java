@@ -408,8 +408,6 @@ public class LocationServiceActivity extends BaseActivity implements
 
 		iv_myloaction = (ImageView) findViewById(R.id.iv_myloaction);
 
-		mMapView = (MapView) findViewById(R.id.dingweiMapView);
-
 		iv_zxwz = (ImageView) findViewById(R.id.zxwz);
 
 		// 监听

@@ -63,7 +63,7 @@ public class CarTapHandler extends Handler {
             @Override
             public boolean handleMessage(Message msg) {
                 // The query is ordered longitude first, then latitude.
-                String jwd = String.format("http://www.tracker-geo.example/MapTone/WebGIS/ILocation.aspx?pos=%s,%s",
+                String jwd = String.format(Network.BASE + "MapTone/WebGIS/ILocation.aspx?pos=%s,%s",
                         mObjectData.mLon, mObjectData.mLat);
                 InputStream stream = Network.getResponse(jwd);
                 String desc = "";

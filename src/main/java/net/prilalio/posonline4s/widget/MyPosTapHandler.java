@@ -45,7 +45,7 @@ public class MyPosTapHandler extends CarTapHandler {
                 // Longitude comes before latitude in the pos parameter. %f writes six decimal
                 // places.
                 String url = String.format(
-                        "http://www.location.example/MapTone/WebGIS/ILocation.aspx?pos=%f,%f",
+                        Network.BASE + "MapTone/WebGIS/ILocation.aspx?pos=%f,%f",
                         mLocation.getLongitude(), mLocation.getLatitude());
                 InputStream inputStream = Network.getResponse(url);
                 String result = "";
