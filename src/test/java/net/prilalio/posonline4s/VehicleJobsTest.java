@@ -439,6 +439,7 @@ public class VehicleJobsTest {
         assertTrue(d.isShowing());
         assertEquals("您尚未安装百度地图app或app版本过低，点击确认安装？", shadowOf(d).getMessage().toString());
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppTestSupport.idle();
         Intent web = shadowOf(map).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, web.getAction());
     }
