@@ -16,6 +16,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,6 +51,7 @@ import com.privilin.posonline4s.baidu.R;
 
 import net.prilalio.posonline4s.api.ObjectList;
 import net.prilalio.posonline4s.pref.UserPref;
+import net.prilalio.posonline4s.ui.FastSetGuardActivity;
 import net.prilalio.posonline4s.ui.LocationServiceActivity;
 import net.prilalio.posonline4s.ui.LoginActivity;
 import net.prilalio.posonline4s.ui.MainActivity;
@@ -471,5 +473,84 @@ public class VehicleJobsTest {
         waitForToast("设置成功");
         assertEquals(R.drawable.btn_wzfx_bg, shadowOf(share.getDrawable()).getCreatedFromResId());
         assertEquals("0", ObjectList.GjycWzfxGet("1", "get", "1001", "1").getString("ShareFlag"));
+    }
+
+    /** Opens the map's command menu, waits for the command states, taps one button and lets its order reach the map. */
+    static void rightMenu(LocationServiceActivity map, String button) {
+        map.findViewById(R.id.btn_zhiling).performClick();
+        Activity menu = AppTestSupport.start(nextStarted(map));
+        waitUntil(() -> (boolean) ReflectionHelpers.getField(menu, "isGetOrderStaus"));
+        ReflectionHelpers.callInstanceMethod(menu, button, ReflectionHelpers.ClassParameter.from(View.class, null));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    static boolean fenceShown(BaiduMap bm) {
+        return bm.getOverlays().stream().anyMatch(o -> o instanceof Circle && o.isVisible());
+    }
+
+    @Test
+    public void disarmThenArmAgainWithTheGuardScreen() {
+        LocationServiceActivity map = openMap();
+        BaiduMap bm = baiduMap(map, R.id.bmapView);
+        assertTrue(fenceShown(bm));
+        rightMenu(map, "sfbutton");
+        waitUntil(() -> !fenceShown(bm));
+        assertEquals("0", params("1001").getString("SF"));
+
+        // no guard now: the same button opens the guard screen
+        rightMenu(map, "sfbutton");
+        Intent next = shadowOf(map).getNextStartedActivityForResult().intent;
+        assertEquals(FastSetGuardActivity.class.getName(), next.getComponent().getClassName());
+        FastSetGuardActivity guard = AppTestSupport.start(next);
+        assertTrue(texts(guard).contains("当前车辆:粤B12345"));
+        assertTrue(texts(guard).contains("设防范围：200m"));
+        guard.findViewById(R.id.btn_yjsf).performClick();
+        waitUntil(guard::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(guard).getResultCode());
+        shadowOf(map).receiveResult(next, Activity.RESULT_OK, null);
+        waitUntil(() -> fenceShown(bm));
+        assertEquals("1", params("1001").getString("SF"));
+    }
+
+    @Test
+    public void listenInSmsAlertAndOverspeedCommandsAreStored() {
+        LocationServiceActivity map = openMap();
+        // listen-in: off, so the number popup opens prefilled with the SIM
+        rightMenu(map, "jtbutton");
+        EditText sim = ReflectionHelpers.getField(map, "et_llknum");
+        assertEquals("13900000101", sim.getText().toString());
+        ((View) ReflectionHelpers.getField(map, "btn_jiantingkai")).performClick();
+        waitForToast("监听已打开!");
+        assertEquals("1", params("1001").getString("JT"));
+        ShadowToast.reset();
+        rightMenu(map, "jtbutton");
+        waitForToast("监听已关闭!");
+        assertEquals("0", params("1001").getString("JT"));
+
+        // SMS alert: on (CLOSE=0), so the button turns it off
+        ShadowToast.reset();
+        rightMenu(map, "dxbutton");
+        waitForToast("短信通知已关闭!");
+        assertEquals("1", params("1001").getString("CLOSE"));
+        ShadowToast.reset();
+        rightMenu(map, "dxbutton");
+        EditText guardian = ReflectionHelpers.getField(map, "et_jhrnum");
+        assertEquals("13800000001", guardian.getText().toString());
+        ((View) ReflectionHelpers.getField(map, "btn_qrdx")).performClick();
+        waitForToast("短信通知已打开!");
+        assertEquals("0", params("1001").getString("CLOSE"));
+
+        // overspeed: off, so the threshold popup opens with 100
+        rightMenu(map, "csbutton");
+        EditText speed = ReflectionHelpers.getField(map, "et_csbjfz");
+        assertEquals("100", speed.getText().toString());
+        ((View) ReflectionHelpers.getField(map, "btn_qrbj")).performClick();
+        waitUntil(() -> "100".equals(params("1001").getString("Speed")));
+        ObjectList.setOrder("1001", "AH6", "0", "1"); // back to the seed's state
+    }
+
+    /** The device parameters as the parameter query reads them. */
+    static Bundle params(String objectId) {
+        return ObjectList.getSetCS("1", objectId);
     }
 }
