@@ -28,6 +28,8 @@ import android.widget.SearchView;
 import android.widget.TextView;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.SeekBar;
+import android.app.DatePickerDialog;
 import android.app.AlertDialog;
 import android.app.Dialog;
 
@@ -56,6 +58,7 @@ import net.prilalio.posonline4s.ui.LocationServiceActivity;
 import net.prilalio.posonline4s.ui.LoginActivity;
 import net.prilalio.posonline4s.ui.MainActivity;
 import net.prilalio.posonline4s.ui.ObjectListActivity;
+import net.prilalio.posonline4s.ui.PlayBackTrackActivity;
 import net.prilalio.posonline4s.ui.ObjectListActivityGroup;
 
 import org.junit.Before;
@@ -552,5 +555,75 @@ public class VehicleJobsTest {
     /** The device parameters as the parameter query reads them. */
     static Bundle params(String objectId) {
         return ObjectList.getSetCS("1", objectId);
+    }
+
+    @Test
+    public void parameterQueryShowsTheDevicesParameters() {
+        LocationServiceActivity map = openMap();
+        rightMenu(map, "cscxbutton");
+        Activity q = AppTestSupport.start(nextStarted(map));
+        waitUntil(() -> "860000000000101".equals(((TextView) q.findViewById(R.id.tv_sbid)).getText().toString()));
+        assertEquals("GT06-2.1", ((TextView) q.findViewById(R.id.tv_rjbbh)).getText().toString());
+        assertEquals("CMNET", ((TextView) q.findViewById(R.id.tv_apn)).getText().toString());
+        assertEquals("13800000001", ((TextView) q.findViewById(R.id.tv_jhrhm)).getText().toString());
+        assertEquals("关", ((TextView) q.findViewById(R.id.tv_csbjkg)).getText().toString());
+    }
+
+    @Test
+    public void fenceIsAddedBoundListedAndDeleted() {
+        LocationServiceActivity map = openMap();
+        rightMenu(map, "dzwlbutton");
+        Intent toList = nextStarted(map);
+        Activity fences = AppTestSupport.start(toList);
+        ListView lv = fences.findViewById(R.id.electronic_fence_list);
+        waitUntil(() -> names(lv).equals(Arrays.asList("公司")));
+
+        ((android.widget.TextView) fences.getActionBar().getCustomView().findViewById(R.id.ab_menu_right_btn)).performClick();
+        Intent toAdd = shadowOf(fences).getNextStartedActivityForResult().intent;
+        Activity add = AppTestSupport.start(toAdd);
+        add.findViewById(R.id.iv_tuding).performClick();
+        PopupWindow pop = ReflectionHelpers.getField(add, "popupWindow");
+        View form = pop.getContentView();
+        ((EditText) form.findViewById(R.id.et_wlname)).setText("学校");
+        form.findViewById(R.id.ll_jcwlbj).performClick();
+        form.findViewById(R.id.btn_ok).performClick();
+        waitUntil(add::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
+        assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
+
+        shadowOf(fences).receiveResult(toAdd, Activity.RESULT_OK, shadowOf(add).getResultIntent());
+        waitUntil(() -> rows(lv).size() == 2);
+        assertTrue(rows(lv).get(1), rows(lv).get(1).startsWith("学校|半径: 200米|进出区域报警|广东省深圳市福田区深南大道"));
+
+        lv.getOnItemLongClickListener().onItemLongClick(lv, null, 1, 1);
+        AlertDialog choose = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(choose).clickOnItem(1);
+        AlertDialog sure = (AlertDialog) ShadowDialog.getLatestDialog();
+        sure.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitForToast("删除成功");
+        waitUntil(() -> names(lv).equals(Arrays.asList("公司")));
+    }
+
+    @Test
+    public void trackPlaybackOfAChosenDayDrawsTheTrackAndPlaysIt() {
+        LocationServiceActivity map = openMap();
+        leftMenu(map, "gjcxhbutton");
+        Intent next = nextStarted(map);
+        assertEquals(PlayBackTrackActivity.class.getName(), next.getComponent().getClassName());
+        PlayBackTrackActivity pb = AppTestSupport.start(next);
+        pb.findViewById(R.id.playback_time_range).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2026, 11, 13);
+        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        AppTestSupport.idle();
+        BaiduMap bm = baiduMap(pb, R.id.playback_map);
+        waitUntil(() -> bm.getOverlays().stream().anyMatch(o -> o instanceof Polyline));
+        assertTrue(texts(pb).contains("2026-12-13 00:00:00 ~ 2026-12-13 23:59:59"));
+        String summary = ((TextView) pb.findViewById(R.id.playback_summary)).getText().toString();
+        assertTrue(summary, summary.length() > 0);
+        assertTrue(texts(pb).toString(), texts(pb).contains("粤B12345"));
+        SeekBar bar = pb.findViewById(R.id.playback_seekbar);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(bar.getProgress() > 0);
     }
 }

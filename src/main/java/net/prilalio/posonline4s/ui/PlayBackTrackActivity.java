@@ -40,6 +40,7 @@ import java.util.Locale;
 
 import net.prilalio.posonline4s.api.PlayBack;
 import net.prilalio.posonline4s.bean.EventPoint;
+import net.prilalio.posonline4s.bean.ObjectData;
 import net.prilalio.posonline4s.bean.PlayBackData;
 import net.prilalio.posonline4s.pref.UserPref;
 import net.prilalio.posonline4s.widget.PlayBacTarckMarker;
@@ -151,7 +152,10 @@ public class PlayBackTrackActivity extends BaseActivity implements View.OnClickL
 		}
 		mObjectName = intent.getStringExtra("mObjectName");
 		if (mObjectName == null) {
-			mObjectName = MainActivity.mObject != null ? MainActivity.mObject.mObjectName : "";
+			// the car on the map this screen is opened from, else the one picked in the list
+			ObjectData shown = LocationServiceActivity.mObject != null ? LocationServiceActivity.mObject
+					: MainActivity.mObject;
+			mObjectName = shown != null ? shown.mObjectName : "";
 		}
 		String sTime = intent.getStringExtra("sTime");
 		String eTime = intent.getStringExtra("eTime");
