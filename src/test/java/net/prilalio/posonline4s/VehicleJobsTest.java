@@ -28,6 +28,8 @@ import android.widget.SearchView;
 import android.widget.TextView;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.CheckBox;
+import android.webkit.WebView;
 import android.widget.SeekBar;
 import android.app.DatePickerDialog;
 import android.app.AlertDialog;
@@ -51,13 +53,16 @@ import com.baidu.mapapi.map.Polyline;
 import com.baidu.mapapi.model.LatLng;
 import com.privilin.posonline4s.baidu.R;
 
+import net.prilalio.posonline4s.api.Network;
 import net.prilalio.posonline4s.api.ObjectList;
+import net.prilalio.posonline4s.bean.ObjectData;
 import net.prilalio.posonline4s.pref.UserPref;
 import net.prilalio.posonline4s.ui.FastSetGuardActivity;
 import net.prilalio.posonline4s.ui.LocationServiceActivity;
 import net.prilalio.posonline4s.ui.LoginActivity;
 import net.prilalio.posonline4s.ui.MainActivity;
 import net.prilalio.posonline4s.ui.ObjectListActivity;
+import net.prilalio.posonline4s.ui.SettingsActivity;
 import net.prilalio.posonline4s.ui.PlayBackTrackActivity;
 import net.prilalio.posonline4s.ui.ObjectListActivityGroup;
 
@@ -625,5 +630,95 @@ public class VehicleJobsTest {
         SeekBar bar = pb.findViewById(R.id.playback_seekbar);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(bar.getProgress() > 0);
+    }
+
+    @Test
+    public void renameTheDeviceFromSettings() {
+        login();
+        Intent toSettings = new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class)
+                .putExtra("mObjectName", "粤B12345");
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, toSettings).setup().get();
+        settings.findViewById(R.id.rl_change_object_name).performClick();
+        Activity rename = AppTestSupport.start(nextStarted(settings));
+        assertEquals("粤B12345", ((EditText) rename.findViewById(R.id.et_cobjectname)).getText().toString());
+        rename.findViewById(R.id.btn_finish).performClick();
+        assertEquals("设备名不能为空", ShadowToast.getTextOfLatestToast());
+        ((EditText) rename.findViewById(R.id.et_nobjectname)).setText("粤B88888");
+        rename.findViewById(R.id.btn_finish).performClick();
+        waitForToast("修改成功");
+        assertTrue(rename.isFinishing());
+        try {
+            List<String> names = new ArrayList<>();
+            new ObjectList().getObjectListReturnJson(1, UserPref.getInstance().getUserNameAndPassword(), "");
+            for (ObjectData o : ObjectList.mObjects) {
+                names.add(o.mObjectName);
+            }
+            assertTrue(names.toString(), names.contains("粤B88888"));
+        } finally {
+            ObjectList.UpdateSBMValue("1001", "粤B12345");
+        }
+    }
+
+    @Test
+    public void advancedSettingsSwitchAnAlarmAndSetTheNumbers() {
+        LocationServiceActivity map = openMap();
+        rightMenu(map, "hmszbutton");
+        Activity adv = AppTestSupport.start(nextStarted(map));
+        CheckBox as = adv.findViewById(R.id.cb_asbjkg);
+        assertTrue(as.isChecked());
+        as.performClick();
+        waitForToast("指令已发送");
+        ObjectData states = new ObjectData();
+        states.mObjectID = "1001";
+        ObjectList.getOrderStatus("1", states);
+        assertEquals("0", states.as);
+        ShadowToast.reset();
+        adv.findViewById(R.id.cb_asbjkg).performClick();
+        waitForToast("指令已发送");
+
+        adv.findViewById(R.id.ll_hmgl).performClick();
+        Activity nums = AppTestSupport.start(nextStarted(adv));
+        assertEquals("13800000001", ((EditText) nums.findViewById(R.id.et_jhphonenumber)).getText().toString());
+        assertEquals("13900000101", ((EditText) nums.findViewById(R.id.et_acphonenumber)).getText().toString());
+        ((EditText) nums.findViewById(R.id.et_jhphonenumber)).setText("123");
+        ReflectionHelpers.callInstanceMethod(nums, "onClickSubmit", ReflectionHelpers.ClassParameter.from(View.class, null));
+        assertEquals("请输入11位手机号码", ShadowToast.getTextOfLatestToast());
+        ((EditText) nums.findViewById(R.id.et_jhphonenumber)).setText("13800000009");
+        ReflectionHelpers.callInstanceMethod(nums, "onClickSubmit", ReflectionHelpers.ClassParameter.from(View.class, null));
+        waitForToast("设置成功");
+        assertEquals("13800000009", params("1001").getString("NUM"));
+        ObjectList.setOrder("1001", "AA", "13800000001", "1"); // back to the seed's number
+    }
+
+    @Test
+    public void statisticsPageAndOfflineMapsOpenFromTheMapMenu() {
+        LocationServiceActivity map = openMap();
+        leftMenu(map, "tjbbbutton");
+        Activity report = AppTestSupport.start(nextStarted(map));
+        WebView web = findWebView(report.getWindow().getDecorView());
+        assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().startsWith(Network.PATH2 + "UserReport/default.aspx?"));
+
+        leftMenu(map, "lxdtButton");
+        Activity offline = AppTestSupport.start(nextStarted(map));
+        ListView cities = offline.findViewById(R.id.offline_map_list);
+        assertTrue(rows(cities).size() > 0);
+        assertTrue(rows(cities).get(0), rows(cities).get(0).contains("未下载，点击下载"));
+        cities.performItemClick(null, 0, 0);
+        assertTrue(rows(cities).get(0), rows(cities).get(0).contains("等待下载"));
+    }
+
+    static WebView findWebView(View v) {
+        if (v instanceof WebView) {
+            return (WebView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                WebView w = findWebView(((ViewGroup) v).getChildAt(i));
+                if (w != null) {
+                    return w;
+                }
+            }
+        }
+        return null;
     }
 }
