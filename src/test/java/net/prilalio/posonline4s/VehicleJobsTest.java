@@ -56,6 +56,7 @@ import com.privilin.posonline4s.baidu.R;
 import net.prilalio.posonline4s.api.Network;
 import net.prilalio.posonline4s.api.ObjectList;
 import net.prilalio.posonline4s.bean.ObjectData;
+import net.prilalio.posonline4s.common.FileWriteReadCellection;
 import net.prilalio.posonline4s.pref.UserPref;
 import net.prilalio.posonline4s.ui.FastSetGuardActivity;
 import net.prilalio.posonline4s.ui.LocationServiceActivity;
@@ -149,8 +150,10 @@ public class VehicleJobsTest {
 
     static void waitForToast(String text) {
         try {
-        waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-        } catch (AssertionError e) { throw new AssertionError("toast: " + ShadowToast.getTextOfLatestToast()); }
+            waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        } catch (AssertionError e) {
+            throw new AssertionError("expected toast " + text + ", last: " + ShadowToast.getTextOfLatestToast());
+        }
     }
 
     /**
@@ -720,5 +723,41 @@ public class VehicleJobsTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void searchAroundTheCarAndTheSavedPlaces() {
+        LocationServiceActivity map = openMap();
+        leftMenu(map, "zbssbutton");
+        Activity around = AppTestSupport.start(nextStarted(map));
+        around.findViewById(R.id.btn_qcfw_jyz).performClick();
+        Intent toResults = nextStarted(around);
+        assertEquals("加油站", toResults.getStringExtra("value"));
+        Activity results = AppTestSupport.start(toResults);
+        AppTestSupport.idle();
+        // the place search is Baidu's: its stand-in finds nothing around the car
+        waitUntil(() -> texts(results).contains("未找到相关结果"));
+
+        FileWriteReadCellection.writeFile(around, "MyCellection.txt",
+                "[{\"name\":\"东门加油站\",\"adress\":\"深圳市罗湖区东门\",\"uid\":\"u1\",\"phoneNum\":\"0755-1\","
+                        + "\"lat\":22548200,\"lon\":114118300}]");
+        ((TextView) around.getActionBar().getCustomView().findViewById(R.id.ab_menu_right_btn)).performClick();
+        Activity saved = AppTestSupport.start(nextStarted(around));
+        assertTrue(texts(saved).toString(), texts(saved).contains("东门加油站"));
+        ((TextView) saved.getActionBar().getCustomView().findViewById(R.id.ab_menu_right_btn)).performClick();
+        assertEquals("清空成功!", ShadowToast.getTextOfLatestToast());
+        assertFalse(texts(saved).contains("东门加油站"));
+    }
+
+    @Test
+    public void mileageCalibrationOnlyConfirmsTheValue() {
+        LocationServiceActivity map = openMap();
+        rightMenu(map, "lcjzbutton");
+        PopupWindow pop = ReflectionHelpers.getField(map, "popLCJZWindow");
+        assertTrue(pop.isShowing());
+        ((EditText) pop.getContentView().findViewById(R.id.et_csbjfz_lcjz)).setText("56400");
+        pop.getContentView().findViewById(R.id.btn_qrbj).performClick();
+        assertEquals("校准里程:56400", ShadowToast.getTextOfLatestToast());
+        assertFalse(pop.isShowing());
     }
 }
