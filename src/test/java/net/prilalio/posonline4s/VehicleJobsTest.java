@@ -1,0 +1,763 @@
+package net.prilalio.posonline4s;
+
+import static net.prilalio.posonline4s.AppTestSupport.MOBILE;
+import static net.prilalio.posonline4s.AppTestSupport.PASSWORD;
+import static net.prilalio.posonline4s.AppTestSupport.nextStarted;
+import static net.prilalio.posonline4s.AppTestSupport.texts;
+import static net.prilalio.posonline4s.AppTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+import android.widget.ListAdapter;
+import android.widget.SearchView;
+import android.widget.TextView;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.CheckBox;
+import android.webkit.WebView;
+import android.widget.SeekBar;
+import android.app.DatePickerDialog;
+import android.app.AlertDialog;
+import android.app.Dialog;
+
+import java.lang.reflect.InvocationHandler;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.Circle;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.MapStatusUpdateFactory;
+import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.map.Polyline;
+import com.baidu.mapapi.model.LatLng;
+import com.privilin.posonline4s.baidu.R;
+
+import net.prilalio.posonline4s.api.Network;
+import net.prilalio.posonline4s.api.ObjectList;
+import net.prilalio.posonline4s.bean.ObjectData;
+import net.prilalio.posonline4s.common.FileWriteReadCellection;
+import net.prilalio.posonline4s.pref.UserPref;
+import net.prilalio.posonline4s.ui.FastSetGuardActivity;
+import net.prilalio.posonline4s.ui.LocationServiceActivity;
+import net.prilalio.posonline4s.ui.LoginActivity;
+import net.prilalio.posonline4s.ui.MainActivity;
+import net.prilalio.posonline4s.ui.ObjectListActivity;
+import net.prilalio.posonline4s.ui.SettingsActivity;
+import net.prilalio.posonline4s.ui.PlayBackTrackActivity;
+import net.prilalio.posonline4s.ui.ObjectListActivityGroup;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Jobs V1–V15: vehicle lists, the live map, device commands, fences, playback, settings. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h780dp")
+public class VehicleJobsTest {
+    @BeforeClass
+    public static void server() {
+        AppTestSupport.server();
+    }
+
+    /** Logs in through the app's login screen; returns the intent of the home screen it opens. */
+    static Intent login() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.input_username)).setText(MOBILE);
+        ((EditText) login.findViewById(R.id.input_password)).setText(PASSWORD);
+        login.findViewById(R.id.login_btn).performClick();
+        return nextStarted(login);
+    }
+
+    /** The list child of the vehicle-list group, as the side menu opens it. */
+    static ObjectListActivity openList() {
+        login();
+        hostEmbeddedActivities();
+        ObjectListActivityGroup g = Robolectric.buildActivity(ObjectListActivityGroup.class).setup().get();
+        return (ObjectListActivity) g.getLocalActivityManager().getActivity("ObjectListActivity");
+    }
+
+    /** Logs in, waits for the home page of the current car (1001), then taps its location tile. */
+    static LocationServiceActivity openMap() {
+        MainActivity main = AppTestSupport.start(login());
+        waitUntil(() -> texts(main).contains("粤B12345"));
+        main.findViewById(R.id.ll_loc_service_into).performClick();
+        LocationServiceActivity map = AppTestSupport.start(nextStarted(main));
+        waitUntil(() -> texts(map).contains("粤B12345"));
+        return map;
+    }
+
+    static BaiduMap baiduMap(Activity a, int mapViewId) {
+        return ((MapView) a.findViewById(mapViewId)).getMap();
+    }
+
+    /** Switches the group to a tab; returns the list screen it embeds. */
+    static Activity tab(RadioButton rb, String name) {
+        rb.setChecked(true);
+        return ObjectListActivityGroup.instance.getLocalActivityManager().getActivity(name);
+    }
+
+    /** The background resource of the follow button on the n-th shown data row (0 when not laid out). */
+    static int followIcon(ListView lv, int n) {
+        frame();
+        View row = shown(lv, n);
+        return row == null ? 0 : shadowOf(row.findViewById(R.id.btn_attention).getBackground()).getCreatedFromResId();
+    }
+
+    /** The view drawn for the n-th data row, or null when it is not on screen. */
+    static View shown(ListView lv, int n) {
+        return lv.getChildAt(n + lv.getHeaderViewsCount() - lv.getFirstVisiblePosition());
+    }
+
+    /** Lets the next frame be drawn (layout passes wait for the frame clock). */
+    static void frame() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
+    static void tapFollow(ListView lv, int n) {
+        frame();
+        waitUntil(() -> shown(lv, n) != null);
+        shown(lv, n).findViewById(R.id.btn_attention).performClick();
+    }
+
+    static void waitForToast(String text) {
+        try {
+            waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        } catch (AssertionError e) {
+            throw new AssertionError("expected toast " + text + ", last: " + ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    /**
+     * Android 15's launch path, which LocalActivityManager takes for the group's embedded lists, asks
+     * the ActivityThread's system context for the SDK-sandbox package name; Robolectric has neither.
+     * Give the thread the application's context, answering that one question with "no sandbox".
+     */
+    static void hostEmbeddedActivities() {
+        Object thread = RuntimeEnvironment.getActivityThread();
+        Context base = ((ContextWrapper) RuntimeEnvironment.getApplication()).getBaseContext();
+        Object pm = base.getPackageManager();
+        Object inner = ReflectionHelpers.getField(pm, "mPM");
+        if (!Proxy.isProxyClass(inner.getClass()) || !(Proxy.getInvocationHandler(inner) instanceof NoSandbox)) {
+            ReflectionHelpers.setField(pm, "mPM", Proxy.newProxyInstance(inner.getClass().getClassLoader(),
+                    inner.getClass().getInterfaces(), new NoSandbox(inner)));
+        }
+        ReflectionHelpers.setField(thread, "mSystemContext", base);
+    }
+
+    static final class NoSandbox implements InvocationHandler {
+        final Object inner;
+
+        NoSandbox(Object inner) {
+            this.inner = inner;
+        }
+
+        @Override
+        public Object invoke(Object proxy, Method m, Object[] args) throws Throwable {
+            if (m.getName().equals("getSdkSandboxPackageName")) {
+                return "com.android.sdksandbox";
+            }
+            try {
+                return m.invoke(inner, args);
+            } catch (InvocationTargetException e) {
+                throw e.getCause();
+            }
+        }
+    }
+
+    /** The texts of each data row of a list, as its adapter draws them (headers and footers left out). */
+    static List<String> rows(ListView lv) {
+        List<String> out = new ArrayList<>();
+        ListAdapter a = lv.getAdapter();
+        if (a == null) {
+            return out;
+        }
+        for (int i = lv.getHeaderViewsCount(); i < a.getCount() - lv.getFooterViewsCount(); i++) {
+            View row = a.getView(i, null, lv);
+            List<String> t = new ArrayList<>();
+            collect(row, t);
+            out.add(String.join("|", t));
+        }
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v.getVisibility() == View.VISIBLE && v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            out.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    static List<String> names(ListView lv) {
+        List<String> out = new ArrayList<>();
+        for (String r : rows(lv)) {
+            out.add(r.split("\\|")[0]);
+        }
+        return out;
+    }
+
+    @Before
+    public void freshProcess() {
+        // what a new process starts with: no list kept from an earlier screen
+        ObjectListActivity.mListItem = null;
+        ObjectListActivity.objectlist = null;
+        ObjectListActivity.update = false;
+        LocationServiceActivity.mObject = null;
+        MainActivity.mObject = null;
+        ObjectList.deleteSheBeiByUserId("101", "1001"); // the seed's state: nothing followed
+    }
+
+    @Test
+    public void vehicleListShowsTheCarsWithCountersAndATapMakesOneCurrent() {
+        ObjectListActivity list = openList();
+        ListView lv = list.findViewById(R.id.ObjectList);
+        waitUntil(() -> rows(lv).size() == 3);
+        assertEquals(Arrays.asList("粤B12345", "粤B67890", "粤B00777"), names(lv));
+        assertTrue(rows(lv).get(0).contains("42.00Km/h"));
+        assertTrue(rows(lv).get(2).contains("离线14天"));
+        List<String> seen = texts(list);
+        assertTrue(seen.toString(), seen.contains("在线:2") && seen.contains("报警:0") && seen.contains("3/3条记录"));
+
+        lv.performItemClick(lv.getChildAt(0), 2, 2);
+        assertEquals("1002", UserPref.getInstance().getUserObjectid());
+        assertTrue(ObjectListActivityGroup.instance.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(ObjectListActivityGroup.instance).getResultCode());
+    }
+
+    @Test
+    public void filterSortAndSearchNarrowAndOrderTheList() {
+        ObjectListActivity list = openList();
+        ListView lv = list.findViewById(R.id.ObjectList);
+        waitUntil(() -> rows(lv).size() == 3);
+
+        list.findViewById(R.id.ll_offline_info).performClick();
+        waitUntil(() -> names(lv).equals(Arrays.asList("粤B00777")));
+        assertTrue(texts(list).contains("目标列表-离线"));
+
+        list.findViewById(R.id.ll_all_info).performClick();
+        waitUntil(() -> rows(lv).size() == 3);
+        list.findViewById(R.id.btn_name).performClick();
+        waitUntil(() -> names(lv).equals(Arrays.asList("粤B67890", "粤B12345", "粤B00777")));
+        list.findViewById(R.id.btn_time).performClick();
+        waitUntil(() -> names(lv).equals(Arrays.asList("粤B12345", "粤B67890", "粤B00777")));
+
+        ((SearchView) list.findViewById(R.id.sv_shouye_search)).setQuery("粤B6", true);
+        waitUntil(() -> names(lv).equals(Arrays.asList("粤B67890")));
+    }
+
+    @Test
+    public void followACarFindItInTheFollowedListAndPickItFromThere() {
+        ObjectListActivity list = openList();
+        ListView lv = list.findViewById(R.id.ObjectList);
+        waitUntil(() -> rows(lv).size() == 3);
+        tapFollow(lv, 0);
+        waitForToast("关注成功");
+        waitUntil(() -> followIcon(lv, 0) == R.drawable.delete_list_item_attention);
+
+        Activity followed = tab(ObjectListActivityGroup.instance.rb_attention, "MyAttentionListActivity");
+        ListView flv = followed.findViewById(R.id.lv_list);
+        waitUntil(() -> names(flv).equals(Arrays.asList("粤B12345")));
+        flv.performItemClick(shown(flv, 0), 1, 1);
+        assertEquals("1001", UserPref.getInstance().getUserObjectid());
+        assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("searchcarname", 0)
+                .getString("zuijinchakan", "").startsWith("1001,"));
+        assertTrue(ObjectListActivityGroup.instance.isFinishing());
+
+        // unfollow from the followed list, after confirming
+        ObjectListActivity again = openList();
+        Activity f2 = tab(ObjectListActivityGroup.instance.rb_attention, "MyAttentionListActivity");
+        ListView flv2 = f2.findViewById(R.id.lv_list);
+        waitUntil(() -> rows(flv2).size() == 1);
+        tapFollow(flv2, 0);
+        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> rows(flv2).isEmpty());
+        assertTrue(texts(f2).contains("0/0条"));
+    }
+
+    @Test
+    public void unfollowInTheAllListKeepsTheRowAndTurnsTheButtonBack() {
+        ObjectListActivity list = openList();
+        ListView lv = list.findViewById(R.id.ObjectList);
+        waitUntil(() -> rows(lv).size() == 3);
+        tapFollow(lv, 0);
+        waitForToast("关注成功");
+        waitUntil(() -> followIcon(lv, 0) == R.drawable.delete_list_item_attention);
+        tapFollow(lv, 0);
+        waitForToast("已取消关注");
+        waitUntil(() -> followIcon(lv, 0) == R.drawable.list_item_attention);
+        assertEquals(3, rows(lv).size());
+
+        // unfollowed meanwhile elsewhere: the server refuses, the row keeps its button
+        tapFollow(lv, 0);
+        waitForToast("关注成功");
+        waitUntil(() -> followIcon(lv, 0) == R.drawable.delete_list_item_attention);
+        ObjectList.deleteSheBeiByUserId(UserPref.getInstance().getUserID(), "1001");
+        tapFollow(lv, 0);
+        waitForToast("未关注该车辆");
+        AppTestSupport.idle();
+        assertEquals(R.drawable.delete_list_item_attention, followIcon(lv, 0));
+        assertEquals(3, rows(lv).size());
+    }
+
+    @Test
+    public void recentlyViewedListsTheHistoryAndDropsAnEntry() {
+        ObjectListActivity list = openList();
+        RuntimeEnvironment.getApplication().getSharedPreferences("searchcarname", 0).edit()
+                .putString("zuijinchakan", "1003,1001,").commit();
+        Activity recent = tab(ObjectListActivityGroup.instance.rb_zuijin, "MyRecentListActivity");
+        ListView rlv = recent.findViewById(R.id.lv_list);
+        waitUntil(() -> names(rlv).equals(Arrays.asList("粤B00777", "粤B12345")));
+        frame();
+        shown(rlv, 0).findViewById(R.id.iv_delete).performClick();
+        assertEquals(Arrays.asList("粤B12345"), names(rlv));
+        assertEquals("1001,", RuntimeEnvironment.getApplication().getSharedPreferences("searchcarname", 0)
+                .getString("zuijinchakan", ""));
+        assertTrue(texts(recent).contains("1条"));
+    }
+
+    @Test
+    public void longPressShowsTheDeviceDetailsAndQuickViewKeepsTheList() {
+        ObjectListActivity list = openList();
+        ListView lv = list.findViewById(R.id.ObjectList);
+        waitUntil(() -> rows(lv).size() == 3);
+        frame();
+        lv.getOnItemLongClickListener().onItemLongClick(lv, shown(lv, 0), 1, 1);
+        Dialog details = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.findViewById(R.id.tv_sbh) != null) {
+                details = d;
+            }
+        }
+        Dialog dd = details;
+        waitUntil(() -> "860000000000101".equals(((TextView) dd.findViewById(R.id.tv_sbh)).getText().toString()));
+        assertEquals("小轿车", ((TextView) dd.findViewById(R.id.tv_mb_stype)).getText().toString());
+        assertEquals("老王", ((TextView) dd.findViewById(R.id.tv_ssyh)).getText().toString());
+        assertEquals("2029-05-01 10:00:00", ((TextView) dd.findViewById(R.id.tv_fwdq)).getText().toString());
+        dd.dismiss();
+
+        list.findViewById(R.id.ic_menu_quick).performClick();
+        assertEquals(View.VISIBLE, list.findViewById(R.id.show_quciMapView).getVisibility());
+        lv.performItemClick(shown(lv, 1), 2, 2);
+        assertEquals("1002", MainActivity.mObject.mObjectID);
+        assertFalse(ObjectListActivityGroup.instance.isFinishing());
+    }
+
+    @Test
+    public void mapShowsTheCurrentCarWithItsPopupFenceAndRefreshes() {
+        LocationServiceActivity map = openMap();
+        BaiduMap bm = baiduMap(map, R.id.bmapView);
+        waitUntil(() -> texts(map).contains("广东省深圳市福田区深南大道"));
+        List<String> seen = texts(map);
+        assertTrue(seen.toString(), seen.contains("速度42.00 km/h") && seen.contains("里程:56300Km")
+                && seen.contains("2026-12-15 08:30:05,定位:[GPS]"));
+        assertEquals(22.54, bm.getMapStatus().target.latitude, 0.01);
+        // the guard fence of 1001 (200 m) and the line from its centre to the car
+        assertEquals(1, bm.getOverlays().stream().filter(o -> o instanceof Circle).count());
+        assertEquals(1, bm.getOverlays().stream().filter(o -> o instanceof Polyline).count());
+        assertTrue(bm.getOverlays().stream().anyMatch(o -> o instanceof Marker));
+
+        TextView countdown = map.findViewById(R.id.tv_shuaixintime);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("29", countdown.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(29));
+        assertEquals("0", countdown.getText().toString());
+        // at zero the car is fetched again and the countdown starts over
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return Integer.parseInt(countdown.getText().toString()) > 20;
+        });
+    }
+
+    @Test
+    public void mapToolsZoomSwitchTypeTrafficAndCentreOnTheCar() {
+        LocationServiceActivity map = openMap();
+        BaiduMap bm = baiduMap(map, R.id.bmapView);
+        float zoom = bm.getMapStatus().zoom;
+        map.findViewById(R.id.btn_fangda).performClick();
+        assertEquals(zoom + 1, bm.getMapStatus().zoom, 0.01);
+        map.findViewById(R.id.btn_suoxiao).performClick();
+        map.findViewById(R.id.btn_suoxiao).performClick();
+        assertEquals(zoom - 1, bm.getMapStatus().zoom, 0.01);
+
+        map.findViewById(R.id.iv_lukuang).performClick();
+        assertTrue(bm.isTrafficEnabled());
+        map.findViewById(R.id.iv_mapControll).performClick();
+        PopupWindow pop = ReflectionHelpers.getField(map, "pop");
+        assertTrue(pop.isShowing());
+        pop.getContentView().findViewById(R.id.iv_weixingtu).performClick();
+        assertEquals(BaiduMap.MAP_TYPE_SATELLITE, bm.getMapType());
+        assertFalse(pop.isShowing());
+
+        bm.setMapStatus(MapStatusUpdateFactory.newLatLng(new LatLng(30, 120)));
+        bm.hideInfoWindow();
+        map.findViewById(R.id.zxwz).performClick();
+        assertEquals(22.54, bm.getMapStatus().target.latitude, 0.01);
+        assertTrue(texts(map).contains("粤B12345"));
+    }
+
+    /** Opens the map's function menu, taps one of its buttons and lets its order reach the map. */
+    static void leftMenu(LocationServiceActivity map, String button) {
+        map.findViewById(R.id.btn_menu).performClick();
+        Activity menu = AppTestSupport.start(nextStarted(map));
+        ReflectionHelpers.callInstanceMethod(menu, button, ReflectionHelpers.ClassParameter.from(View.class, null));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    @Test
+    public void navigateToTheCarAsksForTheBaiduMapsApp() {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(22.53);
+        here.setLongitude(113.93);
+        here.setTime(System.currentTimeMillis());
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).simulateLocation(here);
+        LocationServiceActivity map = openMap();
+        waitUntil(() -> baiduMap(map, R.id.bmapView).getLocationData() != null);
+        leftMenu(map, "mbdhbutton");
+        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(d.isShowing());
+        assertEquals("您尚未安装百度地图app或app版本过低，点击确认安装？", shadowOf(d).getMessage().toString());
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppTestSupport.idle();
+        Intent web = shadowOf(map).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, web.getAction());
+    }
+
+    @Test
+    public void hideTrackAndShareLocationAreStoredAndShown() {
+        LocationServiceActivity map = openMap();
+        ImageView track = map.findViewById(R.id.iv_gjyc);
+        ImageView share = map.findViewById(R.id.iv_wzfx);
+        waitUntil(() -> shadowOf(track.getDrawable()).getCreatedFromResId() == R.drawable.btn_gjyc_bg);
+        track.performClick();
+        waitForToast("设置成功");
+        waitUntil(() -> shadowOf(track.getDrawable()).getCreatedFromResId() == R.drawable.icon_gjyc_pressed);
+        assertEquals("1", ObjectList.GjycWzfxGet("1", "get", "1001", "1").getString("TrackHideFlag"));
+        ShadowToast.reset();
+        track.performClick();
+        waitForToast("设置成功");
+        assertEquals("0", ObjectList.GjycWzfxGet("1", "get", "1001", "1").getString("TrackHideFlag"));
+
+        share.performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        d.findViewById(R.id.btn_ckxx).performClick();
+        d.findViewById(R.id.btn_share).performClick();
+        waitForToast("位置分享已打开");
+        assertEquals(R.drawable.icon_wzfx_pressed, shadowOf(share.getDrawable()).getCreatedFromResId());
+        assertEquals("1", ObjectList.GjycWzfxGet("1", "get", "1001", "1").getString("ShareFlag"));
+        ShadowToast.reset();
+        share.performClick();
+        waitForToast("设置成功");
+        assertEquals(R.drawable.btn_wzfx_bg, shadowOf(share.getDrawable()).getCreatedFromResId());
+        assertEquals("0", ObjectList.GjycWzfxGet("1", "get", "1001", "1").getString("ShareFlag"));
+    }
+
+    /** Opens the map's command menu, waits for the command states, taps one button and lets its order reach the map. */
+    static void rightMenu(LocationServiceActivity map, String button) {
+        map.findViewById(R.id.btn_zhiling).performClick();
+        Activity menu = AppTestSupport.start(nextStarted(map));
+        waitUntil(() -> (boolean) ReflectionHelpers.getField(menu, "isGetOrderStaus"));
+        ReflectionHelpers.callInstanceMethod(menu, button, ReflectionHelpers.ClassParameter.from(View.class, null));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    static boolean fenceShown(BaiduMap bm) {
+        return bm.getOverlays().stream().anyMatch(o -> o instanceof Circle && o.isVisible());
+    }
+
+    @Test
+    public void disarmThenArmAgainWithTheGuardScreen() {
+        LocationServiceActivity map = openMap();
+        BaiduMap bm = baiduMap(map, R.id.bmapView);
+        assertTrue(fenceShown(bm));
+        rightMenu(map, "sfbutton");
+        waitUntil(() -> !fenceShown(bm));
+        assertEquals("0", params("1001").getString("SF"));
+
+        // no guard now: the same button opens the guard screen
+        rightMenu(map, "sfbutton");
+        Intent next = shadowOf(map).getNextStartedActivityForResult().intent;
+        assertEquals(FastSetGuardActivity.class.getName(), next.getComponent().getClassName());
+        FastSetGuardActivity guard = AppTestSupport.start(next);
+        assertTrue(texts(guard).contains("当前车辆:粤B12345"));
+        assertTrue(texts(guard).contains("设防范围：200m"));
+        guard.findViewById(R.id.btn_yjsf).performClick();
+        waitUntil(guard::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(guard).getResultCode());
+        shadowOf(map).receiveResult(next, Activity.RESULT_OK, null);
+        waitUntil(() -> fenceShown(bm));
+        assertEquals("1", params("1001").getString("SF"));
+    }
+
+    @Test
+    public void listenInSmsAlertAndOverspeedCommandsAreStored() {
+        LocationServiceActivity map = openMap();
+        // listen-in: off, so the number popup opens prefilled with the SIM
+        rightMenu(map, "jtbutton");
+        EditText sim = ReflectionHelpers.getField(map, "et_llknum");
+        assertEquals("13900000101", sim.getText().toString());
+        ((View) ReflectionHelpers.getField(map, "btn_jiantingkai")).performClick();
+        waitForToast("监听已打开!");
+        assertEquals("1", params("1001").getString("JT"));
+        ShadowToast.reset();
+        rightMenu(map, "jtbutton");
+        waitForToast("监听已关闭!");
+        assertEquals("0", params("1001").getString("JT"));
+
+        // SMS alert: on (CLOSE=0), so the button turns it off
+        ShadowToast.reset();
+        rightMenu(map, "dxbutton");
+        waitForToast("短信通知已关闭!");
+        assertEquals("1", params("1001").getString("CLOSE"));
+        ShadowToast.reset();
+        rightMenu(map, "dxbutton");
+        EditText guardian = ReflectionHelpers.getField(map, "et_jhrnum");
+        assertEquals("13800000001", guardian.getText().toString());
+        ((View) ReflectionHelpers.getField(map, "btn_qrdx")).performClick();
+        waitForToast("短信通知已打开!");
+        assertEquals("0", params("1001").getString("CLOSE"));
+
+        // overspeed: off, so the threshold popup opens with 100
+        rightMenu(map, "csbutton");
+        EditText speed = ReflectionHelpers.getField(map, "et_csbjfz");
+        assertEquals("100", speed.getText().toString());
+        ((View) ReflectionHelpers.getField(map, "btn_qrbj")).performClick();
+        waitUntil(() -> "100".equals(params("1001").getString("Speed")));
+        ObjectList.setOrder("1001", "AH6", "0", "1"); // back to the seed's state
+    }
+
+    /** The device parameters as the parameter query reads them. */
+    static Bundle params(String objectId) {
+        return ObjectList.getSetCS("1", objectId);
+    }
+
+    @Test
+    public void parameterQueryShowsTheDevicesParameters() {
+        LocationServiceActivity map = openMap();
+        rightMenu(map, "cscxbutton");
+        Activity q = AppTestSupport.start(nextStarted(map));
+        waitUntil(() -> "860000000000101".equals(((TextView) q.findViewById(R.id.tv_sbid)).getText().toString()));
+        assertEquals("GT06-2.1", ((TextView) q.findViewById(R.id.tv_rjbbh)).getText().toString());
+        assertEquals("CMNET", ((TextView) q.findViewById(R.id.tv_apn)).getText().toString());
+        assertEquals("13800000001", ((TextView) q.findViewById(R.id.tv_jhrhm)).getText().toString());
+        assertEquals("关", ((TextView) q.findViewById(R.id.tv_csbjkg)).getText().toString());
+    }
+
+    @Test
+    public void fenceIsAddedBoundListedAndDeleted() {
+        LocationServiceActivity map = openMap();
+        rightMenu(map, "dzwlbutton");
+        Intent toList = nextStarted(map);
+        Activity fences = AppTestSupport.start(toList);
+        ListView lv = fences.findViewById(R.id.electronic_fence_list);
+        waitUntil(() -> names(lv).equals(Arrays.asList("公司")));
+
+        ((android.widget.TextView) fences.getActionBar().getCustomView().findViewById(R.id.ab_menu_right_btn)).performClick();
+        Intent toAdd = shadowOf(fences).getNextStartedActivityForResult().intent;
+        Activity add = AppTestSupport.start(toAdd);
+        add.findViewById(R.id.iv_tuding).performClick();
+        PopupWindow pop = ReflectionHelpers.getField(add, "popupWindow");
+        View form = pop.getContentView();
+        ((EditText) form.findViewById(R.id.et_wlname)).setText("学校");
+        form.findViewById(R.id.ll_jcwlbj).performClick();
+        form.findViewById(R.id.btn_ok).performClick();
+        waitUntil(add::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
+        assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
+
+        shadowOf(fences).receiveResult(toAdd, Activity.RESULT_OK, shadowOf(add).getResultIntent());
+        waitUntil(() -> rows(lv).size() == 2);
+        assertTrue(rows(lv).get(1), rows(lv).get(1).startsWith("学校|半径: 200米|进出区域报警|广东省深圳市福田区深南大道"));
+
+        lv.getOnItemLongClickListener().onItemLongClick(lv, null, 1, 1);
+        AlertDialog choose = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(choose).clickOnItem(1);
+        AlertDialog sure = (AlertDialog) ShadowDialog.getLatestDialog();
+        sure.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitForToast("删除成功");
+        waitUntil(() -> names(lv).equals(Arrays.asList("公司")));
+    }
+
+    @Test
+    public void trackPlaybackOfAChosenDayDrawsTheTrackAndPlaysIt() {
+        LocationServiceActivity map = openMap();
+        leftMenu(map, "gjcxhbutton");
+        Intent next = nextStarted(map);
+        assertEquals(PlayBackTrackActivity.class.getName(), next.getComponent().getClassName());
+        PlayBackTrackActivity pb = AppTestSupport.start(next);
+        pb.findViewById(R.id.playback_time_range).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2026, 11, 13);
+        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        AppTestSupport.idle();
+        BaiduMap bm = baiduMap(pb, R.id.playback_map);
+        waitUntil(() -> bm.getOverlays().stream().anyMatch(o -> o instanceof Polyline));
+        assertTrue(texts(pb).contains("2026-12-13 00:00:00 ~ 2026-12-13 23:59:59"));
+        String summary = ((TextView) pb.findViewById(R.id.playback_summary)).getText().toString();
+        assertTrue(summary, summary.length() > 0);
+        assertTrue(texts(pb).toString(), texts(pb).contains("粤B12345"));
+        SeekBar bar = pb.findViewById(R.id.playback_seekbar);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(bar.getProgress() > 0);
+    }
+
+    @Test
+    public void renameTheDeviceFromSettings() {
+        login();
+        Intent toSettings = new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class)
+                .putExtra("mObjectName", "粤B12345");
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, toSettings).setup().get();
+        settings.findViewById(R.id.rl_change_object_name).performClick();
+        Activity rename = AppTestSupport.start(nextStarted(settings));
+        assertEquals("粤B12345", ((EditText) rename.findViewById(R.id.et_cobjectname)).getText().toString());
+        rename.findViewById(R.id.btn_finish).performClick();
+        assertEquals("设备名不能为空", ShadowToast.getTextOfLatestToast());
+        ((EditText) rename.findViewById(R.id.et_nobjectname)).setText("粤B88888");
+        rename.findViewById(R.id.btn_finish).performClick();
+        waitForToast("修改成功");
+        assertTrue(rename.isFinishing());
+        try {
+            List<String> names = new ArrayList<>();
+            new ObjectList().getObjectListReturnJson(1, UserPref.getInstance().getUserNameAndPassword(), "");
+            for (ObjectData o : ObjectList.mObjects) {
+                names.add(o.mObjectName);
+            }
+            assertTrue(names.toString(), names.contains("粤B88888"));
+        } finally {
+            ObjectList.UpdateSBMValue("1001", "粤B12345");
+        }
+    }
+
+    @Test
+    public void advancedSettingsSwitchAnAlarmAndSetTheNumbers() {
+        LocationServiceActivity map = openMap();
+        rightMenu(map, "hmszbutton");
+        Activity adv = AppTestSupport.start(nextStarted(map));
+        CheckBox as = adv.findViewById(R.id.cb_asbjkg);
+        assertTrue(as.isChecked());
+        as.performClick();
+        waitForToast("指令已发送");
+        ObjectData states = new ObjectData();
+        states.mObjectID = "1001";
+        ObjectList.getOrderStatus("1", states);
+        assertEquals("0", states.as);
+        ShadowToast.reset();
+        adv.findViewById(R.id.cb_asbjkg).performClick();
+        waitForToast("指令已发送");
+
+        adv.findViewById(R.id.ll_hmgl).performClick();
+        Activity nums = AppTestSupport.start(nextStarted(adv));
+        assertEquals("13800000001", ((EditText) nums.findViewById(R.id.et_jhphonenumber)).getText().toString());
+        assertEquals("13900000101", ((EditText) nums.findViewById(R.id.et_acphonenumber)).getText().toString());
+        ((EditText) nums.findViewById(R.id.et_jhphonenumber)).setText("123");
+        ReflectionHelpers.callInstanceMethod(nums, "onClickSubmit", ReflectionHelpers.ClassParameter.from(View.class, null));
+        assertEquals("请输入11位手机号码", ShadowToast.getTextOfLatestToast());
+        ((EditText) nums.findViewById(R.id.et_jhphonenumber)).setText("13800000009");
+        ReflectionHelpers.callInstanceMethod(nums, "onClickSubmit", ReflectionHelpers.ClassParameter.from(View.class, null));
+        waitForToast("设置成功");
+        assertEquals("13800000009", params("1001").getString("NUM"));
+        ObjectList.setOrder("1001", "AA", "13800000001", "1"); // back to the seed's number
+    }
+
+    @Test
+    public void statisticsPageAndOfflineMapsOpenFromTheMapMenu() {
+        LocationServiceActivity map = openMap();
+        leftMenu(map, "tjbbbutton");
+        Activity report = AppTestSupport.start(nextStarted(map));
+        WebView web = findWebView(report.getWindow().getDecorView());
+        assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().startsWith(Network.PATH2 + "UserReport/default.aspx?"));
+
+        leftMenu(map, "lxdtButton");
+        Activity offline = AppTestSupport.start(nextStarted(map));
+        ListView cities = offline.findViewById(R.id.offline_map_list);
+        assertTrue(rows(cities).size() > 0);
+        assertTrue(rows(cities).get(0), rows(cities).get(0).contains("未下载，点击下载"));
+        cities.performItemClick(null, 0, 0);
+        assertTrue(rows(cities).get(0), rows(cities).get(0).contains("等待下载"));
+    }
+
+    static WebView findWebView(View v) {
+        if (v instanceof WebView) {
+            return (WebView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                WebView w = findWebView(((ViewGroup) v).getChildAt(i));
+                if (w != null) {
+                    return w;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void searchAroundTheCarAndTheSavedPlaces() {
+        LocationServiceActivity map = openMap();
+        leftMenu(map, "zbssbutton");
+        Activity around = AppTestSupport.start(nextStarted(map));
+        around.findViewById(R.id.btn_qcfw_jyz).performClick();
+        Intent toResults = nextStarted(around);
+        assertEquals("加油站", toResults.getStringExtra("value"));
+        Activity results = AppTestSupport.start(toResults);
+        AppTestSupport.idle();
+        // the place search is Baidu's: its stand-in finds nothing around the car
+        waitUntil(() -> texts(results).contains("未找到相关结果"));
+
+        FileWriteReadCellection.writeFile(around, "MyCellection.txt",
+                "[{\"name\":\"东门加油站\",\"adress\":\"深圳市罗湖区东门\",\"uid\":\"u1\",\"phoneNum\":\"0755-1\","
+                        + "\"lat\":22548200,\"lon\":114118300}]");
+        ((TextView) around.getActionBar().getCustomView().findViewById(R.id.ab_menu_right_btn)).performClick();
+        Activity saved = AppTestSupport.start(nextStarted(around));
+        assertTrue(texts(saved).toString(), texts(saved).contains("东门加油站"));
+        ((TextView) saved.getActionBar().getCustomView().findViewById(R.id.ab_menu_right_btn)).performClick();
+        assertEquals("清空成功!", ShadowToast.getTextOfLatestToast());
+        assertFalse(texts(saved).contains("东门加油站"));
+    }
+
+    @Test
+    public void mileageCalibrationOnlyConfirmsTheValue() {
+        LocationServiceActivity map = openMap();
+        rightMenu(map, "lcjzbutton");
+        PopupWindow pop = ReflectionHelpers.getField(map, "popLCJZWindow");
+        assertTrue(pop.isShowing());
+        ((EditText) pop.getContentView().findViewById(R.id.et_csbjfz_lcjz)).setText("56400");
+        pop.getContentView().findViewById(R.id.btn_qrbj).performClick();
+        assertEquals("校准里程:56400", ShadowToast.getTextOfLatestToast());
+        assertFalse(pop.isShowing());
+    }
+}
