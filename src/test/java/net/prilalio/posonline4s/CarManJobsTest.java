@@ -271,8 +271,7 @@ public class CarManJobsTest {
         CarManAddCarActivity form = ctl.get();
 
         scan(form, "869999999999999");
-        waitUntil(() -> dialogText() != null);
-        assertTrue(dialogText().contains("设备不存在"));
+        waitUntil(() -> dialogText() != null && dialogText().contains("设备不存在"));
         ShadowDialog.getLatestDialog().dismiss();
         assertEquals("", text(form, R.id.tv_device_qrcode));
 
