@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.location.Location;
@@ -76,6 +77,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -146,6 +148,12 @@ public class VehicleJobsTest {
         frame();
         waitUntil(() -> shown(lv, n) != null);
         shown(lv, n).findViewById(R.id.btn_attention).performClick();
+    }
+
+    /** The all-list's follow button asks first; the user confirms. */
+    static void tapFollowAndConfirm(ListView lv, int n) {
+        tapFollow(lv, n);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     static void waitForToast(String text) {
@@ -274,7 +282,23 @@ public class VehicleJobsTest {
         waitUntil(() -> names(lv).equals(Arrays.asList("粤B12345", "粤B67890", "粤B00777")));
 
         ((SearchView) list.findViewById(R.id.sv_shouye_search)).setQuery("粤B6", true);
+        reloaded(list);
         waitUntil(() -> names(lv).equals(Arrays.asList("粤B67890")));
+    }
+
+    /**
+     * The list's loading thread refills the adapter's rows before it tells the list; a layout pass run in
+     * between (the test idles the main looper at any moment) would see rows changed without notice.
+     */
+    static void reloaded(ObjectListActivity list) {
+        long end = System.currentTimeMillis() + 15000;
+        while (ReflectionHelpers.getField(list, "mUpdatingThread") != null && System.currentTimeMillis() < end) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     @Test
@@ -282,7 +306,7 @@ public class VehicleJobsTest {
         ObjectListActivity list = openList();
         ListView lv = list.findViewById(R.id.ObjectList);
         waitUntil(() -> rows(lv).size() == 3);
-        tapFollow(lv, 0);
+        tapFollowAndConfirm(lv, 0);
         waitForToast("关注成功");
         waitUntil(() -> followIcon(lv, 0) == R.drawable.delete_list_item_attention);
 
@@ -312,20 +336,20 @@ public class VehicleJobsTest {
         ObjectListActivity list = openList();
         ListView lv = list.findViewById(R.id.ObjectList);
         waitUntil(() -> rows(lv).size() == 3);
-        tapFollow(lv, 0);
+        tapFollowAndConfirm(lv, 0);
         waitForToast("关注成功");
         waitUntil(() -> followIcon(lv, 0) == R.drawable.delete_list_item_attention);
-        tapFollow(lv, 0);
+        tapFollowAndConfirm(lv, 0);
         waitForToast("已取消关注");
         waitUntil(() -> followIcon(lv, 0) == R.drawable.list_item_attention);
         assertEquals(3, rows(lv).size());
 
         // unfollowed meanwhile elsewhere: the server refuses, the row keeps its button
-        tapFollow(lv, 0);
+        tapFollowAndConfirm(lv, 0);
         waitForToast("关注成功");
         waitUntil(() -> followIcon(lv, 0) == R.drawable.delete_list_item_attention);
         ObjectList.deleteSheBeiByUserId(UserPref.getInstance().getUserID(), "1001");
-        tapFollow(lv, 0);
+        tapFollowAndConfirm(lv, 0);
         waitForToast("未关注该车辆");
         AppTestSupport.idle();
         assertEquals(R.drawable.delete_list_item_attention, followIcon(lv, 0));

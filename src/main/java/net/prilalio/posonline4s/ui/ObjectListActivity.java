@@ -1966,24 +1966,7 @@ public class ObjectListActivity extends Activity implements OnClickListener
 					mubiaoViewHolder.btn_attention.setBackgroundResource(R.drawable.delete_list_item_attention);
 				}
 
-				mubiaoViewHolder.btn_attention.setOnClickListener(new OnClickListener()
-				{
-
-					@Override
-					public void onClick(View v)
-					{
-						if (arrayMap.get(position).get("IsAttention").equals("0"))
-						{
-							AddAttentionThread addAttentionThread = new AddAttentionThread(arrayMap.get(position).get("ObjectID").toString(), position);
-							addAttentionThread.start();
-						} else
-						{
-							CancelAttentionThread cancelAttentionThread = new CancelAttentionThread(arrayMap.get(position).get("ObjectID").toString(), position);
-							cancelAttentionThread.start();
-						}
-
-					}
-				});
+				mubiaoViewHolder.btn_attention.setOnClickListener(new AttentionClickListener(this, position));
 				int transType = 0;
 				try
 				{
