@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -16,6 +17,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -90,6 +92,25 @@ public final class AppTestSupport {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 collect(((ViewGroup) v).getChildAt(i), out);
             }
+        }
+    }
+
+    public static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    public static void type(Activity a, int id, String s) {
+        ((EditText) a.findViewById(id)).setText(s);
+    }
+
+    /** Runs the step and waits for the toast it should show (others, e.g. from earlier screens' replies, may follow). */
+    public static void toastAfter(String expected, Runnable r) {
+        ShadowToast.reset();
+        r.run();
+        try {
+            waitUntil(() -> ShadowToast.showedToast(expected));
+        } catch (AssertionError e) {
+            throw new AssertionError("no toast " + expected + ", last: " + ShadowToast.getTextOfLatestToast());
         }
     }
 

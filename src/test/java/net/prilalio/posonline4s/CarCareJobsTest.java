@@ -1,5 +1,6 @@
 package net.prilalio.posonline4s;
 
+import static net.prilalio.posonline4s.AppTestSupport.text;
 import static net.prilalio.posonline4s.AppTestSupport.MOBILE;
 import static net.prilalio.posonline4s.AppTestSupport.PASSWORD;
 import static net.prilalio.posonline4s.AppTestSupport.nextStarted;
@@ -107,10 +108,6 @@ public class CarCareJobsTest {
             }
             return cond.getAsBoolean();
         });
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static void charts(View v, List<AbstractChart> out) {

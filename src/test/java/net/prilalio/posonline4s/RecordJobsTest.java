@@ -1,5 +1,8 @@
 package net.prilalio.posonline4s;
 
+import static net.prilalio.posonline4s.AppTestSupport.text;
+import static net.prilalio.posonline4s.AppTestSupport.type;
+import static net.prilalio.posonline4s.AppTestSupport.toastAfter;
 import static net.prilalio.posonline4s.AppTestSupport.nextStarted;
 import static net.prilalio.posonline4s.AppTestSupport.start;
 import static net.prilalio.posonline4s.AppTestSupport.waitUntil;
@@ -190,25 +193,6 @@ public class RecordJobsTest {
             }
         }
         return out;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static void type(Activity a, int id, String s) {
-        ((EditText) a.findViewById(id)).setText(s);
-    }
-
-    /** Runs the step and waits for the toast it should show (others, e.g. from earlier screens' replies, may follow). */
-    private static void toastAfter(String expected, Runnable r) {
-        ShadowToast.reset();
-        r.run();
-        try {
-            waitUntil(() -> ShadowToast.showedToast(expected));
-        } catch (AssertionError e) {
-            throw new AssertionError("no toast " + expected + ", last: " + ShadowToast.getTextOfLatestToast());
-        }
     }
 
     /** Waits for a screen's first load to end (its progress dialog gone). */
