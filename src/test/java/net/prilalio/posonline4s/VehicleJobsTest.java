@@ -63,6 +63,7 @@ import net.prilalio.posonline4s.ui.FastSetGuardActivity;
 import net.prilalio.posonline4s.ui.LocationServiceActivity;
 import net.prilalio.posonline4s.ui.LoginActivity;
 import net.prilalio.posonline4s.ui.MainActivity;
+import net.prilalio.posonline4s.ui.ObjectDetailActivity;
 import net.prilalio.posonline4s.ui.ObjectListActivity;
 import net.prilalio.posonline4s.ui.SettingsActivity;
 import net.prilalio.posonline4s.ui.PlayBackTrackActivity;
@@ -423,6 +424,18 @@ public class VehicleJobsTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             return Integer.parseInt(countdown.getText().toString()) > 20;
         });
+    }
+
+    @Test
+    public void tappingTheMapPopupOpensTheDeviceDetails() {
+        LocationServiceActivity map = openMap();
+        waitUntil(() -> texts(map).contains("广东省深圳市福田区深南大道"));
+        map.iv_shebeiinfo.performClick();
+        Intent next = shadowOf(map).getNextStartedActivity();
+        assertEquals(ObjectDetailActivity.class.getName(), next.getComponent().getClassName());
+        Activity detail = AppTestSupport.start(next);
+        waitUntil(() -> texts(detail).contains("860000000000101") && texts(detail).contains("老王"));
+        assertTrue(texts(detail).contains("粤B12345"));
     }
 
     @Test
