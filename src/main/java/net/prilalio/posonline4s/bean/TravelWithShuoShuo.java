@@ -75,22 +75,9 @@ public class TravelWithShuoShuo implements Serializable {
 		}
 	}
 
-	/**
-	 * 图片: data is the picture's address, format its type (jpg, png).
-	 */
-	public static class IMG implements Serializable {
+	/** The same picture as TravelShuoShuo.Img, under the name this reply's readers use. */
+	public static class IMG extends TravelShuoShuo.Img {
 
 		private static final long serialVersionUID = 1184203546727935516L;
-
-		private String data = "";
-		private String format = "";
-
-		public String getData() {
-			return data;
-		}
-
-		public String getFormat() {
-			return format;
-		}
 	}
 }
