@@ -4,12 +4,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.InputDevice;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -112,6 +117,55 @@ public final class AppTestSupport {
         } catch (AssertionError e) {
             throw new AssertionError("no toast " + expected + ", last: " + ShadowToast.getTextOfLatestToast());
         }
+    }
+
+    /** Taps the activity's control as a finger does (see {@link #tap(View)}). */
+    public static void tap(Activity a, int id) {
+        View v = a.findViewById(id);
+        if (v == null) {
+            throw new AssertionError("no control " + a.getResources().getResourceEntryName(id) + " on " + a.getClass().getSimpleName());
+        }
+        tap(v);
+    }
+
+    /**
+     * Taps the control as a finger does on a phone-sized screen (1080×1920, robolectric.properties): only when it is
+     * shown, enabled and has an area, scrolled into view, with a touch at its centre dispatched through its window.
+     */
+    public static void tap(View v) {
+        idle();
+        String name = name(v);
+        if (!v.isShown()) {
+            throw new AssertionError(name + " is not shown");
+        }
+        if (!v.isEnabled()) {
+            throw new AssertionError(name + " is not enabled");
+        }
+        if (v.getWidth() == 0 || v.getHeight() == 0) {
+            throw new AssertionError(name + " has no area (" + v.getWidth() + "x" + v.getHeight() + ")");
+        }
+        v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+        idle();
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        View root = v.getRootView();
+        float x = at[0] + v.getWidth() / 2f;
+        float y = at[1] + v.getHeight() / 2f;
+        if (x < 0 || y < 0 || x >= root.getWidth() || y >= root.getHeight()) {
+            throw new AssertionError(name + " is outside its window at " + x + "," + y);
+        }
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent e = MotionEvent.obtain(t, SystemClock.uptimeMillis(), action, x, y, 0);
+            e.setSource(InputDevice.SOURCE_TOUCHSCREEN);
+            root.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    private static String name(View v) {
+        return v.getId() == View.NO_ID ? v.getClass().getSimpleName() : v.getResources().getResourceEntryName(v.getId());
     }
 
     public static void idle() {

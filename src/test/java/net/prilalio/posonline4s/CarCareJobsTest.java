@@ -79,7 +79,7 @@ public class CarCareJobsTest {
 
     /** Taps a view and starts the screen it opens. */
     private static <T extends Activity> T open(Activity from, View view) {
-        view.performClick();
+        AppTestSupport.tap(view);
         return start(nextStarted(from));
     }
 

@@ -116,7 +116,7 @@ public class RecordJobsTest {
 
     /** Taps a home tile and starts the screen it opens. */
     private static <T extends Activity> T tile(MainActivity main, int id) {
-        main.findViewById(id).performClick();
+        AppTestSupport.tap(main, id);
         return start(shadowOf(main).getNextStartedActivity());
     }
 
@@ -419,7 +419,8 @@ public class RecordJobsTest {
         added.addProperty("cost", "4500");
         StubServer.store().list("insureRecords").add(added);
         long t = android.os.SystemClock.uptimeMillis();
-        float[] ys = {20, 60, 400, 400};
+        float end = pull.getHeight() * 0.8f;
+        float[] ys = {20, 200, end, end};
         int[] actions = {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE,
                 android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP};
         for (int k = 0; k < ys.length; k++) {

@@ -84,7 +84,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs V1–V15: vehicle lists, the live map, device commands, fences, playback, settings. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h780dp")
 public class VehicleJobsTest {
     @BeforeClass
     public static void server() {
