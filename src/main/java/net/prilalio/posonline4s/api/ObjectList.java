@@ -2712,7 +2712,7 @@ public class ObjectList {
         String replaceBlank = StringUtils.replaceBlank(c, " ");
         String URL = String
                 .format("%s2/NewOBDInfo.aspx?%s&t=%s&v=%s&p=1&s=%s&c=%s&fun=8",
-                        Network.PATH, usernameAndPwd, t, v, s, replaceBlank);
+                        Network.PATH, usernameAndPwd, t, v, s, encodeParam(replaceBlank));
         is = Network.getResponse(URL);
 
         try {
@@ -3490,7 +3490,7 @@ public class ObjectList {
 	public static Bundle updatePwd(String userAndPwd,String p,String usertype) {
 		Bundle mbundle = new Bundle();
 		String strUrl = String
-				.format("%ssetUserInfo.aspx?%s&np=%s",Network.PATH2,userAndPwd,p);
+				.format("%ssetUserInfo.aspx?%s&np=%s",Network.PATH2,userAndPwd,encodeParam(p));
 		InputStream in = Network.getResponse(strUrl);
 		try {
 			if (in != null) {
@@ -3641,7 +3641,7 @@ public class ObjectList {
 		}
 		
 		String strUrl = String
-				.format("%ssetParam.aspx?objectid=%s&%s&action=set&pname=%s&pvalue=%s",Network.PATH2,objectId,nuserAndPwd,pname,pvalue);
+				.format("%ssetParam.aspx?objectid=%s&%s&action=set&pname=%s&pvalue=%s",Network.PATH2,objectId,nuserAndPwd,pname,encodeParam(pvalue));
 		
 		InputStream in = Network.getResponse(strUrl);
 		try {
@@ -4973,8 +4973,8 @@ public class ObjectList {
 	 */
 	public static Bundle UpdateSBMValue(String objectId, String ObjectName) {
 		Bundle bundle = new Bundle();
-		// fun=6 selects the operation on Login.aspx. vehicleNum carries the new name unencoded.
-		String url = String.format("%sLogin.aspx?fun=6&objectId=%s&vehicleNum=%s",Network.PATH2, objectId,ObjectName);
+		// fun=6 selects the operation on Login.aspx. vehicleNum carries the new name.
+		String url = String.format("%sLogin.aspx?fun=6&objectId=%s&vehicleNum=%s",Network.PATH2, objectId,encodeParam(ObjectName));
 		Log.d("url",url);
 		InputStream is = Network.getResponse(url);
 		try {

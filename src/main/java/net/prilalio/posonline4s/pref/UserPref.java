@@ -143,7 +143,7 @@ public class UserPref
             userInfoList = new ArrayList<PrefUser>();
             if (!usersStr.contains(";"))
             {
-                String[] singleUserInfo = usersStr.split("/");
+                String[] singleUserInfo = usersStr.split("/", -1);
                 PrefUser usersInfo = new PrefUser();
                 usersInfo.setUserName(singleUserInfo[0]);
                 usersInfo.setPassword(singleUserInfo[1]);
@@ -156,7 +156,7 @@ public class UserPref
                 PrefUser usersInfo;
                 for (String s : users)
                 {
-                    singleUserInfo = s.split("/");
+                    singleUserInfo = s.split("/", -1);
                     usersInfo = new PrefUser();
                     usersInfo.setUserName(singleUserInfo[0]);
                     usersInfo.setPassword(singleUserInfo[1]);

@@ -692,8 +692,7 @@ public class LocationServiceActivity extends BaseActivity implements
 
 	private void setupViews() {
 
-		SharedPreferences sys = getSharedPreferences("set", 0);
-		boolean autoStart = sys.getBoolean("USE_SATELLITE", false);
+		boolean autoStart = mSettingsPref.isMapSatellite();
 		if (autoStart) {
 			iv_pingmian
 					.setImageResource(R.drawable.main_map_mode_plain_normal);
@@ -949,8 +948,7 @@ public class LocationServiceActivity extends BaseActivity implements
 		Log.d("tag", "onResume");
 		MobclickAgent.onResume(this);
 
-		SharedPreferences sys = getSharedPreferences("set", 0);
-		boolean autoStart = sys.getBoolean("USE_SATELLITE", false);
+		boolean autoStart = mSettingsPref.isMapSatellite();
 		if (autoStart) {
 			iv_pingmian
 					.setImageResource(R.drawable.main_map_mode_plain_normal);
@@ -958,12 +956,14 @@ public class LocationServiceActivity extends BaseActivity implements
 					.setImageResource(R.drawable.main_map_mode_satellite_selected);
 			siv_3dtu.setImageResource(R.drawable.main_map_mode_3d_normal);
 			mSatellite = true;
+			mBaiduMap.setMapType(BaiduMap.MAP_TYPE_SATELLITE);
 		} else {
 			iv_pingmian
 					.setImageResource(R.drawable.main_map_mode_plain_selected);
 			iv_weixingtu
 					.setImageResource(R.drawable.main_map_mode_satellite_normal);
 			mSatellite = false;
+			mBaiduMap.setMapType(BaiduMap.MAP_TYPE_NORMAL);
 			siv_3dtu.setImageResource(R.drawable.main_map_mode_3d_normal);
 		}
 		if (mObject == null) {

@@ -1,5 +1,7 @@
 package net.prilalio.posonline4s.ui;
 
+import java.sql.SQLException;
+
 import android.app.ActionBar;
 import android.app.Dialog;
 import android.content.Context;
@@ -15,11 +17,14 @@ import android.widget.Toast;
 import cn.jpush.android.api.JPushInterface;
 
 import com.privilin.posonline4s.baidu.R;
+import com.j256.ormlite.dao.Dao;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
 
+import net.prilalio.posonline4s.PosOnlineApp;
 import net.prilalio.posonline4s.bean.PrefUser;
+import net.prilalio.posonline4s.bean.User;
 import net.prilalio.posonline4s.pref.LoadPref;
 import net.prilalio.posonline4s.pref.SettingsPref;
 import net.prilalio.posonline4s.pref.UserPref;
@@ -280,6 +285,14 @@ public class SettingsActivity extends BaseSlideBackActivity implements View.OnCl
 							PrefUser prefUser = mUserPref.getCurUser();
 							prefUser.setPassword("");
 							mUserPref.beginTransaction().setUserPassword(prefUser).commit();
+							try {
+								Dao<User, String> userDao = User.getDao(PosOnlineApp.getHelper());
+								User user = userDao.queryForId(prefUser.getUserName());
+								user.setUserPwdPlain("");
+								userDao.update(user);
+							} catch (SQLException e) {
+								e.printStackTrace();
+							}
 							if (!JPushInterface.isPushStopped(mContext)) {
 								JPushInterface.stopPush(mContext);
 							}
