@@ -3,10 +3,12 @@ package net.prilalio.posonline4s;
 import static net.prilalio.posonline4s.AppTestSupport.MOBILE;
 import static net.prilalio.posonline4s.AppTestSupport.PASSWORD;
 import static net.prilalio.posonline4s.AppTestSupport.nextStarted;
+import static net.prilalio.posonline4s.AppTestSupport.tap;
 import static net.prilalio.posonline4s.AppTestSupport.texts;
 import static net.prilalio.posonline4s.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +34,7 @@ import android.widget.RadioButton;
 import android.widget.CheckBox;
 import android.webkit.WebView;
 import android.widget.SeekBar;
+import android.widget.SlidingDrawer;
 import android.app.DatePickerDialog;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -63,6 +66,7 @@ import net.prilalio.posonline4s.ui.FastSetGuardActivity;
 import net.prilalio.posonline4s.ui.LocationServiceActivity;
 import net.prilalio.posonline4s.ui.LoginActivity;
 import net.prilalio.posonline4s.ui.MainActivity;
+import net.prilalio.posonline4s.ui.MyAttentionListActivity;
 import net.prilalio.posonline4s.ui.ObjectDetailActivity;
 import net.prilalio.posonline4s.ui.ObjectListActivity;
 import net.prilalio.posonline4s.ui.SettingsActivity;
@@ -94,15 +98,21 @@ public class VehicleJobsTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.input_username)).setText(MOBILE);
         ((EditText) login.findViewById(R.id.input_password)).setText(PASSWORD);
-        login.findViewById(R.id.login_btn).performClick();
+        tap(login, R.id.login_btn);
         return nextStarted(login);
     }
 
-    /** The list child of the vehicle-list group, as the side menu opens it. */
+    /** Logs in, opens the side menu of the home screen and taps its vehicle-list entry; returns the list child of the group. */
     static ObjectListActivity openList() {
-        login();
+        MainActivity main = AppTestSupport.start(login());
+        waitUntil(() -> texts(main).contains("粤B12345"));
+        tap(main, R.id.menu_btn_user_center);
+        assertTrue(main.getSlidingMenu().isMenuShowing());
+        tap(main, R.id.objectList);
+        Intent toList = nextStarted(main);
+        assertEquals(ObjectListActivityGroup.class.getName(), toList.getComponent().getClassName());
         hostEmbeddedActivities();
-        ObjectListActivityGroup g = Robolectric.buildActivity(ObjectListActivityGroup.class).setup().get();
+        ObjectListActivityGroup g = AppTestSupport.start(toList);
         return (ObjectListActivity) g.getLocalActivityManager().getActivity("ObjectListActivity");
     }
 
@@ -110,7 +120,7 @@ public class VehicleJobsTest {
     static LocationServiceActivity openMap() {
         MainActivity main = AppTestSupport.start(login());
         waitUntil(() -> texts(main).contains("粤B12345"));
-        main.findViewById(R.id.ll_loc_service_into).performClick();
+        tap(main, R.id.ll_loc_service_into);
         LocationServiceActivity map = AppTestSupport.start(nextStarted(main));
         waitUntil(() -> texts(map).contains("粤B12345"));
         return map;
@@ -120,9 +130,9 @@ public class VehicleJobsTest {
         return ((MapView) a.findViewById(mapViewId)).getMap();
     }
 
-    /** Switches the group to a tab; returns the list screen it embeds. */
+    /** Taps one of the group's tabs; returns the list screen it embeds. */
     static Activity tab(RadioButton rb, String name) {
-        rb.setChecked(true);
+        tap(rb);
         return ObjectListActivityGroup.instance.getLocalActivityManager().getActivity(name);
     }
 
@@ -146,13 +156,13 @@ public class VehicleJobsTest {
     static void tapFollow(ListView lv, int n) {
         frame();
         waitUntil(() -> shown(lv, n) != null);
-        shown(lv, n).findViewById(R.id.btn_attention).performClick();
+        tap(shown(lv, n).findViewById(R.id.btn_attention));
     }
 
     /** The all-list's follow button asks first; the user confirms. */
     static void tapFollowAndConfirm(ListView lv, int n) {
         tapFollow(lv, n);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
     }
 
     static void waitForToast(String text) {
@@ -244,6 +254,7 @@ public class VehicleJobsTest {
         LocationServiceActivity.mObject = null;
         MainActivity.mObject = null;
         ObjectList.deleteSheBeiByUserId("101", "1001"); // the seed's state: nothing followed
+        MyAttentionListActivity.sArrayList = null;
     }
 
     @Test
@@ -257,7 +268,8 @@ public class VehicleJobsTest {
         List<String> seen = texts(list);
         assertTrue(seen.toString(), seen.contains("在线:2") && seen.contains("报警:0") && seen.contains("3/3条记录"));
 
-        lv.performItemClick(lv.getChildAt(0), 2, 2);
+        frame();
+        tap(shown(lv, 1));
         assertEquals("1002", UserPref.getInstance().getUserObjectid());
         assertTrue(ObjectListActivityGroup.instance.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(ObjectListActivityGroup.instance).getResultCode());
@@ -269,20 +281,31 @@ public class VehicleJobsTest {
         ListView lv = list.findViewById(R.id.ObjectList);
         waitUntil(() -> rows(lv).size() == 3);
 
-        list.findViewById(R.id.ll_offline_info).performClick();
+        filter(list, R.id.ll_offline_info);
         waitUntil(() -> names(lv).equals(Arrays.asList("粤B00777")));
         assertTrue(texts(list).contains("目标列表-离线"));
 
-        list.findViewById(R.id.ll_all_info).performClick();
+        filter(list, R.id.ll_all_info);
         waitUntil(() -> rows(lv).size() == 3);
-        list.findViewById(R.id.btn_name).performClick();
+        tap(list, R.id.btn_name);
         waitUntil(() -> names(lv).equals(Arrays.asList("粤B67890", "粤B12345", "粤B00777")));
-        list.findViewById(R.id.btn_time).performClick();
+        tap(list, R.id.btn_time);
         waitUntil(() -> names(lv).equals(Arrays.asList("粤B12345", "粤B67890", "粤B00777")));
 
         ((SearchView) list.findViewById(R.id.sv_shouye_search)).setQuery("粤B6", true);
         reloaded(list);
         waitUntil(() -> names(lv).equals(Arrays.asList("粤B67890")));
+    }
+
+    /** Pulls the status drawer open with its handle and taps one of its filters. */
+    static void filter(ObjectListActivity list, int id) {
+        tap(list, R.id.btn_tishi);
+        SlidingDrawer drawer = list.findViewById(R.id.slidingdrawer);
+        waitUntil(() -> {
+            frame();
+            return drawer.isOpened();
+        });
+        tap(list, id);
     }
 
     /**
@@ -312,7 +335,8 @@ public class VehicleJobsTest {
         Activity followed = tab(ObjectListActivityGroup.instance.rb_attention, "MyAttentionListActivity");
         ListView flv = followed.findViewById(R.id.lv_list);
         waitUntil(() -> names(flv).equals(Arrays.asList("粤B12345")));
-        flv.performItemClick(shown(flv, 0), 1, 1);
+        frame();
+        tap(shown(flv, 0));
         assertEquals("1001", UserPref.getInstance().getUserObjectid());
         assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("searchcarname", 0)
                 .getString("zuijinchakan", "").startsWith("1001,"));
@@ -325,9 +349,21 @@ public class VehicleJobsTest {
         waitUntil(() -> rows(flv2).size() == 1);
         tapFollow(flv2, 0);
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        tap(d.getButton(AlertDialog.BUTTON_POSITIVE));
         waitUntil(() -> rows(flv2).isEmpty());
         assertTrue(texts(f2).contains("0/0条"));
+
+        // opened again with nothing followed it says so; followed meanwhile elsewhere, its word reloads the list
+        Activity none = tab(ObjectListActivityGroup.instance.rb_attention, "MyAttentionListActivity");
+        waitUntil(() -> none.findViewById(R.id.rl_loadshibai).isShown());
+        assertTrue(texts(none).contains("暂无关注的车辆，点击重新获取"));
+        ObjectList.addAttentionSheBei("101", "1001", "");
+        tap(none, R.id.tv_isHas);
+        ListView flv3 = none.findViewById(R.id.lv_list);
+        waitUntil(() -> names(flv3).equals(Arrays.asList("粤B12345")));
+        tap(none, R.id.tv_return);
+        assertTrue(ObjectListActivityGroup.instance.isFinishing());
+        assertEquals("1001", UserPref.getInstance().getUserObjectid());
     }
 
     @Test
@@ -364,11 +400,13 @@ public class VehicleJobsTest {
         ListView rlv = recent.findViewById(R.id.lv_list);
         waitUntil(() -> names(rlv).equals(Arrays.asList("粤B00777", "粤B12345")));
         frame();
-        shown(rlv, 0).findViewById(R.id.iv_delete).performClick();
+        tap(shown(rlv, 0).findViewById(R.id.iv_delete));
         assertEquals(Arrays.asList("粤B12345"), names(rlv));
         assertEquals("1001,", RuntimeEnvironment.getApplication().getSharedPreferences("searchcarname", 0)
                 .getString("zuijinchakan", ""));
         assertTrue(texts(recent).contains("1条"));
+        tap(recent, R.id.tv_return);
+        assertTrue(ObjectListActivityGroup.instance.isFinishing());
     }
 
     @Test
@@ -391,9 +429,10 @@ public class VehicleJobsTest {
         assertEquals("2029-05-01 10:00:00", ((TextView) dd.findViewById(R.id.tv_fwdq)).getText().toString());
         dd.dismiss();
 
-        list.findViewById(R.id.ic_menu_quick).performClick();
+        tap(list, R.id.ic_menu_quick);
         assertEquals(View.VISIBLE, list.findViewById(R.id.show_quciMapView).getVisibility());
-        lv.performItemClick(shown(lv, 1), 2, 2);
+        frame();
+        tap(shown(lv, 1));
         assertEquals("1002", MainActivity.mObject.mObjectID);
         assertFalse(ObjectListActivityGroup.instance.isFinishing());
     }
@@ -428,7 +467,7 @@ public class VehicleJobsTest {
     public void tappingTheMapPopupOpensTheDeviceDetails() {
         LocationServiceActivity map = openMap();
         waitUntil(() -> texts(map).contains("广东省深圳市福田区深南大道"));
-        map.iv_shebeiinfo.performClick();
+        tap(map.iv_shebeiinfo);
         Intent next = shadowOf(map).getNextStartedActivity();
         assertEquals(ObjectDetailActivity.class.getName(), next.getComponent().getClassName());
         Activity detail = AppTestSupport.start(next);
@@ -438,55 +477,67 @@ public class VehicleJobsTest {
 
     @Test
     public void mapToolsZoomSwitchTypeTrafficAndCentreOnTheCar() {
+        phoneIsAt(22.60, 113.90);
         LocationServiceActivity map = openMap();
         BaiduMap bm = baiduMap(map, R.id.bmapView);
         float zoom = bm.getMapStatus().zoom;
-        map.findViewById(R.id.btn_fangda).performClick();
+        tap(map, R.id.btn_fangda);
         assertEquals(zoom + 1, bm.getMapStatus().zoom, 0.01);
-        map.findViewById(R.id.btn_suoxiao).performClick();
-        map.findViewById(R.id.btn_suoxiao).performClick();
+        tap(map, R.id.btn_suoxiao);
+        tap(map, R.id.btn_suoxiao);
         assertEquals(zoom - 1, bm.getMapStatus().zoom, 0.01);
 
-        map.findViewById(R.id.iv_lukuang).performClick();
+        tap(map, R.id.iv_lukuang);
         assertTrue(bm.isTrafficEnabled());
-        map.findViewById(R.id.iv_mapControll).performClick();
+        tap(map, R.id.iv_mapControll);
         PopupWindow pop = ReflectionHelpers.getField(map, "pop");
         assertTrue(pop.isShowing());
-        pop.getContentView().findViewById(R.id.iv_weixingtu).performClick();
+        tap(pop.getContentView().findViewById(R.id.iv_weixingtu));
         assertEquals(BaiduMap.MAP_TYPE_SATELLITE, bm.getMapType());
         assertFalse(pop.isShowing());
 
+        // my own position, with its popup
+        waitUntil(() -> bm.getLocationData() != null);
+        tap(map, R.id.iv_myloaction);
+        assertEquals(22.60, bm.getMapStatus().target.latitude, 0.01);
+        assertTrue(texts(map).contains("我的位置"));
+
         bm.setMapStatus(MapStatusUpdateFactory.newLatLng(new LatLng(30, 120)));
         bm.hideInfoWindow();
-        map.findViewById(R.id.zxwz).performClick();
+        tap(map, R.id.zxwz);
         assertEquals(22.54, bm.getMapStatus().target.latitude, 0.01);
         assertTrue(texts(map).contains("粤B12345"));
     }
 
     /** Opens the map's function menu, taps one of its buttons and lets its order reach the map. */
     static void leftMenu(LocationServiceActivity map, String button) {
-        map.findViewById(R.id.btn_menu).performClick();
+        tap(map, R.id.btn_menu);
         Activity menu = AppTestSupport.start(nextStarted(map));
-        ReflectionHelpers.callInstanceMethod(menu, button, ReflectionHelpers.ClassParameter.from(View.class, null));
+        tap(menuButton(menu, button));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 
-    @Test
-    public void navigateToTheCarAsksForTheBaiduMapsApp() {
+    /** The phone's own position, as Android's location service reports it. */
+    static void phoneIsAt(double lat, double lon) {
         Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(22.53);
-        here.setLongitude(113.93);
+        here.setLatitude(lat);
+        here.setLongitude(lon);
         here.setTime(System.currentTimeMillis());
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(lm).simulateLocation(here);
+    }
+
+    @Test
+    public void navigateToTheCarAsksForTheBaiduMapsApp() {
+        phoneIsAt(22.53, 113.93);
         LocationServiceActivity map = openMap();
         waitUntil(() -> baiduMap(map, R.id.bmapView).getLocationData() != null);
         leftMenu(map, "mbdhbutton");
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(d.isShowing());
         assertEquals("您尚未安装百度地图app或app版本过低，点击确认安装？", shadowOf(d).getMessage().toString());
-        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        tap(d.getButton(AlertDialog.BUTTON_POSITIVE));
         AppTestSupport.idle();
         Intent web = shadowOf(map).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, web.getAction());
@@ -498,24 +549,24 @@ public class VehicleJobsTest {
         ImageView track = map.findViewById(R.id.iv_gjyc);
         ImageView share = map.findViewById(R.id.iv_wzfx);
         waitUntil(() -> shadowOf(track.getDrawable()).getCreatedFromResId() == R.drawable.btn_gjyc_bg);
-        track.performClick();
+        tap(track);
         waitForToast("设置成功");
         waitUntil(() -> shadowOf(track.getDrawable()).getCreatedFromResId() == R.drawable.icon_gjyc_pressed);
         assertEquals("1", ObjectList.GjycWzfxGet("1", "get", "1001", "1").getString("TrackHideFlag"));
         ShadowToast.reset();
-        track.performClick();
+        tap(track);
         waitForToast("设置成功");
         assertEquals("0", ObjectList.GjycWzfxGet("1", "get", "1001", "1").getString("TrackHideFlag"));
 
-        share.performClick();
+        tap(share);
         Dialog d = ShadowDialog.getLatestDialog();
-        d.findViewById(R.id.btn_ckxx).performClick();
-        d.findViewById(R.id.btn_share).performClick();
+        tap(d.findViewById(R.id.btn_ckxx));
+        tap(d.findViewById(R.id.btn_share));
         waitForToast("位置分享已打开");
         assertEquals(R.drawable.icon_wzfx_pressed, shadowOf(share.getDrawable()).getCreatedFromResId());
         assertEquals("1", ObjectList.GjycWzfxGet("1", "get", "1001", "1").getString("ShareFlag"));
         ShadowToast.reset();
-        share.performClick();
+        tap(share);
         waitForToast("设置成功");
         assertEquals(R.drawable.btn_wzfx_bg, shadowOf(share.getDrawable()).getCreatedFromResId());
         assertEquals("0", ObjectList.GjycWzfxGet("1", "get", "1001", "1").getString("ShareFlag"));
@@ -523,11 +574,36 @@ public class VehicleJobsTest {
 
     /** Opens the map's command menu, waits for the command states, taps one button and lets its order reach the map. */
     static void rightMenu(LocationServiceActivity map, String button) {
-        map.findViewById(R.id.btn_zhiling).performClick();
+        tap(map, R.id.btn_zhiling);
         Activity menu = AppTestSupport.start(nextStarted(map));
         waitUntil(() -> (boolean) ReflectionHelpers.getField(menu, "isGetOrderStaus"));
-        ReflectionHelpers.callInstanceMethod(menu, button, ReflectionHelpers.ClassParameter.from(View.class, null));
+        tap(menuButton(menu, button));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    /**
+     * The button of a command menu whose onClick names the handler: the four the right menu relabels by the device's
+     * state by their id, the others by their word.
+     */
+    static View menuButton(Activity menu, String handler) {
+        switch (handler) {
+            case "jtbutton":
+                return menu.findViewById(R.id.btn_jt);
+            case "sfbutton":
+                return menu.findViewById(R.id.btn_sforchengfan);
+            case "csbutton":
+                return menu.findViewById(R.id.btn_cs);
+            case "dxbutton":
+                return menu.findViewById(R.id.btn_dx);
+            default:
+                int wordId = ReflectionHelpers.getStaticField(R.string.class, "layout_menu_" + handler);
+                String word = menu.getString(wordId);
+                ArrayList<View> found = new ArrayList<>();
+                menu.getWindow().getDecorView().findViewsWithText(found, word, View.FIND_VIEWS_WITH_TEXT);
+                found.removeIf(v -> !((TextView) v).getText().toString().equals(word));
+                assertEquals(handler, 1, found.size());
+                return found.get(0);
+        }
     }
 
     static boolean fenceShown(BaiduMap bm) {
@@ -550,7 +626,7 @@ public class VehicleJobsTest {
         FastSetGuardActivity guard = AppTestSupport.start(next);
         assertTrue(texts(guard).contains("当前车辆:粤B12345"));
         assertTrue(texts(guard).contains("设防范围：200m"));
-        guard.findViewById(R.id.btn_yjsf).performClick();
+        tap(guard, R.id.btn_yjsf);
         waitUntil(guard::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(guard).getResultCode());
         shadowOf(map).receiveResult(next, Activity.RESULT_OK, null);
@@ -565,7 +641,7 @@ public class VehicleJobsTest {
         rightMenu(map, "jtbutton");
         EditText sim = ReflectionHelpers.getField(map, "et_llknum");
         assertEquals("13900000101", sim.getText().toString());
-        ((View) ReflectionHelpers.getField(map, "btn_jiantingkai")).performClick();
+        tap((View) ReflectionHelpers.getField(map, "btn_jiantingkai"));
         waitForToast("监听已打开!");
         assertEquals("1", params("1001").getString("JT"));
         ShadowToast.reset();
@@ -582,7 +658,7 @@ public class VehicleJobsTest {
         rightMenu(map, "dxbutton");
         EditText guardian = ReflectionHelpers.getField(map, "et_jhrnum");
         assertEquals("13800000001", guardian.getText().toString());
-        ((View) ReflectionHelpers.getField(map, "btn_qrdx")).performClick();
+        tap((View) ReflectionHelpers.getField(map, "btn_qrdx"));
         waitForToast("短信通知已打开!");
         assertEquals("0", params("1001").getString("CLOSE"));
 
@@ -590,7 +666,7 @@ public class VehicleJobsTest {
         rightMenu(map, "csbutton");
         EditText speed = ReflectionHelpers.getField(map, "et_csbjfz");
         assertEquals("100", speed.getText().toString());
-        ((View) ReflectionHelpers.getField(map, "btn_qrbj")).performClick();
+        tap((View) ReflectionHelpers.getField(map, "btn_qrbj"));
         waitUntil(() -> "100".equals(params("1001").getString("Speed")));
         ObjectList.setOrder("1001", "AH6", "0", "1"); // back to the seed's state
     }
@@ -621,15 +697,15 @@ public class VehicleJobsTest {
         ListView lv = fences.findViewById(R.id.electronic_fence_list);
         waitUntil(() -> names(lv).equals(Arrays.asList("公司")));
 
-        ((android.widget.TextView) fences.getActionBar().getCustomView().findViewById(R.id.ab_menu_right_btn)).performClick();
+        tap(fences.getActionBar().getCustomView().findViewById(R.id.ab_menu_right_btn));
         Intent toAdd = shadowOf(fences).getNextStartedActivityForResult().intent;
         Activity add = AppTestSupport.start(toAdd);
-        add.findViewById(R.id.iv_tuding).performClick();
+        tap(add, R.id.iv_tuding);
         PopupWindow pop = ReflectionHelpers.getField(add, "popupWindow");
         View form = pop.getContentView();
         ((EditText) form.findViewById(R.id.et_wlname)).setText("学校");
-        form.findViewById(R.id.ll_jcwlbj).performClick();
-        form.findViewById(R.id.btn_ok).performClick();
+        tap(form.findViewById(R.id.ll_jcwlbj));
+        tap(form.findViewById(R.id.btn_ok));
         waitUntil(add::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
         assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
@@ -640,9 +716,14 @@ public class VehicleJobsTest {
 
         lv.getOnItemLongClickListener().onItemLongClick(lv, null, 1, 1);
         AlertDialog choose = (AlertDialog) ShadowDialog.getLatestDialog();
-        shadowOf(choose).clickOnItem(1);
+        ListView items = choose.getListView();
+        waitUntil(() -> {
+            frame();
+            return items.getChildCount() > 1;
+        });
+        tap(items.getChildAt(1));
         AlertDialog sure = (AlertDialog) ShadowDialog.getLatestDialog();
-        sure.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        tap(sure.getButton(AlertDialog.BUTTON_POSITIVE));
         waitForToast("删除成功");
         waitUntil(() -> names(lv).equals(Arrays.asList("公司")));
     }
@@ -654,10 +735,10 @@ public class VehicleJobsTest {
         Intent next = nextStarted(map);
         assertEquals(PlayBackTrackActivity.class.getName(), next.getComponent().getClassName());
         PlayBackTrackActivity pb = AppTestSupport.start(next);
-        pb.findViewById(R.id.playback_time_range).performClick();
+        tap(pb, R.id.playback_time_range);
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(2026, 11, 13);
-        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        tap(picker.getButton(DatePickerDialog.BUTTON_POSITIVE));
         AppTestSupport.idle();
         BaiduMap bm = baiduMap(pb, R.id.playback_map);
         waitUntil(() -> bm.getOverlays().stream().anyMatch(o -> o instanceof Polyline));
@@ -676,13 +757,13 @@ public class VehicleJobsTest {
         Intent toSettings = new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class)
                 .putExtra("mObjectName", "粤B12345");
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, toSettings).setup().get();
-        settings.findViewById(R.id.rl_change_object_name).performClick();
+        tap(settings, R.id.rl_change_object_name);
         Activity rename = AppTestSupport.start(nextStarted(settings));
         assertEquals("粤B12345", ((EditText) rename.findViewById(R.id.et_cobjectname)).getText().toString());
-        rename.findViewById(R.id.btn_finish).performClick();
+        tap(rename, R.id.btn_finish);
         assertEquals("设备名不能为空", ShadowToast.getTextOfLatestToast());
         ((EditText) rename.findViewById(R.id.et_nobjectname)).setText("粤B88888");
-        rename.findViewById(R.id.btn_finish).performClick();
+        tap(rename, R.id.btn_finish);
         waitForToast("修改成功");
         assertTrue(rename.isFinishing());
         try {
@@ -704,25 +785,28 @@ public class VehicleJobsTest {
         Activity adv = AppTestSupport.start(nextStarted(map));
         CheckBox as = adv.findViewById(R.id.cb_asbjkg);
         assertTrue(as.isChecked());
-        as.performClick();
+        tap(as);
         waitForToast("指令已发送");
         ObjectData states = new ObjectData();
         states.mObjectID = "1001";
         ObjectList.getOrderStatus("1", states);
         assertEquals("0", states.as);
         ShadowToast.reset();
-        adv.findViewById(R.id.cb_asbjkg).performClick();
+        tap(adv, R.id.cb_asbjkg);
         waitForToast("指令已发送");
 
-        adv.findViewById(R.id.ll_hmgl).performClick();
+        // the guard-parameter row is shown and takes the tap, but opens nothing in this version
+        tap(adv, R.id.ll_sfcssz);
+        assertNull(shadowOf(adv).getNextStartedActivity());
+        tap(adv, R.id.ll_hmgl);
         Activity nums = AppTestSupport.start(nextStarted(adv));
         assertEquals("13800000001", ((EditText) nums.findViewById(R.id.et_jhphonenumber)).getText().toString());
         assertEquals("13900000101", ((EditText) nums.findViewById(R.id.et_acphonenumber)).getText().toString());
         ((EditText) nums.findViewById(R.id.et_jhphonenumber)).setText("123");
-        ReflectionHelpers.callInstanceMethod(nums, "onClickSubmit", ReflectionHelpers.ClassParameter.from(View.class, null));
+        tap(nums, R.id.btn_phonemanage_submit);
         assertEquals("请输入11位手机号码", ShadowToast.getTextOfLatestToast());
         ((EditText) nums.findViewById(R.id.et_jhphonenumber)).setText("13800000009");
-        ReflectionHelpers.callInstanceMethod(nums, "onClickSubmit", ReflectionHelpers.ClassParameter.from(View.class, null));
+        tap(nums, R.id.btn_phonemanage_submit);
         waitForToast("设置成功");
         assertEquals("13800000009", params("1001").getString("NUM"));
         ObjectList.setOrder("1001", "AA", "13800000001", "1"); // back to the seed's number
@@ -741,7 +825,8 @@ public class VehicleJobsTest {
         ListView cities = offline.findViewById(R.id.offline_map_list);
         assertTrue(rows(cities).size() > 0);
         assertTrue(rows(cities).get(0), rows(cities).get(0).contains("未下载，点击下载"));
-        cities.performItemClick(null, 0, 0);
+        frame();
+        tap(cities.getChildAt(0));
         assertTrue(rows(cities).get(0), rows(cities).get(0).contains("等待下载"));
     }
 
@@ -765,7 +850,7 @@ public class VehicleJobsTest {
         LocationServiceActivity map = openMap();
         leftMenu(map, "zbssbutton");
         Activity around = AppTestSupport.start(nextStarted(map));
-        around.findViewById(R.id.btn_qcfw_jyz).performClick();
+        tap(around, R.id.btn_qcfw_jyz);
         Intent toResults = nextStarted(around);
         assertEquals("加油站", toResults.getStringExtra("value"));
         Activity results = AppTestSupport.start(toResults);
@@ -776,10 +861,18 @@ public class VehicleJobsTest {
         FileWriteReadCellection.writeFile(around, "MyCellection.txt",
                 "[{\"name\":\"东门加油站\",\"adress\":\"深圳市罗湖区东门\",\"uid\":\"u1\",\"phoneNum\":\"0755-1\","
                         + "\"lat\":22548200,\"lon\":114118300}]");
-        ((TextView) around.getActionBar().getCustomView().findViewById(R.id.ab_menu_right_btn)).performClick();
+        tap(around.getActionBar().getCustomView().findViewById(R.id.ab_menu_right_btn));
         Activity saved = AppTestSupport.start(nextStarted(around));
         assertTrue(texts(saved).toString(), texts(saved).contains("东门加油站"));
-        ((TextView) saved.getActionBar().getCustomView().findViewById(R.id.ab_menu_right_btn)).performClick();
+        // each saved place shows a navigation word that takes the tap (it starts nothing in this version)
+        ListView places = saved.findViewById(R.id.lv_sc);
+        waitUntil(() -> {
+            frame();
+            return places.getChildCount() > 0;
+        });
+        tap(places.getChildAt(0).findViewById(R.id.tv_dh));
+        assertNull(shadowOf(saved).getNextStartedActivity());
+        tap(saved.getActionBar().getCustomView().findViewById(R.id.ab_menu_right_btn));
         assertEquals("清空成功!", ShadowToast.getTextOfLatestToast());
         assertFalse(texts(saved).contains("东门加油站"));
     }
@@ -791,7 +884,7 @@ public class VehicleJobsTest {
         PopupWindow pop = ReflectionHelpers.getField(map, "popLCJZWindow");
         assertTrue(pop.isShowing());
         ((EditText) pop.getContentView().findViewById(R.id.et_csbjfz_lcjz)).setText("56400");
-        pop.getContentView().findViewById(R.id.btn_qrbj).performClick();
+        tap(pop.getContentView().findViewById(R.id.btn_qrbj));
         assertEquals("校准里程:56400", ShadowToast.getTextOfLatestToast());
         assertFalse(pop.isShowing());
     }
