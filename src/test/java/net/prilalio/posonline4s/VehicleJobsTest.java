@@ -762,7 +762,7 @@ public class VehicleJobsTest {
         assertEquals("粤B12345", ((EditText) rename.findViewById(R.id.et_cobjectname)).getText().toString());
         tap(rename, R.id.btn_finish);
         assertEquals("设备名不能为空", ShadowToast.getTextOfLatestToast());
-        ((EditText) rename.findViewById(R.id.et_nobjectname)).setText("粤B88888");
+        ((EditText) rename.findViewById(R.id.et_nobjectname)).setText("粤B88888 &+");
         tap(rename, R.id.btn_finish);
         waitForToast("修改成功");
         assertTrue(rename.isFinishing());
@@ -772,7 +772,7 @@ public class VehicleJobsTest {
             for (ObjectData o : ObjectList.mObjects) {
                 names.add(o.mObjectName);
             }
-            assertTrue(names.toString(), names.contains("粤B88888"));
+            assertTrue(names.toString(), names.contains("粤B88888 &+"));
         } finally {
             ObjectList.UpdateSBMValue("1001", "粤B12345");
         }
