@@ -3,6 +3,7 @@ package net.prilalio.posonline4s;
 import static net.prilalio.posonline4s.AppTestSupport.MOBILE;
 import static net.prilalio.posonline4s.AppTestSupport.PASSWORD;
 import static net.prilalio.posonline4s.AppTestSupport.nextStarted;
+import static net.prilalio.posonline4s.AppTestSupport.tap;
 import static net.prilalio.posonline4s.AppTestSupport.texts;
 import static net.prilalio.posonline4s.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -54,7 +55,8 @@ import android.graphics.ImageDecoder;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.widget.AdapterView;
+import android.widget.AbsListView;
+import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -68,6 +70,7 @@ import java.util.Arrays;
 
 import net.prilalio.posonline4s.api.ObjectList;
 import net.prilalio.posonline4s.bean.TravelShuoShuo;
+import net.prilalio.posonline4s.bean.TravelWithShuoShuo;
 import net.prilalio.posonline4s.pref.UserPref;
 import net.prilalio.posonline4s.ui.ShuoShuoAlbumSelectActivity;
 import net.prilalio.posonline4s.ui.ShuoShuoPhotoSelectActivity;
@@ -123,7 +126,7 @@ public class PostJobsTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.input_username)).setText(MOBILE);
         ((EditText) login.findViewById(R.id.input_password)).setText(PASSWORD);
-        login.findViewById(R.id.login_btn).performClick();
+        tap(login, R.id.login_btn);
         nextStarted(login);
     }
 
@@ -131,32 +134,40 @@ public class PostJobsTest {
         return a.getWindow().getDecorView().findViewById(id);
     }
 
-    /** Every visible text of the screen, laid out as on a phone. */
+    /**
+     * Every visible text of the screen, as the user sees it scrolling down: read from a tall layout, after which
+     * the window is laid out at its own size again.
+     */
     private static List<String> shown(Activity a) {
         View d = a.getWindow().getDecorView();
-        d.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        d.layout(0, 0, 480, 4000);
-        return texts(a);
+        d.measure(View.MeasureSpec.makeMeasureSpec(d.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        d.layout(0, 0, d.getWidth(), 8000);
+        List<String> out = texts(a);
+        d.requestLayout();
+        AppTestSupport.idle();
+        return out;
     }
 
-    /** The list's row views as shown on screen. */
-    private static View row(ListView lv, int pos) {
-        lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
-        lv.layout(0, 0, 480, 8000);
+    /** The list's row view at that position, as shown on screen (the list scrolled to it). */
+    private static View row(AbsListView lv, int pos) {
+        AppTestSupport.idle();
+        if (pos < lv.getFirstVisiblePosition() || pos > lv.getLastVisiblePosition()) {
+            lv.setSelection(pos);
+            AppTestSupport.idle();
+        }
         return lv.getChildAt(pos - lv.getFirstVisiblePosition());
     }
 
     private static void pickDate(int year, int month, int day) {
         DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
         d.updateDate(year, month - 1, day);
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tap(d.getButton(DialogInterface.BUTTON_POSITIVE));
         AppTestSupport.idle();
     }
 
     private static void confirm() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         AppTestSupport.idle();
     }
 
@@ -167,7 +178,7 @@ public class PostJobsTest {
         ActivityController<TravelRecordsActivity> ctl = Robolectric.buildActivity(TravelRecordsActivity.class, in).setup();
         waitUntil(() -> ctl.get().findViewById(R.id.pb_loading).getVisibility() != View.VISIBLE
                 || ctl.get().findViewById(R.id.ll_loading).getVisibility() != View.VISIBLE);
-        ctl.get().findViewById(R.id.tv_time).performClick();
+        tap(ctl.get(), R.id.tv_time);
         pickDate(2026, 12, 14);
         ListView lv = (ListView) ctl.get().findViewById(R.id.lv_xcjl);
         waitUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2
@@ -177,7 +188,7 @@ public class PostJobsTest {
 
     private static String sent(Activity a, String text) {
         ((EditText) a.findViewById(R.id.et_shuoshuo_edittext)).setText(text);
-        bar(a, R.id.ab_menu_right_btn).performClick();
+        tap(bar(a, R.id.ab_menu_right_btn));
         waitUntil(() -> a.isFinishing());
         return ShadowToast.getTextOfLatestToast();
     }
@@ -187,7 +198,7 @@ public class PostJobsTest {
         login();
         ActivityController<TravelRecordsActivity> ctl = tripsOf14th();
         ListView lv = (ListView) ctl.get().findViewById(R.id.lv_xcjl);
-        row(lv, 0).findViewById(R.id.tv_item_left_btn).performClick();
+        tap(row(lv, 0).findViewById(R.id.tv_item_left_btn));
         Intent write = nextStarted(ctl.get());
         assertEquals(29, write.getIntExtra("TravelID", 0));
         ShuoShuoActivity post = Robolectric.buildActivity(ShuoShuoActivity.class, write).setup().get();
@@ -196,10 +207,9 @@ public class PostJobsTest {
 
         ctl.pause().resume();
         waitUntil(() -> shown(ctl.get()).contains("傍晚回家，一路顺畅"));
-        View frame = row(lv, 0).findViewById(R.id.rl_rdb_travel_shuoshuo_frame);
         assertTrue(shown(ctl.get()).contains("删除"));
 
-        frame.performClick();
+        tap(row(lv, 0).findViewById(R.id.rl_rdb_travel_shuoshuo_frame));
         Intent edit = nextStarted(ctl.get());
         ShuoShuoActivity again = Robolectric.buildActivity(ShuoShuoActivity.class, edit).setup().get();
         assertEquals("傍晚回家，一路顺畅", ((EditText) again.findViewById(R.id.et_shuoshuo_edittext)).getText().toString());
@@ -207,7 +217,7 @@ public class PostJobsTest {
         ctl.pause().resume();
         waitUntil(() -> shown(ctl.get()).contains("傍晚回家，有点堵"));
 
-        row(lv, 0).findViewById(R.id.tv_item_left_btn).performClick();
+        tap(row(lv, 0).findViewById(R.id.tv_item_left_btn));
         confirm();
         waitUntil(() -> !shown(ctl.get()).contains("傍晚回家，有点堵") && shown(ctl.get()).contains("18:10"));
     }
@@ -285,10 +295,10 @@ public class PostJobsTest {
     /** Taps the photo grid's add cell, then an item of the popup that opens. */
     private static Intent fromPopup(ShuoShuoActivity post, int item) {
         GridView grid = (GridView) post.findViewById(R.id.photo_post_select_grid);
-        grid.performItemClick(null, grid.getCount() - 1, 0);
+        tap(row(grid, grid.getCount() - 1));
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
-        popup.getContentView().findViewById(item).performClick();
+        tap(popup.getContentView().findViewById(item));
         return nextStarted(post);
     }
 
@@ -311,8 +321,8 @@ public class PostJobsTest {
         return ((TextView) bar(a, R.id.ab_title)).getText().toString();
     }
 
-    private static void tapRow(AdapterView<?> list, int pos) {
-        list.performItemClick(null, pos, pos);
+    private static void tapRow(AbsListView list, int pos) {
+        tap(row(list, pos));
     }
 
     private static String token() {
@@ -338,7 +348,7 @@ public class PostJobsTest {
         waitUntil(() -> grid.getCount() == 3);
         tapRow(grid, 1);
         tapRow(grid, 2);
-        recent.findViewById(R.id.tv_shuoshuo_pic_select_confirm).performClick();
+        tap(recent, R.id.tv_shuoshuo_pic_select_confirm);
         deliver(post, pick, recent);
         assertEquals(2, photos(post));
 
@@ -346,8 +356,8 @@ public class PostJobsTest {
         Intent look = nextStarted(post);
         ShuoShuoPhotoViewerActivity viewer = open(look);
         assertEquals("1/2", title(viewer));
-        bar(viewer, R.id.ab_menu_right_btn).performClick();
-        viewer.findViewById(R.id.tv_shuoshuo_photo_viewer_confirm).performClick();
+        tap(bar(viewer, R.id.ab_menu_right_btn));
+        tap(viewer, R.id.tv_shuoshuo_photo_viewer_confirm);
         deliver(post, look, viewer);
         assertEquals(1, photos(post));
 
@@ -359,7 +369,7 @@ public class PostJobsTest {
 
         ShuoShuoPhotoSelectActivity recent2 = open(fromPopup(post, R.id.tv_from_local_album));
         waitUntil(() -> ((GridView) recent2.findViewById(R.id.child_grid)).getCount() == 3);
-        bar(recent2, R.id.ab_menu_left_btn).performClick();
+        tap(bar(recent2, R.id.ab_menu_left_btn));
         ShuoShuoAlbumSelectActivity albums = open(nextStarted(recent2));
         ListView folders = (ListView) albums.findViewById(R.id.main_grid);
         waitUntil(() -> folders.getAdapter() != null);
@@ -368,7 +378,7 @@ public class PostJobsTest {
         ShuoShuoPhotoSelectActivity album = open(nextStarted(albums));
         assertEquals("Screenshots", title(album));
         tapRow((GridView) album.findViewById(R.id.child_grid), 0);
-        album.findViewById(R.id.tv_shuoshuo_pic_select_confirm).performClick();
+        tap(album, R.id.tv_shuoshuo_pic_select_confirm);
         ctl.newIntent(nextStarted(album));
         assertEquals(3, photos(post));
 
@@ -389,22 +399,22 @@ public class PostJobsTest {
         ShuoShuoPhotoSelectActivity pick = open(fromPopup(ctl.get(), R.id.tv_from_local_album));
         GridView grid = (GridView) pick.findViewById(R.id.child_grid);
         waitUntil(() -> grid.getCount() == 5);
-        pick.findViewById(R.id.tv_preview).performClick();
+        tap(pick, R.id.tv_preview);
         assertEquals("您未选中任何图片!", ShadowToast.getTextOfLatestToast());
         for (int i = 0; i < 5; i++) {
             tapRow(grid, i);
         }
-        pick.findViewById(R.id.tv_shuoshuo_pic_select_confirm).performClick();
+        tap(pick, R.id.tv_shuoshuo_pic_select_confirm);
         assertEquals("一笔行程最多可上传4张图片哦", ShadowToast.getTextOfLatestToast());
         assertFalse(pick.isFinishing());
 
         tapRow(grid, 4);
         tapRow(grid, 3);
-        pick.findViewById(R.id.tv_preview).performClick();
+        tap(pick, R.id.tv_preview);
         ShuoShuoPhotoViewerActivity viewer = open(nextStarted(pick));
         assertEquals("1/3", title(viewer));
-        bar(viewer, R.id.ab_menu_right_btn).performClick();
-        viewer.findViewById(R.id.tv_shuoshuo_photo_viewer_confirm).performClick();
+        tap(bar(viewer, R.id.ab_menu_right_btn));
+        tap(viewer, R.id.tv_shuoshuo_photo_viewer_confirm);
         Intent back = nextStarted(viewer);
         assertEquals(Arrays.asList(five[1].getAbsolutePath(), five[2].getAbsolutePath()),
                 back.getStringArrayListExtra("imgPathList"));
@@ -439,7 +449,7 @@ public class PostJobsTest {
         deviceAt(22.4839, 113.9125);
         login();
         ShuoShuoActivity post = writeOn(29).get();
-        post.findViewById(R.id.tv_shuoshuo_add_poi).performClick();
+        tap(post, R.id.tv_shuoshuo_add_poi);
         Intent add = nextStarted(post);
         ShuoShuoAddPOIActivity poi = open(add);
         assertEquals("添加兴趣点", title(poi));
@@ -447,23 +457,23 @@ public class PostJobsTest {
         waitUntil(() -> places.getAdapter().getCount() > 0 && types(poi).getChildCount() == 4);
         assertEquals(View.VISIBLE, places.getVisibility());
         assertTrue(textsOf(row(places, 0)).contains("[位置]"));
-        poi.findViewById(R.id.iv_poi_loc_list_drawer).performClick();
+        tap(poi, R.id.iv_poi_loc_list_drawer);
         assertFalse(field(poi, R.id.shuoshuo_poi_loc_val).getText().toString().isEmpty());
         field(poi, R.id.shuoshuo_poi_name_val).setText("海上世界");
-        types(poi).getChildAt(1).performClick();
+        tap(types(poi).getChildAt(1));
         field(poi, R.id.shuoshuo_poi_describe_val).setText("夜景很美");
-        bar(poi, R.id.ab_menu_right_btn).performClick();
+        tap(bar(poi, R.id.ab_menu_right_btn));
         deliver(post, add, poi);
         assertTrue(shown(post).containsAll(Arrays.asList("海上世界", "夜景很美")));
 
         ListView pois = (ListView) post.findViewById(R.id.ll_shuoshuo_added_POIs);
-        row(pois, 0).findViewById(R.id.rl_poi_info_content).performClick();
+        tap(row(pois, 0).findViewById(R.id.rl_poi_info_content));
         Intent edit = nextStarted(post);
         ShuoShuoAddPOIActivity again = open(edit);
         waitUntil(() -> types(again).getChildCount() == 4);
         assertEquals("海上世界", field(again, R.id.shuoshuo_poi_name_val).getText().toString());
         field(again, R.id.shuoshuo_poi_describe_val).setText("夜景很美，人不多");
-        bar(again, R.id.ab_menu_right_btn).performClick();
+        tap(bar(again, R.id.ab_menu_right_btn));
         deliver(post, edit, again);
         assertTrue(shown(post).contains("夜景很美，人不多"));
 
@@ -481,25 +491,30 @@ public class PostJobsTest {
         deviceAt(22.4839, 113.9125);
         login();
         ShuoShuoActivity post = writeOn(29).get();
-        post.findViewById(R.id.tv_shuoshuo_add_poi).performClick();
+        tap(post, R.id.tv_shuoshuo_add_poi);
         ShuoShuoAddPOIActivity poi = open(nextStarted(post));
-        waitUntil(() -> types(poi).getChildCount() == 4);
+        ListView places = (ListView) poi.findViewById(R.id.lv_poi_loc_list);
+        waitUntil(() -> places.getAdapter().getCount() > 0 && types(poi).getChildCount() == 4);
+        // the drawer shows the form, filled from the first place; the user empties it
+        tap(poi, R.id.iv_poi_loc_list_drawer);
+        field(poi, R.id.shuoshuo_poi_name_val).setText("");
+        field(poi, R.id.shuoshuo_poi_loc_val).setText("");
         View done = bar(poi, R.id.ab_menu_right_btn);
-        done.performClick();
+        tap(done);
         assertEquals("名称不能为空!", ShadowToast.getTextOfLatestToast());
         field(poi, R.id.shuoshuo_poi_name_val).setText("加油");
-        done.performClick();
+        tap(done);
         assertEquals("位置不能为空!", ShadowToast.getTextOfLatestToast());
         field(poi, R.id.shuoshuo_poi_loc_val).setText("南山大道");
-        done.performClick();
+        tap(done);
         assertEquals("请选择一个POI类型!", ShadowToast.getTextOfLatestToast());
-        types(poi).getChildAt(2).performClick();
-        done.performClick();
+        tap(types(poi).getChildAt(2));
+        tap(done);
         assertEquals("请填写个描述!", ShadowToast.getTextOfLatestToast());
         assertFalse(poi.isFinishing());
 
         for (int i = 0; i < 3; i++) {
-            post.findViewById(R.id.tv_shuoshuo_add_poi).performClick();
+            tap(post, R.id.tv_shuoshuo_add_poi);
             Intent add = nextStarted(post);
             POIInfo p = new POIInfo();
             p.setName("点" + i);
@@ -508,10 +523,11 @@ public class PostJobsTest {
             AppTestSupport.idle();
         }
         assertTrue(shown(post).containsAll(Arrays.asList("点0", "点1", "点2")));
-        post.findViewById(R.id.tv_shuoshuo_add_poi).performClick();
+        tap(post, R.id.tv_shuoshuo_add_poi);
         assertEquals("一笔行程最多可设置3个兴趣点", ShadowToast.getTextOfLatestToast());
 
         ListView pois = (ListView) post.findViewById(R.id.ll_shuoshuo_added_POIs);
+        // a long press (the tap helper only taps)
         pois.getOnItemLongClickListener().onItemLongClick(pois, row(pois, 1), 1, 1);
         confirm();
         assertFalse(shown(post).contains("点1"));
@@ -541,11 +557,22 @@ public class PostJobsTest {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View r = row(list, i);
             if (r != null && textsOf(r).contains(title)) {
-                r.findViewById(R.id.rl_roadbook_item_content).performClick();
+                tap(r.findViewById(R.id.rl_roadbook_item_content));
                 return nextStarted(my);
             }
         }
         throw new AssertionError("no road book " + title);
+    }
+
+    /** The first view with that id that a row of the list shows, the list scrolled to it. */
+    private static View shownIn(AbsListView list, int id) {
+        for (int i = 0; i < list.getCount(); i++) {
+            View v = row(list, i).findViewById(id);
+            if (v != null && v.isShown()) {
+                return v;
+            }
+        }
+        throw new AssertionError("no row shows " + list.getResources().getResourceEntryName(id));
     }
 
     /** The road book that the row with that title shows. */
@@ -598,13 +625,29 @@ public class PostJobsTest {
     @Test
     public void p4_writeARoadBookFromTripsThenEditIt() throws Exception {
         login();
+        String xml = "<root><username>" + cred(0) + "</username><pwd>" + cred(1) + "</pwd><objectid>1001</objectid>"
+                + "<travelid>29</travelid><say>傍晚到家</say><pois></pois><imgs></imgs>"
+                + "<createtime>2026-12-14 19:00:00</createtime></root>";
+        assertEquals(1, ObjectList.postShuoshuo(xml).getInt("Result"));
         ActivityController<MyRoadBookActivity> my = myRoadBooks();
-        bar(my.get(), R.id.ab_menu_right_btn).performClick();
+        tap(bar(my.get(), R.id.ab_menu_right_btn));
         RoadBookCreateActivity create = open(nextStarted(my.get()));
         assertEquals("撰写路书", title(create));
         await(() -> shown(create).contains("2026-12-14"));
+        // in the trip list, a trip's post opens to be edited, a trip without one opens a new post
+        ExpandableListView trips = (ExpandableListView) create.findViewById(R.id.roadbook_create_list);
+        tap(shownIn(trips, R.id.rl_rdb_travel_shuoshuo_frame));
+        Intent editSay = nextStarted(create);
+        assertEquals(ShuoShuoActivity.class.getName(), editSay.getComponent().getClassName());
+        assertTrue(editSay.getBooleanExtra("modify", false));
+        assertEquals("29", ((TravelWithShuoShuo.Travel) editSay.getSerializableExtra("travelData")).getTravelid());
+        tap(shownIn(trips, R.id.iv_rdb_shuoshuo_add));
+        Intent write = nextStarted(create);
+        assertEquals(ShuoShuoActivity.class.getName(), write.getComponent().getClassName());
+        assertTrue(write.getIntExtra("TravelID", 0) > 0 && write.getIntExtra("TravelID", 0) != 29);
+        ObjectList.detShuoShuoPost(token(), "1001", 29);
         field(create, R.id.roadbook_create_title_edit).setText("深圳两日游");
-        bar(create, R.id.ab_menu_right_btn).performClick();
+        tap(bar(create, R.id.ab_menu_right_btn));
         await(create::isFinishing);
         assertEquals("路书保存成功", ShadowToast.getTextOfLatestToast());
         my.pause().resume();
@@ -614,12 +657,12 @@ public class PostJobsTest {
         String isbn = ((RoadBookList.RoadBook) preview.getSerializableExtra("bookData")).getIsbn();
         RoadBookPreviewActivity pv = open(preview);
         pageLoaded(pv);
-        pv.findViewById(R.id.tv_up_toolbar_edit).performClick();
+        tap(pv, R.id.tv_up_toolbar_edit);
         RoadBookCreateActivity edit = open(nextStarted(pv));
         assertEquals("编辑路书", title(edit));
         assertEquals("深圳两日游", field(edit, R.id.roadbook_create_title_edit).getText().toString());
         field(edit, R.id.roadbook_create_title_edit).setText("深圳两日自驾");
-        bar(edit, R.id.ab_menu_right_btn).performClick();
+        tap(bar(edit, R.id.ab_menu_right_btn));
         await(edit::isFinishing);
         my.pause().resume();
         await(() -> shown(my.get()).contains("深圳两日自驾") && !shown(my.get()).contains("深圳两日游"));
@@ -632,18 +675,21 @@ public class PostJobsTest {
         Intent in = new Intent(RuntimeEnvironment.getApplication(), RoadBookCreateActivity.class);
         RoadBookCreateActivity create = Robolectric.buildActivity(RoadBookCreateActivity.class, in).setup().get();
         await(() -> shown(create).contains("2026-12-14"));
-        bar(create, R.id.ab_menu_right_btn).performClick();
+        tap(bar(create, R.id.ab_menu_right_btn));
         assertEquals("请填写路书标题", ShadowToast.getTextOfLatestToast());
-        create.findViewById(R.id.roadbook_create_stime).performClick();
+        tap(create, R.id.roadbook_create_stime);
         pickDate(2026, 12, 16);
         assertEquals("开始日期不能晚于结束日期", ShadowToast.getTextOfLatestToast());
-        create.findViewById(R.id.roadbook_create_stime).performClick();
+        tap(create, R.id.roadbook_create_stime);
         pickDate(2026, 12, 1);
-        create.findViewById(R.id.roadbook_create_etime).performClick();
+        // the range's trips load behind a progress dialog, which holds the screen until they are in
+        await(() -> ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog
+                && !ShadowDialog.getLatestDialog().isShowing());
+        tap(create, R.id.roadbook_create_etime);
         pickDate(2026, 12, 2);
         await(() -> shown(create).contains("该时段没有行程"));
         field(create, R.id.roadbook_create_title_edit).setText("空的");
-        bar(create, R.id.ab_menu_right_btn).performClick();
+        tap(bar(create, R.id.ab_menu_right_btn));
         assertEquals("路书中还没有行程", ShadowToast.getTextOfLatestToast());
         assertFalse(create.isFinishing());
     }
@@ -664,7 +710,7 @@ public class PostJobsTest {
         assertTrue(page.contains("待发表的路书") && page.contains("08:00") && !page.contains("18:10"));
         assertEquals(View.VISIBLE, pv.findViewById(R.id.ll_unpublished_toolbar).getVisibility());
 
-        bar(pv, R.id.ab_menu_right_btn).performClick();
+        tap(bar(pv, R.id.ab_menu_right_btn));
         confirm();
         await(() -> "路书发表成功，感谢您的分享!".equals(alertMessage()));
         confirm();
@@ -677,14 +723,14 @@ public class PostJobsTest {
         RoadBookPreviewActivity published = open(again);
         assertEquals("路书查看-已发表", title(published));
 
-        bar(published, R.id.ab_menu_right_btn).performClick();
+        tap(bar(published, R.id.ab_menu_right_btn));
         Intent share = nextStarted(published);
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
         String text = ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.contains("roadbook/preview.aspx?isbn=" + isbn));
 
         pageLoaded(published);
-        published.findViewById(R.id.tv_pd_toolbar_del).performClick();
+        tap(published, R.id.tv_pd_toolbar_del);
         confirm();
         await(() -> "路书删除成功!".equals(alertMessage()));
         confirm();
@@ -702,32 +748,32 @@ public class PostJobsTest {
         RoadBookPreviewActivity pv = open(preview);
         pageLoaded(pv);
         await(() -> shown(pv).containsAll(Arrays.asList("赞(1)", "收藏")));
-        pv.findViewById(R.id.tv_pd_toolbar_nice).performClick();
+        tap(pv, R.id.tv_pd_toolbar_nice);
         await(() -> shown(pv).contains("赞(2)"));
-        pv.findViewById(R.id.tv_pd_toolbar_collect).performClick();
+        tap(pv, R.id.tv_pd_toolbar_collect);
         await(() -> shown(pv).contains("已收藏"));
-        pv.findViewById(R.id.tv_pd_toolbar_collect).performClick();
+        tap(pv, R.id.tv_pd_toolbar_collect);
         assertEquals("真的要删除吗？以后见不到我咯", alertMessage());
         confirm();
         await(() -> shown(pv).contains("收藏"));
 
-        pv.findViewById(R.id.tv_pd_toolbar_comment).performClick();
+        tap(pv, R.id.tv_pd_toolbar_comment);
         RoadBookCommentV2Activity talk = open(nextStarted(pv));
         await(() -> shown(talk).containsAll(Arrays.asList("回复 @老王: 风景不错！", "赞 2")));
-        talk.findViewById(R.id.dest_comm_submit).performClick();
+        tap(talk, R.id.dest_comm_submit);
         assertEquals("亲，您还没填评论内容呢", ShadowToast.getTextOfLatestToast());
         ListView list = ((PullToRefreshListView) talk.findViewById(R.id.lv_comment_list)).getRefreshableView();
         int first = list.getHeaderViewsCount();
-        row(list, first).findViewById(R.id.rl_roadbook_comment_item_area).performClick();
+        tap(row(list, first).findViewById(R.id.rl_roadbook_comment_item_area));
         EmojiconEditText box = (EmojiconEditText) talk.findViewById(R.id.dest_comm_edit);
         assertEquals("回复 小李: ", box.getHint().toString());
         box.setText("谢谢");
         box.setSelection(box.length());
         talk.onEmojiconClicked(Emojicon.fromCodePoint(0x1F60A));
-        talk.findViewById(R.id.dest_comm_submit).performClick();
+        tap(talk, R.id.dest_comm_submit);
         await(() -> shown(talk).contains("回复 @小李: 谢谢\uD83D\uDE0A"));
         box.setText("好地方");
-        talk.findViewById(R.id.dest_comm_submit).performClick();
+        tap(talk, R.id.dest_comm_submit);
         await(() -> shown(talk).contains("好地方"));
 
         RoadBookLikeListActivity likers = open(new Intent(talk, RoadBookLikeListActivity.class).putExtra("mIsbn", isbn));

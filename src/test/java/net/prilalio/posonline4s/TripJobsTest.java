@@ -4,6 +4,7 @@ import static net.prilalio.posonline4s.AppTestSupport.MOBILE;
 import static net.prilalio.posonline4s.AppTestSupport.PASSWORD;
 import static net.prilalio.posonline4s.AppTestSupport.nextStarted;
 import static net.prilalio.posonline4s.AppTestSupport.start;
+import static net.prilalio.posonline4s.AppTestSupport.tap;
 import static net.prilalio.posonline4s.AppTestSupport.texts;
 import static net.prilalio.posonline4s.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -36,6 +37,7 @@ import net.prilalio.posonline4s.ui.MainActivity;
 import net.prilalio.posonline4s.ui.PlayBackTrackActivity;
 import net.prilalio.posonline4s.ui.TravelActivity;
 import net.prilalio.posonline4s.ui.TravelDetailActivity;
+import net.prilalio.posonline4s.ui.TravelDriveAnalyseDetailActivity;
 import net.prilalio.posonline4s.ui.TravelRecordsActivity;
 
 import org.junit.BeforeClass;
@@ -66,7 +68,7 @@ public class TripJobsTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.input_username)).setText(MOBILE);
         ((EditText) login.findViewById(R.id.input_password)).setText(PASSWORD);
-        login.findViewById(R.id.login_btn).performClick();
+        tap(login, R.id.login_btn);
         return login;
     }
 
@@ -79,7 +81,7 @@ public class TripJobsTest {
 
     /** Home → 行程 (TravelActivity), its first load (today) done. */
     private static TravelActivity travel(MainActivity main) {
-        main.findViewById(R.id.ll_travel_into).performClick();
+        tap(main, R.id.ll_travel_into);
         TravelActivity t = start(nextStarted(main));
         waitUntil(() -> text(t, R.id.tv_xcjl_date).length() > 0);
         return t;
@@ -100,7 +102,7 @@ public class TripJobsTest {
         TravelRecordsActivity r = Robolectric.buildActivity(TravelRecordsActivity.class, i).setup().get();
         waitUntil(() -> !text(r, R.id.tv_lc).equals("--") || text(r, R.id.tv_loadprogress).equals("暂无行驶记录"));
         Object before = list(r).getAdapter();
-        r.findViewById(R.id.tv_time).performClick();
+        tap(r, R.id.tv_time);
         pick(2026, 12, day);
         assertEquals(String.format("2026-12-%02d", day), text(r, R.id.tv_time));
         waitUntil(() -> list(r).getAdapter() != before || text(r, R.id.tv_loadprogress).equals("暂无行驶记录"));
@@ -114,6 +116,27 @@ public class TripJobsTest {
     /** Row i of the trip list, as the list shows it. */
     private static View row(TravelRecordsActivity r, int i) {
         return list(r).getAdapter().getView(i, null, list(r));
+    }
+
+    /** Row i of the trip list on the screen, the list scrolled to it. */
+    private static View onScreen(TravelRecordsActivity r, int i) {
+        ListView lv = list(r);
+        AppTestSupport.idle();
+        lv.setSelection(i);
+        AppTestSupport.idle();
+        return lv.getChildAt(i - lv.getFirstVisiblePosition());
+    }
+
+    /**
+     * Picks a tab. Robolectric's TabHost keeps no indicator views that a finger could tap, and leaves every tab's
+     * content shown; this shows only the picked tab's content, as TabHost does on a device.
+     */
+    private static void tab(TabHost tabs, int i) {
+        tabs.setCurrentTab(i);
+        ViewGroup content = tabs.getTabContentView();
+        for (int k = 0; k < content.getChildCount(); k++) {
+            content.getChildAt(k).setVisibility(k == i ? View.VISIBLE : View.GONE);
+        }
     }
 
     private static String text(Activity a, int id) {
@@ -136,7 +159,7 @@ public class TripJobsTest {
     private static void pick(int year, int month, int day) {
         DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
         d.updateDate(year, month - 1, day);
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tap(d.getButton(DialogInterface.BUTTON_POSITIVE));
         AppTestSupport.idle();
     }
 
@@ -149,7 +172,7 @@ public class TripJobsTest {
     public void tripTotalsOfAPickedDayTheNextDayAndAllTime() {
         TravelActivity t = travel(home());
         assertEquals("行程 - 粤B12345", text(t, R.id.ab_title));
-        t.findViewById(R.id.tv_xcjl_date).performClick();
+        tap(t, R.id.tv_xcjl_date);
         pick(2026, 12, 13);
         waitUntil(() -> text(t, R.id.tv_xcjl_date).equals("2026-12-13"));
         assertEquals(List.of("2", "26.3", "1.5", "2.05", "15.37", "0.58", "17.5", "7.8", "1", "4", "3", "2"), List.of(
@@ -160,12 +183,12 @@ public class TripJobsTest {
                 page(t, 0, R.id.tv_travel_cnt_overspeed_val), page(t, 0, R.id.tv_travel_cnt_decelerate_val),
                 page(t, 0, R.id.tv_travel_cnt_accelerate_val), page(t, 0, R.id.tv_travel_cnt_stopaccon_val)));
 
-        t.findViewById(R.id.tv_xcjl_date_next).performClick();
+        tap(t, R.id.tv_xcjl_date_next);
         waitUntil(() -> text(t, R.id.tv_xcjl_date).equals("2026-12-14"));
         assertEquals("2", page(t, 0, R.id.tv_travel_num_val));
         assertEquals("15.9", page(t, 0, R.id.tv_travel_mile_val));
 
-        t.findViewById(R.id.tv_btn_all).performClick();
+        tap(t, R.id.tv_btn_all);
         waitUntil(() -> text(t, R.id.tv_xcjl_date).equals("2014-05-01 10:00:00~至今"));
         assertEquals("5", page(t, 3, R.id.tv_travel_num_val));
         assertEquals("50.0", page(t, 3, R.id.tv_travel_mile_val));
@@ -177,7 +200,7 @@ public class TripJobsTest {
     public void tripTotalsOfAVehicleNotOwnedShowTheServersReason() {
         MainActivity main = home();
         UserPref.getInstance().setUserObjectid("1099");
-        main.findViewById(R.id.ll_travel_into).performClick();
+        tap(main, R.id.ll_travel_into);
         start(nextStarted(main));
         waitForToast("没有该车辆");
     }
@@ -187,14 +210,17 @@ public class TripJobsTest {
     public void steppingPastTodayIsRefused() {
         TravelActivity t = travel(home());
         String today = text(t, R.id.tv_xcjl_date);
-        t.findViewById(R.id.tv_xcjl_date_next).performClick();
+        tap(t, R.id.tv_xcjl_date_next);
         waitForToast(FUTURE);
         assertEquals(today, text(t, R.id.tv_xcjl_date));
 
         ShadowToast.reset();
-        Intent more = new Intent(t, TravelRecordsActivity.class).putExtra("ObjectName", "粤B12345");
-        TravelRecordsActivity r = Robolectric.buildActivity(TravelRecordsActivity.class, more).setup().get();
-        r.findViewById(R.id.btn_right).performClick();
+        ViewPager p = t.findViewById(R.id.xchz_vPager);
+        tap(((TravelActivity.MyPagerAdapter) p.getAdapter()).mListViews.get(0).findViewById(R.id.tv_travel_records_into));
+        Intent more = nextStarted(t);
+        assertEquals(TravelRecordsActivity.class.getName(), more.getComponent().getClassName());
+        TravelRecordsActivity r = start(more);
+        tap(r, R.id.btn_right);
         waitForToast(FUTURE);
         assertEquals(today, text(r, R.id.tv_time));
     }
@@ -232,7 +258,7 @@ public class TripJobsTest {
     @Test
     public void oneTripInDetailWithConditionChartsAndScore() {
         TravelRecordsActivity r = records(13);
-        row(r, 0).findViewById(R.id.rl_xcjl_item_frame).performClick();
+        tap(onScreen(r, 0).findViewById(R.id.rl_xcjl_item_frame));
         Intent next = nextStarted(r);
         assertEquals(TravelDetailActivity.class.getName(), next.getComponent().getClassName());
         TravelDetailActivity d = start(next);
@@ -248,13 +274,13 @@ public class TripJobsTest {
                 && ((android.graphics.drawable.BitmapDrawable) img.getBackground()).getBitmap().getWidth() == 320);
 
         TabHost tabs = d.findViewById(R.id.th_xcjl_tabhost);
-        tabs.setCurrentTab(1);
+        tab(tabs, 1);
         waitUntil(() -> text(d, R.id.tv_pjdpdy_val).endsWith(" V"));
         assertEquals("车况 - 粤B12345", text(d, R.id.ab_title));
         assertEquals(List.of("13.55 V", "17.70 km/h", "81.0 ℃", "2057 rpm"), List.of(text(d, R.id.tv_pjdpdy_val),
                 text(d, R.id.tv_pjcs_val), text(d, R.id.tv_lqypjwd_val), text(d, R.id.tv_fdjpjzs_val)));
 
-        tabs.setCurrentTab(2);
+        tab(tabs, 2);
         waitUntil(() -> text(d, R.id.tv_dbxc_jsfx_comment).length() > 0);
         assertEquals("驾驶习惯良好，注意减少急加速和急减速", text(d, R.id.tv_dbxc_jsfx_comment));
         TableRow thisTrip = (TableRow) ((android.widget.TableLayout) d.findViewById(R.id.tl_dbxc_jsfx_table)).getChildAt(1);
@@ -264,8 +290,12 @@ public class TripJobsTest {
         }
         assertEquals(List.of("本次", "1", "2", "3", "1"), cells);
         assertEquals(4, TravelDetailActivity.analyseDataObj.getAvgOil().size());
+        // the score opens the trip's driving analysis (K7)
+        tap(d, R.id.rl_dbxc_jsfx_grade);
+        assertEquals(TravelDriveAnalyseDetailActivity.class.getName(), nextStarted(d).getComponent().getClassName());
 
-        d.findViewById(R.id.iv_xcjl_play).performClick();
+        tab(tabs, 0);
+        tap(d, R.id.iv_xcjl_play);
         Intent play = nextStarted(d);
         assertEquals(PlayBackTrackActivity.class.getName(), play.getComponent().getClassName());
         assertEquals("2026-12-13_17:30", play.getStringExtra("sTime"));
@@ -276,13 +306,13 @@ public class TripJobsTest {
     @Test
     public void revisitingTheScoreTabKeepsOneChartEach() {
         TravelRecordsActivity r = records(14);
-        row(r, 0).findViewById(R.id.rl_xcjl_item_frame).performClick();
+        tap(onScreen(r, 0).findViewById(R.id.rl_xcjl_item_frame));
         TravelDetailActivity d = start(nextStarted(r));
         TabHost tabs = d.findViewById(R.id.th_xcjl_tabhost);
         for (int visit = 0; visit < 2; visit++) {
             android.app.Dialog before = ShadowDialog.getLatestDialog();
-            tabs.setCurrentTab(0);
-            tabs.setCurrentTab(2);
+            tab(tabs, 0);
+            tab(tabs, 2);
             // the tab's progress dialog ("正在获取数据...") has come and gone
             waitUntil(() -> ShadowDialog.getLatestDialog() != before && !ShadowDialog.getLatestDialog().isShowing());
         }
@@ -294,9 +324,9 @@ public class TripJobsTest {
     @Test
     public void replayARunningTrip() {
         TravelRecordsActivity r = records(15);
-        View v = row(r, 0);
+        View v = onScreen(r, 0);
         assertEquals("行程正在进行", text(v, R.id.tv_xctitile));
-        v.findViewById(R.id.rl_xcjl_item_frame).performClick();
+        tap(v.findViewById(R.id.rl_xcjl_item_frame));
         Intent next = nextStarted(r);
         assertEquals(PlayBackTrackActivity.class.getName(), next.getComponent().getClassName());
         PlayBackTrackActivity p = start(next);
@@ -309,7 +339,7 @@ public class TripJobsTest {
     @Test
     public void shareATrip() throws Exception {
         TravelRecordsActivity r = records(13);
-        row(r, 0).findViewById(R.id.tv_item_right_btn).performClick();
+        tap(onScreen(r, 0).findViewById(R.id.tv_item_right_btn));
         Intent chooser = nextStarted(r);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
@@ -325,7 +355,7 @@ public class TripJobsTest {
     @Test
     public void aRunningTripCannotBeShared() {
         TravelRecordsActivity r = records(15);
-        row(r, 0).findViewById(R.id.tv_item_right_btn).performClick();
+        tap(onScreen(r, 0).findViewById(R.id.tv_item_right_btn));
         waitForToast("没有该行程");
     }
 }
