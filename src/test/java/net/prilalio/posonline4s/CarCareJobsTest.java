@@ -5,6 +5,7 @@ import static net.prilalio.posonline4s.AppTestSupport.MOBILE;
 import static net.prilalio.posonline4s.AppTestSupport.PASSWORD;
 import static net.prilalio.posonline4s.AppTestSupport.nextStarted;
 import static net.prilalio.posonline4s.AppTestSupport.start;
+import static net.prilalio.posonline4s.AppTestSupport.tap;
 import static net.prilalio.posonline4s.AppTestSupport.texts;
 import static net.prilalio.posonline4s.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -66,7 +67,7 @@ public class CarCareJobsTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.input_username)).setText(MOBILE);
         ((EditText) login.findViewById(R.id.input_password)).setText(PASSWORD);
-        login.findViewById(R.id.login_btn).performClick();
+        tap(login, R.id.login_btn);
         return nextStarted(login);
     }
 
@@ -79,7 +80,7 @@ public class CarCareJobsTest {
 
     /** Taps a view and starts the screen it opens. */
     private static <T extends Activity> T open(Activity from, View view) {
-        AppTestSupport.tap(view);
+        tap(view);
         return start(nextStarted(from));
     }
 
@@ -162,7 +163,7 @@ public class CarCareJobsTest {
     public void themeButtonRestartsTheDashboardInTheOtherTheme() {
         CarConditionActivity night = carCondition();
         assertEquals(R.color.car_condition_night_bg, windowBackground(night));
-        night.findViewById(R.id.iv_theme_change_btn).performClick();
+        tap(night, R.id.iv_theme_change_btn);
         assertTrue(night.isFinishing());
         assertEquals(ThemePref.THEME_DAY, ThemePref.getInstance().getSelectCarConditionTheme(0));
         CarConditionActivity day = start(nextStarted(night));
@@ -206,6 +207,8 @@ public class CarCareJobsTest {
         CarConditionActivity cc = carCondition();
         Activity hist = open(cc, barButton(cc, R.id.ab_menu_right_btn));
         waitFrames(() -> texts(hist).contains("P0301 1缸检测到失火"));
+        // Robolectric's TabHost shadow holds the tab indicators outside the TabWidget with no click listener,
+        // so the tab can't be tapped here
         ((android.widget.TabHost) hist.findViewById(R.id.th_tabhost)).setCurrentTabByTag("异常数据");
         waitFrames(() -> texts(hist).contains("P0562 系统电压过低"));
         assertTrue(texts(hist).contains("2026-12-10"));
@@ -237,7 +240,7 @@ public class CarCareJobsTest {
         assertEquals("13.8V", t.get(t.indexOf("蓄电池电压") + 1));
         assertEquals("90℃", t.get(t.indexOf("冷却液温度") + 1));
         assertEquals("2个", t.get(t.indexOf("故障码") + 1));
-        barButton(detail, R.id.ab_menu_right_btn).performClick();
+        tap(barButton(detail, R.id.ab_menu_right_btn));
         Intent share = nextStarted(detail);
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
         assertTrue(((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT)
@@ -264,7 +267,7 @@ public class CarCareJobsTest {
     public void aSystemWithoutCodesOnlyToastsThatItHasNone() {
         DriveAnalyseActivity da = driveAnalyse();
         assertEquals("0", text(da, R.id.tv_dpxt_val));
-        ((View) da.findViewById(R.id.tv_dpxt_val).getParent().getParent()).performClick();
+        tap((View) da.findViewById(R.id.tv_dpxt_val).getParent().getParent());
         AppTestSupport.idle();
         assertNull(shadowOf(da).getNextStartedActivity());
         View toast = ShadowToast.getLatestToast().getView();
@@ -287,7 +290,7 @@ public class CarCareJobsTest {
         assertEquals(3, oil.getDataset().getSeriesAt(0).getItemCount());
         assertEquals(13.0, oil.getDataset().getSeriesAt(0).getX(0), 0);
         assertEquals("总油耗: 3.9 L      日均油耗: 1.3 L", oil.getRenderer().getChartTitle());
-        chart.findViewById(R.id.btn_rycl).performClick();
+        tap(chart, R.id.btn_rycl);
         waitFrames(() -> chart(chart, PLATE + "的12月燃油存量") != null);
         XYChart stock = chart(chart, PLATE + "的12月燃油存量");
         assertEquals("最低燃油存量: 72.5 %      加油次数: 0", stock.getRenderer().getChartTitle());
@@ -298,17 +301,17 @@ public class CarCareJobsTest {
     public void aMonthWithoutTripsToastsOnceAndOnlyThreeMonthsUpToNowCanBeShown() {
         Activity chart = travelChart();
         waitFrames(() -> chart(chart, PLATE + "的12月油耗") != null);
-        chart.findViewById(R.id.btn_right).performClick();
+        tap(chart, R.id.btn_right);
         assertEquals("亲，您想穿越到下个月么？", ShadowToast.getTextOfLatestToast());
         ShadowToast.reset();
-        chart.findViewById(R.id.btn_left).performClick();
+        tap(chart, R.id.btn_left);
         waitFrames(() -> chart(chart, PLATE + "的11月油耗") != null);
         assertEquals("本月没有行程", ShadowToast.getTextOfLatestToast());
         assertEquals(1, ShadowToast.shownToastCount());
         assertEquals(0, chart(chart, PLATE + "的11月油耗").getDataset().getSeriesAt(0).getItemCount());
-        chart.findViewById(R.id.btn_left).performClick();
+        tap(chart, R.id.btn_left);
         waitFrames(() -> chart(chart, PLATE + "的10月油耗") != null);
-        chart.findViewById(R.id.btn_left).performClick();
+        tap(chart, R.id.btn_left);
         assertEquals("亲，我们只保留了您三个月的数据哦!", ShadowToast.getTextOfLatestToast());
         assertEquals("2026-10", text(chart, R.id.tv_time));
     }
@@ -317,12 +320,12 @@ public class CarCareJobsTest {
     public void pickingAMonthOnTheFuelLevelPageReloadsFuelLevels() {
         Activity chart = travelChart();
         waitFrames(() -> chart(chart, PLATE + "的12月油耗") != null);
-        chart.findViewById(R.id.btn_rycl).performClick();
+        tap(chart, R.id.btn_rycl);
         waitFrames(() -> chart(chart, PLATE + "的12月燃油存量") != null);
         XYChart before = chart(chart, PLATE + "的12月燃油存量");
-        chart.findViewById(R.id.tv_time).performClick();
+        tap(chart, R.id.tv_time);
         android.app.DatePickerDialog picker = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        tap(picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE));
         waitFrames(() -> chart(chart, PLATE + "的12月燃油存量") != before && chart(chart, PLATE + "的12月燃油存量") != null);
     }
 

@@ -5,6 +5,7 @@ import static net.prilalio.posonline4s.AppTestSupport.type;
 import static net.prilalio.posonline4s.AppTestSupport.toastAfter;
 import static net.prilalio.posonline4s.AppTestSupport.nextStarted;
 import static net.prilalio.posonline4s.AppTestSupport.start;
+import static net.prilalio.posonline4s.AppTestSupport.tap;
 import static net.prilalio.posonline4s.AppTestSupport.texts;
 import static net.prilalio.posonline4s.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -30,6 +31,7 @@ import com.privilin.posonline4s.baidu.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import net.prilalio.posonline4s.ui.CarManAddCarActivity;
 import net.prilalio.posonline4s.ui.CarManManualInputIMEIActivity;
@@ -47,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -108,7 +111,7 @@ public class CarManJobsTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.input_username)).setText(mobile);
         ((EditText) login.findViewById(R.id.input_password)).setText(password);
-        login.findViewById(R.id.login_btn).performClick();
+        tap(login, R.id.login_btn);
         return nextStarted(login);
     }
 
@@ -132,18 +135,29 @@ public class CarManJobsTest {
         return null;
     }
 
-    /** Taps the row showing the text, once the list shows it. */
+    /** Taps the row showing the text, once the list shows it (scrolled to it first, as a finger would). */
     private static void tapRow(Activity a, int listId, String text) {
         ListView l = listIn(a.findViewById(listId));
         waitUntil(() -> l.getAdapter() != null && l.getCount() > 0);
         for (int i = 0; i < l.getCount(); i++) {
-            View row = l.getAdapter().getView(i, null, l);
-            if (viewTexts(row).contains(text)) {
-                l.performItemClick(row, i, i);
+            if (viewTexts(l.getAdapter().getView(i, null, l)).contains(text)) {
+                tap(shownRow(l, i));
                 return;
             }
         }
         throw new AssertionError("no row " + text);
+    }
+
+    /** The list's row view at the position, scrolled into the list's window. */
+    private static View shownRow(ListView l, int position) {
+        l.setSelection(position);
+        View[] row = new View[1];
+        waitUntil(() -> {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            int i = position - l.getFirstVisiblePosition();
+            return i >= 0 && i < l.getChildCount() && (row[0] = l.getChildAt(i)).getHeight() > 0;
+        });
+        return row[0];
     }
 
     private static List<String> viewTexts(View v) {
@@ -161,7 +175,7 @@ public class CarManJobsTest {
 
     /** Brand → series → type pickers, from the form's row to the intent that brings the choice back. */
     private static Intent pickType(Activity form, String brand, String series, String type) {
-        form.findViewById(R.id.add_car_type_name_rl).performClick();
+        tap(form, R.id.add_car_type_name_rl);
         Activity brands = start(shadowOf(form).getNextStartedActivity());
         tapRow(brands, R.id.car_type_list, brand);
         Activity seriesPicker = start(shadowOf(brands).getNextStartedActivity());
@@ -182,21 +196,21 @@ public class CarManJobsTest {
 
     /** The device row → scan screen; the scanned text comes back under "result". */
     private static void scan(Activity form, String code) {
-        form.findViewById(R.id.add_car_bind_device_ll).performClick();
+        tap(form, R.id.add_car_bind_device_ll);
         Intent scanIntent = shadowOf(form).getNextStartedActivity();
         QRCodeCaptureActivity qr = start(scanIntent);
         ((EditText) qr.findViewById(R.id.qrcode_capture_text)).setText(code);
-        qr.findViewById(R.id.qrcode_capture_ok).performClick();
+        tap(qr, R.id.qrcode_capture_ok);
         assertTrue(qr.isFinishing());
         shadowOf(form).receiveResult(scanIntent, shadowOf(qr).getResultCode(), shadowOf(qr).getResultIntent());
     }
 
     private static void choosePrefix(Activity form, String prefix) {
-        form.findViewById(R.id.tv_add_car_belong_key).performClick();
+        tap(form, R.id.tv_add_car_belong_key);
         Dialog d = ShadowDialog.getLatestDialog();
         for (View b : buttons(d.getWindow().getDecorView())) {
             if (((Button) b).getText().toString().equals(prefix)) {
-                b.performClick();
+                tap(b);
                 return;
             }
         }
@@ -232,12 +246,13 @@ public class CarManJobsTest {
         deliver(ctl, pickType(form, "大众", "速腾", "1.6L 手动时尚型"));
         assertEquals("大众 - 速腾", text(form, R.id.tv_car_brand_seriers));
         assertEquals("1.6L 手动时尚型", text(form, R.id.tv_car_type));
+        assertTrue(form.findViewById(R.id.tv_car_type).isShown());
 
         scan(form, FREE_IMEI);
         waitUntil(() -> FREE_IMEI.equals(text(form, R.id.tv_device_qrcode)));
         choosePrefix(form, "粤");
         type(form, R.id.add_car_num_et, "B77777");
-        toastAfter("添加成功!", () -> form.findViewById(R.id.btn_finish).performClick());
+        toastAfter("添加成功!", () -> tap(form, R.id.btn_finish));
 
         Intent home = nextStarted(form);
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
@@ -259,11 +274,14 @@ public class CarManJobsTest {
         ShadowDialog.getLatestDialog().dismiss();
         assertEquals("", text(form, R.id.tv_device_qrcode));
 
-        // the manual entry hands the IMEI back to the form (CLEAR_TOP), which verifies it again
-        CarManManualInputIMEIActivity manual = start(new Intent(form, CarManManualInputIMEIActivity.class));
-        toastAfter("请填写设备IEMI号码！", () -> manual.findViewById(R.id.btn_finish).performClick());
+        // the scan screen's manual entry hands the IMEI back to the form (CLEAR_TOP), which verifies it again
+        tap(form, R.id.add_car_bind_device_ll);
+        QRCodeCaptureActivity qr = start(shadowOf(form).getNextStartedActivity());
+        tap(qr, R.id.qrcode_capture_manual);
+        CarManManualInputIMEIActivity manual = start(nextStarted(qr));
+        toastAfter("请填写设备IEMI号码！", () -> tap(manual, R.id.btn_finish));
         type(manual, R.id.device_imei_et, "860000000000101");
-        manual.findViewById(R.id.btn_finish).performClick();
+        tap(manual, R.id.btn_finish);
         Intent back = shadowOf(manual).getNextStartedActivity();
         assertEquals(CarManAddCarActivity.class.getName(), back.getComponent().getClassName());
         deliver(ctl, back);
@@ -273,7 +291,7 @@ public class CarManJobsTest {
         // nothing is submitted without a verified device
         deliver(ctl, pickType(form, "本田", "雅阁", "2.0L 舒适版"));
         type(form, R.id.add_car_num_et, "A12345");
-        toastAfter("请填写设备IMEI号码!", () -> form.findViewById(R.id.btn_finish).performClick());
+        toastAfter("请填写设备IMEI号码!", () -> tap(form, R.id.btn_finish));
         assertNull(shadowOf(form).getNextStartedActivity());
     }
 
@@ -287,18 +305,18 @@ public class CarManJobsTest {
         View finish = form.findViewById(R.id.btn_finish);
 
         type(form, R.id.add_car_num_et, "B12345");
-        toastAfter("请选择汽车品牌!", finish::performClick);
+        toastAfter("请选择汽车品牌!", () -> tap(finish));
         deliver(ctl, pickType(form, "丰田", "卡罗拉", "1.6L 自动GL"));
         type(form, R.id.add_car_num_et, " ");
-        toastAfter("请填写车牌号码!", finish::performClick);
+        toastAfter("请填写车牌号码!", () -> tap(finish));
         type(form, R.id.add_car_num_et, "B12345");
         scan(form, "860000000000105");
         waitUntil(() -> "860000000000105".equals(text(form, R.id.tv_device_qrcode)));
         type(form, R.id.add_car_framecode_et, "12345");
-        toastAfter("车架号码长度不够，请重新输入!", finish::performClick);
+        toastAfter("车架号码长度不够，请重新输入!", () -> tap(finish));
         type(form, R.id.add_car_framecode_et, "123456");
         type(form, R.id.add_car_engcode_et, "E1");
-        toastAfter("发动机号码长度不够，请重新输入!", finish::performClick);
+        toastAfter("发动机号码长度不够，请重新输入!", () -> tap(finish));
         assertNull(shadowOf(form).getNextStartedActivity());
 
         form.onBackPressed();
@@ -311,7 +329,7 @@ public class CarManJobsTest {
         savedCar = StubServer.store().vehicle("1001").deepCopy();
         MainActivity main = start(login(AppTestSupport.MOBILE, AppTestSupport.PASSWORD));
         waitUntil(() -> AppTestSupport.texts(main).contains("粤B12345"));
-        main.findViewById(R.id.car_logo).performClick();
+        tap(main, R.id.car_logo);
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(CarManUpdateInfoActivity.class.getName(), next.getComponent().getClassName());
         ActivityController<CarManUpdateInfoActivity> ctl = build(CarManUpdateInfoActivity.class, next);
@@ -325,7 +343,7 @@ public class CarManJobsTest {
         deliver(ctl, pickType(form, "大众", "帕萨特", "1.8T 尊荣版"));
         assertEquals("大众 - 帕萨特", text(form, R.id.tv_car_brand_seriers));
         type(form, R.id.add_car_num_et, "B88888");
-        toastAfter("修改成功!", () -> form.findViewById(R.id.btn_finish).performClick());
+        toastAfter("修改成功!", () -> tap(form, R.id.btn_finish));
         assertTrue(form.isFinishing());
 
         // the update broadcast makes the home screen reload the stored car
@@ -343,10 +361,10 @@ public class CarManJobsTest {
         View finish = form.findViewById(R.id.btn_finish);
 
         ((TextView) form.findViewById(R.id.tv_car_brought_date)).setText(java.time.LocalDate.now().plusDays(1).toString());
-        toastAfter("购买时间不能晚于当前日期，请重新输入!", finish::performClick);
+        toastAfter("购买时间不能晚于当前日期，请重新输入!", () -> tap(finish));
         ((TextView) form.findViewById(R.id.tv_car_brought_date)).setText(java.time.LocalDate.now().toString());
         type(form, R.id.add_car_engcode_et, "EA21");
-        toastAfter("发动机号码长度不够，请重新输入!", finish::performClick);
+        toastAfter("发动机号码长度不够，请重新输入!", () -> tap(finish));
         assertFalse(form.isFinishing());
         assertEquals("粤B12345", StubServer.store().vehicle("1001").get("name").getAsString());
     }
@@ -358,10 +376,10 @@ public class CarManJobsTest {
         ListView l = (ListView) list.findViewById(R.id.car_management_list);
         waitUntil(() -> l.getAdapter().getCount() > 1);
         assertEquals(3, l.getAdapter().getCount() - l.getFooterViewsCount());
-        View row = l.getAdapter().getView(1, null, l);
+        View row = shownRow(l, 1);
         assertTrue(viewTexts(row).contains("设备IMEI: 860000000000102"));
 
-        l.performItemClick(row, 1, 1);
+        tap(row);
         CarManUpdateInfoActivity form = start(shadowOf(list).getNextStartedActivity());
         assertEquals(viewTexts(row).get(0).substring(1), text(form, R.id.add_car_num_et));
     }
@@ -379,10 +397,11 @@ public class CarManJobsTest {
         Activity list = start(new Intent(org.robolectric.RuntimeEnvironment.getApplication(), CarManagementActivity.class));
         ListView l = (ListView) list.findViewById(R.id.car_management_list);
         waitUntil(() -> l.getAdapter().getCount() > 1);
-        View row = l.getAdapter().getView(0, null, l);
+        View row = shownRow(l, 0);
+        // a long press (the tap helper only taps)
         l.getOnItemLongClickListener().onItemLongClick(l, row, 0, 0);
         assertTrue(dialogText().contains("确定要删除车辆“粤B19030”吗?"));
-        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        tap(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE));
         AppTestSupport.idle();
         waitUntil(() -> "删除成功!".equals(ShadowToast.getTextOfLatestToast()));
         waitUntil(() -> list.findViewById(R.id.car_management_empty).getVisibility() == View.VISIBLE);

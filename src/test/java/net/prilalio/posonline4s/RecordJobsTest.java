@@ -5,6 +5,7 @@ import static net.prilalio.posonline4s.AppTestSupport.type;
 import static net.prilalio.posonline4s.AppTestSupport.toastAfter;
 import static net.prilalio.posonline4s.AppTestSupport.nextStarted;
 import static net.prilalio.posonline4s.AppTestSupport.start;
+import static net.prilalio.posonline4s.AppTestSupport.tap;
 import static net.prilalio.posonline4s.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -33,6 +34,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import net.prilalio.posonline4s.ui.InsurenceActivity;
 import net.prilalio.posonline4s.ui.InsurenceRecordActivity;
@@ -58,6 +60,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -110,19 +113,19 @@ public class RecordJobsTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.input_username)).setText(AppTestSupport.MOBILE);
         ((EditText) login.findViewById(R.id.input_password)).setText(AppTestSupport.PASSWORD);
-        login.findViewById(R.id.login_btn).performClick();
+        tap(login, R.id.login_btn);
         return nextStarted(login);
     }
 
     /** Taps a home tile and starts the screen it opens. */
     private static <T extends Activity> T tile(MainActivity main, int id) {
-        AppTestSupport.tap(main, id);
+        tap(main, id);
         return start(shadowOf(main).getNextStartedActivity());
     }
 
     /** The action bar's right button (record list, add, done). */
     private static void rightAction(Activity a) {
-        a.getActionBar().getCustomView().findViewById(R.id.ab_menu_right_btn).performClick();
+        tap(a.getActionBar().getCustomView().findViewById(R.id.ab_menu_right_btn));
     }
 
     private static <T extends Activity> T startWith(Class<T> c, String... extras) {
@@ -134,26 +137,37 @@ public class RecordJobsTest {
     }
 
     private static void pickDate(View field, LocalDate d) {
-        field.performClick();
+        tap(field);
         DatePickerDialog dlg = (DatePickerDialog) ShadowDialog.getLatestDialog();
         dlg.updateDate(d.getYear(), d.getMonthValue() - 1, d.getDayOfMonth());
-        dlg.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tap(dlg.getButton(DialogInterface.BUTTON_POSITIVE));
         AppTestSupport.idle();
     }
 
     /** Taps a row of the popup list the field opened. */
     private static void pickFromPopup(View field, String text) {
-        field.performClick();
+        tap(field);
         PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView l = listIn(p.getContentView());
         for (int i = 0; i < l.getCount(); i++) {
-            View row = l.getAdapter().getView(i, null, l);
-            if (((TextView) row).getText().toString().equals(text)) {
-                l.performItemClick(row, i, i);
+            if (((TextView) l.getAdapter().getView(i, null, l)).getText().toString().equals(text)) {
+                tap(shownRow(l, i));
                 return;
             }
         }
         throw new AssertionError("no entry " + text);
+    }
+
+    /** The list's row view at the position, scrolled into the list's window. */
+    private static View shownRow(ListView l, int position) {
+        l.setSelection(position);
+        View[] row = new View[1];
+        waitUntil(() -> {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            int i = position - l.getFirstVisiblePosition();
+            return i >= 0 && i < l.getChildCount() && (row[0] = l.getChildAt(i)).getHeight() > 0;
+        });
+        return row[0];
     }
 
     private static ListView listIn(View v) {
@@ -218,7 +232,7 @@ public class RecordJobsTest {
 
         pickFromPopup(ins.findViewById(R.id.btn_bxgs), "太平洋保险");
         pickDate(ins.findViewById(R.id.btn_bxdqtime), TODAY.plusDays(100));
-        toastAfter("保险提醒设置成功！", () -> ins.findViewById(R.id.btn_bxtx_submit).performClick());
+        toastAfter("保险提醒设置成功！", () -> tap(ins, R.id.btn_bxtx_submit));
         assertTrue(ins.isFinishing());
         waitUntil(() -> "100".equals(text(main, R.id.carservice_insurance_reminder_val)));
         assertEquals("太平洋保险", car("insureCompanyName"));
@@ -261,7 +275,7 @@ public class RecordJobsTest {
 
         pickFromPopup(m.findViewById(R.id.btn_mileage), "5000公里");
         pickDate(m.findViewById(R.id.btn_nexttime), TODAY.plusDays(30));
-        toastAfter("保养提醒设置成功！", () -> m.findViewById(R.id.btn_yes).performClick());
+        toastAfter("保养提醒设置成功！", () -> tap(m, R.id.btn_yes));
         assertTrue(m.isFinishing());
         waitUntil(() -> "30".equals(text(main, R.id.carservice_maintain_reminder_val)));
         assertEquals("5000", car("nextMaintainMileage"));
@@ -274,7 +288,7 @@ public class RecordJobsTest {
         MaintenanceActivity m = startWith(MaintenanceActivity.class, "mObjectId", "1001",
                 "mNextMaintainMileage", "5000", "mNextMaintainDate", TODAY.plusDays(20).toString());
         waitUntil(() -> "2026-09-01".equals(text(m, R.id.tv_lasttime)));
-        toastAfter("保养提醒设置成功！", () -> m.findViewById(R.id.btn_yes).performClick());
+        toastAfter("保养提醒设置成功！", () -> tap(m, R.id.btn_yes));
         assertEquals("5000", car("nextMaintainMileage"));
     }
 
@@ -283,23 +297,23 @@ public class RecordJobsTest {
         MaintenanceActivity m = startWith(MaintenanceActivity.class, "mObjectId", "1001");
         waitUntil(() -> "2026-09-01".equals(text(m, R.id.tv_lasttime)));
         pickDate(m.findViewById(R.id.btn_nexttime), TODAY.minusDays(1));
-        toastAfter("提醒日期不能早于当前日期", () -> m.findViewById(R.id.btn_yes).performClick());
+        toastAfter("提醒日期不能早于当前日期", () -> tap(m, R.id.btn_yes));
         type(m, R.id.btn_mileage, "公里");
-        toastAfter("您还未填写必要信息", () -> m.findViewById(R.id.btn_yes).performClick());
+        toastAfter("您还未填写必要信息", () -> tap(m, R.id.btn_yes));
 
         YearInspectActivity y = startWith(YearInspectActivity.class, "mObjectId", "1001");
-        toastAfter("您还未填写必要信息", () -> y.findViewById(R.id.btn_nj_submit).performClick());
+        toastAfter("您还未填写必要信息", () -> tap(y, R.id.btn_nj_submit));
         pickDate(y.findViewById(R.id.btn_njdqtime), TODAY.minusDays(1));
-        toastAfter("提醒日期不能早于当前日期", () -> y.findViewById(R.id.btn_nj_submit).performClick());
+        toastAfter("提醒日期不能早于当前日期", () -> tap(y, R.id.btn_nj_submit));
 
         InsurenceActivity ins = startWith(InsurenceActivity.class, "mObjectId", "1001");
         waitUntil(() -> InsurenceActivity.mInsureCompanies != null);
         loaded();
         pickDate(ins.findViewById(R.id.btn_bxdqtime), TODAY);
-        toastAfter("您还未填写必要信息", () -> ins.findViewById(R.id.btn_bxtx_submit).performClick());
+        toastAfter("您还未填写必要信息", () -> tap(ins, R.id.btn_bxtx_submit));
         pickFromPopup(ins.findViewById(R.id.btn_bxgs), "人保财险");
         pickDate(ins.findViewById(R.id.btn_bxdqtime), TODAY.minusDays(1));
-        toastAfter("提醒日期不能早于当前日期", () -> ins.findViewById(R.id.btn_bxtx_submit).performClick());
+        toastAfter("提醒日期不能早于当前日期", () -> tap(ins, R.id.btn_bxtx_submit));
 
         assertFalse(m.isFinishing() || y.isFinishing() || ins.isFinishing());
         assertEquals("2027-03-01", car("nextMaintainDate"));
@@ -323,8 +337,8 @@ public class RecordJobsTest {
         pickDate(add.findViewById(R.id.et_bytime), TODAY);
         toastAfter("至少选择一个保养项目", () -> rightAction(add));
         ViewGroup items = (ViewGroup) add.findViewById(R.id.ll_tjjl_byxm);
-        items.getChildAt(0).performClick();
-        items.getChildAt(2).performClick();
+        tap(items.getChildAt(0));
+        tap(items.getChildAt(2));
         toastAfter("保养记录添加成功", () -> rightAction(add));
 
         MaintenanceRecordActivity after = start(nextStarted(add));
@@ -340,7 +354,7 @@ public class RecordJobsTest {
         YearInspectActivity y = tile(main, R.id.yearinspect_reminder_onclick_area);
         assertEquals("2027-05-01", text(y, R.id.btn_njdqtime));
         pickDate(y.findViewById(R.id.btn_njdqtime), TODAY.plusDays(60));
-        toastAfter("年检提醒设置成功！", () -> y.findViewById(R.id.btn_nj_submit).performClick());
+        toastAfter("年检提醒设置成功！", () -> tap(y, R.id.btn_nj_submit));
         assertTrue(y.isFinishing());
         waitUntil(() -> "60".equals(text(main, R.id.carservice_yearinspect_reminder_val)));
 
@@ -368,7 +382,7 @@ public class RecordJobsTest {
         assertEquals("B12345", text(q, R.id.add_car_num_et));
         assertEquals("LFV2A21K0E3000101", text(q, R.id.car_frame_num_et));
 
-        q.findViewById(R.id.btn_check).performClick();
+        tap(q, R.id.btn_check);
         Intent next = nextStarted(q);
         assertEquals(ViolationQueryResultActivity.class.getName(), next.getComponent().getClassName());
         ViolationQueryResultActivity result = start(next);
@@ -385,20 +399,21 @@ public class RecordJobsTest {
                 "mCarPlateCode", "粤B67890", "mCarFrameCode", "", "mCarEngineCode", "");
         View check = q.findViewById(R.id.btn_check);
         type(q, R.id.add_car_num_et, "B6789");
-        toastAfter("车牌号码不合法，请重新输入", check::performClick);
+        toastAfter("车牌号码不合法，请重新输入", () -> tap(check));
         type(q, R.id.add_car_num_et, "B67890");
-        toastAfter("车架号不能为空", check::performClick);
+        toastAfter("车架号不能为空", () -> tap(check));
         type(q, R.id.car_frame_num_et, "LFV000");
-        toastAfter("发动机号不能为空", check::performClick);
+        toastAfter("发动机号不能为空", () -> tap(check));
         assertNull(shadowOf(q).getNextStartedActivity());
 
         TextView agreement = (TextView) q.findViewById(R.id.cb_yhxy);
         android.text.Spanned s = (android.text.Spanned) agreement.getText();
+        // the agreement is a link inside the box's text, not at the box's centre where the tap helper taps
         s.getSpans(0, s.length(), android.text.style.ClickableSpan.class)[0].onClick(agreement);
         assertEquals(UseAgreementActivity.class.getName(), nextStarted(q).getComponent().getClassName());
 
         type(q, R.id.car_eng_num_et, "ENG001");
-        check.performClick();
+        tap(check);
         ViolationQueryResultActivity result = start(nextStarted(q));
         waitUntil(() -> result.findViewById(R.id.tv_nowz).getVisibility() == View.VISIBLE);
         assertEquals("您的车暂无违章记录", text(result, R.id.tv_nowz));
