@@ -64,7 +64,7 @@ public class AccountJobsTest {
     }
 
     private static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
+        AppTestSupport.tap(a, id);
     }
 
     private static String toastAfter(Runnable action) {
@@ -200,12 +200,12 @@ public class AccountJobsTest {
 
     @Test
     public void a3LogOutFromSettingsLeadsToLoginAndTheNextStartStaysThere() {
-        MainActivity main = home(MOBILE, PASSWORD);
+        MainActivity main = openMenu(home(MOBILE, PASSWORD));
         click(main, R.id.setting);
         SettingsActivity settings = next(main, SettingsActivity.class);
         assertTrue(texts(settings).contains("注销登陆(账号:" + MOBILE + ")"));
         click(settings, R.id.btn_logout);
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppTestSupport.tap(dialog().getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals(LoginActivity.class.getName(), nextStarted(settings).getComponent().getClassName());
         Activity splash = Robolectric.buildActivity(net.prilalio.posonline4s.ui.SplashActivity.class).setup().get();
         assertEquals(LoginActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
@@ -216,7 +216,7 @@ public class AccountJobsTest {
     @Test
     public void a4ChangePasswordThenOnlyTheNewOneLogsIn() {
         String mobile = newAccount("13911110004", "444444", true);
-        MainActivity main = home(mobile, "444444");
+        MainActivity main = openMenu(home(mobile, "444444"));
         click(main, R.id.setting);
         SettingsActivity settings = next(main, SettingsActivity.class);
         click(settings, R.id.rl_change_pwd);
@@ -235,16 +235,16 @@ public class AccountJobsTest {
 
     @Test
     public void a11SettingsPickIntervalAndRowsAndSaveSatelliteOnLeaving() {
-        MainActivity main = home(MOBILE, PASSWORD);
+        MainActivity main = openMenu(home(MOBILE, PASSWORD));
         click(main, R.id.setting);
         SettingsActivity settings = next(main, SettingsActivity.class);
         click(settings, R.id.rl_map_refresh_interval);
         ViewGroup picker = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.tv_last_info).getParent();
-        picker.getChildAt(4).performClick();
+        AppTestSupport.tap(picker.getChildAt(4));
         assertTrue(texts(settings).contains("60秒"));
         click(settings, R.id.rl_list_item_count);
         picker = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.tv_last_info).getParent();
-        picker.getChildAt(2).performClick();
+        AppTestSupport.tap(picker.getChildAt(2));
         assertTrue(texts(settings).contains("20行"));
         click(settings, R.id.sb_map_satellite);
         assertEquals("暂不可用！", toastAfter(() -> click(settings, R.id.rl_clear_cache)));
@@ -267,7 +267,7 @@ public class AccountJobsTest {
         assertEquals(alias(mobile), ((EditText) info.findViewById(R.id.et_nickname)).getText().toString());
         click(info, R.id.avatar);
         android.widget.PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        picker.getContentView().findViewById(R.id.tv_from_local_album).performClick();
+        AppTestSupport.tap(picker.getContentView().findViewById(R.id.tv_from_local_album));
         org.robolectric.shadows.ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
         Intent album = shadowOf(info).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, album.getAction());
@@ -365,7 +365,7 @@ public class AccountJobsTest {
             Activity box = start(req.intent);
             waitUntil(() -> texts(box).contains("点火提醒") && texts(box).contains("1"));
             android.widget.ListView list = (android.widget.ListView) box.findViewById(R.id.message_reminder_list);
-            list.performItemClick(list.getChildAt(0), 0, 0);
+            AppTestSupport.tap(list.getChildAt(0));
             waitUntil(() -> texts(box).contains("粤B12345，【车辆启动】"));
             assertTrue(texts(box).contains("深圳市龙华区民治大道"));
             box.onBackPressed();
@@ -412,14 +412,14 @@ public class AccountJobsTest {
             MainActivity main = home(MOBILE, PASSWORD);
             waitUntil(() -> dialog() != null && dialog().isShowing());
             assertTrue(dialogTexts(dialog()).get(1).startsWith("最新版本号：1.0.1"));
-            dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            AppTestSupport.tap(dialog().getButton(DialogInterface.BUTTON_NEGATIVE));
 
             AboutActivity about = about(main);
             waitUntil(() -> texts(about).contains("发现新版: v1.0.1"));
             click(about, R.id.rl_check_update);
             assertTrue(dialogTexts(dialog()).get(1).startsWith("最新版本号：1.0.1"));
             assertEquals("未检测到sd卡，请插入sd卡后再进行更新",
-                    toastAfter(() -> dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()));
+                    toastAfter(() -> AppTestSupport.tap(dialog().getButton(DialogInterface.BUTTON_POSITIVE))));
         });
     }
 
@@ -471,7 +471,7 @@ public class AccountJobsTest {
 
     /** Taps "立即更新" in the update dialog and waits for the "提示" dialog the download ends with. */
     private static AlertDialog updateNow() {
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppTestSupport.tap(dialog().getButton(DialogInterface.BUTTON_POSITIVE));
         AlertDialog[] done = new AlertDialog[1];
         waitUntil(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing()
                 && d instanceof AlertDialog && "提示".equals(dialogTexts(done[0] = (AlertDialog) d).get(0))));
@@ -489,7 +489,7 @@ public class AccountJobsTest {
             java.util.regex.Matcher saved = java.util.regex.Pattern
                     .compile("下载完成，已保存为(/sdcard/车辆在线/download/车辆在线_V1\\.0\\.1_\\d+\\.apk)，是否安装\\?").matcher(msg);
             assertTrue(msg, saved.matches());
-            done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            AppTestSupport.tap(done.getButton(DialogInterface.BUTTON_POSITIVE));
             Intent install = nextStarted(about);
             assertEquals(Intent.ACTION_VIEW, install.getAction());
             assertEquals("application/vnd.android.package-archive", install.getType());
@@ -508,7 +508,7 @@ public class AccountJobsTest {
             java.io.File[] saved = new java.io.File("/sdcard/车辆在线/download").listFiles();
             assertEquals(1, saved.length);
             assertTrue(isPublishedPackage(saved[0]));
-            done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            AppTestSupport.tap(done.getButton(DialogInterface.BUTTON_POSITIVE));
             assertEquals(null, shadowOf(main).getNextStartedActivity());
         }));
     }
@@ -634,12 +634,9 @@ public class AccountJobsTest {
         click(box, R.id.ab_menu_right_btn);
         MessageReminderSwitchActivity sw = next(box, MessageReminderSwitchActivity.class);
         android.widget.ListView list = (android.widget.ListView) sw.findViewById(R.id.lv_message);
-        waitUntil(() -> {
-            list.measure(0, 0);
-            list.layout(0, 0, 480, 2000);
-            return list.getChildCount() > 0 && ((SwitchButton) list.getChildAt(0).findViewById(R.id.iv_switch)).isSwitchOn();
-        });
-        list.getChildAt(0).findViewById(R.id.rl_message).performClick();
+        waitUntil(() -> list.getChildCount() > 0
+                && ((SwitchButton) list.getChildAt(0).findViewById(R.id.iv_switch)).isSwitchOn());
+        AppTestSupport.tap(list.getChildAt(0));
         assertEquals("设置成功！", toastAfter(sw::onBackPressed));
         assertEquals("0", accountField(mobile, "msgSwitch", "startmsg"));
         assertEquals("1", accountField(mobile, "msgSwitch", "offlinemsg"));
@@ -661,6 +658,9 @@ public class AccountJobsTest {
         click(about, R.id.rl_user_guide);
         Activity guide = start(nextStarted(about));
         assertTrue(texts(guide).contains("实时定位"));
+        // The start button shows on the last page, which the user swipes to.
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) guide.findViewById(R.id.guide_pager);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1);
         click(guide, R.id.guide_btn_start);
         assertTrue(guide.isFinishing());
         click(about, R.id.tv_mg_protocol);

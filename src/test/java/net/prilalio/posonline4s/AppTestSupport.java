@@ -134,6 +134,7 @@ public final class AppTestSupport {
      */
     public static void tap(View v) {
         idle();
+        settle(v);
         String name = name(v);
         if (!v.isShown()) {
             throw new AssertionError(name + " is not shown");
@@ -162,6 +163,30 @@ public final class AppTestSupport {
             e.recycle();
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    /**
+     * A window that another thread's looper owns (a dialog shown from a worker thread) is added and laid out on that
+     * thread, at its own pace: lets it appear and its frames pass, as a user waits for the window, before the tap looks
+     * at it. Views of the main looper are left as they are.
+     */
+    private static void settle(View v) {
+        for (int i = 0; i < 50; i++) {
+            Looper own = v.getHandler() == null ? null : v.getHandler().getLooper();
+            if (own == Looper.getMainLooper() || own != null && v.isLaidOut() && !v.isLayoutRequested()) {
+                return;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            if (own != null) {
+                shadowOf(own).idle();
+            } else {
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
     }
 
     private static String name(View v) {

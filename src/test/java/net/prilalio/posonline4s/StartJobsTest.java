@@ -7,11 +7,12 @@ import static net.prilalio.posonline4s.AppTestSupport.start;
 import static net.prilalio.posonline4s.AppTestSupport.texts;
 import static net.prilalio.posonline4s.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.privilin.posonline4s.baidu.R;
@@ -44,7 +45,7 @@ public class StartJobsTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.input_username)).setText(mobile);
         ((EditText) login.findViewById(R.id.input_password)).setText(password);
-        login.findViewById(R.id.login_btn).performClick();
+        AppTestSupport.tap(login, R.id.login_btn);
         return login;
     }
 
@@ -55,10 +56,11 @@ public class StartJobsTest {
 
     @Test
     public void emptyFieldIsShakenBeforeAnyCall() {
+        // The shake has ended by the time the tap is over: the view keeps the record of it.
         LoginActivity login = typeAndLogin("", PASSWORD);
-        assertNotNull(login.findViewById(R.id.input_username).getAnimation());
+        assertFalse(shadowOf((View) login.findViewById(R.id.input_username)).getAnimations().isEmpty());
         login = typeAndLogin(MOBILE, "");
-        assertNotNull(login.findViewById(R.id.input_password).getAnimation());
+        assertFalse(shadowOf((View) login.findViewById(R.id.input_password)).getAnimations().isEmpty());
         AppTestSupport.idle();
         assertNull(ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(login).getNextStartedActivity());
