@@ -19,6 +19,7 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
+import com.baidu.mapapi.map.BaiduMap;
 import com.privilin.posonline4s.baidu.R;
 
 import net.prilalio.posonline4s.pref.SettingsPref;
@@ -33,6 +34,7 @@ import net.prilalio.posonline4s.widget.SwitchButton;
 import net.prilalio.posonline4s.ui.SetNewPwdActivity;
 import net.prilalio.posonline4s.ui.SettingsActivity;
 import net.prilalio.posonline4s.ui.UpdatePasswordActivity;
+import net.prilalio.posonline4s.ui.LocationServiceActivity;
 import net.prilalio.posonline4s.ui.LoginActivity;
 import net.prilalio.posonline4s.ui.RegisterActivity;
 import net.prilalio.posonline4s.ui.SetUserInfoActivity;
@@ -199,16 +201,26 @@ public class AccountJobsTest {
     // ---- A3 log out ------------------------------------------------------------------------------
 
     @Test
-    public void a3LogOutFromSettingsLeadsToLoginAndTheNextStartStaysThere() {
+    public void a3LogOutFromSettingsLeadsToLoginTillTheUserLogsInAgain() {
         MainActivity main = openMenu(home(MOBILE, PASSWORD));
         click(main, R.id.setting);
         SettingsActivity settings = next(main, SettingsActivity.class);
         assertTrue(texts(settings).contains("注销登陆(账号:" + MOBILE + ")"));
         click(settings, R.id.btn_logout);
         AppTestSupport.tap(dialog().getButton(DialogInterface.BUTTON_POSITIVE));
-        assertEquals(LoginActivity.class.getName(), nextStarted(settings).getComponent().getClassName());
+        LoginActivity login = next(settings, LoginActivity.class);
+        assertEquals("", AppTestSupport.text(login, R.id.input_password));
+        for (int start = 0; start < 2; start++) {
+            assertEquals(LoginActivity.class.getName(), startNext());
+        }
+        home(MOBILE, PASSWORD);
+        assertEquals(MainActivity.class.getName(), startNext());
+    }
+
+    /** Starts the program again; returns the screen that the start leads to. */
+    private static String startNext() {
         Activity splash = Robolectric.buildActivity(net.prilalio.posonline4s.ui.SplashActivity.class).setup().get();
-        assertEquals(LoginActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
+        return nextStarted(splash).getComponent().getClassName();
     }
 
     // ---- A4 change password ----------------------------------------------------------------------
@@ -222,13 +234,13 @@ public class AccountJobsTest {
         click(settings, R.id.rl_change_pwd);
         UpdatePasswordActivity upd = next(settings, UpdatePasswordActivity.class);
         type(upd, R.id.et_yumima, "444444");
-        type(upd, R.id.et_xmima, "555555");
-        type(upd, R.id.et_cfxmima, "555555");
+        type(upd, R.id.et_xmima, "Pw+2026&");
+        type(upd, R.id.et_cfxmima, "Pw+2026&");
         assertEquals("修改成功，请重新登录", toastAfter(() -> click(upd, R.id.btn_submit)));
         assertEquals(LoginActivity.class.getName(), nextStarted(upd).getComponent().getClassName());
 
         assertEquals("用户名或密码错误", toastAfter(() -> typeAndLogin(mobile, "444444")));
-        home(mobile, "555555");
+        home(mobile, "Pw+2026&");
     }
 
     // ---- A11 app settings ------------------------------------------------------------------------
@@ -253,6 +265,11 @@ public class AccountJobsTest {
         assertEquals(60, prefs.getRefreshTimeInterval());
         assertEquals(20, prefs.getPageSize());
         assertTrue(prefs.isMapSatellite());
+
+        MainActivity again = home(MOBILE, PASSWORD);
+        click(again, R.id.ll_loc_service_into);
+        LocationServiceActivity map = next(again, LocationServiceActivity.class);
+        assertEquals(BaiduMap.MAP_TYPE_SATELLITE, VehicleJobsTest.baiduMap(map, R.id.bmapView).getMapType());
     }
 
     // ---- A5 nickname and avatar --------------------------------------------------------------------
@@ -689,14 +706,14 @@ public class AccountJobsTest {
     @Test
     public void a14FeedbackIsStoredOnTheServer() {
         Activity fb = feedback();
-        type(fb, R.id.et_feedback, "希望增加 油耗排行");
-        assertTrue(texts(fb).contains("191"));
+        type(fb, R.id.et_feedback, "建议增加油耗排行 & 周报 10%+");
+        assertTrue(texts(fb).contains("182"));
         assertEquals("提交成功", toastAfter(() -> click(fb, R.id.btn_sb_info)));
         assertTrue(fb.isFinishing());
         synchronized (StubServer.store()) {
             JsonObject last = StubServer.store().list("feedback").get(StubServer.store().list("feedback").size() - 1)
                     .getAsJsonObject();
-            assertEquals("希望增加 油耗排行", last.get("content").getAsString());
+            assertEquals("建议增加油耗排行 & 周报 10%+", last.get("content").getAsString());
         }
     }
 
