@@ -11,12 +11,15 @@ import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -77,6 +80,34 @@ public final class AppTestSupport {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The list's row view at the position, the list scrolled to it as a finger would, once it is laid out. */
+    public static View shownRow(AbsListView l, int position) {
+        l.setSelection(position);
+        View[] row = new View[1];
+        waitUntil(() -> {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            int i = position - l.getFirstVisiblePosition();
+            return i >= 0 && i < l.getChildCount() && (row[0] = l.getChildAt(i)).getHeight() > 0;
+        });
+        return row[0];
+    }
+
+    /** The first list in the view (the view itself included). */
+    public static ListView listIn(View v) {
+        if (v instanceof ListView) {
+            return (ListView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                ListView l = listIn(((ViewGroup) v).getChildAt(i));
+                if (l != null) {
+                    return l;
+                }
+            }
+        }
+        return null;
     }
 
     /** Every visible text of the activity's window. */

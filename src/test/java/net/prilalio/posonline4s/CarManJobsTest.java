@@ -4,6 +4,8 @@ import static net.prilalio.posonline4s.AppTestSupport.text;
 import static net.prilalio.posonline4s.AppTestSupport.type;
 import static net.prilalio.posonline4s.AppTestSupport.toastAfter;
 import static net.prilalio.posonline4s.AppTestSupport.nextStarted;
+import static net.prilalio.posonline4s.AppTestSupport.listIn;
+import static net.prilalio.posonline4s.AppTestSupport.shownRow;
 import static net.prilalio.posonline4s.AppTestSupport.start;
 import static net.prilalio.posonline4s.AppTestSupport.tap;
 import static net.prilalio.posonline4s.AppTestSupport.texts;
@@ -31,7 +33,6 @@ import com.privilin.posonline4s.baidu.R;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import net.prilalio.posonline4s.ui.CarManAddCarActivity;
 import net.prilalio.posonline4s.ui.CarManManualInputIMEIActivity;
@@ -49,7 +50,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -120,21 +120,6 @@ public class CarManJobsTest {
         return Robolectric.buildActivity(c, intent).setup();
     }
 
-    private static ListView listIn(View v) {
-        if (v instanceof ListView) {
-            return (ListView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                ListView l = listIn(((ViewGroup) v).getChildAt(i));
-                if (l != null) {
-                    return l;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Taps the row showing the text, once the list shows it (scrolled to it first, as a finger would). */
     private static void tapRow(Activity a, int listId, String text) {
         ListView l = listIn(a.findViewById(listId));
@@ -146,18 +131,6 @@ public class CarManJobsTest {
             }
         }
         throw new AssertionError("no row " + text);
-    }
-
-    /** The list's row view at the position, scrolled into the list's window. */
-    private static View shownRow(ListView l, int position) {
-        l.setSelection(position);
-        View[] row = new View[1];
-        waitUntil(() -> {
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            int i = position - l.getFirstVisiblePosition();
-            return i >= 0 && i < l.getChildCount() && (row[0] = l.getChildAt(i)).getHeight() > 0;
-        });
-        return row[0];
     }
 
     private static List<String> viewTexts(View v) {

@@ -3,6 +3,7 @@ package net.prilalio.posonline4s;
 import static net.prilalio.posonline4s.AppTestSupport.MOBILE;
 import static net.prilalio.posonline4s.AppTestSupport.PASSWORD;
 import static net.prilalio.posonline4s.AppTestSupport.nextStarted;
+import static net.prilalio.posonline4s.AppTestSupport.shownRow;
 import static net.prilalio.posonline4s.AppTestSupport.tap;
 import static net.prilalio.posonline4s.AppTestSupport.texts;
 import static net.prilalio.posonline4s.AppTestSupport.waitUntil;
@@ -149,16 +150,6 @@ public class PostJobsTest {
         return out;
     }
 
-    /** The list's row view at that position, as shown on screen (the list scrolled to it). */
-    private static View row(AbsListView lv, int pos) {
-        AppTestSupport.idle();
-        if (pos < lv.getFirstVisiblePosition() || pos > lv.getLastVisiblePosition()) {
-            lv.setSelection(pos);
-            AppTestSupport.idle();
-        }
-        return lv.getChildAt(pos - lv.getFirstVisiblePosition());
-    }
-
     private static void pickDate(int year, int month, int day) {
         DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
         d.updateDate(year, month - 1, day);
@@ -198,7 +189,7 @@ public class PostJobsTest {
         login();
         ActivityController<TravelRecordsActivity> ctl = tripsOf14th();
         ListView lv = (ListView) ctl.get().findViewById(R.id.lv_xcjl);
-        tap(row(lv, 0).findViewById(R.id.tv_item_left_btn));
+        tap(shownRow(lv, 0).findViewById(R.id.tv_item_left_btn));
         Intent write = nextStarted(ctl.get());
         assertEquals(29, write.getIntExtra("TravelID", 0));
         ShuoShuoActivity post = Robolectric.buildActivity(ShuoShuoActivity.class, write).setup().get();
@@ -209,7 +200,7 @@ public class PostJobsTest {
         waitUntil(() -> shown(ctl.get()).contains("傍晚回家，一路顺畅"));
         assertTrue(shown(ctl.get()).contains("删除"));
 
-        tap(row(lv, 0).findViewById(R.id.rl_rdb_travel_shuoshuo_frame));
+        tap(shownRow(lv, 0).findViewById(R.id.rl_rdb_travel_shuoshuo_frame));
         Intent edit = nextStarted(ctl.get());
         ShuoShuoActivity again = Robolectric.buildActivity(ShuoShuoActivity.class, edit).setup().get();
         assertEquals("傍晚回家，一路顺畅", ((EditText) again.findViewById(R.id.et_shuoshuo_edittext)).getText().toString());
@@ -217,7 +208,7 @@ public class PostJobsTest {
         ctl.pause().resume();
         waitUntil(() -> shown(ctl.get()).contains("傍晚回家，有点堵"));
 
-        tap(row(lv, 0).findViewById(R.id.tv_item_left_btn));
+        tap(shownRow(lv, 0).findViewById(R.id.tv_item_left_btn));
         confirm();
         waitUntil(() -> !shown(ctl.get()).contains("傍晚回家，有点堵") && shown(ctl.get()).contains("18:10"));
     }
@@ -295,7 +286,7 @@ public class PostJobsTest {
     /** Taps the photo grid's add cell, then an item of the popup that opens. */
     private static Intent fromPopup(ShuoShuoActivity post, int item) {
         GridView grid = (GridView) post.findViewById(R.id.photo_post_select_grid);
-        tap(row(grid, grid.getCount() - 1));
+        tap(shownRow(grid, grid.getCount() - 1));
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         tap(popup.getContentView().findViewById(item));
@@ -322,7 +313,7 @@ public class PostJobsTest {
     }
 
     private static void tapRow(AbsListView list, int pos) {
-        tap(row(list, pos));
+        tap(shownRow(list, pos));
     }
 
     private static String token() {
@@ -456,7 +447,7 @@ public class PostJobsTest {
         ListView places = (ListView) poi.findViewById(R.id.lv_poi_loc_list);
         waitUntil(() -> places.getAdapter().getCount() > 0 && types(poi).getChildCount() == 4);
         assertEquals(View.VISIBLE, places.getVisibility());
-        assertTrue(textsOf(row(places, 0)).contains("[位置]"));
+        assertTrue(textsOf(shownRow(places, 0)).contains("[位置]"));
         tap(poi, R.id.iv_poi_loc_list_drawer);
         assertFalse(field(poi, R.id.shuoshuo_poi_loc_val).getText().toString().isEmpty());
         field(poi, R.id.shuoshuo_poi_name_val).setText("海上世界");
@@ -467,7 +458,7 @@ public class PostJobsTest {
         assertTrue(shown(post).containsAll(Arrays.asList("海上世界", "夜景很美")));
 
         ListView pois = (ListView) post.findViewById(R.id.ll_shuoshuo_added_POIs);
-        tap(row(pois, 0).findViewById(R.id.rl_poi_info_content));
+        tap(shownRow(pois, 0).findViewById(R.id.rl_poi_info_content));
         Intent edit = nextStarted(post);
         ShuoShuoAddPOIActivity again = open(edit);
         waitUntil(() -> types(again).getChildCount() == 4);
@@ -528,7 +519,7 @@ public class PostJobsTest {
 
         ListView pois = (ListView) post.findViewById(R.id.ll_shuoshuo_added_POIs);
         // a long press (the tap helper only taps)
-        pois.getOnItemLongClickListener().onItemLongClick(pois, row(pois, 1), 1, 1);
+        pois.getOnItemLongClickListener().onItemLongClick(pois, shownRow(pois, 1), 1, 1);
         confirm();
         assertFalse(shown(post).contains("点1"));
         assertTrue(shown(post).containsAll(Arrays.asList("点0", "点2")));
@@ -555,7 +546,7 @@ public class PostJobsTest {
     private static Intent tapBook(Activity my, String title) {
         ListView list = ((PullToRefreshListView) my.findViewById(R.id.lv_rdb_list)).getRefreshableView();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View r = row(list, i);
+            View r = shownRow(list, i);
             if (r != null && textsOf(r).contains(title)) {
                 tap(r.findViewById(R.id.rl_roadbook_item_content));
                 return nextStarted(my);
@@ -567,7 +558,7 @@ public class PostJobsTest {
     /** The first view with that id that a row of the list shows, the list scrolled to it. */
     private static View shownIn(AbsListView list, int id) {
         for (int i = 0; i < list.getCount(); i++) {
-            View v = row(list, i).findViewById(id);
+            View v = shownRow(list, i).findViewById(id);
             if (v != null && v.isShown()) {
                 return v;
             }
@@ -579,7 +570,7 @@ public class PostJobsTest {
     private static RoadBookList.RoadBook book(Activity my, String title) {
         ListView list = ((PullToRefreshListView) my.findViewById(R.id.lv_rdb_list)).getRefreshableView();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View r = row(list, i);
+            View r = shownRow(list, i);
             if (r != null && textsOf(r).contains(title)) {
                 return (RoadBookList.RoadBook) r.findViewById(R.id.rl_roadbook_item_content).getTag();
             }
@@ -764,7 +755,7 @@ public class PostJobsTest {
         assertEquals("亲，您还没填评论内容呢", ShadowToast.getTextOfLatestToast());
         ListView list = ((PullToRefreshListView) talk.findViewById(R.id.lv_comment_list)).getRefreshableView();
         int first = list.getHeaderViewsCount();
-        tap(row(list, first).findViewById(R.id.rl_roadbook_comment_item_area));
+        tap(shownRow(list, first).findViewById(R.id.rl_roadbook_comment_item_area));
         EmojiconEditText box = (EmojiconEditText) talk.findViewById(R.id.dest_comm_edit);
         assertEquals("回复 小李: ", box.getHint().toString());
         box.setText("谢谢");

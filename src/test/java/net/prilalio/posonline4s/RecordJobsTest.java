@@ -4,6 +4,8 @@ import static net.prilalio.posonline4s.AppTestSupport.text;
 import static net.prilalio.posonline4s.AppTestSupport.type;
 import static net.prilalio.posonline4s.AppTestSupport.toastAfter;
 import static net.prilalio.posonline4s.AppTestSupport.nextStarted;
+import static net.prilalio.posonline4s.AppTestSupport.listIn;
+import static net.prilalio.posonline4s.AppTestSupport.shownRow;
 import static net.prilalio.posonline4s.AppTestSupport.start;
 import static net.prilalio.posonline4s.AppTestSupport.tap;
 import static net.prilalio.posonline4s.AppTestSupport.waitUntil;
@@ -34,7 +36,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 
 import net.prilalio.posonline4s.ui.InsurenceActivity;
 import net.prilalio.posonline4s.ui.InsurenceRecordActivity;
@@ -60,7 +61,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -156,33 +156,6 @@ public class RecordJobsTest {
             }
         }
         throw new AssertionError("no entry " + text);
-    }
-
-    /** The list's row view at the position, scrolled into the list's window. */
-    private static View shownRow(ListView l, int position) {
-        l.setSelection(position);
-        View[] row = new View[1];
-        waitUntil(() -> {
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            int i = position - l.getFirstVisiblePosition();
-            return i >= 0 && i < l.getChildCount() && (row[0] = l.getChildAt(i)).getHeight() > 0;
-        });
-        return row[0];
-    }
-
-    private static ListView listIn(View v) {
-        if (v instanceof ListView) {
-            return (ListView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                ListView l = listIn(((ViewGroup) v).getChildAt(i));
-                if (l != null) {
-                    return l;
-                }
-            }
-        }
-        return null;
     }
 
     /** Each row of a list as the texts it shows, joined by " ", once the list has rows. */

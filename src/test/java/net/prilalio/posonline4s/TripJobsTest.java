@@ -3,6 +3,7 @@ package net.prilalio.posonline4s;
 import static net.prilalio.posonline4s.AppTestSupport.MOBILE;
 import static net.prilalio.posonline4s.AppTestSupport.PASSWORD;
 import static net.prilalio.posonline4s.AppTestSupport.nextStarted;
+import static net.prilalio.posonline4s.AppTestSupport.shownRow;
 import static net.prilalio.posonline4s.AppTestSupport.start;
 import static net.prilalio.posonline4s.AppTestSupport.tap;
 import static net.prilalio.posonline4s.AppTestSupport.texts;
@@ -116,15 +117,6 @@ public class TripJobsTest {
     /** Row i of the trip list, as the list shows it. */
     private static View row(TravelRecordsActivity r, int i) {
         return list(r).getAdapter().getView(i, null, list(r));
-    }
-
-    /** Row i of the trip list on the screen, the list scrolled to it. */
-    private static View onScreen(TravelRecordsActivity r, int i) {
-        ListView lv = list(r);
-        AppTestSupport.idle();
-        lv.setSelection(i);
-        AppTestSupport.idle();
-        return lv.getChildAt(i - lv.getFirstVisiblePosition());
     }
 
     /**
@@ -258,7 +250,7 @@ public class TripJobsTest {
     @Test
     public void oneTripInDetailWithConditionChartsAndScore() {
         TravelRecordsActivity r = records(13);
-        tap(onScreen(r, 0).findViewById(R.id.rl_xcjl_item_frame));
+        tap(shownRow(list(r), 0).findViewById(R.id.rl_xcjl_item_frame));
         Intent next = nextStarted(r);
         assertEquals(TravelDetailActivity.class.getName(), next.getComponent().getClassName());
         TravelDetailActivity d = start(next);
@@ -306,7 +298,7 @@ public class TripJobsTest {
     @Test
     public void revisitingTheScoreTabKeepsOneChartEach() {
         TravelRecordsActivity r = records(14);
-        tap(onScreen(r, 0).findViewById(R.id.rl_xcjl_item_frame));
+        tap(shownRow(list(r), 0).findViewById(R.id.rl_xcjl_item_frame));
         TravelDetailActivity d = start(nextStarted(r));
         TabHost tabs = d.findViewById(R.id.th_xcjl_tabhost);
         for (int visit = 0; visit < 2; visit++) {
@@ -324,7 +316,7 @@ public class TripJobsTest {
     @Test
     public void replayARunningTrip() {
         TravelRecordsActivity r = records(15);
-        View v = onScreen(r, 0);
+        View v = shownRow(list(r), 0);
         assertEquals("行程正在进行", text(v, R.id.tv_xctitile));
         tap(v.findViewById(R.id.rl_xcjl_item_frame));
         Intent next = nextStarted(r);
@@ -339,7 +331,7 @@ public class TripJobsTest {
     @Test
     public void shareATrip() throws Exception {
         TravelRecordsActivity r = records(13);
-        tap(onScreen(r, 0).findViewById(R.id.tv_item_right_btn));
+        tap(shownRow(list(r), 0).findViewById(R.id.tv_item_right_btn));
         Intent chooser = nextStarted(r);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
@@ -355,7 +347,7 @@ public class TripJobsTest {
     @Test
     public void aRunningTripCannotBeShared() {
         TravelRecordsActivity r = records(15);
-        tap(onScreen(r, 0).findViewById(R.id.tv_item_right_btn));
+        tap(shownRow(list(r), 0).findViewById(R.id.tv_item_right_btn));
         waitForToast("没有该行程");
     }
 }
