@@ -457,6 +457,8 @@ public class PostJobsTest {
         deliver(post, add, poi);
         assertTrue(shown(post).containsAll(Arrays.asList("海上世界", "夜景很美")));
 
+        // the phone has moved on since: the edited POI keeps the point it was placed at
+        deviceAt(22.5350, 113.9500);
         ListView pois = (ListView) post.findViewById(R.id.ll_shuoshuo_added_POIs);
         tap(shownRow(pois, 0).findViewById(R.id.rl_poi_info_content));
         Intent edit = nextStarted(post);
@@ -728,6 +730,26 @@ public class PostJobsTest {
         assertTrue(published.isFinishing());
         my.pause().resume();
         await(() -> !shown(my.get()).contains("待发表的路书"));
+    }
+
+    @Test
+    public void publishRuleAfterDontAskAgainPublishingGoesStraightToTheServer() throws Exception {
+        login();
+        String xml = "<root><username>" + cred(0) + "</username><pwd>" + cred(1) + "</pwd><objectid>1001</objectid>"
+                + "<isbn></isbn><title>不再提示的路书</title><stime>2026-12-14</stime><etime>2026-12-14</etime>"
+                + "<travelids>21</travelids><sayids></sayids><createtime>2026-12-14 20:00:00</createtime></root>";
+        assertEquals(1, ObjectList.postRoadbook(xml).getInt("Result"));
+        ActivityController<MyRoadBookActivity> my = myRoadBooks();
+        Intent preview = tapBook(my.get(), "不再提示的路书");
+        RoadBookPreviewActivity pv = open(preview);
+        tap(bar(pv, R.id.ab_menu_right_btn));
+        tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE));
+        tap(bar(pv, R.id.ab_menu_right_btn));
+        await(() -> "路书发表成功，感谢您的分享!".equals(alertMessage()));
+        confirm();
+        my.pause().resume();
+        await(() -> book(my.get(), "不再提示的路书").getStatus() == 1);
+        ObjectList.postRoadbookUserState(userId(), ((RoadBookList.RoadBook) preview.getSerializableExtra("bookData")).getIsbn(), "del");
     }
 
     @Test

@@ -477,6 +477,10 @@ public class RoadBookPreviewActivity extends BaseActivity implements View.OnClic
 									}
 								}).create();
 						alertDialog.show();
+					} else {
+						mPostAction = ACTION_PUBLISH;
+						postRoadbookUserstate = new PostRoadbookUserstate(mUserId, mIsbn, mPostAction);
+						postRoadbookUserstate.start();
 					}
 				}
 				break;

@@ -196,7 +196,7 @@ public class ShuoShuoAddPOIActivity extends BaseActivity implements
 			@Override
 			public void onMapStatusChangeStart(MapStatus status) {
 				Log.d("Start", "isMove="+onMapStatusChangeisMove+",Change="+onMapStatusChange);
-				// A list-row tap sets onMapStatusChangeisMove before its own animated move, so
+				// A list-row tap (or an edited POI's first fix) sets onMapStatusChangeisMove before its move, so
 				// this start consumes that flag instead of marking a user change. That keeps a
 				// programmatic move from triggering a new reverse geocode, which would rebuild the
 				// list under the row just chosen.
@@ -268,6 +268,8 @@ public class ShuoShuoAddPOIActivity extends BaseActivity implements
 				Log.d("Location","onReceiveLocation start first search.");
 				// The fix is kept as the target of the my-location button.
 				mMylocLatLng = LatlngFactory.CreatefromDouble(location.getLatitude(), location.getLongitude());
+				// An edited POI keeps its point and form: this move searches nothing around the phone.
+				onMapStatusChangeisMove = mPoiInfo != null;
 				moveTo(mMylocLatLng);
 			}
 			mLocClient.stop();
