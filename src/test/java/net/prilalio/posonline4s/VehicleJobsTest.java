@@ -53,6 +53,7 @@ import com.baidu.mapapi.map.Circle;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.map.Polyline;
 import com.baidu.mapapi.model.LatLng;
 import com.privilin.posonline4s.baidu.R;
@@ -887,5 +888,36 @@ public class VehicleJobsTest {
         tap(pop.getContentView().findViewById(R.id.btn_qrbj));
         assertEquals("校准里程:56400", ShadowToast.getTextOfLatestToast());
         assertFalse(pop.isShowing());
+    }
+
+    @Test
+    public void quickViewShowsTheCarOnItsMapWithItsPopupAndSatellite() {
+        ObjectListActivity list = openList();
+        waitUntil(() -> rows(list.findViewById(R.id.ObjectList)).size() == 3);
+        tap(list, R.id.ic_menu_quick);
+        BaiduMap bm = baiduMap(list, R.id.quickMapView);
+        List<Overlay> cars = bm.getOverlays();
+        assertEquals(1, cars.size());
+        Marker car = (Marker) cars.get(0);
+        assertEquals(22.54, car.getPosition().latitude, 0.01);
+        assertEquals(car.getPosition(), bm.getMapStatus().target);
+        frame();
+        assertTrue(bm.tapMarker(car));
+        waitUntil(() -> texts(list).stream().anyMatch(t -> t.startsWith("广东省深圳市福田区深南大道")));
+        tap(list, R.id.quick_satellite);
+        assertEquals(BaiduMap.MAP_TYPE_SATELLITE, bm.getMapType());
+    }
+
+    @Test
+    public void mapPopupStillSaysGpsAfterTheAutomaticRefresh() {
+        LocationServiceActivity map = openMap();
+        assertTrue(texts(map).contains("2026-12-15 08:30:05,定位:[GPS]"));
+        TextView countdown = map.findViewById(R.id.tv_shuaixintime);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return Integer.parseInt(countdown.getText().toString()) > 20;
+        });
+        assertTrue(texts(map).toString(), texts(map).contains("2026-12-15 08:30:05,定位:[GPS]"));
     }
 }

@@ -1,4 +1,5 @@
-// Stand-in for the Baidu map SDK's BaiduMap: keeps the map status, overlays, info window and location data it is given.
+// Stand-in for the Baidu map SDK's BaiduMap: keeps the map status, overlays, info window and location data it is given;
+// a user's tap on a marker (tapMarker) reaches the marker-click listener, as the SDK's touch handling does.
 package com.baidu.mapapi.map;
 
 import android.view.View;
@@ -27,6 +28,7 @@ public class BaiduMap {
 	private MyLocationData mLocationData;
 	private InfoWindow mInfoWindow;
 	private OnMapStatusChangeListener mStatusListener;
+	private OnMarkerClickListener mMarkerListener;
 
 	public interface OnMarkerClickListener {
 		boolean onMarkerClick(Marker marker);
@@ -89,8 +91,13 @@ public class BaiduMap {
 		mStatusListener = listener;
 	}
 
-	/** Nothing is drawn, so nothing is tapped: the listener is not kept. */
 	public void setOnMarkerClickListener(OnMarkerClickListener listener) {
+		mMarkerListener = listener;
+	}
+
+	/** A tap on a marker shown on this map: the listener hears it, as the SDK tells it of a touch on the marker. */
+	public boolean tapMarker(Marker marker) {
+		return mView.isShown() && mOverlays.contains(marker) && marker.isVisible() && mMarkerListener != null && mMarkerListener.onMarkerClick(marker);
 	}
 
 	/** Nothing is drawn, so nothing is tapped: the listener is not kept. */
@@ -102,6 +109,14 @@ public class BaiduMap {
 		overlay.mMap = this;
 		mOverlays.add(overlay);
 		return overlay;
+	}
+
+	/** Takes every overlay and the info window off the map. */
+	public void clear() {
+		for (Overlay overlay : getOverlays()) {
+			overlay.remove();
+		}
+		hideInfoWindow();
 	}
 
 	void removeOverlay(Overlay overlay) {

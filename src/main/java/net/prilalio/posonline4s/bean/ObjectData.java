@@ -198,10 +198,10 @@ public class ObjectData implements Serializable {
 	 */
 	public String getGPSFlag() {
 		// Stays null only when mGPSFlag is null. Any other value without the "30" prefix,
-		// including "", is labelled 基站.
+		// including "", is labelled 基站, except "[GPS]" that the screens write back for a "30" code.
 		String ret = null;
 		if (mGPSFlag != null) {
-			if (mGPSFlag.startsWith("30")) {
+			if (mGPSFlag.startsWith("30") || mGPSFlag.equals("[GPS]")) {
 				ret = "[GPS]";
 			} else {
 				ret = "基站";

@@ -50,6 +50,7 @@ import android.widget.SlidingDrawer.OnDrawerOpenListener;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.privilin.posonline4s.baidu.R;
 import com.umeng.analytics.MobclickAgent;
@@ -1452,6 +1453,7 @@ public class ObjectListActivity extends Activity implements OnClickListener
 					iv_satellite.setBackgroundResource(R.drawable.pingmian);
 					quick_satellite = true;
 				}
+				quickMapView.getMap().setMapType(quick_satellite ? BaiduMap.MAP_TYPE_SATELLITE : BaiduMap.MAP_TYPE_NORMAL);
 
 			}
 		});

@@ -1,6 +1,7 @@
 package net.prilalio.posonline4s.widget;
 
 import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -8,18 +9,25 @@ import android.os.Message;
 import android.view.View;
 import android.widget.TextView;
 
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.BitmapDescriptorFactory;
+import com.baidu.mapapi.map.InfoWindow;
+import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.utils.CoordinateConverter;
 import com.privilin.posonline4s.baidu.R;
 
 import java.text.DecimalFormat;
 
+import net.prilalio.posonline4s.api.LatlngFactory;
 import net.prilalio.posonline4s.api.ObjectList;
 import net.prilalio.posonline4s.ui.ObjectListActivity;
 
 /**
- * Shows a car's info popup in ObjectListActivity and looks up its street address.
+ * Puts a car on ObjectListActivity's quick map and shows its info popup there with its street address.
  */
 public class Marker2 {
 
@@ -30,6 +38,8 @@ public class Marker2 {
 	 */
 	private String car_info[];
 	private TextView car_location;
+	private BaiduMap mMap;
+	private Marker mMarker;
 	/**
 	 * The handler is bound to the looper of the thread that creates Marker2. Address text from the
 	 * worker thread is applied there.
@@ -50,11 +60,26 @@ public class Marker2 {
 	public static double mLon, mLat,rLon,rLat;
 
 	/**
-	 * The context must be an ObjectListActivity, or this cast throws ClassCastException.
+	 * The context must be an ObjectListActivity, or this cast throws ClassCastException. Puts the car
+	 * alone on the map, centred, and a tap on it shows or hides the popup.
 	 */
 	public Marker2(Drawable marker, Context context, String car_info[], MapView zmapView) {
 		this.mContext = (ObjectListActivity) context;
 		this.car_info = car_info;
+		mMap = zmapView.getMap();
+		mMap.clear();
+		mMarker = (Marker) mMap.addOverlay(new MarkerOptions().position(LatlngFactory.CreatefromString(car_info[5], car_info[4]))
+				.icon(BitmapDescriptorFactory.fromBitmap(((BitmapDrawable) marker).getBitmap())).anchor(0.5f, 0.5f));
+		mMap.setMapStatus(MapStatusUpdateFactory.newLatLng(mMarker.getPosition()));
+		mMap.setOnMarkerClickListener(new BaiduMap.OnMarkerClickListener() {
+			@Override
+			public boolean onMarkerClick(Marker m) {
+				if (onTap(0)) {
+					showInfo();
+				}
+				return true;
+			}
+		});
 	};
 
 	public Marker2(Drawable marker, CarTapHandler carTapHandler, MapView zmapView) {
@@ -67,6 +92,7 @@ public class Marker2 {
 		// 0 equals View.VISIBLE.
 		if ((int) mContext.mypopView.getVisibility() == 0) {
 			mContext.mypopView.setVisibility(View.GONE);
+			mMap.hideInfoWindow();
 			isRemove = false;
 		}
 
@@ -78,6 +104,7 @@ public class Marker2 {
 	// 弹出信息框，坐标变化或无缓存地址时在后台线程重新查询地址
 	public void showInfo() {
 		mContext.mypopView.setVisibility(View.VISIBLE);
+		mMap.showInfoWindow(new InfoWindow(mContext.mypopView, mMarker.getPosition(), -20));
 		car_location = (TextView) mContext.findViewById(R.id.car_location_info2);
 		DecimalFormat df = new DecimalFormat("#.######");
 		// Shows the raw coordinates, up to six decimals each, until an address arrives.
