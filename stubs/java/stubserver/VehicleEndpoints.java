@@ -138,6 +138,28 @@ final class VehicleEndpoints {
             String p = pos.length < 2 ? "" : place(st, pos[1], pos[0]);
             return StubServer.Reply.text(p.isEmpty() ? "未知位置" : p, "GB2312");
         });
+        // place search (PoiSearch): the stored places whose name or kind holds the query, within the radius, nearest first
+        s.on("place/v2/search", r -> {
+            String[] at = r.get("location", "0,0").split(",");
+            double la = Double.parseDouble(at[0]), lo = Double.parseDouble(at[1]);
+            String q = r.get("query", "");
+            JsonArray places = st.list("places");
+            List<JsonObject> rows = new ArrayList<>();
+            for (int i = 0; i < places.size(); i++) {
+                JsonObject p = places.get(i).getAsJsonObject();
+                long m = Math.round(metres(la, lo, p.get("lat").getAsDouble(), p.get("lon").getAsDouble()));
+                if ((str(p, "name").contains(q) || str(p, "kind").contains(q)) && m <= r.getInt("radius", 1000)) {
+                    rows.add(obj("uid", "place" + i, "name", str(p, "name"), "address", str(p, "address"),
+                            "telephone", str(p, "phone"), "distance", m,
+                            "location", obj("lat", p.get("lat"), "lng", p.get("lon"))));
+                }
+            }
+            rows.sort(Comparator.comparingLong(o -> o.get("distance").getAsLong()));
+            JsonArray all = new JsonArray();
+            rows.forEach(all::add);
+            return StubServer.Reply.json(obj("status", 0, "total", all.size(),
+                    "results", Fmt.page(all, r.getInt("page_num", 0) + 1, r.getInt("page_size", 10))).toString());
+        });
     }
 
     static void registerMore(StubServer s) {
@@ -325,7 +347,7 @@ final class VehicleEndpoints {
                 "bytl", v.get("maintainThreshold").getAsInt());
     }
 
-    /** The stored place nearest to a point, or "" when none is within about 5 km. */
+    /** The address of the stored place nearest to a point, or "" when none is within about 5 km. */
     static String place(Store st, String lat, String lon) {
         try {
             double la = Double.parseDouble(lat), lo = Double.parseDouble(lon);
@@ -336,13 +358,18 @@ final class VehicleEndpoints {
                 double d = Math.hypot(p.get("lat").getAsDouble() - la, p.get("lon").getAsDouble() - lo);
                 if (d < bestD) {
                     bestD = d;
-                    best = str(p, "name");
+                    best = str(p, "address");
                 }
             }
             return best;
         } catch (Exception e) {
             return "";
         }
+    }
+
+    /** The distance in metres between two nearby points. */
+    static double metres(double lat1, double lon1, double lat2, double lon2) {
+        return Math.hypot(lat2 - lat1, (lon2 - lon1) * Math.cos(Math.toRadians(lat1))) * 111320;
     }
 
     /** Whether an account holds a vehicle. */

@@ -16,6 +16,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.ContextWrapper;
+import android.content.ComponentName;
+import android.content.IntentFilter;
+import android.net.Uri;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -53,6 +56,7 @@ import com.baidu.mapapi.map.Circle;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.map.MyLocationData;
 import com.baidu.mapapi.map.Polyline;
 import com.baidu.mapapi.model.LatLng;
 import com.privilin.posonline4s.baidu.R;
@@ -60,7 +64,6 @@ import com.privilin.posonline4s.baidu.R;
 import net.prilalio.posonline4s.api.Network;
 import net.prilalio.posonline4s.api.ObjectList;
 import net.prilalio.posonline4s.bean.ObjectData;
-import net.prilalio.posonline4s.common.FileWriteReadCellection;
 import net.prilalio.posonline4s.pref.UserPref;
 import net.prilalio.posonline4s.ui.FastSetGuardActivity;
 import net.prilalio.posonline4s.ui.LocationServiceActivity;
@@ -529,10 +532,11 @@ public class VehicleJobsTest {
     }
 
     @Test
-    public void navigateToTheCarAsksForTheBaiduMapsApp() {
+    public void navigateToTheCarAsksForTheBaiduMapsAppThenHandsItBothPoints() {
         phoneIsAt(22.53, 113.93);
         LocationServiceActivity map = openMap();
-        waitUntil(() -> baiduMap(map, R.id.bmapView).getLocationData() != null);
+        BaiduMap bm = baiduMap(map, R.id.bmapView);
+        waitUntil(() -> bm.getLocationData() != null);
         leftMenu(map, "mbdhbutton");
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(d.isShowing());
@@ -541,6 +545,19 @@ public class VehicleJobsTest {
         AppTestSupport.idle();
         Intent web = shadowOf(map).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, web.getAction());
+
+        // with the Baidu Maps app there, the route from here to the car is handed to it
+        ComponentName app = new ComponentName("com.baidu.BaiduMap", "com.baidu.baidumaps.WelcomeScreen");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addDataScheme("baidumap");
+        shadowOf(map.getPackageManager()).addActivityIfNotPresent(app);
+        shadowOf(map.getPackageManager()).addIntentFilterForActivity(app, filter);
+        leftMenu(map, "mbdhbutton");
+        Uri route = shadowOf(map).getNextStartedActivity().getData();
+        LatLng car = ((Marker) bm.getOverlays().stream().filter(o -> o instanceof Marker).findFirst().get()).getPosition();
+        MyLocationData me = bm.getLocationData();
+        assertEquals("latlng:" + me.latitude + "," + me.longitude + "|name:从这里开始", route.getQueryParameter("origin"));
+        assertEquals("latlng:" + car.latitude + "," + car.longitude + "|name:到这里结束", route.getQueryParameter("destination"));
     }
 
     @Test
@@ -846,7 +863,7 @@ public class VehicleJobsTest {
     }
 
     @Test
-    public void searchAroundTheCarAndTheSavedPlaces() {
+    public void searchAroundTheCarSaveAPlaceAndClearTheSavedPlaces() {
         LocationServiceActivity map = openMap();
         leftMenu(map, "zbssbutton");
         Activity around = AppTestSupport.start(nextStarted(map));
@@ -854,27 +871,24 @@ public class VehicleJobsTest {
         Intent toResults = nextStarted(around);
         assertEquals("加油站", toResults.getStringExtra("value"));
         Activity results = AppTestSupport.start(toResults);
-        AppTestSupport.idle();
-        // the place search is Baidu's: its stand-in finds nothing around the car
-        waitUntil(() -> texts(results).contains("未找到相关结果"));
+        // the stations within 5 km of the car, nearest first (民治's, 9 km away, is left out)
+        ListView found = results.findViewById(R.id.around_search_result_list);
+        waitUntil(() -> names(found).equals(Arrays.asList("中国石化滨河大道加油站", "中国石油皇岗路加油站")));
+        tap(AppTestSupport.shownRow(found, 0));
+        Activity place = AppTestSupport.start(nextStarted(results));
+        assertTrue(texts(place).toString(), texts(place).contains("广东省深圳市福田区滨河大道5001号"));
+        tap(place, R.id.around_search_poi_info_collect);
 
-        FileWriteReadCellection.writeFile(around, "MyCellection.txt",
-                "[{\"name\":\"东门加油站\",\"adress\":\"深圳市罗湖区东门\",\"uid\":\"u1\",\"phoneNum\":\"0755-1\","
-                        + "\"lat\":22548200,\"lon\":114118300}]");
         tap(around.getActionBar().getCustomView().findViewById(R.id.ab_menu_right_btn));
         Activity saved = AppTestSupport.start(nextStarted(around));
-        assertTrue(texts(saved).toString(), texts(saved).contains("东门加油站"));
+        assertTrue(texts(saved).toString(), texts(saved).contains("中国石化滨河大道加油站"));
         // each saved place shows a navigation word that takes the tap (it starts nothing in this version)
         ListView places = saved.findViewById(R.id.lv_sc);
-        waitUntil(() -> {
-            frame();
-            return places.getChildCount() > 0;
-        });
-        tap(places.getChildAt(0).findViewById(R.id.tv_dh));
+        tap(AppTestSupport.shownRow(places, 0).findViewById(R.id.tv_dh));
         assertNull(shadowOf(saved).getNextStartedActivity());
         tap(saved.getActionBar().getCustomView().findViewById(R.id.ab_menu_right_btn));
         assertEquals("清空成功!", ShadowToast.getTextOfLatestToast());
-        assertFalse(texts(saved).contains("东门加油站"));
+        assertFalse(texts(saved).contains("中国石化滨河大道加油站"));
     }
 
     @Test

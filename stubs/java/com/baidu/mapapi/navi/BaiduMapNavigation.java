@@ -1,4 +1,4 @@
-// Stand-in for the Baidu map SDK's BaiduMapNavigation: navigation needs the Baidu Maps app, which is not there.
+// Stand-in for the Baidu map SDK's BaiduMapNavigation: hands the navigation to the Baidu Maps app (its URI API).
 package com.baidu.mapapi.navi;
 
 import android.content.ActivityNotFoundException;
@@ -9,9 +9,19 @@ import android.net.Uri;
 public class BaiduMapNavigation {
 	private static final String DOWNLOAD_PAGE = "http://map.baidu.com/zt/client/index/";
 
-	/** Always throws: there is no Baidu Maps app to hand the navigation to. */
+	/** Starts the Baidu Maps app's driving route between both points; throws when no such app takes it. */
 	public static void openBaiduMapNavi(NaviPara para, Context context) throws BaiduMapAppNotSupportNaviException {
-		throw new BaiduMapAppNotSupportNaviException("Baidu Maps app not installed");
+		Uri uri = Uri.parse("baidumap://map/direction").buildUpon()
+				.appendQueryParameter("origin", "latlng:" + para.startPoint.latitude + "," + para.startPoint.longitude
+						+ "|name:" + para.startName)
+				.appendQueryParameter("destination", "latlng:" + para.endPoint.latitude + "," + para.endPoint.longitude
+						+ "|name:" + para.endName)
+				.appendQueryParameter("mode", "driving").build();
+		Intent intent = new Intent(Intent.ACTION_VIEW, uri).setPackage("com.baidu.BaiduMap");
+		if (context.getPackageManager().resolveActivity(intent, 0) == null) {
+			throw new BaiduMapAppNotSupportNaviException("Baidu Maps app not installed");
+		}
+		context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 	}
 
 	/** Opens the Baidu Maps download page in a browser, if there is one. */
