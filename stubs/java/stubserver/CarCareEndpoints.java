@@ -16,8 +16,6 @@ import static stubserver.VehicleEndpoints.str;
 
 final class CarCareEndpoints {
     private static final String NONE = "查不到相关数据";
-    /** The readings of a check: speed, rpm, coolant temperature, fuel level. */
-    private static final String PID_COUNT = "4";
 
     private CarCareEndpoints() {
     }
@@ -42,18 +40,18 @@ final class CarCareEndpoints {
             voc.addProperty("End_Mileage", str(v, "mileage"));
             voc.addProperty("LastBDCount", String.valueOf(faults));
             voc.addProperty("BDCount", String.valueOf(faults));
-            voc.addProperty("Car_Door", "关");
-            voc.addProperty("Car_Window", "关");
+            voc.addProperty("Car_Door", str(v, "door"));
+            voc.addProperty("Car_Window", str(v, "window"));
             voc.addProperty("Car_Gears", moving ? "D" : "P");
-            voc.addProperty("Car_Light", "关");
+            voc.addProperty("Car_Light", str(v, "light"));
             voc.addProperty("Speed", last == null ? "0" : Trips.f(Trips.d(last, "speed"), 0));
             voc.addProperty("P0CAB", last == null ? "0" : str(last, "rpm"));
             voc.addProperty("P05A", last == null ? "0" : str(last, "water"));
             voc.addProperty("P2FA", last == null ? "0" : str(last, "tank"));
             voc.addProperty("P42AB", last == null ? str(v, "voltage") : str(last, "voltage"));
-            voc.addProperty("PIDCount", PID_COUNT);
+            voc.addProperty("PIDCount", String.valueOf(pids(last).size()));
             voc.addProperty("PIDUpdateTime", last == null ? str(v, "rcvTime") : str(last, "time"));
-            voc.add("PIDList", new JsonArray());
+            voc.add("PIDList", pids(last));
             return json(Fmt.mg("1", "", "Info", Fmt.arr(voc)));
         });
         s.on("v2/4/historyFault.aspx", r -> {
@@ -254,10 +252,11 @@ final class CarCareEndpoints {
             int n = found.size();
             // the last check is the one of the last OBD sample (what getVOC shows as PIDUpdateTime)
             List<JsonObject> samples = Trips.samples(st, id, "0000", "9999");
-            String at = samples.isEmpty() ? str(st.vehicle(id), "rcvTime") : str(samples.get(samples.size() - 1), "time");
+            JsonObject last = samples.isEmpty() ? null : samples.get(samples.size() - 1);
+            String at = last == null ? str(st.vehicle(id), "rcvTime") : str(last, "time");
             JsonObject check = obj("objectid", id, "grade", String.valueOf(checkGrade(n)),
                     "checkDate", at, "checkDesc", n == 0 ? "车况良好" : "发现" + n + "个故障码，请及时检修",
-                    "BDCount", n, "PIDCount", PID_COUNT, "PIDList", new JsonArray());
+                    "BDCount", n, "PIDCount", String.valueOf(pids(last).size()), "PIDList", pids(last));
             for (String k : codes.keySet()) {
                 check.add(k, codes.get(k));
             }
@@ -424,11 +423,17 @@ final class CarCareEndpoints {
             down.add(d);
             idle.add(i);
         }
-        int grade = t.grade();
+        int grade = t.grade(), lower = 0, cars = 0;
+        // the share of the stored cars with trips whose score (as getDrivingBehaviorInfo gives it) is lower
+        for (JsonElement e : st.list("vehicles")) {
+            List<Trips> trips = Trips.of(st, str(e.getAsJsonObject(), "objectId"), "0000", "9999");
+            cars += trips.isEmpty() ? 0 : 1;
+            lower += !trips.isEmpty() && grade(trips) < grade ? 1 : 0;
+        }
         int safe = Math.max(0, 100 - 10 * t.overSpeed() - 4 * (t.speedUps() + t.slowDowns()));
         int envi = Math.max(0, 100 - 5 * t.idles());
         JsonObject o = obj("resultcode", "200", "reason", "", "objectid", id, "Main_Grade", String.valueOf(grade),
-                "Ranking", String.valueOf(Math.min(99, grade - 10 < 0 ? 0 : grade - 10)),
+                "Ranking", String.valueOf(100 * lower / cars),
                 "StarLevel", String.valueOf(Math.max(1, (grade + 19) / 20)), "Comment", comment(grade),
                 "AvgOil", avgOil, "AvgSpeed", avgSpeed, "OverSpeed", over, "Accelerate", up, "Decelerate", down,
                 "StopAccOn", idle);
@@ -499,6 +504,17 @@ final class CarCareEndpoints {
             if ("obd".equals(str(e.getAsJsonObject(), "type"))) {
                 out.add(e.getAsJsonObject());
             }
+        }
+        return out;
+    }
+
+    /** The readings of a check (the last OBD sample; none without one): speed, rpm, coolant temperature, fuel level. */
+    private static JsonArray pids(JsonObject last) {
+        JsonArray out = new JsonArray();
+        String[][] pids = {{"P0DA", "车速", "speed"}, {"P0CAB", "发动机转速", "rpm"}, {"P05A", "冷却液温度", "water"},
+                {"P2FA", "燃油存量", "tank"}};
+        for (String[] p : last == null ? new String[0][] : pids) {
+            out.add(obj("PID", p[0], "Name", p[1], "Value", str(last, p[2])));
         }
         return out;
     }

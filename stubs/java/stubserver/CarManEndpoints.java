@@ -1,4 +1,4 @@
-// Server replacement: car management (brand / series / type lists, binding a device, adding and updating a car).
+// Server replacement: car management (brand / series / type lists, binding a device, adding and updating a car and its device).
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -59,7 +59,7 @@ final class CarManEndpoints {
                 ? manage(st, Xml.root(r.body)) : list(st, r));
     }
 
-    /** POST XML: action add (binds a validated device to the account as a new car) or update. */
+    /** POST XML: action add (binds a validated device to the account as a new car) or update (a new device too). */
     private static StubServer.Reply manage(Store st, Element root) {
         JsonObject a = st.byToken(Xml.text(root, "token"));
         String action = Xml.text(root, "action");
@@ -89,6 +89,19 @@ final class CarManEndpoints {
                     return json(Fmt.rc(404, "没有该车辆", null));
                 }
                 v = st.vehicle(id);
+                String imei = Xml.text(e, "deviceId");
+                if (!imei.isEmpty() && !imei.equals(str(v, "imei"))) {
+                    // a new device is checked as validateDevice does; once bound it leaves the free devices
+                    JsonObject d = st.find("devices", "imei", imei);
+                    if (d == null || st.vehicle(str(d, "objectId")) != null) {
+                        return json(d == null && st.find("vehicles", "imei", imei) == null
+                                ? Fmt.rc(404, "设备不存在，请检查IMEI号", null) : Fmt.rc(409, "设备已被绑定", null));
+                    }
+                    st.list("devices").remove(d);
+                    v.addProperty("imei", imei);
+                    v.addProperty("code", imei);
+                    v.getAsJsonObject("params").addProperty("IMEI", imei);
+                }
             } else {
                 return json(Fmt.rc(400, "参数错误", null));
             }

@@ -63,7 +63,13 @@ final class RoadBookEndpoints {
             }
             JsonObject b = st.find("roadbooks", "isbn", Xml.text(x, "isbn"));
             if (b == null || !str(b, "userId").equals(str(a, "userId"))) {
-                b = obj("isbn", "RB" + Store.today().toString().replace("-", "") + String.format("%03d", st.list("roadbooks").size() + 1),
+                // the day and a number that no stored book's isbn holds
+                String day = "RB" + Store.today().toString().replace("-", "");
+                int n = st.list("roadbooks").size() + 1;
+                while (st.find("roadbooks", "isbn", day + String.format("%03d", n)) != null) {
+                    n++;
+                }
+                b = obj("isbn", day + String.format("%03d", n),
                         "author", str(a, "mobile"), "userId", str(a, "userId"), "status", 0, "view", 0,
                         "createdate", Store.today().toString(), "public", 0);
                 st.list("roadbooks").add(b);
@@ -170,7 +176,8 @@ final class RoadBookEndpoints {
         });
         s.on("v2/api/ROADBOOK_NICE", r -> list(st, r, "roadbookNices", false));
         for (JsonElement e : st.list("poiTypes")) {
-            s.on("v2/" + str(e.getAsJsonObject(), "url"), r -> StubServer.Reply.bytes("image/png", icon()));
+            int type = e.getAsJsonObject().get("id").getAsInt();
+            s.on("v2/" + str(e.getAsJsonObject(), "url"), r -> StubServer.Reply.bytes("image/png", icon(type)));
         }
     }
 
@@ -288,11 +295,11 @@ final class RoadBookEndpoints {
         return null;
     }
 
-    /** A small round POI marker. */
-    private static byte[] icon() throws java.io.IOException {
+    /** A small round POI marker, its colour told by the POI type. */
+    private static byte[] icon(int type) throws java.io.IOException {
         java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(24, 24, java.awt.image.BufferedImage.TYPE_INT_ARGB);
         java.awt.Graphics2D g = img.createGraphics();
-        g.setColor(new java.awt.Color(0x2942c0));
+        g.setColor(java.awt.Color.getHSBColor(type * 0.27f, 0.8f, 0.8f));
         g.fillOval(2, 2, 20, 20);
         g.dispose();
         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();

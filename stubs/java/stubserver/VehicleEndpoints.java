@@ -300,7 +300,7 @@ final class VehicleEndpoints {
         for (Trips t : week) {
             grade += t.grade();
         }
-        int faults = st.where("faults", "objectId", id).size();
+        int faults = CarCareEndpoints.obdCodes(st, id).size();
         JsonObject p = v.getAsJsonObject("params");
         return obj("objectid", id, "mdtid", str(v, "imei"), "cphm", str(v, "name"), "isobd", v.get("isObd").getAsInt(),
                 "activetime", str(v, "activeTime"), "clxh", str(v, "model"), "clxl", str(v, "brand") + str(v, "series"),

@@ -160,6 +160,14 @@ public class CarCareJobsTest {
     }
 
     @Test
+    public void homeTileCountsTheFaultCodesTheConditionScreenCounts() {
+        MainActivity main = home();
+        assertTrue(texts(main).contains("发现2个故障码"));
+        CarConditionActivity cc = open(main, R.id.ll_carcondition_into);
+        waitUntil(() -> text(cc, R.id.last_diagnose_info).endsWith("故障码2个"));
+    }
+
+    @Test
     public void themeButtonRestartsTheDashboardInTheOtherTheme() {
         CarConditionActivity night = carCondition();
         assertEquals(R.color.car_condition_night_bg, windowBackground(night));
@@ -343,7 +351,8 @@ public class CarCareJobsTest {
         drawUntil(() -> score.findViewById(R.id.tv_short_detail_comment).getVisibility() == View.VISIBLE,
                 score.findViewById(R.id.mrv_dbxc_jsfx_grade_detail_myring));
         assertEquals("86", text(score, R.id.tv_dbxc_jsfx_grade_detail_val));
-        assertEquals("超过76%车主", text(score, R.id.tv_short_detail_comment));
+        // no stored car scores below 86 (88, 92 and 86)
+        assertEquals("超过0%车主", text(score, R.id.tv_short_detail_comment));
         assertEquals("95", text(score, R.id.tv_envi_grade_val));
         assertEquals("怠速1次", text(score, R.id.envi_grade_detail));
         assertEquals("超速0次，急加速2次，急减速2次", text(score, R.id.safe_grade_detail));

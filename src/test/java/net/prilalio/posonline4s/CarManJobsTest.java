@@ -61,13 +61,14 @@ public class CarManJobsTest {
     private static int accounts;
     private final List<String> ownMobiles = new ArrayList<>();
     private JsonObject savedCar;
+    private JsonArray savedDevices;
 
     @BeforeClass
     public static void server() {
         AppTestSupport.server();
     }
 
-    /** Puts the server back as the seed had it: drops this test's accounts and their cars, restores car 1001. */
+    /** Puts the server back as the seed had it: drops this test's accounts and their cars, restores car 1001 and the devices. */
     @After
     public void restore() {
         JsonArray acc = StubServer.store().list("accounts");
@@ -81,6 +82,9 @@ public class CarManJobsTest {
         if (savedCar != null) {
             JsonArray cars = StubServer.store().list("vehicles");
             cars.set(indexOf(cars, StubServer.store().vehicle("1001")), savedCar);
+        }
+        if (savedDevices != null) {
+            StubServer.store().data.add("devices", savedDevices);
         }
     }
 
@@ -355,6 +359,26 @@ public class CarManJobsTest {
         tap(row);
         CarManUpdateInfoActivity form = start(shadowOf(list).getNextStartedActivity());
         assertEquals(viewTexts(row).get(0).substring(1), text(form, R.id.add_car_num_et));
+    }
+
+    @Test
+    public void c2ChangingTheDeviceRefusesABoundOneAndTheListShowsTheNewOne() {
+        savedCar = StubServer.store().vehicle("1001").deepCopy();
+        savedDevices = StubServer.store().list("devices").deepCopy();
+        login(AppTestSupport.MOBILE, AppTestSupport.PASSWORD);
+        Activity list = start(new Intent(org.robolectric.RuntimeEnvironment.getApplication(), CarManagementActivity.class));
+        ListView l = (ListView) list.findViewById(R.id.car_management_list);
+        waitUntil(() -> l.getAdapter().getCount() > 1);
+        tap(shownRow(l, 0));
+        Intent edit = shadowOf(list).getNextStartedActivity();
+        CarManUpdateInfoActivity form = start(edit);
+
+        scan(form, "860000000000102");
+        toastAfter("设备已被绑定", () -> tap(form, R.id.btn_finish));
+        scan(form, FREE_IMEI);
+        toastAfter("修改成功!", () -> tap(form, R.id.btn_finish));
+        shadowOf(list).receiveResult(edit, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+        waitUntil(() -> viewTexts(shownRow(l, 0)).contains("设备IMEI: " + FREE_IMEI));
     }
 
     @Test

@@ -512,9 +512,7 @@ public class TravelChartActivity extends BaseSlideBackActivity
 					}
 				}
 			}
-			// Double division. With no counted day this is 0.0 / 0 and gives NaN, not an
-			// exception.
-			avgMileofDay = (countMeliage / mileDayCounter);
+			avgMileofDay = mileDayCounter == 0 ? 0 : (countMeliage / mileDayCounter);
 			// The largest value drives the y axis, which is shown at 1.5 times this maximum.
 			setMileageZheXian(maxMeleage);
 		} else {
@@ -584,7 +582,7 @@ public class TravelChartActivity extends BaseSlideBackActivity
 				}
 			}
 			// 日平均油耗
-			avgOilOfDay = (countOil / dayCounter);
+			avgOilOfDay = dayCounter == 0 ? 0 : (countOil / dayCounter);
 			// 绘制柱状图
 			setOilZheXian(maxOil);
 		} else {
@@ -655,7 +653,7 @@ public class TravelChartActivity extends BaseSlideBackActivity
 				}
 			}
 			// 平均油耗
-			avgOil = (total / cnt);
+			avgOil = cnt == 0 ? 0 : (total / cnt);
 			// 绘制折线图
 			setPjOilZheXian(maxAvg);
 		} else {
@@ -721,7 +719,7 @@ public class TravelChartActivity extends BaseSlideBackActivity
 				}
 			}
 			// 日平均费用
-			avgYhfofDay = (zoilmoney / zhyfDayCounter);
+			avgYhfofDay = zhyfDayCounter == 0 ? 0 : (zoilmoney / zhyfDayCounter);
 
 			// 绘制柱状图
 			setOilMoneyZheXian(maxZoil);
