@@ -63,13 +63,15 @@ final class RoadBookEndpoints {
             }
             JsonObject b = st.find("roadbooks", "isbn", Xml.text(x, "isbn"));
             if (b == null || !str(b, "userId").equals(str(a, "userId"))) {
-                // the day and a number that no stored book's isbn holds
+                // the day and a number that no stored book holds, nor a deleted one's comments, likes or collects
                 String day = "RB" + Store.today().toString().replace("-", "");
                 int n = st.list("roadbooks").size() + 1;
-                while (st.find("roadbooks", "isbn", day + String.format("%03d", n)) != null) {
-                    n++;
+                String isbn = day + String.format("%03d", n);
+                while (st.find("roadbooks", "isbn", isbn) != null || st.find("roadbookComments", "isbn", isbn) != null
+                        || st.find("roadbookNices", "isbn", isbn) != null || st.find("roadbookCollects", "isbn", isbn) != null) {
+                    isbn = day + String.format("%03d", ++n);
                 }
-                b = obj("isbn", day + String.format("%03d", n),
+                b = obj("isbn", isbn,
                         "author", str(a, "mobile"), "userId", str(a, "userId"), "status", 0, "view", 0,
                         "createdate", Store.today().toString(), "public", 0);
                 st.list("roadbooks").add(b);
