@@ -31,14 +31,9 @@ final class CarManEndpoints {
         });
         s.on("v2/api/validateDevice", r -> {
             JsonObject d = st.find("devices", "imei", r.get("imei", "").trim());
-            if (d == null && st.find("vehicles", "imei", r.get("imei", "").trim()) != null) {
-                return json(Fmt.err(30002, "设备已被绑定", null));
-            }
-            if (d == null) {
-                return json(Fmt.err(30001, "设备不存在，请检查IMEI号", null));
-            }
-            if (st.vehicle(str(d, "objectId")) != null) {
-                return json(Fmt.err(30002, "设备已被绑定", null));
+            String fault = deviceFault(st, r.get("imei", "").trim());
+            if (fault != null) {
+                return json(Fmt.err(fault.equals(BOUND) ? 30002 : 30001, fault, null));
             }
             return json(Fmt.err(0, "", obj("objectid", d.get("objectId").getAsInt())));
         });
@@ -57,6 +52,17 @@ final class CarManEndpoints {
         });
         s.on("v2/api/GET_VEHICLE_MANAGE", r -> "POST".equals(r.method) && r.body.trim().startsWith("<")
                 ? manage(st, Xml.root(r.body)) : list(st, r));
+    }
+
+    private static final String BOUND = "设备已被绑定";
+
+    /** Why a device code can't be bound to a car (unknown, or already bound), or null when it can. */
+    private static String deviceFault(Store st, String imei) {
+        JsonObject d = st.find("devices", "imei", imei);
+        if (d == null) {
+            return st.find("vehicles", "imei", imei) != null ? BOUND : "设备不存在，请检查IMEI号";
+        }
+        return st.vehicle(str(d, "objectId")) != null ? BOUND : null;
     }
 
     /** POST XML: action add (binds a validated device to the account as a new car) or update (a new device too). */
@@ -92,12 +98,11 @@ final class CarManEndpoints {
                 String imei = Xml.text(e, "deviceId");
                 if (!imei.isEmpty() && !imei.equals(str(v, "imei"))) {
                     // a new device is checked as validateDevice does; once bound it leaves the free devices
-                    JsonObject d = st.find("devices", "imei", imei);
-                    if (d == null || st.vehicle(str(d, "objectId")) != null) {
-                        return json(d == null && st.find("vehicles", "imei", imei) == null
-                                ? Fmt.rc(404, "设备不存在，请检查IMEI号", null) : Fmt.rc(409, "设备已被绑定", null));
+                    String fault = deviceFault(st, imei);
+                    if (fault != null) {
+                        return json(Fmt.rc(fault.equals(BOUND) ? 409 : 404, fault, null));
                     }
-                    st.list("devices").remove(d);
+                    st.list("devices").remove(st.find("devices", "imei", imei));
                     v.addProperty("imei", imei);
                     v.addProperty("code", imei);
                     v.getAsJsonObject("params").addProperty("IMEI", imei);

@@ -690,10 +690,7 @@ public class PostJobsTest {
     @Test
     public void p5_myRoadBooksPreviewPublishShareAndDelete() throws Exception {
         login();
-        String xml = "<root><username>" + cred(0) + "</username><pwd>" + cred(1) + "</pwd><objectid>1001</objectid>"
-                + "<isbn></isbn><title>待发表的路书</title><stime>2026-12-14</stime><etime>2026-12-14</etime>"
-                + "<travelids>21</travelids><sayids></sayids><createtime>2026-12-14 20:00:00</createtime></root>";
-        assertEquals(1, ObjectList.postRoadbook(xml).getInt("Result"));
+        saveBook("待发表的路书");
         ActivityController<MyRoadBookActivity> my = myRoadBooks();
         Intent preview = tapBook(my.get(), "待发表的路书");
         assertFalse(preview.getBooleanExtra("isPublished", true));
@@ -732,13 +729,18 @@ public class PostJobsTest {
         await(() -> !shown(my.get()).contains("待发表的路书"));
     }
 
+    /** Saves an unpublished road book of the 14 Dec trip, as the create screen does. */
+    private void saveBook(String title) throws Exception {
+        String xml = "<root><username>" + cred(0) + "</username><pwd>" + cred(1) + "</pwd><objectid>1001</objectid>"
+                + "<isbn></isbn><title>" + title + "</title><stime>2026-12-14</stime><etime>2026-12-14</etime>"
+                + "<travelids>21</travelids><sayids></sayids><createtime>2026-12-14 20:00:00</createtime></root>";
+        assertEquals(1, ObjectList.postRoadbook(xml).getInt("Result"));
+    }
+
     @Test
     public void publishRuleAfterDontAskAgainPublishingGoesStraightToTheServer() throws Exception {
         login();
-        String xml = "<root><username>" + cred(0) + "</username><pwd>" + cred(1) + "</pwd><objectid>1001</objectid>"
-                + "<isbn></isbn><title>不再提示的路书</title><stime>2026-12-14</stime><etime>2026-12-14</etime>"
-                + "<travelids>21</travelids><sayids></sayids><createtime>2026-12-14 20:00:00</createtime></root>";
-        assertEquals(1, ObjectList.postRoadbook(xml).getInt("Result"));
+        saveBook("不再提示的路书");
         ActivityController<MyRoadBookActivity> my = myRoadBooks();
         Intent preview = tapBook(my.get(), "不再提示的路书");
         RoadBookPreviewActivity pv = open(preview);
