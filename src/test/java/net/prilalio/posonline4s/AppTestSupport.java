@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -164,6 +165,15 @@ public final class AppTestSupport {
      * shown, enabled and has an area, scrolled into view, with a touch at its centre dispatched through its window.
      */
     public static void tap(View v) {
+        touch(v, 0);
+    }
+
+    /** Presses the control as a finger does (see {@link #tap(View)}), held past the long-press time. */
+    public static void longPress(View v) {
+        touch(v, ViewConfiguration.getLongPressTimeout() + 200);
+    }
+
+    private static void touch(View v, long holdMillis) {
         idle();
         settle(v);
         String name = name(v);
@@ -187,13 +197,20 @@ public final class AppTestSupport {
             throw new AssertionError(name + " is outside its window at " + x + "," + y);
         }
         long t = SystemClock.uptimeMillis();
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            MotionEvent e = MotionEvent.obtain(t, SystemClock.uptimeMillis(), action, x, y, 0);
-            e.setSource(InputDevice.SOURCE_TOUCHSCREEN);
-            root.dispatchTouchEvent(e);
-            e.recycle();
+        send(root, t, MotionEvent.ACTION_DOWN, x, y);
+        if (holdMillis > 0) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMillis));
         }
+        send(root, t, MotionEvent.ACTION_UP, x, y);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    /** One touch event of a finger's gesture begun at {@code downTime}, dispatched through the window. */
+    public static void send(View root, long downTime, int action, float x, float y) {
+        MotionEvent e = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
+        e.setSource(InputDevice.SOURCE_TOUCHSCREEN);
+        root.dispatchTouchEvent(e);
+        e.recycle();
     }
 
     /**

@@ -2,6 +2,7 @@ package net.prilalio.posonline4s;
 
 import static net.prilalio.posonline4s.AppTestSupport.MOBILE;
 import static net.prilalio.posonline4s.AppTestSupport.PASSWORD;
+import static net.prilalio.posonline4s.AppTestSupport.longPress;
 import static net.prilalio.posonline4s.AppTestSupport.nextStarted;
 import static net.prilalio.posonline4s.AppTestSupport.shownRow;
 import static net.prilalio.posonline4s.AppTestSupport.tap;
@@ -9,6 +10,7 @@ import static net.prilalio.posonline4s.AppTestSupport.texts;
 import static net.prilalio.posonline4s.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +29,8 @@ import android.location.LocationManager;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapView;
 import com.rockerhieu.emojicon.EmojiconEditText;
 import com.rockerhieu.emojicon.emoji.Emojicon;
 
@@ -462,16 +466,36 @@ public class PostJobsTest {
         ListView pois = (ListView) post.findViewById(R.id.ll_shuoshuo_added_POIs);
         tap(shownRow(pois, 0).findViewById(R.id.rl_poi_info_content));
         Intent edit = nextStarted(post);
+        POIInfo placed = (POIInfo) edit.getSerializableExtra("mPoiInfo");
         ShuoShuoAddPOIActivity again = open(edit);
-        waitUntil(() -> types(again).getChildCount() == 4);
+        BaiduMap map = ((MapView) again.findViewById(R.id.shuoshuo_poi_map)).getMap();
+        waitUntil(() -> types(again).getChildCount() == 4 && map.getMapStatus().target != null);
+        assertEquals(placed.getLat(), map.getMapStatus().target.latitude, 1e-6);
+        assertEquals(placed.getLng(), map.getMapStatus().target.longitude, 1e-6);
+        tap(again, R.id.iv_poi_loc_list_drawer);
         assertEquals("海上世界", field(again, R.id.shuoshuo_poi_name_val).getText().toString());
+        assertEquals(placed.getAddress(), field(again, R.id.shuoshuo_poi_loc_val).getText().toString());
         field(again, R.id.shuoshuo_poi_describe_val).setText("夜景很美，人不多");
         tap(bar(again, R.id.ab_menu_right_btn));
         deliver(post, edit, again);
         assertTrue(shown(post).contains("夜景很美，人不多"));
 
+        // a second POI, removed again by a long press on its row, which opens no editor
+        tap(post, R.id.tv_shuoshuo_add_poi);
+        POIInfo other = new POIInfo();
+        other.setName("加油站");
+        other.setTag("1");
+        shadowOf(post).receiveResult(nextStarted(post), Activity.RESULT_OK, new Intent().putExtra("mPoiInfo", other));
+        AppTestSupport.idle();
+        longPress(shownRow(pois, 1).findViewById(R.id.rl_poi_info_content));
+        assertEquals("是否删除该POI点？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        confirm();
+        assertNull(shadowOf(post).getNextStartedActivity());
+        assertFalse(shown(post).contains("加油站"));
+
         assertEquals("发表成功...", sent(post, "看夜景"));
         POIInfo stored = storedSay(29).getPois().get(0);
+        assertEquals(1, storedSay(29).getPois().size());
         assertEquals("海上世界", stored.getName());
         assertEquals("2", stored.getTag());
         assertEquals(22.49, stored.getLat(), 0.02);
@@ -480,7 +504,7 @@ public class PostJobsTest {
     }
 
     @Test
-    public void poiRulesFormCheckedInOrderThreeAtMostAndLongPressRemoves() {
+    public void poiRulesFormCheckedInOrderAndThreeAtMost() {
         deviceAt(22.4839, 113.9125);
         login();
         ShuoShuoActivity post = writeOn(29).get();
@@ -518,13 +542,6 @@ public class PostJobsTest {
         assertTrue(shown(post).containsAll(Arrays.asList("点0", "点1", "点2")));
         tap(post, R.id.tv_shuoshuo_add_poi);
         assertEquals("一笔行程最多可设置3个兴趣点", ShadowToast.getTextOfLatestToast());
-
-        ListView pois = (ListView) post.findViewById(R.id.ll_shuoshuo_added_POIs);
-        // a long press (the tap helper only taps)
-        pois.getOnItemLongClickListener().onItemLongClick(pois, shownRow(pois, 1), 1, 1);
-        confirm();
-        assertFalse(shown(post).contains("点1"));
-        assertTrue(shown(post).containsAll(Arrays.asList("点0", "点2")));
     }
 
     // ---- P4–P7: road books ----

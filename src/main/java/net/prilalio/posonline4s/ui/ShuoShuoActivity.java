@@ -400,7 +400,7 @@ public class ShuoShuoActivity extends BaseActivity implements View.OnClickListen
 								dialog.dismiss();
 							}
 						}).show();
-				return false;
+				return true;
 			}
 		});
 	}

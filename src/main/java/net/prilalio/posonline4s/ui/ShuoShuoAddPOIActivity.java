@@ -268,9 +268,9 @@ public class ShuoShuoAddPOIActivity extends BaseActivity implements
 				Log.d("Location","onReceiveLocation start first search.");
 				// The fix is kept as the target of the my-location button.
 				mMylocLatLng = LatlngFactory.CreatefromDouble(location.getLatitude(), location.getLongitude());
-				// An edited POI keeps its point and form: this move searches nothing around the phone.
+				// An edited POI keeps its point and form: the map opens on it and searches nothing around it.
 				onMapStatusChangeisMove = mPoiInfo != null;
-				moveTo(mMylocLatLng);
+				moveTo(mPoiInfo != null ? LatlngFactory.CreatefromDouble(mPoiInfo.getLat(), mPoiInfo.getLng()) : mMylocLatLng);
 			}
 			mLocClient.stop();
 		}
@@ -441,6 +441,8 @@ public class ShuoShuoAddPOIActivity extends BaseActivity implements
 			shuoshuo_poi_name_val.setText(mPoiInfo.getName());
 			shuoshuo_poi_loc_val.setText(mPoiInfo.getAddress());
 			shuoshuo_poi_describe_val.setText(mPoiInfo.getComment());
+			defaultPoiData.put("selectedPoiName", mPoiInfo.getName());
+			defaultPoiData.put("selectedPoiAddr", mPoiInfo.getAddress());
 		}
 	}
 
@@ -594,8 +596,8 @@ public class ShuoShuoAddPOIActivity extends BaseActivity implements
 			shuoshuo_poi_map_loc_btn.setEnabled(false);
 			break;
 		case R.id.iv_poi_loc_list_drawer:
-			// With the list open, this copies the tapped row, or the default first POI when none
-			// was tapped, into the name and address fields, then shows the form.
+			// With the list open, this copies the tapped row, or the default (the first POI, or the
+			// edited POI itself) when none was tapped, into the name and address fields, then shows the form.
 			if (lv_poi_loc_list.getVisibility() == View.VISIBLE) {
                 String _selectedPoiName;
                 String _selectedPoiAddr;
