@@ -63,6 +63,7 @@ import com.baidu.mapapi.model.LatLng;
 import com.privilin.posonline4s.baidu.R;
 
 import net.prilalio.posonline4s.api.Network;
+import net.prilalio.posonline4s.api.LatlngFactory;
 import net.prilalio.posonline4s.api.ObjectList;
 import net.prilalio.posonline4s.bean.ObjectData;
 import net.prilalio.posonline4s.pref.UserPref;
@@ -532,6 +533,20 @@ public class VehicleJobsTest {
         shadowOf(lm).simulateLocation(here);
     }
 
+    /** A route end as the Baidu Maps intent gives it, for a point handed on in degrees × 1,000,000. */
+    private static String routePoint(LatLng p, String name) {
+        return "latlng:" + Math.round(p.latitude * 1e6) / 1e6 + "," + Math.round(p.longitude * 1e6) / 1e6 + "|name:" + name;
+    }
+
+    /** The Baidu Maps app is on the phone: it takes the baidumap: route intents. */
+    static void baiduMapsInstalled(Activity a) {
+        ComponentName app = new ComponentName("com.baidu.BaiduMap", "com.baidu.baidumaps.WelcomeScreen");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addDataScheme("baidumap");
+        shadowOf(a.getPackageManager()).addActivityIfNotPresent(app);
+        shadowOf(a.getPackageManager()).addIntentFilterForActivity(app, filter);
+    }
+
     @Test
     public void navigateToTheCarAsksForTheBaiduMapsAppThenHandsItBothPoints() {
         phoneIsAt(22.53, 113.93);
@@ -548,11 +563,7 @@ public class VehicleJobsTest {
         assertEquals(Intent.ACTION_VIEW, web.getAction());
 
         // with the Baidu Maps app there, the route from here to the car is handed to it
-        ComponentName app = new ComponentName("com.baidu.BaiduMap", "com.baidu.baidumaps.WelcomeScreen");
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addDataScheme("baidumap");
-        shadowOf(map.getPackageManager()).addActivityIfNotPresent(app);
-        shadowOf(map.getPackageManager()).addIntentFilterForActivity(app, filter);
+        baiduMapsInstalled(map);
         leftMenu(map, "mbdhbutton");
         Uri route = shadowOf(map).getNextStartedActivity().getData();
         LatLng car = ((Marker) bm.getOverlays().stream().filter(o -> o instanceof Marker).findFirst().get()).getPosition();
@@ -878,15 +889,26 @@ public class VehicleJobsTest {
         tap(AppTestSupport.shownRow(found, 0));
         Activity place = AppTestSupport.start(nextStarted(results));
         assertTrue(texts(place).toString(), texts(place).contains("广东省深圳市福田区滨河大道5001号"));
+        String distance = AppTestSupport.text(place, R.id.around_search_poi_info_distance);
         tap(place, R.id.around_search_poi_info_collect);
 
         tap(around.getActionBar().getCustomView().findViewById(R.id.ab_menu_right_btn));
         Activity saved = AppTestSupport.start(nextStarted(around));
         assertTrue(texts(saved).toString(), texts(saved).contains("中国石化滨河大道加油站"));
-        // each saved place shows a navigation word that takes the tap (it starts nothing in this version)
+        // the saved place is as far from the car as the results said
         ListView places = saved.findViewById(R.id.lv_sc);
+        tap(AppTestSupport.shownRow(places, 0));
+        Activity savedPlace = AppTestSupport.start(nextStarted(saved));
+        assertEquals(distance, AppTestSupport.text(savedPlace, R.id.around_search_poi_info_distance));
+        // its 导航 hands the route from the car to the place to the Baidu Maps app
+        baiduMapsInstalled(saved);
         tap(AppTestSupport.shownRow(places, 0).findViewById(R.id.tv_dh));
-        assertNull(shadowOf(saved).getNextStartedActivity());
+        Uri route = shadowOf(saved).getNextStartedActivity().getData();
+        LatLng car = ((Marker) baiduMap(map, R.id.bmapView).getOverlays().stream().filter(o -> o instanceof Marker)
+                .findFirst().get()).getPosition();
+        LatLng station = LatlngFactory.CreatefromString("22.528", "114.062");
+        assertEquals(routePoint(car, "从这里开始"), route.getQueryParameter("origin"));
+        assertEquals(routePoint(station, "到这里结束"), route.getQueryParameter("destination"));
         tap(saved.getActionBar().getCustomView().findViewById(R.id.ab_menu_right_btn));
         assertEquals("清空成功!", ShadowToast.getTextOfLatestToast());
         assertFalse(texts(saved).contains("中国石化滨河大道加油站"));

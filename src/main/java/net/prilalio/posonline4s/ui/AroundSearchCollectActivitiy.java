@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.baidu.mapapi.model.LatLng;
 import com.privilin.posonline4s.baidu.R;
 import com.umeng.analytics.MobclickAgent;
 
@@ -231,7 +232,7 @@ public class AroundSearchCollectActivitiy extends BaseSlideBackActivity implemen
 		}
 
 		@Override
-		public View getView(int position, View convertView, ViewGroup parent)
+		public View getView(final int position, View convertView, ViewGroup parent)
 		{
 			ViewHolder v;
 			// The holder is attached as the tag on first inflate and reused when a row is
@@ -255,7 +256,10 @@ public class AroundSearchCollectActivitiy extends BaseSlideBackActivity implemen
 				@Override
 				public void onClick(View v)
 				{
-					
+					HashMap<String, Object> p = arraylist.get(position);
+					LocationServiceActivity.startNavi(mContext, new LatLng(lat / 1000000.0, lon / 1000000.0),
+							new LatLng(Integer.parseInt(p.get("lat").toString()) / 1000000.0,
+									Integer.parseInt(p.get("lon").toString()) / 1000000.0));
 				}
 			});
 			

@@ -852,6 +852,7 @@ public class LocationServiceActivity extends BaseActivity implements
 							Intent intent = new Intent(mContext,
 									AroundSearchActivity.class);
 							intent.putExtra("locationtype", 2);
+							putCenter(intent, mMylocLatLng);
 							startActivity(intent);
 
 						}
@@ -1458,7 +1459,16 @@ public class LocationServiceActivity extends BaseActivity implements
 	private void zbss() {
 		Intent intent = new Intent(mContext, AroundSearchActivity.class);
 		intent.putExtra("locationtype", 1);
+		putCenter(intent, LatlngFactory.CreatefromString(mObject.mLat, mObject.mLon));
 		startActivity(intent);
+	}
+
+	/** Hands the search's start on as the int "lat"/"lon" extras (degrees × 1,000,000) that 周边 passes to its saved places. */
+	private static void putCenter(Intent intent, LatLng p) {
+		if (p != null) {
+			intent.putExtra("lat", (int) Math.round(p.latitude * 1e6));
+			intent.putExtra("lon", (int) Math.round(p.longitude * 1e6));
+		}
 	}
 
 	OnClickListener mbdhclick = new OnClickListener() {
