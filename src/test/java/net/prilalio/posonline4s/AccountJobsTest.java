@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Environment;
+import android.view.View;
 import android.view.ViewGroup;
 import android.content.Intent;
 import android.widget.EditText;
@@ -348,6 +349,13 @@ public class AccountJobsTest {
     public void a6WeatherCardShowsTheWeatherWhereTheDeviceIs() {
         deviceAt(22.54, 114.05);
         MainActivity main = home(MOBILE, PASSWORD);
+        // a left swipe over the home pages brings the weather card on screen
+        View pages = main.findViewById(R.id.vPager);
+        View card = main.findViewById(R.id.ll_weather);
+        AppTestSupport.swipe(pages, -pages.getWidth() * 0.6f);
+        int[] at = new int[2];
+        card.getLocationInWindow(at);
+        assertTrue(at[0] + " is off screen", at[0] >= 0 && at[0] < card.getRootView().getWidth());
         waitUntil(() -> texts(main).contains("深圳"));
         assertTrue(texts(main).contains("16℃~23℃"));
         assertTrue(texts(main).contains("适宜洗车"));

@@ -205,6 +205,23 @@ public final class AppTestSupport {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 
+    /** Drags a finger across the middle of the view by dx pixels, in steps, through its window. */
+    public static void swipe(View v, float dx) {
+        idle();
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + (v.getWidth() - dx) / 2f;
+        float y = at[1] + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        send(v.getRootView(), t, MotionEvent.ACTION_DOWN, x, y);
+        for (int i = 1; i <= 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            send(v.getRootView(), t, MotionEvent.ACTION_MOVE, x + dx * i / 10, y);
+        }
+        send(v.getRootView(), t, MotionEvent.ACTION_UP, x + dx, y);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+    }
+
     /** One touch event of a finger's gesture begun at {@code downTime}, dispatched through the window. */
     public static void send(View root, long downTime, int action, float x, float y) {
         MotionEvent e = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);

@@ -348,7 +348,9 @@ public class SlidingMenu extends ViewGroup {
 	private boolean startsDrag(MotionEvent ev) {
 		float dx = ev.getX() - mDownX;
 		float dy = ev.getY() - mDownY;
-		if (!mDragging && Math.abs(dx) > mTouchSlop && Math.abs(dx) > Math.abs(dy)) {
+		// Only a drag that opens the closed menu or closes the open one: the others stay with the content.
+		boolean opens = (mMode == LEFT ? dx : -dx) > 0;
+		if (!mDragging && Math.abs(dx) > mTouchSlop && Math.abs(dx) > Math.abs(dy) && opens != mShowing) {
 			mDragging = true;
 		}
 		return mDragging;
