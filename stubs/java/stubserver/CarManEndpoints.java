@@ -97,12 +97,14 @@ final class CarManEndpoints {
                 v = st.vehicle(id);
                 String imei = Xml.text(e, "deviceId");
                 if (!imei.isEmpty() && !imei.equals(str(v, "imei"))) {
-                    // a new device is checked as validateDevice does; once bound it leaves the free devices
+                    // a new device is checked as validateDevice does; once bound, its free id goes to the freed code
                     String fault = deviceFault(st, imei);
                     if (fault != null) {
                         return json(Fmt.rc(fault.equals(BOUND) ? 409 : 404, fault, null));
                     }
-                    st.list("devices").remove(st.find("devices", "imei", imei));
+                    JsonObject taken = st.find("devices", "imei", imei);
+                    st.list("devices").remove(st.find("devices", "imei", str(v, "imei")));
+                    taken.addProperty("imei", str(v, "imei"));
                     v.addProperty("imei", imei);
                     v.addProperty("code", imei);
                     v.getAsJsonObject("params").addProperty("IMEI", imei);

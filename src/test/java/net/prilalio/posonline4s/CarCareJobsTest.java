@@ -303,6 +303,10 @@ public class CarCareJobsTest {
         XYChart stock = chart(chart, PLATE + "的12月燃油存量");
         assertEquals("最低燃油存量: 72.5 %      加油次数: 0", stock.getRenderer().getChartTitle());
         assertEquals(44, stock.getDataset().getSeriesAt(0).getItemCount());
+        // a month with no samples keeps no lowest level from the month before
+        tap(chart, R.id.btn_left);
+        waitFrames(() -> chart(chart, PLATE + "的11月燃油存量") != null);
+        assertEquals("最低燃油存量: 0 %      加油次数: 0", chart(chart, PLATE + "的11月燃油存量").getRenderer().getChartTitle());
     }
 
     @Test

@@ -362,7 +362,7 @@ public class CarManJobsTest {
     }
 
     @Test
-    public void c2ChangingTheDeviceRefusesABoundOneAndTheListShowsTheNewOne() {
+    public void c2ChangingTheDeviceRefusesABoundOneShowsTheNewOneAndFreesTheOld() {
         savedCar = StubServer.store().vehicle("1001").deepCopy();
         savedDevices = StubServer.store().list("devices").deepCopy();
         login(AppTestSupport.MOBILE, AppTestSupport.PASSWORD);
@@ -379,6 +379,15 @@ public class CarManJobsTest {
         toastAfter("修改成功!", () -> tap(form, R.id.btn_finish));
         shadowOf(list).receiveResult(edit, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
         waitUntil(() -> viewTexts(shownRow(l, 0)).contains("设备IMEI: " + FREE_IMEI));
+
+        // the code the change freed can be bound again
+        tap(shownRow(l, 0));
+        Intent again = shadowOf(list).getNextStartedActivity();
+        CarManUpdateInfoActivity back = start(again);
+        scan(back, "860000000000101");
+        toastAfter("修改成功!", () -> tap(back, R.id.btn_finish));
+        shadowOf(list).receiveResult(again, shadowOf(back).getResultCode(), shadowOf(back).getResultIntent());
+        waitUntil(() -> viewTexts(shownRow(l, 0)).contains("设备IMEI: 860000000000101"));
     }
 
     @Test

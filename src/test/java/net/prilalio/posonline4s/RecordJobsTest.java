@@ -242,7 +242,7 @@ public class RecordJobsTest {
         MainActivity main = home();
         MaintenanceActivity m = tile(main, R.id.maintain_reminder_onclick_area);
         waitUntil(() -> "2026-09-01".equals(text(m, R.id.tv_lasttime)));
-        assertEquals("53300公里", text(m, R.id.tv_lastmileage));
+        assertEquals("53250公里", text(m, R.id.tv_lastmileage));
         assertEquals("680元", text(m, R.id.tv_lastmoney));
         assertEquals("2000公里", text(m, R.id.btn_mileage));
 

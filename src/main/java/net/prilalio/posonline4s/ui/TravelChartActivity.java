@@ -742,6 +742,7 @@ public class TravelChartActivity extends BaseSlideBackActivity
 			OilConsumptionValue = new double[count];
 			oilStockValCount = new int[count];
 			fuelChargeTimes = 0;
+			minOilStock = 0;
 			for (int i = 0; i < count; i++) {
 				if (oilstockarrayList.get(i).getP2FA() != null) {
 					if (!oilstockarrayList.get(i).getP2FA().equals("")) {
@@ -751,7 +752,7 @@ public class TravelChartActivity extends BaseSlideBackActivity
 							double d = number.floatValue();
 							OilConsumptionValue[i] = Math.round(d * 10) / 10.0;
 							// minOilStock is seeded only from the first entry, and only if that
-							// entry parses. Otherwise it keeps the value from the previous load.
+							// entry parses. Otherwise it stays 0, as for a month with no samples.
 							if (i == 0) {
 								minOilStock = OilConsumptionValue[i];
 							}
