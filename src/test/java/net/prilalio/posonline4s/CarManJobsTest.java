@@ -404,8 +404,7 @@ public class CarManJobsTest {
         ListView l = (ListView) list.findViewById(R.id.car_management_list);
         waitUntil(() -> l.getAdapter().getCount() > 1);
         View row = shownRow(l, 0);
-        // a long press (the tap helper only taps)
-        l.getOnItemLongClickListener().onItemLongClick(l, row, 0, 0);
+        AppTestSupport.longPress(row);
         assertTrue(dialogText().contains("确定要删除车辆“粤B19030”吗?"));
         tap(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE));
         AppTestSupport.idle();

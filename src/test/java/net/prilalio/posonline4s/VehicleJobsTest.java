@@ -420,7 +420,7 @@ public class VehicleJobsTest {
         ListView lv = list.findViewById(R.id.ObjectList);
         waitUntil(() -> rows(lv).size() == 3);
         frame();
-        lv.getOnItemLongClickListener().onItemLongClick(lv, shown(lv, 0), 1, 1);
+        AppTestSupport.longPress(shown(lv, 0));
         Dialog details = null;
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             if (d.findViewById(R.id.tv_sbh) != null) {
@@ -743,7 +743,7 @@ public class VehicleJobsTest {
         waitUntil(() -> rows(lv).size() == 2);
         assertTrue(rows(lv).get(1), rows(lv).get(1).startsWith("学校|半径: 200米|进出区域报警|广东省深圳市福田区深南大道"));
 
-        lv.getOnItemLongClickListener().onItemLongClick(lv, null, 1, 1);
+        AppTestSupport.longPress(AppTestSupport.shownRow(lv, 1));
         AlertDialog choose = (AlertDialog) ShadowDialog.getLatestDialog();
         ListView items = choose.getListView();
         waitUntil(() -> {
