@@ -223,7 +223,7 @@ public final class AppTestSupport {
     }
 
     /** One touch event of a finger's gesture begun at {@code downTime}, dispatched through the window. */
-    public static void send(View root, long downTime, int action, float x, float y) {
+    private static void send(View root, long downTime, int action, float x, float y) {
         MotionEvent e = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
         e.setSource(InputDevice.SOURCE_TOUCHSCREEN);
         root.dispatchTouchEvent(e);
