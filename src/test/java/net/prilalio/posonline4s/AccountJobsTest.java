@@ -333,21 +333,9 @@ public class AccountJobsTest {
 
     // ---- A6 weather card ---------------------------------------------------------------------------
 
-    private static void deviceAt(double lat, double lon) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
-        android.location.LocationManager lm = (android.location.LocationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(android.content.Context.LOCATION_SERVICE);
-        android.location.Location l = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
-        l.setLatitude(lat);
-        l.setLongitude(lon);
-        l.setTime(System.currentTimeMillis());
-        shadowOf(lm).simulateLocation(l);
-    }
-
     @Test
     public void a6WeatherCardShowsTheWeatherWhereTheDeviceIs() {
-        deviceAt(22.54, 114.05);
+        AppTestSupport.phoneIsAt(22.54, 114.05);
         MainActivity main = home(MOBILE, PASSWORD);
         // a left swipe over the home pages brings the weather card on screen
         View pages = main.findViewById(R.id.vPager);
@@ -363,7 +351,7 @@ public class AccountJobsTest {
 
     @Test
     public void a6NoWeatherForThePlaceHidesTheCardAndSaysSo() {
-        deviceAt(-33.9, 18.4);
+        AppTestSupport.phoneIsAt(-33.9, 18.4);
         ShadowToast.reset();
         MainActivity main = home(MOBILE, PASSWORD);
         waitUntil(() -> main.getString(R.string.get_weather_failed).equals(ShadowToast.getTextOfLatestToast()));

@@ -4,7 +4,7 @@ import static net.prilalio.posonline4s.AppTestSupport.text;
 import static net.prilalio.posonline4s.AppTestSupport.type;
 import static net.prilalio.posonline4s.AppTestSupport.toastAfter;
 import static net.prilalio.posonline4s.AppTestSupport.nextStarted;
-import static net.prilalio.posonline4s.AppTestSupport.listIn;
+import static net.prilalio.posonline4s.AppTestSupport.firstIn;
 import static net.prilalio.posonline4s.AppTestSupport.shownRow;
 import static net.prilalio.posonline4s.AppTestSupport.start;
 import static net.prilalio.posonline4s.AppTestSupport.tap;
@@ -126,7 +126,7 @@ public class CarManJobsTest {
 
     /** Taps the row showing the text, once the list shows it (scrolled to it first, as a finger would). */
     private static void tapRow(Activity a, int listId, String text) {
-        ListView l = listIn(a.findViewById(listId));
+        ListView l = firstIn(a.findViewById(listId), ListView.class);
         waitUntil(() -> l.getAdapter() != null && l.getCount() > 0);
         for (int i = 0; i < l.getCount(); i++) {
             if (viewTexts(l.getAdapter().getView(i, null, l)).contains(text)) {

@@ -22,10 +22,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.Manifest;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
@@ -419,18 +415,6 @@ public class PostJobsTest {
 
     // ---- P3: POIs ----
 
-    private static void deviceAt(double lat, double lon) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(lat);
-        fix.setLongitude(lon);
-        fix.setTime(System.currentTimeMillis());
-        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(lm).simulateLocation(fix);
-    }
-
     private static HorizontalListView types(Activity poi) {
         return (HorizontalListView) poi.findViewById(R.id.hlv_listview);
     }
@@ -441,7 +425,7 @@ public class PostJobsTest {
 
     @Test
     public void p3_addAndEditAPoiOnTheMapThenPostItWithItsPoint() {
-        deviceAt(22.4839, 113.9125);
+        AppTestSupport.phoneIsAt(22.4839, 113.9125);
         login();
         ShuoShuoActivity post = writeOn(29).get();
         tap(post, R.id.tv_shuoshuo_add_poi);
@@ -462,7 +446,7 @@ public class PostJobsTest {
         assertTrue(shown(post).containsAll(Arrays.asList("海上世界", "夜景很美")));
 
         // the phone has moved on since: the edited POI keeps the point it was placed at
-        deviceAt(22.5350, 113.9500);
+        AppTestSupport.phoneIsAt(22.5350, 113.9500);
         ListView pois = (ListView) post.findViewById(R.id.ll_shuoshuo_added_POIs);
         tap(shownRow(pois, 0).findViewById(R.id.rl_poi_info_content));
         Intent edit = nextStarted(post);
@@ -505,7 +489,7 @@ public class PostJobsTest {
 
     @Test
     public void poiRulesFormCheckedInOrderAndThreeAtMost() {
-        deviceAt(22.4839, 113.9125);
+        AppTestSupport.phoneIsAt(22.4839, 113.9125);
         login();
         ShuoShuoActivity post = writeOn(29).get();
         tap(post, R.id.tv_shuoshuo_add_poi);

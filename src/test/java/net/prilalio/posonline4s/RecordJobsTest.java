@@ -4,7 +4,7 @@ import static net.prilalio.posonline4s.AppTestSupport.text;
 import static net.prilalio.posonline4s.AppTestSupport.type;
 import static net.prilalio.posonline4s.AppTestSupport.toastAfter;
 import static net.prilalio.posonline4s.AppTestSupport.nextStarted;
-import static net.prilalio.posonline4s.AppTestSupport.listIn;
+import static net.prilalio.posonline4s.AppTestSupport.firstIn;
 import static net.prilalio.posonline4s.AppTestSupport.shownRow;
 import static net.prilalio.posonline4s.AppTestSupport.start;
 import static net.prilalio.posonline4s.AppTestSupport.tap;
@@ -148,7 +148,7 @@ public class RecordJobsTest {
     private static void pickFromPopup(View field, String text) {
         tap(field);
         PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView l = listIn(p.getContentView());
+        ListView l = firstIn(p.getContentView(), ListView.class);
         for (int i = 0; i < l.getCount(); i++) {
             if (((TextView) l.getAdapter().getView(i, null, l)).getText().toString().equals(text)) {
                 tap(shownRow(l, i));

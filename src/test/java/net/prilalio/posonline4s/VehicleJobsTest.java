@@ -20,8 +20,6 @@ import android.content.ComponentName;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -168,6 +166,13 @@ public class VehicleJobsTest {
     static void tapFollowAndConfirm(ListView lv, int n) {
         tapFollow(lv, n);
         tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+    }
+
+    /** Follows the list's first car and waits for its button to turn to unfollow. */
+    static void followFirst(ListView lv) {
+        tapFollowAndConfirm(lv, 0);
+        waitForToast("关注成功");
+        waitUntil(() -> followIcon(lv, 0) == R.drawable.delete_list_item_attention);
     }
 
     static void waitForToast(String text) {
@@ -333,9 +338,7 @@ public class VehicleJobsTest {
         ObjectListActivity list = openList();
         ListView lv = list.findViewById(R.id.ObjectList);
         waitUntil(() -> rows(lv).size() == 3);
-        tapFollowAndConfirm(lv, 0);
-        waitForToast("关注成功");
-        waitUntil(() -> followIcon(lv, 0) == R.drawable.delete_list_item_attention);
+        followFirst(lv);
 
         Activity followed = tab(ObjectListActivityGroup.instance.rb_attention, "MyAttentionListActivity");
         ListView flv = followed.findViewById(R.id.lv_list);
@@ -376,18 +379,14 @@ public class VehicleJobsTest {
         ObjectListActivity list = openList();
         ListView lv = list.findViewById(R.id.ObjectList);
         waitUntil(() -> rows(lv).size() == 3);
-        tapFollowAndConfirm(lv, 0);
-        waitForToast("关注成功");
-        waitUntil(() -> followIcon(lv, 0) == R.drawable.delete_list_item_attention);
+        followFirst(lv);
         tapFollowAndConfirm(lv, 0);
         waitForToast("已取消关注");
         waitUntil(() -> followIcon(lv, 0) == R.drawable.list_item_attention);
         assertEquals(3, rows(lv).size());
 
         // unfollowed meanwhile elsewhere: the server refuses, the row keeps its button
-        tapFollowAndConfirm(lv, 0);
-        waitForToast("关注成功");
-        waitUntil(() -> followIcon(lv, 0) == R.drawable.delete_list_item_attention);
+        followFirst(lv);
         ObjectList.deleteSheBeiByUserId(UserPref.getInstance().getUserID(), "1001");
         tapFollowAndConfirm(lv, 0);
         waitForToast("未关注该车辆");
@@ -482,7 +481,7 @@ public class VehicleJobsTest {
 
     @Test
     public void mapToolsZoomSwitchTypeTrafficAndCentreOnTheCar() {
-        phoneIsAt(22.60, 113.90);
+        AppTestSupport.phoneIsAt(22.60, 113.90);
         LocationServiceActivity map = openMap();
         BaiduMap bm = baiduMap(map, R.id.bmapView);
         float zoom = bm.getMapStatus().zoom;
@@ -522,17 +521,6 @@ public class VehicleJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 
-    /** The phone's own position, as Android's location service reports it. */
-    static void phoneIsAt(double lat, double lon) {
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(lat);
-        here.setLongitude(lon);
-        here.setTime(System.currentTimeMillis());
-        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(lm).simulateLocation(here);
-    }
-
     /** A route end as the Baidu Maps intent gives it, for a point handed on in degrees × 1,000,000. */
     private static String routePoint(LatLng p, String name) {
         return "latlng:" + Math.round(p.latitude * 1e6) / 1e6 + "," + Math.round(p.longitude * 1e6) / 1e6 + "|name:" + name;
@@ -549,7 +537,7 @@ public class VehicleJobsTest {
 
     @Test
     public void navigateToTheCarAsksForTheBaiduMapsAppThenHandsItBothPoints() {
-        phoneIsAt(22.53, 113.93);
+        AppTestSupport.phoneIsAt(22.53, 113.93);
         LocationServiceActivity map = openMap();
         BaiduMap bm = baiduMap(map, R.id.bmapView);
         waitUntil(() -> bm.getLocationData() != null);
@@ -846,7 +834,7 @@ public class VehicleJobsTest {
         LocationServiceActivity map = openMap();
         leftMenu(map, "tjbbbutton");
         Activity report = AppTestSupport.start(nextStarted(map));
-        WebView web = findWebView(report.getWindow().getDecorView());
+        WebView web = AppTestSupport.firstIn(report.getWindow().getDecorView(), WebView.class);
         assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().startsWith(Network.PATH2 + "UserReport/default.aspx?"));
 
         leftMenu(map, "lxdtButton");
@@ -857,21 +845,6 @@ public class VehicleJobsTest {
         frame();
         tap(cities.getChildAt(0));
         assertTrue(rows(cities).get(0), rows(cities).get(0).contains("等待下载"));
-    }
-
-    static WebView findWebView(View v) {
-        if (v instanceof WebView) {
-            return (WebView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                WebView w = findWebView(((ViewGroup) v).getChildAt(i));
-                if (w != null) {
-                    return w;
-                }
-            }
-        }
-        return null;
     }
 
     @Test
