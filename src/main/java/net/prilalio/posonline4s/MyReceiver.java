@@ -121,7 +121,7 @@ public class MyReceiver extends BroadcastReceiver {
         // Created on every broadcast before any branch runs, because openNotificationSelf formats
         // the request code with it.
         sdf = new SimpleDateFormat("MMddHHmmss");
-        Log.d(TAG, "onReceive - " + intent.getAction() + ", extras: " + printBundle(bundle));
+        Log.d(TAG, "onReceive - " + intent.getAction() + ", extras: " + (bundle == null ? "null" : printBundle(bundle)));
 
         // Only the pass-through message branch checks bundle for null. The other branches read it
         // directly.
