@@ -145,7 +145,7 @@ public class Network {
 			}
 			int code = conn.getResponseCode();
 			if (code < 200 || code >= 300) {
-				Log.w(TAG, method + " " + url + " -> HTTP " + code);
+				Log.w(TAG, method + " " + url.split("\\?", 2)[0] + " -> HTTP " + code);
 				return null;
 			}
 			InputStream in = conn.getInputStream();
@@ -158,7 +158,7 @@ public class Network {
 			in.close();
 			return buf.toByteArray();
 		} catch (Exception e) {
-			Log.w(TAG, method + " " + url + " failed: " + e);
+			Log.w(TAG, method + " " + url.split("\\?", 2)[0] + " failed: " + e);
 			return null;
 		} finally {
 			if (conn != null) {
