@@ -148,7 +148,7 @@ public class ObjectList {
 		            	case  XmlPullParser.START_TAG:{
 		            		 temp = parser.getName();
 		            		 if (temp.equals("RequestResult")) {
-				                    if (parser.nextText().getBytes()[0] == 0)
+				                    if ("0".equals(parser.nextText()))
 				                        return false;
 				                } 
 		            		 else if (temp.equals("Online")) {	    
@@ -1205,11 +1205,11 @@ public class ObjectList {
         // and String.format writes it as the text "null". When both are empty, neither parameter
         // is sent.
         if (!"".equals(key) && "".equals(holdType)){ // 按关键字查询
-             url = String.format("%s%s%s&HoldID=%s&P=%d&PageSize=%d&key=%s", Network.PATH,fangfa,mUserAndPwd,holdId,p,pageSize,key);
+             url = String.format("%s%s%s&HoldID=%s&P=%d&PageSize=%d&key=%s", Network.PATH,fangfa,mUserAndPwd,holdId,p,pageSize,encodeParam(key));
         }else if (!"".equals(holdType) && "".equals(key) ){ // 按类型查询
              url = String.format("%s%s%s&HoldID=%s&P=%d&PageSize=%d&holdType=%s", Network.PATH,fangfa,mUserAndPwd,holdId,p,pageSize,holdType);
         }else if (!"".equals(holdType) && !"".equals(key) ){ // 按关键字和类型查询
-             url = String.format("%s%s%s&HoldID=%s&P=%d&PageSize=%d&key=%s&holdType=%s", Network.PATH,fangfa,mUserAndPwd,holdId,p,pageSize,key,holdType);
+             url = String.format("%s%s%s&HoldID=%s&P=%d&PageSize=%d&key=%s&holdType=%s", Network.PATH,fangfa,mUserAndPwd,holdId,p,pageSize,encodeParam(key),holdType);
         }else{
              url = String.format("%s%s%s&HoldID=%s&P=%d&PageSize=%d", Network.PATH,fangfa,mUserAndPwd,holdId,p,pageSize);
         }
@@ -4392,7 +4392,8 @@ public class ObjectList {
 		String url = String.format("%sroadbook/travel.aspx?objectid=%s&%s&stime=%s&etime=%s&test=0", Network.PATH2,
 				objectId, passWord, sTime, eTime);
 
-		Log.e("url", url);
+		Log.e("url", String.format("%sroadbook/travel.aspx?objectid=%s&stime=%s&etime=%s&test=0", Network.PATH2,
+				objectId, sTime, eTime));
 		InputStream is = Network.getResponse(url);
 		try
 		{
