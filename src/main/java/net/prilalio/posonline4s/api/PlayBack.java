@@ -45,7 +45,7 @@ public class PlayBack {
 					case XmlPullParser.START_TAG:
 						String node = pullParser.getName();
 						if (node.equals("RequestResult")) {
-							if (pullParser.nextText().getBytes()[0] == 0) {
+							if (pullParser.nextText().getBytes()[0] == '0') {
 								mPlayBackInfo = null;
 								Utils.showToast(R.string.network_error);
 								return mPlayBackInfo;
@@ -147,7 +147,7 @@ public class PlayBack {
 					case XmlPullParser.START_TAG:
 						String node = pullParser.getName();
 						if (node.equals("RequestResult")) {
-							if (pullParser.nextText().getBytes()[0] == 0) {
+							if (pullParser.nextText().getBytes()[0] == '0') {
 								mPlayBackInfo = null;
 								Utils.showToast(R.string.network_error);
 								return mPlayBackInfo;
