@@ -40,12 +40,11 @@ public class SendCommond {
 					case XmlPullParser.START_TAG:
 						String node = pullParser.getName();
 						if (node.equals("RequestResult")) {
-							if (pullParser.nextText().getBytes()[0] == 0) {
+							if (pullParser.nextText().getBytes()[0] == '0') {
 								result = false;
 								Utils.showToast(R.string.network_error);
 								return result;
 							} else {
-								Utils.showToast(R.string.network_error);
 								result = true;
 								return result;
 							}
