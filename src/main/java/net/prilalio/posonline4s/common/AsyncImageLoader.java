@@ -189,9 +189,10 @@ public class AsyncImageLoader {
 				opts.inPreferredConfig = Bitmap.Config.ARGB_8888;
 				opts.inPurgeable = true;
 				opts.inInputShareable = true;
-				Bitmap bt = BitmapFactory.decodeFile(file.getPath());
+				Bitmap bt = BitmapFactory.decodeFile(file.getPath(), opts);
 				return bt;
 			} catch (IOException e) {
+				file.delete();
 				Log.e(TAG, e.toString() + "\u56fe\u7247\u4e0b\u8f7d\u53ca\u4fdd\u5b58\u65f6\u51fa\u73b0\u5f02\u5e38\uff01");
 				Resources resources = context.getResources();
 				Drawable drawable = resources.getDrawable(R.drawable.loading_bg);
@@ -221,7 +222,7 @@ public class AsyncImageLoader {
 			opts.inPreferredConfig = Bitmap.Config.ARGB_8888;
 			opts.inPurgeable = true;
 			opts.inInputShareable = true;
-			Bitmap bt = BitmapFactory.decodeFile(file.getPath());
+			Bitmap bt = BitmapFactory.decodeFile(file.getPath(), opts);
 			return bt;
 		}
 	}
