@@ -10,8 +10,8 @@ import net.prilalio.posonline4s.common.PrefUtils;
  */
 public class SettingsPref
 {
-    // 本地数据文件名
-    private static final String PREF_FILE_NAME = "settings_" + UserPref.getInstance().getUserID();
+    // 本地数据文件名前缀
+    private static final String PREF_FILE_NAME = "settings_";
 
     private static SettingsPref           mInstance   = null;
 
@@ -35,7 +35,7 @@ public class SettingsPref
     public static SettingsPref getInstance()
     {
         mContext = PosOnlineApp.pThis;
-        mPrefUtils = new PrefUtils(mContext, PREF_FILE_NAME);
+        mPrefUtils = new PrefUtils(mContext, PREF_FILE_NAME + UserPref.getInstance().getUserID());
 
         if (mInstance == null)
         {
