@@ -302,28 +302,28 @@ public class AdvancedSettingsActivity extends BaseSlideBackActivity implements
 		case R.id.cb_dianhuakaiguan:
 			// The value sent is the opposite of the cached flag, not the checkbox's new state.
 			// Only "1" counts as on, so "0" or any other value sends "1".
-			if (LocationServiceActivity.mObject.dh.equals("1")) {
+			if (LocationServiceActivity.mObject != null && LocationServiceActivity.mObject.dh.equals("1")) {
 				setMethod("DH", "0");
 			} else {
 				setMethod("DH", "1");
 			}
 			break;
 		case R.id.cb_tcbjkg:
-			if (LocationServiceActivity.mObject.tc.equals("1")) {
+			if (LocationServiceActivity.mObject != null && LocationServiceActivity.mObject.tc.equals("1")) {
 				setMethod("TC", "0");
 			} else {
 				setMethod("TC", "1");
 			}
 			break;
 		case R.id.cb_asbjkg:
-			if (LocationServiceActivity.mObject.as.equals("1")) {
+			if (LocationServiceActivity.mObject != null && LocationServiceActivity.mObject.as.equals("1")) {
 				setMethod("AS", "0");
 			} else {
 				setMethod("AS", "1");
 			}
 			break;
 		case R.id.cb_ddbjkg:
-			if (LocationServiceActivity.mObject.DD.equals("1")) {
+			if (LocationServiceActivity.mObject != null && LocationServiceActivity.mObject.DD.equals("1")) {
 				setMethod("DD", "0");
 			} else {
 				setMethod("DD", "1");
