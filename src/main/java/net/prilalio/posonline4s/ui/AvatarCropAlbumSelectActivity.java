@@ -199,6 +199,9 @@ public class AvatarCropAlbumSelectActivity extends BaseActivity implements OnCli
             String key = entry.getKey();
             List<String> value = entry.getValue();
 
+            if (value.isEmpty()) {
+                continue;
+            }
             mImageBean.setFolderName(key);
             mImageBean.setImageCounts(value.size());
             // The cover is the group's first path. That is the newest image for the recent group
@@ -229,6 +232,14 @@ public class AvatarCropAlbumSelectActivity extends BaseActivity implements OnCli
             return true;
         }
     });
+
+    @Override
+    protected void onDestroy() {
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
 
     @Override
     public void onBackPressed() {
