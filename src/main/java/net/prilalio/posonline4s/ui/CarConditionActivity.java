@@ -496,6 +496,7 @@ public class CarConditionActivity extends BaseSlideBackActivity implements View.
 
                 mHandler.sendEmptyMessage(5);
             }
+            Looper.myLooper().quit();
             Looper.loop();
         }
     }
