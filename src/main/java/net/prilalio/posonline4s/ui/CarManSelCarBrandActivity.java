@@ -222,10 +222,13 @@ public class CarManSelCarBrandActivity extends BaseActivity implements View.OnCl
 					progressDialog.dismiss();
 				// The adapter wraps this same list, so click positions index straight into
 				// mCarBrandList.
-				if (mCarBrandList != null)
+				if (mCarBrandList != null && mTmpVehicleTypeList != null)
 					mCarBrandList.addAll(mTmpVehicleTypeList);
-				mAdapter = new VehicelTypeAdapter(mContext, mCarBrandList);
-				stickyList.setAdapter(mAdapter);
+				if (mCarBrandList != null && !mCarBrandList.isEmpty())
+				{
+					mAdapter = new VehicelTypeAdapter(mContext, mCarBrandList);
+					stickyList.setAdapter(mAdapter);
+				}
 				break;
 			case 404:
 				if (progressDialog != null && progressDialog.isShowing())
