@@ -51,14 +51,18 @@ public class CarManSelCarSeriersActivity extends BaseActivity implements
 
 	private MyAdapter mAdapter;
 
+	// Holds the dialog opened by case 0 so that 200 and 404 can close it. It stays null if no
+	// 0 message has been handled.
+	private ProgressDialog progressDialog;
+	private boolean mDestroyed;
+
 	// 0: 显示加载框, 200: 加载成功, 404: 加载失败
 	private Handler mHandler = new Handler(new Handler.Callback() {
-		// Holds the dialog opened by case 0 so that 200 and 404 can close it. It stays null if no
-		// 0 message has been handled.
-		ProgressDialog progressDialog;
-
 		@Override
 		public boolean handleMessage(Message msg) {
+			if (mDestroyed) {
+				return true;
+			}
 			switch (msg.what) {
 			case 0:// 显示动画
 				progressDialog = new ProgressDialog(mContext);
@@ -215,6 +219,16 @@ public class CarManSelCarSeriersActivity extends BaseActivity implements
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		mDestroyed = true;
+		mHandler.removeCallbacksAndMessages(null);
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
+		super.onDestroy();
 	}
 
 	/**
