@@ -49,6 +49,7 @@ public class CarManSelCarTypeActivity extends BaseActivity implements
 	private String mErrMsg;
 
 	private MyAdapter mAdapter;
+	private ProgressDialog mProgressDialog;
 
 	// 0: 显示加载框, 200: 加载成功, 404: 加载失败
 	private Handler mHandler = new Handler(new Handler.Callback() {
@@ -68,6 +69,7 @@ public class CarManSelCarTypeActivity extends BaseActivity implements
 				progressDialog.setCancelable(true);
 				progressDialog.setCanceledOnTouchOutside(true);
 				progressDialog.show();
+				mProgressDialog = progressDialog;
 				break;
 
 			case 200://请求成功
@@ -139,6 +141,15 @@ public class CarManSelCarTypeActivity extends BaseActivity implements
 		// The series must arrive through the intent or the saved state. If it is null, this line
 		// throws.
 		mSeriersId = mSelectedCarSeriers.getSeriesId();
+	}
+
+	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
+		if (mProgressDialog != null && mProgressDialog.isShowing()) {
+			mProgressDialog.dismiss();
+		}
+		super.onDestroy();
 	}
 
 	@Override
