@@ -372,6 +372,7 @@ public class DriveAnalyseActivity extends BaseSlideBackActivity implements
 			Looper.prepare();
 			mHandler.sendEmptyMessage(0);
 			getCurCarDriveBehaviorData(userAndPwd, objectId);
+			Looper.myLooper().quit();
 			Looper.loop();
 
 		}
