@@ -375,6 +375,12 @@ public class ElectronicFenceAddActivity extends BaseActivity implements
 			et_wlname.setText("围栏-" + sdf.format(new Date()));
 			addCustomElementsDemo(cLatLng, sb_radius.getProgress() * 50);
 			break;
+		case R.id.btn_fangda:
+			mBaiduMap.animateMapStatus(MapStatusUpdateFactory.zoomTo(mBaiduMap.getMapStatus().zoom + 1));
+			break;
+		case R.id.btn_suoxiao:
+			mBaiduMap.animateMapStatus(MapStatusUpdateFactory.zoomTo(mBaiduMap.getMapStatus().zoom - 1));
+			break;
 		case R.id.btn_cancel:
 			popupWindow.dismiss();
 			break;
