@@ -353,7 +353,7 @@ public class FastSetGuardActivity extends BaseActivity implements
 					if (mCarMarker == null) {
 						// 通过位置和车辆图标设置覆盖物
 						BitmapDescriptor bdA = BitmapDescriptorFactory
-								.fromBitmap(temp);
+								.fromBitmap(mCarBitmap);
 						// 设置覆盖物的属性
 						OverlayOptions ooA = new MarkerOptions().position(
 								latlng).icon(bdA).zIndex(9).draggable(true)
