@@ -269,6 +269,8 @@ public class FindPwdActivity extends BaseActivity2
                 public void onErrorResponse(VolleyError error)
                 {
                                         
+                    mProgressDialog.dismiss();
+                    mToast.toastMsg(getString(R.string.bad_network));
                 }
             });
         }
