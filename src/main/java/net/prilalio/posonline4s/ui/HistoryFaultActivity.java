@@ -82,7 +82,11 @@ public class HistoryFaultActivity extends BaseActivity implements View.OnClickLi
                     {
                         progressDialog.dismiss();
                     }
-                    updateViews();
+                    if (msg.obj == mGetDataTask)
+                    {
+                        mHistoryObdList = ((GetDataTask) msg.obj).result;
+                        updateViews();
+                    }
                     break;
                 }
 
@@ -99,7 +103,8 @@ public class HistoryFaultActivity extends BaseActivity implements View.OnClickLi
         setContentView(R.layout.activity_history_fault);
         initData(savedInstanceState);
         initViews();
-        new GetDataTask(mUserToken, mObjectId, mAction, mPage, mPageSize).start();
+        mGetDataTask = new GetDataTask(mUserToken, mObjectId, mAction, mPage, mPageSize);
+        mGetDataTask.start();
     }
 
     private void initData(Bundle savedInstanceState)
@@ -380,6 +385,7 @@ public class HistoryFaultActivity extends BaseActivity implements View.OnClickLi
         private String action;
         private int page;
         private int pSize;
+        private ArrayList<HistoryObdByDay> result;
 
         public GetDataTask(String userToken, String objectId, String action, int page, int pSize)
         {
@@ -404,8 +410,8 @@ public class HistoryFaultActivity extends BaseActivity implements View.OnClickLi
                 }
                 else
                 {
-                    mHistoryObdList = (ArrayList<HistoryObdByDay>) bundle.getSerializable("entity");
-                    mHandler.sendEmptyMessage(200);
+                    result = (ArrayList<HistoryObdByDay>) bundle.getSerializable("entity");
+                    mHandler.obtainMessage(200, this).sendToTarget();
                 }
             }
             else
