@@ -353,6 +353,8 @@ public class InsurenceActivity extends BaseSlideBackActivity implements View.OnC
 					today = sdf.parse(sdf.format(new Date()));
 				} catch (ParseException e1) {
 					e1.printStackTrace();
+					mHandler.sendEmptyMessage(502);
+					return;
 				}
 				if (userPickDate.before(today)) {
 					mHandler.sendEmptyMessage(503);// 提醒日期不能早于当前日期
@@ -361,7 +363,7 @@ public class InsurenceActivity extends BaseSlideBackActivity implements View.OnC
 				// Maps the shown name back to an id by mNameAbbr. With no match the id stays 0. If
 				// several match, the last one wins.
 				int companyid = 0;
-				for (InsuranceCompanyObj insureCompany : mInsureCompanies) {
+				for (InsuranceCompanyObj insureCompany : mInsureCompanies != null ? mInsureCompanies : new ArrayList<InsuranceCompanyObj>()) {
 					if (insureCompany.mNameAbbr.equals(company)) {
 						companyid = Integer.parseInt(insureCompany.mID);
 					}
@@ -426,7 +428,9 @@ public class InsurenceActivity extends BaseSlideBackActivity implements View.OnC
 			startActivity(forwardIntent);
 			break;
 		case R.id.btn_bxgs:
-			mPopupWindow.showAsDropDown(v, -1, -10);
+			if (mPopupWindow != null) {
+				mPopupWindow.showAsDropDown(v, -1, -10);
+			}
 			break;
 		case R.id.btn_bxdqtime:
 			showDialog(0);
@@ -454,6 +458,7 @@ public class InsurenceActivity extends BaseSlideBackActivity implements View.OnC
 			// still goes through mHandler.
 			Looper.prepare();
 			setCurCarBxData(objectId);
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 	}
@@ -469,6 +474,7 @@ public class InsurenceActivity extends BaseSlideBackActivity implements View.OnC
 			// the same queue tries to dismiss it.
 			mHandler.sendEmptyMessage(0);
 			getInsuranceCompanyData();
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 	}
