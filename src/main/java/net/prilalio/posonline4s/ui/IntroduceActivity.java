@@ -157,7 +157,12 @@ public class IntroduceActivity extends BaseSlideBackActivity implements
 	 */
 	@Override
 	public void onRefreshStarted(View view) {
-		mWebView.reload();
+		if (mIntroURL == null) {
+			getIntroURLTask = new GetIntroURLTask();
+			getIntroURLTask.start();
+		} else {
+			mWebView.reload();
+		}
 	}
 
 	/**
