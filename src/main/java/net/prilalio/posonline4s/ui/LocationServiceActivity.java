@@ -19,6 +19,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -299,7 +300,12 @@ public class LocationServiceActivity extends BaseActivity implements
 		getGjycWzfxThread.start();
 
 		IntentFilter intentFilter = new IntentFilter("android.intent.action.COMMAND");
-		registerReceiver(mReceiver, intentFilter);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(mReceiver, intentFilter,
+					Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mReceiver, intentFilter);
+		}
 
 	}
 
@@ -628,6 +634,9 @@ public class LocationServiceActivity extends BaseActivity implements
 	}
 
 	private void setCarValue() {
+		if (popView == null) {
+			initPopview(false);
+		}
 		if (mObject != null) {
 
 			yjbonum = mObject.SIM;
@@ -776,7 +785,9 @@ public class LocationServiceActivity extends BaseActivity implements
 			@Override
 			public void onClick(View v) {
 				moveToCarPosition();
-				mCarMark.infoWindowRefresh();
+				if (mCarMark != null) {
+					mCarMark.infoWindowRefresh();
+				}
 			}
 		});
 
@@ -885,7 +896,9 @@ public class LocationServiceActivity extends BaseActivity implements
 			// 创建InfoWindow , 传入 view， 地理坐标， y 轴偏移量
 			myLoactionInfoWindow = new InfoWindow(myposView, mMylocLatLng, -20);
 			tv_pop_content.setText("我的位置");
-			mCarMark.dismiss();
+			if (mCarMark != null) {
+				mCarMark.dismiss();
+			}
 
 			mBaiduMap.showInfoWindow(myLoactionInfoWindow);
 			isMyLocationShow = true;
@@ -934,6 +947,7 @@ public class LocationServiceActivity extends BaseActivity implements
 		MobclickAgent.onPause(this);
 
 		mRefreshTimeHandler.removeCallbacks(refreshTimeRunnable);
+		mResumed = false;
 		Log.d("tag", "onPause");
 	}
 
@@ -945,6 +959,7 @@ public class LocationServiceActivity extends BaseActivity implements
 			mMapView.onResume();
 		}
 
+		mResumed = true;
 		mRefreshTimeHandler.postDelayed(refreshTimeRunnable, 1000);
 		Log.d("tag", "onResume");
 		MobclickAgent.onResume(this);
@@ -1701,6 +1716,9 @@ public class LocationServiceActivity extends BaseActivity implements
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			Bundle bundle = intent.getExtras();
+			if (bundle == null) {
+				return;
+			}
 			if (bundle.getInt("order") == 1) {
 				startNavi(null);
 			} else if (bundle.getInt("order") == 2) {
@@ -2219,12 +2237,15 @@ public class LocationServiceActivity extends BaseActivity implements
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			mRefreshcount = mRefreshInterval + 1;
-			mRefreshTimeHandler.postDelayed(refreshTimeRunnable, 1000);
+			if (mResumed) {
+				mRefreshTimeHandler.postDelayed(refreshTimeRunnable, 1000);
+			}
 		}
 
 	}
 
 	private Handler mRefreshTimeHandler = new Handler();
+	private boolean mResumed = false;
 	private Runnable refreshTimeRunnable = new Runnable() {
 
 		@Override
