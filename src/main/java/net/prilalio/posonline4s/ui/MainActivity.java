@@ -671,6 +671,8 @@ public class MainActivity extends BaseSlideMenuActivity implements OnClickListen
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                     }
+                    mLoadingAnim.stop();
+                    mLoadingView.setVisibility(View.GONE);
                     mToast.toastMsg(msg.obj.toString());
                     if (mPullToRefreshLayout.isRefreshing()) {
                         mPullToRefreshLayout.setRefreshComplete();
@@ -701,6 +703,9 @@ public class MainActivity extends BaseSlideMenuActivity implements OnClickListen
                     handler.sendMessage(msg);
                 } catch (AppException e) {
                     e.printStackTrace();
+                    msg.what = 0;
+                    msg.obj = "服务器返回错误";
+                    handler.sendMessage(msg);
                 }
             }
         }.start();
@@ -1522,7 +1527,11 @@ public class MainActivity extends BaseSlideMenuActivity implements OnClickListen
         }
 
         if (refreshReceiver != null) {
-            unregisterReceiver(refreshReceiver);
+            try {
+                unregisterReceiver(refreshReceiver);
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            }
         }
         EventBus.getDefault().unregister(this);
     }
