@@ -443,6 +443,8 @@ public class MaintenanceActivity extends BaseSlideBackActivity implements View.O
                     today = sdf.parse(sdf.format(new Date()));
                 } catch (ParseException e1) {
                     e1.printStackTrace();
+                    mHandler.sendEmptyMessage(404);
+                    return;
                 }
                 if (userPickDate.before(today)) {//选择时间不能早于当前时间
                     mHandler.sendEmptyMessage(503);
@@ -559,6 +561,7 @@ public class MaintenanceActivity extends BaseSlideBackActivity implements View.O
             // builds a Toast or Handler on the calling thread requires.
             Looper.prepare();
             setCurCarByData(objectId);
+            Looper.myLooper().quit();
             Looper.loop();
         }
 
@@ -578,6 +581,7 @@ public class MaintenanceActivity extends BaseSlideBackActivity implements View.O
             // any result code.
             mHandler.sendEmptyMessage(0);
             getCurCarBytxData(objectId);
+            Looper.myLooper().quit();
             Looper.loop();
         }
 
