@@ -182,6 +182,10 @@ public class MaintenanceRecordActivity extends BaseSlideBackActivity implements 
 					progressDialog.dismiss();
 				}
 				getDataAndUpdateUI();
+				tv_errmsg.setVisibility(View.GONE);
+				tv_norecord.setVisibility(View.GONE);
+				lv_by_record.setVisibility(View.VISIBLE);
+				ll_by_data_list_wrapper.setVisibility(View.VISIBLE);
 				if (!mIsPull2Refresh) {
 					ll_byjl_content.setVisibility(View.VISIBLE);
 				} else {
@@ -210,6 +214,7 @@ public class MaintenanceRecordActivity extends BaseSlideBackActivity implements 
 				}
 				break;
 			case 2404:
+				UIHelper.ToastMessage(mContext, R.string.network_error);
 				tv_errmsg.setText("服务器请求失败");
 				tv_errmsg.setVisibility(View.VISIBLE);
 				if (progressDialog != null) {
@@ -278,6 +283,7 @@ public class MaintenanceRecordActivity extends BaseSlideBackActivity implements 
 				mHandler.sendEmptyMessage(0);
 			}
 			getCurCarByjlData(objectId);
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 	}
@@ -287,7 +293,6 @@ public class MaintenanceRecordActivity extends BaseSlideBackActivity implements 
 			String url = new StringBuilder(String.valueOf(Network.PATH2)).append("MII/MaintenanceInfo.aspx?fun=2&objectId=").append(objectId).toString().replace(" ", "%20");
 			InputStream inputStream = Network.getResponse(url);
 			if (inputStream == null) {
-				UIHelper.ToastMessage(mContext, R.string.network_error);
 				mHandler.sendEmptyMessage(2404);
 			} else {
 				String jsonStr;
