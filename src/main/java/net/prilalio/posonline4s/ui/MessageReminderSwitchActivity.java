@@ -96,6 +96,9 @@ public class MessageReminderSwitchActivity extends BaseSlideBackActivity impleme
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (ayncGetMsgSwitchStatus != null) {
+            ayncGetMsgSwitchStatus.cancel(false);
+        }
         // The icons were already read into alist as drawables, so the TypedArray is only released
         // here, once the screen is gone.
         mMsgItemIcon.recycle();
@@ -212,6 +215,7 @@ public class MessageReminderSwitchActivity extends BaseSlideBackActivity impleme
                     // Toggles made before the server status has loaded are not recorded, since the
                     // copy only exists after loadData.
                     if (mMsgSwitchStatusModifier != null) {
+                        list.get(pos).put("msgItemSwitch", switchStatus);
                         // Positions 0 to 9 must follow the same order as R.array.msgItemTitle and
                         // the switch in loadData. Any position past 9 is ignored.
                         switch (pos) {
