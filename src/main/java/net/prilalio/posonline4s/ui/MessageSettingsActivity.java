@@ -136,6 +136,7 @@ public class MessageSettingsActivity extends BaseActivity implements
 
 			getCurUserPushMsgSetting(mUserAndPwd);
 
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 	}
@@ -333,6 +334,7 @@ public class MessageSettingsActivity extends BaseActivity implements
 
 			setCurUserPushMsgSetting(mUserAndPwd);
 
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 	}
@@ -352,7 +354,6 @@ public class MessageSettingsActivity extends BaseActivity implements
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		exit();
 	}
 
