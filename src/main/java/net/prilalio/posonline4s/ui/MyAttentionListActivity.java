@@ -257,6 +257,8 @@ public class MyAttentionListActivity extends Activity implements OnClickListener
         lv_sblist.setonRefreshListener(new MyAttentionListView.OnRefreshListener() {
             public void onRefresh() {
                 new AsyncTask<Void, Void, Boolean>() {
+                    ArrayList<HashMap<String, Object>> newRows;
+                    ArrayList<AttentionObject> newObjects;
 
                     @Override
                     protected Boolean doInBackground(Void... params) {
@@ -290,16 +292,11 @@ public class MyAttentionListActivity extends Activity implements OnClickListener
                             } catch (NumberFormatException e) {
                                 e.printStackTrace();
                             }
-                            // The list is cleared in place rather than replaced. The current
-                            // adapter keeps a reference to this same list object, so
-                            // notifyDataSetChanged in onPostExecute shows the new rows.
-                            if (sArrayList == null) {
-                                sArrayList = new ArrayList<HashMap<String, Object>>();
-                            } else {
-                                sArrayList.clear();
-                            }
-
-                            objectCountAttentionlist = new ArrayList<AttentionObject>();
+                            // The new rows are built apart here. onPostExecute refills the shared
+                            // list in place; the current adapter keeps a reference to this same
+                            // list object, so notifyDataSetChanged shows the new rows.
+                            newRows = new ArrayList<HashMap<String, Object>>();
+                            newObjects = new ArrayList<AttentionObject>();
                             objectAttentionlist = bundlelist.getParcelableArrayList("shebeiList");
                             if (objectAttentionlist != null) {
                                 for (int i = 0; i < objectAttentionlist.size(); i++) {
@@ -369,11 +366,11 @@ public class MyAttentionListActivity extends Activity implements OnClickListener
                                     map.put("DiffDay", curObject.DiffDay);
                                     map.put("TransType", curObject.mTransType);
                                     //设备列表(超级大列表)
-                                    sArrayList.add(map);
+                                    newRows.add(map);
                                     // sArrayList and objectCountAttentionlist are filled in
                                     // lockstep, so index i refers to the same device in both. Item
                                     // clicks and deletions index both lists by the same number.
-                                    objectCountAttentionlist.add(curObject);
+                                    newObjects.add(curObject);
                                 }
                             }
                             success = true;
@@ -388,6 +385,13 @@ public class MyAttentionListActivity extends Activity implements OnClickListener
                     @Override
                     protected void onPostExecute(Boolean result) {
                         if (result) {
+                            if (sArrayList == null) {
+                                sArrayList = newRows;
+                            } else {
+                                sArrayList.clear();
+                                sArrayList.addAll(newRows);
+                            }
+                            objectCountAttentionlist = newObjects;
                             //如果请求成功了(规定开始第一条数据为1)
                             sCurPage = 1;
                             int curdata;
@@ -580,9 +584,8 @@ public class MyAttentionListActivity extends Activity implements OnClickListener
 
                         // Unlike a refresh, more data is appended to the existing rows, not
                         // cleared first.
-                        if (sArrayList == null) {
-                            sArrayList = new ArrayList<HashMap<String, Object>>();
-                        }
+                        final ArrayList<HashMap<String, Object>> moreRows = new ArrayList<HashMap<String, Object>>();
+                        final ArrayList<AttentionObject> moreObjects = new ArrayList<AttentionObject>();
                         objectAttentionlist = bundlelist.getParcelableArrayList("shebeiList");
                         if (objectAttentionlist != null) {
                             for (int i = 0; i < objectAttentionlist.size(); i++) {
@@ -635,16 +638,34 @@ public class MyAttentionListActivity extends Activity implements OnClickListener
                                 map.put("DiffDay", curObject.DiffDay);
                                 map.put("TransType", curObject.mTransType);
                                 //设备列表(超级大列表)
-                                sArrayList.add(map);
-                                objectCountAttentionlist.add(curObject);
+                                moreRows.add(map);
+                                moreObjects.add(curObject);
                             }
                         }
                         // The page number moves on only after a non-failure response, so the next
                         // request asks for the page after this one.
+                        mHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (sArrayList == null) {
+                                    sArrayList = new ArrayList<HashMap<String, Object>>();
+                                }
+                                sArrayList.addAll(moreRows);
+                                objectCountAttentionlist.addAll(moreObjects);
+                            }
+                        });
                         sCurPage++;
                         // Views may only be changed on the main thread, so the counter and adapter
                         // refresh are passed to mHandler as message 4.
                         mHandler.sendEmptyMessage(4);
+                    } else {
+                        mHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                mLoadMoreAnim.stop();
+                                isFinishMore = true;
+                            }
+                        });
                     }
                 }
 
