@@ -118,11 +118,12 @@ import net.prilalio.posonline4s.widget.MyAttentionListView;
 		objectids=sp.getString("zuijinchakan", "");//传递过来之前查看过的objectid
 		
 		
-		// After recreation, the values are restored from the bundle, with a page size of 10 if
-		// none was saved. Otherwise they are read fresh from the preferences.
+		// After recreation, the values are restored from the bundle, falling back to the
+		// preferences for the user values and to a page size of 10 if none was saved.
+		// Otherwise they are read fresh from the preferences.
 		if ( savedInstanceState != null) {
-			mUserId = savedInstanceState.getString("mUserId", "mUserId");
-			mUserAndPwd = savedInstanceState.getString("mUserAndPwd", "");
+			mUserId = savedInstanceState.getString("mUserId", mUserPref.getUserID());
+			mUserAndPwd = savedInstanceState.getString("mUserAndPwd", mUserPref.getUserNameAndPassword());
 			mPageSize = savedInstanceState.getInt("mPageSize", 10);
 		}
 		else	{
@@ -175,6 +176,9 @@ import net.prilalio.posonline4s.widget.MyAttentionListView;
 			public void onRefresh() {
 				AsyncTask<Void, Void, Boolean> task = new AsyncTask<Void, Void, Boolean>()
 				{
+					private ArrayList<HashMap<String, Object>> refreshedList;
+					private ArrayList<AttentionObject> refreshedObjects;
+
 					@Override
 					protected Boolean doInBackground(Void... params) {
 						try
@@ -198,19 +202,16 @@ import net.prilalio.posonline4s.widget.MyAttentionListView;
 							result = bundlelist.getString("Reason");
 							return false;
 						}else {// 可以获取列表				
-							// The shared list is cleared in place rather than replaced, so the
-							// current adapter keeps pointing at the same list.
-							if (sArrayList == null)	{
-								sArrayList = new ArrayList<HashMap<String, Object>>();
-							}else {
-								sArrayList.clear();
-							}
-							objectAttentionlist = bundlelist.getParcelableArrayList("hostList");
+							// The rows are built into a separate list here. The shared list is
+							// refilled in place on the main thread, so the current adapter keeps
+							// pointing at the same list.
+							refreshedList = new ArrayList<HashMap<String, Object>>();
+							refreshedObjects = bundlelist.getParcelableArrayList("hostList");
 
-							if (objectAttentionlist != null) {
-								for (int i = 0; i < objectAttentionlist.size(); i++) {
+							if (refreshedObjects != null) {
+								for (int i = 0; i < refreshedObjects.size(); i++) {
 									HashMap<String, Object> map = new HashMap<String, Object>();
-									AttentionObject curObject = objectAttentionlist.get(i);
+									AttentionObject curObject = refreshedObjects.get(i);
 									
 									// The icon table is filled on first use, detected by an empty
 									// first cell.
@@ -255,12 +256,9 @@ import net.prilalio.posonline4s.widget.MyAttentionListView;
 									map.put("time", curObject.mGPSTime);
 									map.put("DiffDay", curObject.DiffDay);
 									map.put("TransType", curObject.mTransType);
-									sArrayList.add(map);
+									refreshedList.add(map);
 								}
 							}
-							// Success is posted through the handler so the views are rebuilt on
-							// the main thread, not in doInBackground.
-							mHandler.sendEmptyMessage(3);
 						}
 						return true;
 					}
@@ -270,6 +268,16 @@ import net.prilalio.posonline4s.widget.MyAttentionListView;
 					{
 						if (result)
 						{
+							if (sArrayList == null)	{
+								sArrayList = new ArrayList<HashMap<String, Object>>();
+							}else {
+								sArrayList.clear();
+							}
+							sArrayList.addAll(refreshedList);
+							objectAttentionlist = refreshedObjects;
+							// Success is posted through the handler so the views are rebuilt on
+							// the main thread, not in doInBackground.
+							mHandler.sendEmptyMessage(3);
 							count.setText(String.format("%d" + getString(R.string.records), sArrayList.size()));	
 							/* 定位到加载新数据后的第一个 */
 							MyAttentionListView.firstItemIndex = 0;
@@ -374,6 +382,7 @@ import net.prilalio.posonline4s.widget.MyAttentionListView;
 				if (transType==0) {
 					holder.tv_speed.setVisibility(View.INVISIBLE);
 				} else {
+					holder.tv_speed.setVisibility(View.VISIBLE);
 					try {
 						float speed=Float.parseFloat(arraylist.get(position).get("Speed").toString());
 						
