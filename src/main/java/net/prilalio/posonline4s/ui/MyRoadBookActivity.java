@@ -238,14 +238,14 @@ public class MyRoadBookActivity extends BaseActivity implements View.OnClickList
 				// tmpBookList is written by the loader thread before it sends 200.
 				bookList.addAll(tmpBookList);
 				adapter.notifyDataSetChanged();
-				if (isPullUp) {
-					// After a page is appended, scrolling to the bottom may load another page.
-					mPullRefreshListView.setHasMoreData(true);
-				}
+				// After a page is loaded, scrolling to the bottom may load another page.
+				mPullRefreshListView.setHasMoreData(true);
 				break;
 			case 404:
 				if (progressDialog != null && progressDialog.isShowing()) {
 					progressDialog.dismiss();
+				} else {
+					refreshComplete();
 				}
 				UIHelper.ToastMessage(mContext, errReason);
 				break;
