@@ -926,8 +926,8 @@ public class ObjectListActivity extends Activity implements OnClickListener
 								objectlist.add(curObject);
 							}
 							// isUpdateSuccess becomes true only for a non-empty first page.
-							// Otherwise onPostExecute leaves the old counters and only ends the
-							// refresh.
+							// Otherwise onPostExecute leaves the old counters, notifies the
+							// adapter of the emptied list and ends the refresh.
 							isUpdateSuccess = true;
 						}
 						return null;
@@ -976,6 +976,9 @@ public class ObjectListActivity extends Activity implements OnClickListener
 								baseAdaterCar.notifyDataSetChanged();
 							}
 							isUpdateSuccess = false;
+						} else if (baseAdaterCar != null)
+						{
+							baseAdaterCar.notifyDataSetChanged();
 						}
 						// 告知控件刷新完毕
 						mListView.onRefreshComplete();
@@ -1131,6 +1134,7 @@ public class ObjectListActivity extends Activity implements OnClickListener
 				mHandler.sendEmptyMessage(14);
 			}
 			mUpdatingThread = null;
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 	}
@@ -1480,7 +1484,17 @@ public class ObjectListActivity extends Activity implements OnClickListener
 			MainActivity.initCarArray();
 		}
 		// 设置转向
-		Bitmap temp = BitmapFactory.decodeResource(mResources, MainActivity.mCarIcon[Integer.parseInt(object.mObjectType)][Integer.parseInt(object.mTransType)]);
+		int iconRes;
+		try
+		{
+			int ot = Integer.parseInt(object.mObjectType);
+			int tt = Integer.parseInt(object.mTransType);
+			iconRes = (ot < 11 && tt < 4) ? MainActivity.mCarIcon[ot][tt] : MainActivity.mCarIcon[4][0];
+		} catch (NumberFormatException e)
+		{
+			iconRes = MainActivity.mCarIcon[4][0];
+		}
+		Bitmap temp = BitmapFactory.decodeResource(mResources, iconRes);
 		// The icon is rotated by mDirect in degrees. The previous rotated bitmap is recycled
 		// before it is replaced.
 		Matrix matrix = new Matrix();
@@ -1696,7 +1710,7 @@ public class ObjectListActivity extends Activity implements OnClickListener
 				if (MainActivity.isNetWorkZhengChang)
 				{
 
-					if (position < objectlist.size() + 1)
+					if (position > 0 && position < objectlist.size() + 1)
 					{
 						// List positions are one ahead of objectlist, hence position - 1. The
 						// check above lets position reach at most objectlist.size(), the last data
