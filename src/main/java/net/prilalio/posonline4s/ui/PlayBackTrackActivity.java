@@ -94,11 +94,15 @@ public class PlayBackTrackActivity extends BaseActivity implements View.OnClickL
 	private Overlay mLine;
 	private int mIndex;
 	private boolean isPlaying;
+	private boolean mDestroyed;
 
 	private Handler mHandler = new Handler() {
 		@SuppressWarnings("unchecked")
 		@Override
 		public void handleMessage(Message msg) {
+			if (mDestroyed) {
+				return;
+			}
 			switch (msg.what) {
 			case MSG_LOADING:
 				mProgressDialog = ProgressDialog.show(mContext, "", getString(R.string.playback_loading), false, true);
@@ -461,7 +465,9 @@ public class PlayBackTrackActivity extends BaseActivity implements View.OnClickL
 
 	@Override
 	protected void onDestroy() {
+		mDestroyed = true;
 		mHandler.removeCallbacksAndMessages(null);
+		dismissProgress();
 		super.onDestroy();
 		mMapView.onDestroy();
 	}
