@@ -66,6 +66,7 @@ public class RightDialogActivity extends Activity{
             // This only drops the runnable if it has not started yet. A query already running
             // still posts message 8 when it finishes.
             mHandler.removeCallbacks(runnable);
+            mHandler.getLooper().quit();
         }
     }
 	@Override
@@ -156,9 +157,11 @@ public class RightDialogActivity extends Activity{
 	 */
 	private boolean loadZLStatus(){
 		boolean isLoadCgOrder = false;
-		// Assumes mObject is non-null. A transport type of "0" is treated as offline, and the
+		// A null mObject blocks the commands. A transport type of "0" is treated as offline, and the
 		// toast says so.
-		if(LocationServiceActivity.mObject.mTransType.equals("0")){
+		if(LocationServiceActivity.mObject == null){
+			Utils.showToast(R.string.can_not_get_target_pos);
+		}else if(LocationServiceActivity.mObject.mTransType.equals("0")){
 			Toast.makeText(this, "当前设备处于离线状态，无法操作指令菜单.", Toast.LENGTH_SHORT).show();
 		}else if(!isGetOrderStaus){
 			Toast.makeText(this, "指令状态未加载成功，请稍后...", Toast.LENGTH_SHORT).show();
