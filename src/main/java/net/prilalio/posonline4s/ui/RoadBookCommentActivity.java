@@ -164,12 +164,13 @@ public class RoadBookCommentActivity extends BaseActivity implements
 							PullToRefreshBase<ListView> refreshView) {
 						// mReqPage never goes past mTotalPage, which comes from the last
 						// successful load.
+						int nextPage = mReqPage;
 						if (mReqPage < mTotalPage) {
-							mReqPage++;
+							nextPage = mReqPage + 1;
 						}
 						isPullUp = true;
 						loadCommentTask = new LoadCommentTask(mUserAndPwd,
-								mIsFirst, mIsbn, mReqPage, mReqRecords);
+								mIsFirst, mIsbn, nextPage, mReqRecords);
 						loadCommentTask.start();
 					}
 				});
@@ -292,9 +293,9 @@ public class RoadBookCommentActivity extends BaseActivity implements
 				if (!isPullUp) {
 					commentList.clear();
 				}
-				// Once a post has succeeded, isForTest stays true, so every later successful load
-				// puts the last posted comment at the top.
-				if (isForTest) {
+				// Once a post has succeeded, isForTest stays true, so every later successful
+				// pull-down load puts the last posted comment at the top.
+				if (isForTest && !isPullUp) {
 					tmpCommentList.add(0, testData);
 				}
 				commentList.addAll(tmpCommentList);
@@ -309,6 +310,8 @@ public class RoadBookCommentActivity extends BaseActivity implements
 			case 404:
 				if (progressDialog != null && progressDialog.isShowing()) {
 					progressDialog.dismiss();
+				} else {
+					refreshComplete();
 				}
 				UIHelper.ToastMessage(mContext, errReason);
 				break;
@@ -455,6 +458,7 @@ public class RoadBookCommentActivity extends BaseActivity implements
 				// message 200.
 				mTotalPage = bundle.getInt("totalPage");
 				mCurPage = bundle.getInt("curPage");
+				mReqPage = reqPage;
 				tmpCommentList = (ArrayList<HashMap<String, Object>>) bundle
 						.getSerializable("commentList");
 				mHandler.sendEmptyMessage(200);// 加载数据成功
