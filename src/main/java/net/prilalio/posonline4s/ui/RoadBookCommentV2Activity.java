@@ -820,8 +820,8 @@ public class RoadBookCommentV2Activity extends BaseActivity implements
 			GlobalLog.D("Toid="+itemData.getToid()+",Content="+itemData.getContent());
 			// A non-empty toid renders as a reply. Name and content are HTML-escaped so user text
 			// is shown literally inside the markup that Html.fromHtml parses. An empty toname
-			// yields empty text.
-			if (itemData.getToid().length()>0){
+			// shows the content as plain text.
+			if (itemData.getToid().length()>0 && !itemData.getToname().equals("")){
 				holder.comment.setText(Html.fromHtml(itemData.getToname().equals("")?"":"回复 <font color='#2fb3f8'>@"+TextUtils.htmlEncode(itemData.getToname())+"</font>: "+TextUtils.htmlEncode(itemData.getContent())));
 			}else{
 				holder.comment.setText(itemData.getContent());
@@ -1076,9 +1076,8 @@ public class RoadBookCommentV2Activity extends BaseActivity implements
 			}else{
 				int result = bundle.getInt("Result", 0);
 				if(result == 1){
-					// A successful like is answered with 200, which merges the comment list again
-					// and restarts the like and status chain.
-					mHandler.sendEmptyMessage(200);
+					// A successful like is answered with 200000, which updates the like button.
+					mHandler.sendEmptyMessage(200000);
 				}else{
 					mErrReason = bundle.getString("Reason", "网络不给力啊!");
 					mHandler.sendEmptyMessage(404);
