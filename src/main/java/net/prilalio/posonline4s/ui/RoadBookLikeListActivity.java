@@ -220,6 +220,11 @@ public class RoadBookLikeListActivity extends BaseActivity implements
 			case 404:
 				if (progressDialog != null && progressDialog.isShowing()) {
 					progressDialog.dismiss();
+				} else {
+					refreshComplete();
+				}
+				if (isPullUp && mCurPage > 0) {
+					mReqPage = mCurPage;
 				}
 				UIHelper.ToastMessage(mContext, mErrReason);
 				// On success the first load closes its dialog; every later load came from the pull
