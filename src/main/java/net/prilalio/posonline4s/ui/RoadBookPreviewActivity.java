@@ -196,6 +196,11 @@ public class RoadBookPreviewActivity extends BaseActivity implements View.OnClic
 						progressDialog.dismiss();
 					}
 					UIHelper.ToastMessage(mContext, errReason);
+					tv_pd_toolbar_nice.clearAnimation();
+					tv_pd_toolbar_collect.clearAnimation();
+					isNiceProcessing = false;
+					isCollectPorcessing = false;
+					isCollectCancleProcessing = false;
 					break;
 				default:
 					break;
