@@ -101,6 +101,7 @@ public class SetUserInfoActivity extends BaseActivity implements View.OnClickLis
 			isFromModify = savedInstanceState.getBoolean("isFromModify", false);
 			mUserInfo = (UserInfo) savedInstanceState.getSerializable("userInfo");
 			mUserId = savedInstanceState.getString("userId", "");
+			imgFilePath = savedInstanceState.getString("imgFilePath");
 		}else{
 			Intent intent = getIntent();
 			isFromRegister = intent.getBooleanExtra("isFromRegister", false);
@@ -123,6 +124,7 @@ public class SetUserInfoActivity extends BaseActivity implements View.OnClickLis
 		outState.putBoolean("isFromModify", isFromModify);
 		outState.putSerializable("userInfo", mUserInfo);
 		outState.putString("userId", mUserId);
+		outState.putString("imgFilePath", imgFilePath);
 		super.onSaveInstanceState(outState);
 	}
 	private void initViews() {
@@ -392,6 +394,7 @@ public class SetUserInfoActivity extends BaseActivity implements View.OnClickLis
 				photoPickerMainView.startAnimation(footerDisapperAnim);
 				break;
 			case R.id.tv_select_cancel:
+				mFlag = -1;
 				photoPickerMainView.startAnimation(footerDisapperAnim);
 				break;
 		}
