@@ -386,8 +386,9 @@ public class ShuoShuoAddPOIActivity extends BaseActivity implements
 				holder.getView(R.id.rl_poi_type_item_content).setTag(item);
 				// The stored tag is the type id written as a decimal string when the form is
 				// submitted, and it must parse as an int for this comparison.
-				if (mPoiInfo != null
-						&& Integer.parseInt(mPoiInfo.getTag()) == item.getId()) {
+				if (mSelectedItem == null ? (mPoiInfo != null
+						&& Integer.parseInt(mPoiInfo.getTag()) == item.getId())
+						: mSelectedItem.getId() == item.getId()) {
 					((CheckBox) holder
 							.getView(R.id.cb_poi_type_item_checkbox))
 							.setChecked(true);
@@ -728,6 +729,8 @@ public class ShuoShuoAddPOIActivity extends BaseActivity implements
 		isMapDraged = true;
 		if (isMapDraged) {
             list.clear();
+            isItemClicked = false;
+            curPos = 0;
             isMapDraged = false;
         }
 		
