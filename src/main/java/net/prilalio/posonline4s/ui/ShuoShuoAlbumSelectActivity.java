@@ -50,6 +50,8 @@ public class ShuoShuoAlbumSelectActivity extends BaseActivity implements View.On
 	 * 之前已经选中的图片数量
 	 */
 	private int alreadySelectedImgCount;
+	/** 界面是否已销毁 */
+	private boolean mDestroyed;
 	/** 之前已经选中的图片文件路径列表 */
 	private ArrayList<String> selectedImgPathList;
 
@@ -242,6 +244,9 @@ public class ShuoShuoAlbumSelectActivity extends BaseActivity implements View.On
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
 			case SCAN_OK:
+				if (mDestroyed) {
+					break;
+				}
 				mProgressDialog.dismiss();
 
 				adapter = new GroupAdapter(mContext, list = subGroupOfImage(mGruopMap), mGroupListView);
@@ -286,6 +291,16 @@ public class ShuoShuoAlbumSelectActivity extends BaseActivity implements View.On
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		mDestroyed = true;
+		mHandler.removeMessages(SCAN_OK);
+		if (mProgressDialog != null && mProgressDialog.isShowing()) {
+			mProgressDialog.dismiss();
+		}
+		super.onDestroy();
 	}
 
 }
