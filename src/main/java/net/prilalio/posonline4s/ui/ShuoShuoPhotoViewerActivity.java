@@ -54,10 +54,10 @@ public class ShuoShuoPhotoViewerActivity extends BaseActivity implements
 		alreadySelectedImgCount = fromIntent.getIntExtra(
 				"alreadySelectedImgCount", 0);
 		imgPaths = fromIntent.getStringArrayListExtra("imgPaths");
+		imgPathURIs = new ArrayList<Uri>();
 		if (imgPaths == null) {
 			imgPaths = new ArrayList<String>();
 		} else {
-			imgPathURIs = new ArrayList<Uri>();
 			for (String imgPath : imgPaths) {
 				imgPath = "file://" + imgPath;
 				imgPathURIs.add(Uri.parse(imgPath));
@@ -68,17 +68,25 @@ public class ShuoShuoPhotoViewerActivity extends BaseActivity implements
 		curPage = (curPos = fromIntent.getIntExtra("curPos", 0));
 
 		isFromAlbum = fromIntent.getBooleanExtra("isFromAlbum", false);
-		// There is one flag per path, indexed like the pager pages, and all start as kept.
+		// There is one flag per path, indexed like the pager pages, and all start as kept
+		// unless saved flags are restored.
 		isSelected = new ArrayList<Boolean>();
 		needRemovePos = new ArrayList<Integer>();
+		boolean[] savedFlags = (savedInstanceState == null) ? null
+				: savedInstanceState.getBooleanArray("isSelected");
 		for (int i = 0; i < imgPaths.size(); i++) {
-			isSelected.add(true);
+			isSelected.add(savedFlags == null || i >= savedFlags.length || savedFlags[i]);
 		}
 	}
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
+		boolean[] flags = new boolean[isSelected.size()];
+		for (int i = 0; i < flags.length; i++) {
+			flags[i] = isSelected.get(i);
+		}
+		outState.putBooleanArray("isSelected", flags);
 	}
 
 	private void initViews() {
@@ -111,7 +119,7 @@ public class ShuoShuoPhotoViewerActivity extends BaseActivity implements
 			}
 		});
 		
-		select_btn.setSelected(true);
+		select_btn.setSelected(curPos < 0 || curPos >= isSelected.size() || isSelected.get(curPos));
 		select_btn.setOnClickListener(this);
 	}
 
