@@ -150,8 +150,9 @@ public class SlideMenuFragment extends Fragment implements OnClickListener, OnTo
 		// Registered here and unregistered in onDestroy. Each registration must be matched by one
 		// unregister.
 		EventBus.getDefault().register(this);
-		// Saved state wins over UserPref. Missing keys become "".
+		// Saved state wins over UserPref. Missing user keys become "".
 		if (savedInstanceState != null) {
+			imgFilePath = savedInstanceState.getString("imgFilePath");
 			mUserID = savedInstanceState.getString("mUserID", "");
 			mUserAlias = savedInstanceState.getString("mUserAlias", "");
 			mUserLevel = savedInstanceState.getString("mUserLevel", "");
@@ -171,6 +172,7 @@ public class SlideMenuFragment extends Fragment implements OnClickListener, OnTo
 		outState.putString("mUserAlias", mUserAlias);
 		outState.putString("mUserLevel", mUserLevel);
 		outState.putString("mUserAvaterURL", mUserAvaterURL);
+		outState.putString("imgFilePath", imgFilePath);
 		super.onSaveInstanceState(outState);
 	}
 	public void initViews() {
