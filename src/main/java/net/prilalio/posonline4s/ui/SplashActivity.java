@@ -276,8 +276,12 @@ public class SplashActivity extends BaseActivity {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                isAutoLoginSuccess = false;
+                                goAction();
                             } catch (SQLException e) {
                                 e.printStackTrace();
+                                isAutoLoginSuccess = false;
+                                goAction();
                             }
                         }
                     }, new Response.ErrorListener() {
@@ -352,8 +356,10 @@ public class SplashActivity extends BaseActivity {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                mHandler.sendEmptyMessage(200);
             } catch (AppException e) {
                 e.printStackTrace();
+                mHandler.sendEmptyMessage(200);
             }
         }
     };
