@@ -1040,6 +1040,7 @@ public class TravelActivity extends BaseSlideBackActivity implements View.OnClic
                     }
                 }
                 Toast.makeText(mContext, reason, Toast.LENGTH_SHORT).show();
+                isFirst = false;
                 break;
             case 2:
                 Bundle mdata = msg.getData();
