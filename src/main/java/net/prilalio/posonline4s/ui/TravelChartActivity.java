@@ -174,8 +174,14 @@ public class TravelChartActivity extends BaseSlideBackActivity
 				}
 				// Copies the worker's arrayList into obdlist before a chart reads it. The per-page
 				// branches below depend on that order.
+				GetOBDDataList done = (GetOBDDataList) msg.obj;
+				// A result fetched for a month other than the one now shown is not drawn.
+				if (!done.time[0].equals(getTime()[0])) {
+					break;
+				}
+				arrayList = done.arrayList;
 				initOBD();
-				int which = (Integer) msg.obj;
+				int which = done.which;
 				switch (which) {
 				case 1:
 					// Clears the old chart first, because each set*ZheXian method only appends a
@@ -1601,6 +1607,8 @@ public class TravelChartActivity extends BaseSlideBackActivity
 		 */
 		int which;
 		String[] time;
+		/** This worker's own result list, handed to the handler with its message. */
+		ArrayList<OBDTravelStatisticsInfo> arrayList;
 
 		public GetOBDDataList(int which) {
 			this.which = which;
@@ -1667,7 +1675,7 @@ public class TravelChartActivity extends BaseSlideBackActivity
 
 					Message msg = new Message();
 					msg.what = 1;
-					msg.obj = which;
+					msg.obj = this;
 					mHandler.sendMessage(msg);
 				} else {
 
