@@ -113,11 +113,31 @@ public class FastMenuAnimUtil {
                     0.0F);
             alphaOut.setDuration(400L);
             alphaOut.setFillAfter(true);
-            alphaOut
-                    .setAnimationListener(new AlphaOutAnimEndListener(this.mViewGroup));
+            final Animation.AnimationListener hideListener =
+                    new AlphaOutAnimEndListener(this.mViewGroup);
+            final Animation.AnimationListener doneListener =
+                    new AlphaInAnimEndListener(this);
             this.mAlphaOutAnim = alphaOut;
             this.mAlphaOutAnim
-                    .setAnimationListener(new AlphaInAnimEndListener(this));
+                    .setAnimationListener(new Animation.AnimationListener() {
+                        @Override
+                        public void onAnimationStart(Animation animation) {
+                            hideListener.onAnimationStart(animation);
+                            doneListener.onAnimationStart(animation);
+                        }
+
+                        @Override
+                        public void onAnimationEnd(Animation animation) {
+                            hideListener.onAnimationEnd(animation);
+                            doneListener.onAnimationEnd(animation);
+                        }
+
+                        @Override
+                        public void onAnimationRepeat(Animation animation) {
+                            hideListener.onAnimationRepeat(animation);
+                            doneListener.onAnimationRepeat(animation);
+                        }
+                    });
             // Pivot type 1 is Animation.RELATIVE_TO_SELF, so 0.5 scales around the view centre;
             // the tapped item grows to twice its size.
             ScaleAnimation zoomIn = new ScaleAnimation(1.0F,
@@ -171,6 +191,7 @@ public class FastMenuAnimUtil {
         // Closing leaves the backdrop fade and the isOpen reset to closeMenu.
         if (opening) {
             this.isOpen = true;
+            this.mViewGroup.setVisibility(View.VISIBLE);
             this.mViewGroup.startAnimation(this.mAlphaInAnim);
         } else {
             closeMenu();
