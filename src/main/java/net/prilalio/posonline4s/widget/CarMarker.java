@@ -206,9 +206,9 @@ public class CarMarker {
         // 0,0 means no position, so no lookup is made and the location text keeps the coordinates
         // set above.
         if (!(rLon == 0 && rLat == 0)) {
-            // A new lookup starts only when both coordinates differ from the last pair. Otherwise
+            // A new lookup starts when either coordinate differs from the last pair. Otherwise
             // the shared newPos is reused unless it is null or empty.
-            if (rLon != mLon && rLat != mLat) {
+            if (rLon != mLon || rLat != mLat) {
 
                 mLon = rLon;
                 mLat = rLat;
