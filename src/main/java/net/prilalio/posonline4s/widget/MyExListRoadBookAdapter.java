@@ -59,10 +59,12 @@ public class MyExListRoadBookAdapter extends BaseExpandableListAdapter {
     private ArrayList<String> imgPathList;
     /**
      * imgBitmaps collects cached file paths for the batch in progress. imgBitmapData maps a child
-     * position to its finished path list, which is sent to ShuoShuoActivity as "imgPaths".
+     * key (its position counted across all groups) to its finished path list, which is sent to
+     * ShuoShuoActivity as "imgPaths". pendingBitmaps holds each child's unfinished batch.
      */
     private ArrayList<String> imgBitmaps = new ArrayList<>();
     private HashMap<Integer, ArrayList<String>> imgBitmapData = new HashMap<Integer, ArrayList<String>>();
+    private HashMap<Integer, ArrayList<String>> pendingBitmaps = new HashMap<Integer, ArrayList<String>>();
 
     /**
      * Number of paths in the current batch. saveBitmapRefrence resets it to 0 once the batch
@@ -145,8 +147,8 @@ public class MyExListRoadBookAdapter extends BaseExpandableListAdapter {
                                 TravelWithShuoShuo.Travel targetTravel = (TravelWithShuoShuo.Travel) v.getTag();
                                 Intent intent = new Intent(context, ShuoShuoActivity.class);
                                 // The path list exists only after every thumbnail for this child
-                                // position has been saved. Before that, the extra is null.
-                                intent.putExtra("imgPaths", (Serializable) imgBitmapData.get(childPosition));
+                                // has been saved. Before that, the extra is null.
+                                intent.putExtra("imgPaths", (Serializable) imgBitmapData.get(childKey(groupPosition, childPosition)));
                                 intent.putExtra("travelData", targetTravel);
                                 intent.putExtra("poiImgBaseUrl", poiImgBaseUrl);
                                 intent.putExtra("modify", true);
@@ -166,9 +168,9 @@ public class MyExListRoadBookAdapter extends BaseExpandableListAdapter {
                 });
 
                 if (travel.getImgs().size() != 0) {
-                    // A new adapter is created on every bind. It carries childPosition so that
-                    // saved thumbnails are grouped under that position.
-                    ImageAdapter imageAdapter = new ImageAdapter(childPosition, travel.getImgs());
+                    // A new adapter is created on every bind. It carries the child key so that
+                    // saved thumbnails are grouped under that child.
+                    ImageAdapter imageAdapter = new ImageAdapter(childKey(groupPosition, childPosition), travel.getImgs());
                     childViewHolder.gv_rdb_shuoshuo_photo_thumbnail.setVisibility(View.VISIBLE);
                     childViewHolder.gv_rdb_shuoshuo_photo_thumbnail.setAdapter(imageAdapter);
                 } else {
@@ -205,6 +207,14 @@ public class MyExListRoadBookAdapter extends BaseExpandableListAdapter {
             }
         }
         return convertView;
+    }
+
+    private int childKey(int groupPosition, int childPosition) {
+        int key = childPosition;
+        for (int i = 0; i < groupPosition; i++) {
+            key += travelWithShuoShuoList.get(i).getTravel().size();
+        }
+        return key;
     }
 
     @Override
@@ -544,12 +554,18 @@ public class MyExListRoadBookAdapter extends BaseExpandableListAdapter {
                     Toast.makeText(context, e + "文件保存失败", Toast.LENGTH_SHORT).show();
                 }
             }
+            imgBitmaps = pendingBitmaps.get(curPos);
+            if (imgBitmaps == null) {
+                imgBitmaps = new ArrayList<String>();
+                pendingBitmaps.put(curPos, imgBitmaps);
+            }
             imgBitmaps.add(tmpImgFilePath);
-            size++;
+            size = imgBitmaps.size();
             // Example: with 3 images, the third recorded path completes the batch. It stores the 3
             // paths under curPos and resets the counter.
             if (size == imgListSize) {
                 imgBitmapData.put(curPos, imgBitmaps);
+                pendingBitmaps.remove(curPos);
                 imgBitmaps = new ArrayList<String>();
                 size = 0;
             }
