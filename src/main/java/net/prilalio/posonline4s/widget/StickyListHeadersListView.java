@@ -106,6 +106,10 @@ public class StickyListHeadersListView extends FrameLayout {
     }
 
     private void updateListPadding() {
+        if (!mDrawingListUnderStickyHeader && mStickyHeader != null) {
+            mStickyHeader.measure(View.MeasureSpec.makeMeasureSpec(getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        }
         int top = !mDrawingListUnderStickyHeader && mStickyHeader != null ? mStickyHeader.getMeasuredHeight() : 0;
         if (mList.getPaddingTop() != top) {
             mList.setPadding(mList.getPaddingLeft(), top, mList.getPaddingRight(), mList.getPaddingBottom());
@@ -208,6 +212,16 @@ public class StickyListHeadersListView extends FrameLayout {
         @Override
         public boolean isEnabled(int position) {
             return mDelegate.isEnabled(position);
+        }
+
+        @Override
+        public int getViewTypeCount() {
+            return mDelegate.getViewTypeCount();
+        }
+
+        @Override
+        public int getItemViewType(int position) {
+            return mDelegate.getItemViewType(position);
         }
 
         @Override
