@@ -221,7 +221,7 @@ public class ObjectList {
 	            			temp = parser.getName();
 	            			
 	            			if (temp.equals("RequestResult")) {
-			                    if (parser.nextText().getBytes()[0] == 0)
+			                    if ("0".equals(parser.nextText()))
 			                        Utils.showToast(R.string.request_error);
 			                } else if (temp.equals("PageInfo")) {
 			                    // PageInfo is read as exactly two children in order: the record
@@ -716,7 +716,7 @@ public class ObjectList {
                             tagName = p.getName();
                             if (tagName.equals("RequestResult")) {
                                 int retValue = p.nextText().getBytes()[0];
-                                if (0 == retValue) {
+                                if ('0' == retValue) {
                                     Utils.showToast(R.string.request_error);
                                 }
                             } else if (tagName.equals("PageInfo")) {
@@ -977,7 +977,7 @@ public class ObjectList {
                         if (tagName.equals("RequestResult")) {
 
                             int retValue = p.nextText().getBytes()[0];
-                            if (0 == retValue) {
+                            if ('0' == retValue) {
                                 Utils.showToast(R.string.network_error);
                                 return null;
                             }
@@ -1113,7 +1113,7 @@ public class ObjectList {
                         if (tagName.equals("RequestResult")) {
 
                             int retValue = p.nextText().getBytes()[0];
-                            if (0 == retValue) {
+                            if ('0' == retValue) {
                                 Utils.showToast(R.string.network_error);
                                 return null;
                             }
@@ -1232,7 +1232,7 @@ public class ObjectList {
                         tagName = pa.getName();
                         if (tagName.equals("RequestResult")) {
                             int retValue = pa.nextText().getBytes()[0];
-                            if (0 == retValue) {
+                            if ('0' == retValue) {
                                 Utils.showToast(R.string.network_error);
                                 return null;
                             }
@@ -1418,12 +1418,12 @@ public class ObjectList {
                             break;
                         case XmlPullParser.START_TAG: {
                             String name = parser.getName();
-                            // A RequestResult whose first byte is zero aborts the parse. Users
+                            // A RequestResult whose first character is 0 aborts the parse. Users
                             // already added stay in arrayUserData, but the caller gets null.
                             if (name.equals("RequestResult")) {
                                 String string = parser.nextText();
                                 byte[] bb = string.getBytes();
-                                if (bb[0] == 0) {
+                                if (bb[0] == '0') {
                                     Utils.showToast(R.string.network_error);
                                     return null;
                                 }
@@ -4582,7 +4582,7 @@ public class ObjectList {
 		String url = String.format("%sroadbook/travel.aspx?objectid=%s&%s&stime=%s&etime=%s&test=0", Network.PATH2,
 				objectId, passWord, sTime, eTime);
 
-		Log.d("url", url);
+		Log.d("url", url.split("\\?", 2)[0]);
 		InputStream is = Network.getResponse(url);
 		try
 		{
@@ -5149,7 +5149,7 @@ public class ObjectList {
 				mPsize,
 				userid
 				);
-	Log.d("url",url);
+	Log.d("url",url.split("\\?", 2)[0]);
 		InputStream returnedInputStream = Network.getResponse(url);
 		try {
 			if (returnedInputStream != null) {
@@ -5212,7 +5212,7 @@ public class ObjectList {
 				mDelObjectId
 				
 				);
-	Log.e("url",url);
+	Log.e("url",url.split("\\?", 2)[0]);
 		InputStream returnedInputStream = Network.getResponse(url);
 		try {
 			if (returnedInputStream != null) {
