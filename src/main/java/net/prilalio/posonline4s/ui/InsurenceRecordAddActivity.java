@@ -435,6 +435,7 @@ public class InsurenceRecordAddActivity extends BaseSlideBackActivity
 			mHandler.sendEmptyMessage(0);
 			addCurCarBxjlData(objectId);
 
+			Looper.myLooper().quit();
 			Looper.loop();// 执行消息循环
 		}
 	}

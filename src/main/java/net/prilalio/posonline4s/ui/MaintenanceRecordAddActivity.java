@@ -373,13 +373,14 @@ public class MaintenanceRecordAddActivity extends BaseSlideBackActivity implemen
 
 		@Override
 		public void run() {
-			// Prepare a Looper so code run from addCurCarByjlData can post toasts or make handlers
-			// on this worker thread; loop then runs that queue.
+			// Prepare a Looper so code run from addCurCarByjlData can make handlers on this worker
+			// thread. Nothing is posted to it, so the loop is quit before it starts.
 			Looper.prepare();
 			// Sent before the blocking request so the progress dialog is up while the network call
 			// runs.
 			mHandler.sendEmptyMessage(0);
 			addCurCarByjlData(objectId);
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 	}

@@ -359,6 +359,7 @@ public class YearInspectActivity extends BaseSlideBackActivity implements
 			// request is therefore handled before any result code.
 			mHandler.sendEmptyMessage(101);
 			setCurCarNjData(this.objectId);
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 	}

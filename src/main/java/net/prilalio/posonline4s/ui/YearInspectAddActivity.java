@@ -375,6 +375,7 @@ public class YearInspectAddActivity extends BaseSlideBackActivity implements
 			// there before the blocking network call starts.
 			mHandler.sendEmptyMessage(0);
 			addCurCarNjjlData(objectId);
+			Looper.myLooper().quit();
 			Looper.loop();// 不断轮询消息队列
 		}
 	}
