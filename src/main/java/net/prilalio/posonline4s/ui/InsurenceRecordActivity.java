@@ -264,6 +264,7 @@ public class InsurenceRecordActivity extends BaseSlideBackActivity implements Vi
                 mHandler.sendEmptyMessage(0);
             }
             getCurCarBxjlData(objectId);
+            Looper.myLooper().quit();
             Looper.loop();
         }
     }
@@ -296,6 +297,9 @@ public class InsurenceRecordActivity extends BaseSlideBackActivity implements Vi
                         progressDialog.dismiss();
                     }
                     getDataAndUpdateUI();// 渲染界面
+                    tv_errmsg.setVisibility(View.GONE);
+                    tv_norecord.setVisibility(View.GONE);
+                    ll_bx_data_list_wrapper.setVisibility(View.VISIBLE);
                     if (!mIsPull2Refresh) {
                         ll_bxjl_content.setVisibility(View.VISIBLE);
                     } else {

@@ -158,6 +158,7 @@ public class YearInspectRecordActivity extends BaseSlideBackActivity implements 
 			}
 			//在此执行从网络加载数据的代码
 			getCurCarNjlData(objectId);
+			Looper.myLooper().quit();
 			Looper.loop(); // 必须
 		}
 	}
@@ -256,6 +257,10 @@ public class YearInspectRecordActivity extends BaseSlideBackActivity implements 
 				if (progressDialog != null)
 					progressDialog.dismiss();
 				getDataAndUpdateUI();
+				tv_errmsg.setVisibility(View.GONE);
+				tv_norecord.setVisibility(View.GONE);
+				lv_nj_record.setVisibility(View.VISIBLE);
+				ll_nj_data_list_wrapper.setVisibility(View.VISIBLE);
 				if (!mIsPull2Refresh)
 				{
 					//显示年检记录列表界面
