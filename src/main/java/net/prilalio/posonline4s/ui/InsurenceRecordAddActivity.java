@@ -114,7 +114,7 @@ public class InsurenceRecordAddActivity extends BaseSlideBackActivity
 		List<String> list = new ArrayList<String>();// 创建一个保险公司名称列表为listview做数据源使用
 		// Only mNameAbbr is listed. On submit, the chosen text is matched back against mNameAbbr
 		// to find the company id.
-		for (InsuranceCompanyObj insureCompany : InsurenceActivity.mInsureCompanies) {
+		for (InsuranceCompanyObj insureCompany : InsurenceActivity.mInsureCompanies != null ? InsurenceActivity.mInsureCompanies : new ArrayList<InsuranceCompanyObj>()) {
 			list.add(insureCompany.mNameAbbr);
 		}
 		popupView = LayoutInflater.from(this).inflate(
@@ -339,7 +339,7 @@ public class InsurenceRecordAddActivity extends BaseSlideBackActivity
 				if (!userPickDate.after(today)) {// 日期是否晚于当前日期
 					// Stays 0 when no name matches. With duplicate names, the last match wins.
 					int companyid = 0;// 保险公司的id
-					for (InsuranceCompanyObj insureCompany : InsurenceActivity.mInsureCompanies) {
+					for (InsuranceCompanyObj insureCompany : InsurenceActivity.mInsureCompanies != null ? InsurenceActivity.mInsureCompanies : new ArrayList<InsuranceCompanyObj>()) {
 						if (insureCompany.mNameAbbr.equals(company)) {
 							companyid = Integer.parseInt(insureCompany.mID);
 						}
