@@ -247,6 +247,9 @@ public class MyRoadBookActivity extends BaseActivity implements View.OnClickList
 				} else {
 					refreshComplete();
 				}
+				if (isPullUp && mPage > 1) {
+					mPage--;
+				}
 				UIHelper.ToastMessage(mContext, errReason);
 				break;
 			case 3200:

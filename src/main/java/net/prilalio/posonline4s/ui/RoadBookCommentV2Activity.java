@@ -227,6 +227,8 @@ public class RoadBookCommentV2Activity extends BaseActivity implements
 			case 404:
 				if (progressDialog != null && progressDialog.isShowing()) {
 					progressDialog.dismiss();
+				} else {
+					refreshComplete();
 				}
 				UIHelper.ToastMessage(mContext, mErrReason);
 				break;
@@ -478,11 +480,12 @@ public class RoadBookCommentV2Activity extends BaseActivity implements
 					public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 						// The page only advances when the last response had a list. Otherwise the
 						// same page is requested again.
+						int nextPage = mReqPage;
 						if (mHasMoreData) {
-							mReqPage++;
+							nextPage = mReqPage + 1;
 						}
 						isPullUp = true;
-						loadCommentTask = new LoadCommentTask(mUserToken, mIsFirst, mIsbn, mReqPage, mReqRecords);
+						loadCommentTask = new LoadCommentTask(mUserToken, mIsFirst, mIsbn, nextPage, mReqRecords);
 						loadCommentTask.start();
 					}
 				});
@@ -703,6 +706,7 @@ public class RoadBookCommentV2Activity extends BaseActivity implements
 				// Result 1 with a "List" means there may be more pages. Result 1 without one means
 				// the end was reached.
 				if (result == 1) {
+					mReqPage = reqPage;
 					if(bundle.containsKey("List")){
 						mHasMoreData = true;
 						mtmpCommentList = (ArrayList<RoadBookComment>) bundle.getSerializable("List");
