@@ -203,4 +203,12 @@ public class AvatarCropPhotoSelectActivity extends BaseActivity implements OnCli
                 break;
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
 }

@@ -200,10 +200,10 @@ public class CarManSelCarBrandActivity extends BaseActivity implements View.OnCl
 	 * Created on the main thread, so messages from the worker run there. 0 shows the dialog, 200
 	 * fills the list, and 404 toasts mErrMsg.
 	 */
+	private ProgressDialog progressDialog;
+
 	private Handler mHandler = new Handler(new Handler.Callback()
 	{
-		ProgressDialog progressDialog;
-
 		@Override
 		public boolean handleMessage(Message msg)
 		{
@@ -464,5 +464,14 @@ public class CarManSelCarBrandActivity extends BaseActivity implements View.OnCl
 	{
 		super.onResume();
 		MobclickAgent.onResume(this);
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		mHandler.removeCallbacksAndMessages(null);
+		if (progressDialog != null && progressDialog.isShowing())
+			progressDialog.dismiss();
+		super.onDestroy();
 	}
 }
