@@ -173,6 +173,7 @@ public class ShuoShuoActivity extends BaseActivity implements View.OnClickListen
 			travelId = savedInstanceState.getInt("TravelID", 0);
 			isFromModify = savedInstanceState.getBoolean("modify", false);
 			poiImgBaseUrl = savedInstanceState.getString("poiImgBaseUrl", "");
+			imgFilePath = savedInstanceState.getString("imgFilePath");
 			if (isFromModify) {
 				travelData = (TravelWithShuoShuo.Travel) savedInstanceState
 						.getSerializable("travelData");
@@ -211,6 +212,7 @@ public class ShuoShuoActivity extends BaseActivity implements View.OnClickListen
 		outState.putInt("TravelID", travelId);
 		outState.putBoolean("modify", isFromModify);
 		outState.putString("poiImgBaseUrl", poiImgBaseUrl);
+		outState.putString("imgFilePath", imgFilePath);
 		if (isFromModify) {
 			outState.putSerializable("travelData", travelData);
 			outState.putSerializable("travelShuoShuo", travelShuoShuo);
