@@ -444,8 +444,10 @@ public class LoginActivity extends BaseActivity implements Response.ErrorListene
 					mHandler.sendEmptyMessage(ALL_SUCCESS);
 			} catch (IOException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(ALL_SUCCESS);
 			} catch (AppException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(ALL_SUCCESS);
 			}
 		}
 	};

@@ -108,8 +108,10 @@ public class RegisterActivity extends BaseActivity implements Response.ErrorList
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(200);
 			} catch (AppException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(200);
 			}
 		}
 	};
