@@ -21,6 +21,7 @@ import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -1787,7 +1788,11 @@ public class MainActivity extends BaseSlideMenuActivity implements OnClickListen
 
         /* 注册刷新广播 */
         IntentFilter intentFilter = new IntentFilter(ACTION_REFRESH);
-        registerReceiver(refreshReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(refreshReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(refreshReceiver, intentFilter);
+        }
     }
 
     /** 收到刷新广播后重新加载当前设备数据 */
