@@ -215,7 +215,8 @@ public class FindPwdActivity extends BaseActivity2
                 @Override
                 public void onErrorResponse(VolleyError error)
                 {
-                                        
+                    mProgressDialog.dismiss();
+                    mToast.toastMsg(getString(R.string.bad_network));
                 }
             });
         }
@@ -334,7 +335,8 @@ public class FindPwdActivity extends BaseActivity2
                 @Override
                 public void onErrorResponse(VolleyError error)
                 {
-                                        
+                    mProgressDialog.dismiss();
+                    mToast.toastMsg(getString(R.string.bad_network));
                 }
             });
         }
