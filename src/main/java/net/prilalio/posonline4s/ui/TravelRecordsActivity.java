@@ -223,6 +223,7 @@ public class TravelRecordsActivity extends BaseSlideBackActivity
                     pb_loading.setVisibility(View.VISIBLE);
                     tv_loadprogress.setText("正在加载数据...");
                     imgBitmapData.clear();
+                    pendingBitmaps.clear();
                     break;
                 case 13:
                     if (progressDialog != null) {
@@ -1807,6 +1808,8 @@ public class TravelRecordsActivity extends BaseSlideBackActivity
 
     private HashMap<Integer, ArrayList<String>> imgBitmapData = new HashMap<>();
 
+    private HashMap<Integer, ArrayList<String>> pendingBitmaps = new HashMap<>();
+
     private int size = 0;
 
     private ArrayList<String> imgPathList;
@@ -1863,12 +1866,18 @@ public class TravelRecordsActivity extends BaseSlideBackActivity
                     Toast.makeText(mContext, e + "文件保存失败", Toast.LENGTH_SHORT).show();
                 }
             }
-            // size and imgBitmaps are shared by all rows. The batch is filed under the curPos of
-            // the call that makes size reach imgListSize, and then both start over.
+            // Each row collects its own batch in pendingBitmaps. It is filed under the row's curPos
+            // once size reaches imgListSize.
+            imgBitmaps = pendingBitmaps.get(curPos);
+            if (imgBitmaps == null) {
+                imgBitmaps = new ArrayList<>();
+                pendingBitmaps.put(curPos, imgBitmaps);
+            }
             imgBitmaps.add(imgFilePath);
-            size++;
+            size = imgBitmaps.size();
             if (size == imgListSize) {
                 imgBitmapData.put(curPos, imgBitmaps);
+                pendingBitmaps.remove(curPos);
                 imgBitmaps = new ArrayList<>();
                 size = 0;
             }
