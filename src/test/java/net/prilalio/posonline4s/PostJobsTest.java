@@ -30,6 +30,7 @@ import com.baidu.mapapi.map.MapView;
 import com.rockerhieu.emojicon.EmojiconEditText;
 import com.rockerhieu.emojicon.emoji.Emojicon;
 
+import java.time.LocalDate;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
@@ -672,7 +673,8 @@ public class PostJobsTest {
         tap(bar(create, R.id.ab_menu_right_btn));
         assertEquals("请填写路书标题", ShadowToast.getTextOfLatestToast());
         tap(create, R.id.roadbook_create_stime);
-        pickDate(2026, 12, 16);
+        LocalDate tomorrow = LocalDate.now().plusDays(1);
+        pickDate(tomorrow.getYear(), tomorrow.getMonthValue(), tomorrow.getDayOfMonth());
         assertEquals("开始日期不能晚于结束日期", ShadowToast.getTextOfLatestToast());
         tap(create, R.id.roadbook_create_stime);
         pickDate(2026, 12, 1);
