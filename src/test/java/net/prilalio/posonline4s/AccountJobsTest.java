@@ -271,6 +271,10 @@ public class AccountJobsTest {
         click(again, R.id.ll_loc_service_into);
         LocationServiceActivity map = next(again, LocationServiceActivity.class);
         assertEquals(BaiduMap.MAP_TYPE_SATELLITE, VehicleJobsTest.baiduMap(map, R.id.bmapView).getMapType());
+
+        // another user of this phone keeps his own settings
+        home(newAccount("13911110011", "111111", true), "111111");
+        assertEquals(10, SettingsPref.getInstance().getPageSize());
     }
 
     // ---- A5 nickname and avatar --------------------------------------------------------------------

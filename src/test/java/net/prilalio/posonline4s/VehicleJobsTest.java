@@ -642,6 +642,8 @@ public class VehicleJobsTest {
         assertEquals(FastSetGuardActivity.class.getName(), next.getComponent().getClassName());
         FastSetGuardActivity guard = AppTestSupport.start(next);
         assertTrue(texts(guard).contains("当前车辆:粤B12345"));
+        Marker car = (Marker) baiduMap(guard, R.id.sfMapView).getOverlays().stream().filter(o -> o instanceof Marker).findFirst().get();
+        assertFalse(car.getIcon().getBitmap().isRecycled());
         assertTrue(texts(guard).contains("设防范围：200m"));
         tap(guard, R.id.btn_yjsf);
         waitUntil(guard::isFinishing);
@@ -717,6 +719,10 @@ public class VehicleJobsTest {
         tap(fences.getActionBar().getCustomView().findViewById(R.id.ab_menu_right_btn));
         Intent toAdd = shadowOf(fences).getNextStartedActivityForResult().intent;
         Activity add = AppTestSupport.start(toAdd);
+        BaiduMap fenceMap = baiduMap(add, R.id.mv_electronicfence);
+        float zoom = fenceMap.getMapStatus().zoom;
+        tap(add, R.id.btn_fangda);
+        assertEquals(zoom + 1, fenceMap.getMapStatus().zoom, 0.01f);
         tap(add, R.id.iv_tuding);
         PopupWindow pop = ReflectionHelpers.getField(add, "popupWindow");
         View form = pop.getContentView();
