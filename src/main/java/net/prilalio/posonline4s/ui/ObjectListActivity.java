@@ -340,7 +340,7 @@ public class ObjectListActivity extends Activity implements OnClickListener
 				tv_online_number.setText(String.format("在线:%s", onlineCount));
 				tv_offline_number.setText(String.format("报警:%s", alarmCount));
 				mPage.setText(String.format("%d/%d条记录", curdata, MaxCount));
-				// The load thread has already appended the rows to mListItem. This branch only
+				// The rows were appended to mListItem just before, on this thread. This branch only
 				// redraws the counters, notifies the adapter and re-arms load-more.
 				baseAdaterCar.notifyDataSetChanged();
 				isFinishMore=true;
@@ -705,6 +705,8 @@ public class ObjectListActivity extends Activity implements OnClickListener
 					}
 					if (listSize != 0)
 					{
+						final ArrayList<HashMap<String, Object>> moreRows = new ArrayList<HashMap<String, Object>>();
+						final ArrayList<ObjectData> moreObjects = new ArrayList<ObjectData>();
 						for (int i = 0; i < listSize; i++)
 						{
 							ObjectData curObject = null;
@@ -784,9 +786,19 @@ public class ObjectListActivity extends Activity implements OnClickListener
 							map.put("TransType", curObject.mTransType);
 							map.put("DiffDay", curObject.DiffDay);
 							map.put("IsAttention", curObject.mIsAttention);
-							mListItem.add(map);
-							objectlist.add(curObject);
+							moreRows.add(map);
+							moreObjects.add(curObject);
 						}
+						// The rows join the shown lists on the main thread, before message 7.
+						mHandler.post(new Runnable()
+						{
+							@Override
+							public void run()
+							{
+								mListItem.addAll(moreRows);
+								objectlist.addAll(moreObjects);
+							}
+						});
 						// mCurPage advances only after a non-empty page has been appended.
 						mCurPage++;
 						mHandler.sendEmptyMessage(7);
@@ -810,6 +822,10 @@ public class ObjectListActivity extends Activity implements OnClickListener
 			{
 				new AsyncTask<Void, Void, Void>()
 				{
+					// The rows are built apart here; onPostExecute puts them in the shown lists.
+					ArrayList<HashMap<String, Object>> newRows = new ArrayList<HashMap<String, Object>>();
+					ArrayList<ObjectData> newObjects = new ArrayList<ObjectData>();
+
 					protected Void doInBackground(Void... params)
 					{
 						try
@@ -832,15 +848,6 @@ public class ObjectListActivity extends Activity implements OnClickListener
 						// Pull-to-refresh always restarts at page 1.
 						mCurPage = 1;
 						mObjectList.getObjectListReturnJson(mCurPage, mUserAndPwd, "");
-						// 释放先前对象防止内存泄露
-						int count = mListItem.size();
-						for (int n = 0; n < count; n++)
-						{
-							HashMap<String, Object> map = mListItem.get(n);
-							map.clear();
-						}
-						mListItem.clear();
-						objectlist.clear();
 						// 获取数据
 						int listSize = ObjectList.mObjects.size();
 
@@ -921,9 +928,9 @@ public class ObjectListActivity extends Activity implements OnClickListener
 								map.put("TransType", curObject.mTransType);
 								map.put("DiffDay", curObject.DiffDay);
 								map.put("IsAttention", curObject.mIsAttention);
-								mListItem.add(map);
+								newRows.add(map);
 
-								objectlist.add(curObject);
+								newObjects.add(curObject);
 							}
 							// isUpdateSuccess becomes true only for a non-empty first page.
 							// Otherwise onPostExecute leaves the old counters, notifies the
@@ -935,6 +942,17 @@ public class ObjectListActivity extends Activity implements OnClickListener
 
 					protected void onPostExecute(Void result)
 					{
+						// 释放先前对象防止内存泄露
+						int count = mListItem.size();
+						for (int n = 0; n < count; n++)
+						{
+							HashMap<String, Object> map = mListItem.get(n);
+							map.clear();
+						}
+						mListItem.clear();
+						objectlist.clear();
+						mListItem.addAll(newRows);
+						objectlist.addAll(newObjects);
 						if (isUpdateSuccess)
 						{
 							int curdatacount;
