@@ -2608,17 +2608,17 @@ public class ObjectList {
                 String detail = inputStreamTOString(inputStream, code);
                 if (detail != null) {
                     try {
-                        JSONObject localObject = (JSONObject) new JSONTokener(
+                        JSONObject reply = (JSONObject) new JSONTokener(
                                 detail.toString()).nextValue();
-                        Integer resultcode = localObject.getInt("resultcode");
+                        Integer resultcode = reply.getInt("resultcode");
                         if (resultcode != 200) {
                             bundle.putInt("Result", 0);
-                            bundle.putString("Reason", localObject.getString("reason"));
+                            bundle.putString("Reason", reply.getString("reason"));
                         } else {
                             int Result = 1;
                             bundle.putInt("Result", Result);
                             Gson gson = new Gson();
-                            JSONArray array = localObject.getJSONArray("result");
+                            JSONArray array = reply.getJSONArray("result");
                             VehicleCheck vehicleCheck = gson.fromJson(array.get(0).toString(), VehicleCheck.class);
                             bundle.putSerializable("entity", vehicleCheck);
                         }
@@ -2668,14 +2668,14 @@ public class ObjectList {
                 String detail = inputStreamTOString(inputStream, code);
                 if (detail != null) {
                     try {
-                        JSONObject localObject = (JSONObject) new JSONTokener(
+                        JSONObject reply = (JSONObject) new JSONTokener(
                                 detail.toString()).nextValue();
-                        Integer resultcode = localObject.getInt("resultcode");
+                        Integer resultcode = reply.getInt("resultcode");
                         if (resultcode != 200) {
                             bundle.putInt("Result", 0);
-                            bundle.putString("Reason", localObject.getString("reason"));
+                            bundle.putString("Reason", reply.getString("reason"));
                         } else {
-                            ArrayList<HistoryObdByDay> days = new Gson().fromJson(localObject.getJSONArray("result").toString(),
+                            ArrayList<HistoryObdByDay> days = new Gson().fromJson(reply.getJSONArray("result").toString(),
                                     new TypeToken<ArrayList<HistoryObdByDay>>() {}.getType());
                             int Result = days.isEmpty() ? 0 : 1;
                             bundle.putInt("Result", Result);
@@ -2721,9 +2721,9 @@ public class ObjectList {
                 if (detail != null) {
                     try {
                         ArrayList<String> objectList = new ArrayList<String>();
-                        JSONObject localObject = (JSONObject) new JSONTokener(
+                        JSONObject reply = (JSONObject) new JSONTokener(
                                 detail.toString()).nextValue();
-                        JSONObject mp = (JSONObject) localObject.getJSONArray(
+                        JSONObject mp = (JSONObject) reply.getJSONArray(
                                 "MG").opt(0);
                         JSONArray MgStatusArray = mp.getJSONArray("Status");
                         JSONObject mgInfo = (JSONObject) MgStatusArray.opt(0);
@@ -2785,9 +2785,9 @@ public class ObjectList {
                 if (detail != null) {
                     try {
                         ArrayList<FenceParcelable> fenceList = new ArrayList<FenceParcelable>();
-                        JSONObject localObject = (JSONObject) new JSONTokener(
+                        JSONObject reply = (JSONObject) new JSONTokener(
                                 detail.toString()).nextValue();
-                        JSONArray mgStatusArray = localObject
+                        JSONArray mgStatusArray = reply
                                 .getJSONArray("MG");
                         JSONObject mg0 = (JSONObject) mgStatusArray.opt(0);
                         JSONArray statusArray = mg0.getJSONArray("Status");
@@ -2879,9 +2879,9 @@ public class ObjectList {
                 if (detail != null) {
                     try {
                         ArrayList<String> objectList = new ArrayList<String>();
-                        JSONObject localObject = (JSONObject) new JSONTokener(
+                        JSONObject reply = (JSONObject) new JSONTokener(
                                 detail.toString()).nextValue();
-                        JSONObject mp = (JSONObject) localObject.getJSONArray(
+                        JSONObject mp = (JSONObject) reply.getJSONArray(
                                 "MG").opt(0);
                         JSONArray MgStatusArray = mp.getJSONArray("Status");
                         JSONObject mgInfo = (JSONObject) MgStatusArray.opt(0);
@@ -2936,9 +2936,9 @@ public class ObjectList {
                 String detail = inputStreamTOString(is, "UTF-8");
                 if (detail != null) {
                     try {
-                        JSONObject localObject = (JSONObject) new JSONTokener(
+                        JSONObject reply = (JSONObject) new JSONTokener(
                                 detail.toString()).nextValue();
-                        JSONObject mp = (JSONObject) localObject.getJSONArray(
+                        JSONObject mp = (JSONObject) reply.getJSONArray(
                                 "MG").opt(0);
                         JSONArray MgStatusArray = mp.getJSONArray("Status");
                         JSONObject mgInfo = (JSONObject) MgStatusArray.opt(0);
@@ -2995,9 +2995,9 @@ public class ObjectList {
                 String detail = inputStreamTOString(is, "UTF-8");
                 if (detail != null) {
                     try {
-                        JSONObject localObject = (JSONObject) new JSONTokener(
+                        JSONObject reply = (JSONObject) new JSONTokener(
                                 detail.toString()).nextValue();
-                        JSONObject mp = (JSONObject) localObject.getJSONArray(
+                        JSONObject mp = (JSONObject) reply.getJSONArray(
                                 "MG").opt(0);
                         JSONArray MgStatusArray = mp.getJSONArray("Status");
                         JSONObject mgInfo = (JSONObject) MgStatusArray.opt(0);
@@ -3053,9 +3053,9 @@ public class ObjectList {
                 String detail = inputStreamTOString(is, "UTF-8");
                 if (detail != null) {
                     try {
-                        JSONObject localObject = (JSONObject) new JSONTokener(
+                        JSONObject reply = (JSONObject) new JSONTokener(
                                 detail.toString()).nextValue();
-                        JSONObject mp = (JSONObject) localObject.getJSONArray(
+                        JSONObject mp = (JSONObject) reply.getJSONArray(
                                 "MG").opt(0);
                         JSONArray MgStatusArray = mp.getJSONArray("Status");
                         JSONObject mgInfo = (JSONObject) MgStatusArray.opt(0);
@@ -3116,9 +3116,9 @@ public class ObjectList {
                 String detail = inputStreamTOString(is, "UTF-8");
                 if (detail != null) {
                     try {
-                        JSONObject localObject = (JSONObject) new JSONTokener(
+                        JSONObject reply = (JSONObject) new JSONTokener(
                                 detail.toString()).nextValue();
-                        JSONObject mp = (JSONObject) localObject.getJSONArray(
+                        JSONObject mp = (JSONObject) reply.getJSONArray(
                                 "MG").opt(0);
                         JSONArray MgStatusArray = mp.getJSONArray("Status");
                         JSONObject mgInfo = (JSONObject) MgStatusArray.opt(0);
@@ -3167,9 +3167,9 @@ public class ObjectList {
                 String detail = inputStreamTOString(is, "UTF-8");
                 if (detail != null) {
                     try {
-                        JSONObject localObject = (JSONObject) new JSONTokener(
+                        JSONObject reply = (JSONObject) new JSONTokener(
                                 detail.toString()).nextValue();
-                        JSONArray mgStatusArray = localObject
+                        JSONArray mgStatusArray = reply
                                 .getJSONArray("MG");
                         JSONObject mg0 = (JSONObject) mgStatusArray.opt(0);
                         JSONArray statusArray = mg0.getJSONArray("Status");
@@ -3367,9 +3367,9 @@ public class ObjectList {
 							mbundle.putString("Reason", reason);
 						} else {
 							JSONObject jinfo1 = (JSONObject) info.opt(1);
-							JSONArray iii = jinfo1.getJSONArray("Info");
-							if (iii.length() > 0) {
-								JSONObject statusdata1 = (JSONObject) iii.opt(0);
+							JSONArray infoArray = jinfo1.getJSONArray("Info");
+							if (infoArray.length() > 0) {
+								JSONObject statusdata1 = (JSONObject) infoArray.opt(0);
 								String monitorBoor1 = statusdata1.getString("monitorBoor");
 								mbundle.putString("monitorBoor", monitorBoor1);
 							}
@@ -3423,11 +3423,11 @@ public class ObjectList {
 							mbundle.putString("Reason", reason);
 						} else {
 							JSONObject jinfo1 = (JSONObject) info.opt(1);
-							JSONArray iii = jinfo1.getJSONArray("Info");
-							if (iii.length() > 0) {
-								JSONObject statusdata1 = (JSONObject) iii.opt(0);
-								String monitorBoor1 = statusdata1.getString("defense");
-								mbundle.putString("defense", monitorBoor1);
+							JSONArray infoArray = jinfo1.getJSONArray("Info");
+							if (infoArray.length() > 0) {
+								JSONObject statusdata1 = (JSONObject) infoArray.opt(0);
+								String defenseValue = statusdata1.getString("defense");
+								mbundle.putString("defense", defenseValue);
 							}
 						}
 					} catch (JSONException e) {
@@ -3570,10 +3570,10 @@ public class ObjectList {
 							bundle.putString("Reason", reason);
 						} else {
 							JSONObject jinfo1 = (JSONObject) info.opt(1);
-							JSONArray iii = jinfo1.getJSONArray("Info");
-							for (int i = 0, len = iii.length(); i < len; i++) {
+							JSONArray infoArray = jinfo1.getJSONArray("Info");
+							for (int i = 0, len = infoArray.length(); i < len; i++) {
 								ViolationQueryParcelable fence = new ViolationQueryParcelable();
-								JSONObject statusdata1 = (JSONObject) iii.opt(i);
+								JSONObject statusdata1 = (JSONObject) infoArray.opt(i);
 								fence.objectid = statusdata1.getString("objectid");
 								fence.carCode = statusdata1.getString("carCode");
 								fence.lateFee = statusdata1.getString("lateFee");
@@ -3732,10 +3732,10 @@ public class ObjectList {
 							bundle.putString("Reason", reason);
 						} else {
 							JSONObject jinfo1 = (JSONObject) info.opt(1);
-							JSONArray iii = jinfo1.getJSONArray("Info");
-							if (iii.length() > 0) {
+							JSONArray infoArray = jinfo1.getJSONArray("Info");
+							if (infoArray.length() > 0) {
 							
-								JSONObject statusdata1 = (JSONObject) iii.opt(0);
+								JSONObject statusdata1 = (JSONObject) infoArray.opt(0);
 								
 								mObject.SF = statusdata1.isNull("SF") ? "-1" : statusdata1.get("SF").toString();
 								mObject.JT = statusdata1.isNull("JT") ? "-1" : statusdata1.get("JT").toString();
