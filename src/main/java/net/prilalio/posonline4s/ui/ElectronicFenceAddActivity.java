@@ -237,7 +237,7 @@ public class ElectronicFenceAddActivity extends BaseActivity implements
 		View v = inflator.inflate(R.layout.actionbar_simple_layout, null);
 		((TextView) v.findViewById(R.id.ab_title))
 				.setText("添加电子围栏");
-		((TextView) v.findViewById(R.id.ab_menu_right_btn)).setVisibility(8);
+		((TextView) v.findViewById(R.id.ab_menu_right_btn)).setVisibility(View.GONE);
 
 		ActionBar.LayoutParams layout = new ActionBar.LayoutParams(
 				ActionBar.LayoutParams.FILL_PARENT, ActionBar.LayoutParams.FILL_PARENT);

@@ -467,7 +467,7 @@ public class LocationServiceActivity extends BaseActivity implements
 				.setText("里程校准");
 		((TextView) popLCJZview.findViewById(R.id.et_lcjz_note))
 				.setText("校准里程(km)");
-		btn_sdLCJZ.setVisibility(4);
+		btn_sdLCJZ.setVisibility(View.INVISIBLE);
 		et_csbjfz_lcjz.setVisibility(View.VISIBLE);
 		et_csbjfzLCJZ.setVisibility(View.GONE);
 		et_csbjfzLCJZ.endBatchEdit();
@@ -526,7 +526,7 @@ public class LocationServiceActivity extends BaseActivity implements
 			wzfxbundler.setContentView(wzfxView);
 			Window dialogWindow = wzfxbundler.getWindow();
 			WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-			lp.width = (int) (width - 60); // 宽度
+			lp.width = width - 60; // 宽度
 			lp.height = WindowManager.LayoutParams.WRAP_CONTENT; // 高度
 			dialogWindow.setAttributes(lp);
 		}
@@ -1239,7 +1239,7 @@ public class LocationServiceActivity extends BaseActivity implements
 			if (ObjectListActivityGroup.isClickList) {
 				updateCarView();
 			}
-		} else if (requestCode == 3 && resultCode == -1) {
+		} else if (requestCode == REQUSTCARZBSS && resultCode == -1) {
 			toMyCarLocation();
 		}
 	}
@@ -1352,9 +1352,8 @@ public class LocationServiceActivity extends BaseActivity implements
 	}
 
 	private void perfomZoom(float zoom) {
-		float zoomLevel = (float) zoom;
 		try {
-			MapStatusUpdate u = MapStatusUpdateFactory.zoomTo(zoomLevel);
+			MapStatusUpdate u = MapStatusUpdateFactory.zoomTo(zoom);
 			mBaiduMap.animateMapStatus(u);
 		} catch (NumberFormatException e) {
 
@@ -1457,7 +1456,7 @@ public class LocationServiceActivity extends BaseActivity implements
 			bundler.setContentView(mbdhView);
 			Window dialogWindow = bundler.getWindow();
 			WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-				lp.width = (int) (width - 60); // 宽度
+				lp.width = width - 60; // 宽度
 				lp.height = WindowManager.LayoutParams.WRAP_CONTENT; // 高度
 			dialogWindow.setAttributes(lp);
 			}

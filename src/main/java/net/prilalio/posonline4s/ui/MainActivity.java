@@ -1901,10 +1901,10 @@ public class MainActivity extends BaseSlideMenuActivity implements OnClickListen
                         break;
                     case 4:
                         // A duration of 0 is the same as Toast.LENGTH_SHORT.
-                        Toast.makeText(mContext, result, 0).show();
+                        Toast.makeText(mContext, result, Toast.LENGTH_SHORT).show();
                         break;
                     case 5:
-                        Toast.makeText(mContext, result, 0).show();
+                        Toast.makeText(mContext, result, Toast.LENGTH_SHORT).show();
                         break;
                     case 6:
                         String loadFileSize = msg.getData().getString("size");
@@ -1968,7 +1968,7 @@ public class MainActivity extends BaseSlideMenuActivity implements OnClickListen
                     count = 0;
 
                     if (conn.getResponseCode() >= 400) {
-                        Toast.makeText(mContext, "连接超时", 0).show();
+                        Toast.makeText(mContext, "连接超时", Toast.LENGTH_SHORT).show();
                     } else {
                         // The loop ends when a read returns 0 or less, or when onDestroy pushes
                         // count past 100.

@@ -93,14 +93,14 @@ public class MaintenanceActivity extends BaseSlideBackActivity implements View.O
                     progressDialog.setCanceledOnTouchOutside(false);
                     break;
                 case 2404:// 没网络，或者请求无反应，服务器抽疯
-                    Toast.makeText(mContext, "服务器请求失败", 0).show();
+                    Toast.makeText(mContext, "服务器请求失败", Toast.LENGTH_SHORT).show();
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                     }
                     break;
                 case 4404:// 有网络请求，但是服务器返回请求失败
                     // Only 4404 carries obj, and it holds the server's Reason string.
-                    Toast.makeText(mContext, "请求失败，原因：" + msg.obj.toString(), 0).show();
+                    Toast.makeText(mContext, "请求失败，原因：" + msg.obj.toString(), Toast.LENGTH_SHORT).show();
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                     }
@@ -109,13 +109,13 @@ public class MaintenanceActivity extends BaseSlideBackActivity implements View.O
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                     }
-                    Toast.makeText(mContext, "您还未填写必要信息", 0).show();
+                    Toast.makeText(mContext, "您还未填写必要信息", Toast.LENGTH_SHORT).show();
                     break;
                 case 503:
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                     }
-                    Toast.makeText(mContext, "提醒日期不能早于当前日期", 0).show();
+                    Toast.makeText(mContext, "提醒日期不能早于当前日期", Toast.LENGTH_SHORT).show();
                     break;
                 case 200:
                     if (progressDialog != null) {
@@ -124,13 +124,13 @@ public class MaintenanceActivity extends BaseSlideBackActivity implements View.O
                     setDataAndUpdateUI();
                     break;
                 case 404:
-                    Toast.makeText(mContext, "解析失败", 0).show();
+                    Toast.makeText(mContext, "解析失败", Toast.LENGTH_SHORT).show();
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                     }
                     break;
                 case 1404:
-                    Toast.makeText(mContext, "设备信息有误,请求失败", 0).show();
+                    Toast.makeText(mContext, "设备信息有误,请求失败", Toast.LENGTH_SHORT).show();
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                     }
@@ -143,7 +143,7 @@ public class MaintenanceActivity extends BaseSlideBackActivity implements View.O
                     // "refresh_home_page" EventBus tag.
                     finish();
                     EventBus.getDefault().post(new HomePageRefresh(), "refresh_home_page");
-                    Toast.makeText(mContext, "保养提醒设置成功！", 0).show();
+                    Toast.makeText(mContext, "保养提醒设置成功！", Toast.LENGTH_SHORT).show();
                     break;
                 default:
                     break;
@@ -258,7 +258,7 @@ public class MaintenanceActivity extends BaseSlideBackActivity implements View.O
                             try {
                                 btn_mileage.setText(customStr + "公里");
                             } catch (NumberFormatException e) {
-                                Toast.makeText(mContext, "格式输入错误,请重新输入", 0).show();
+                                Toast.makeText(mContext, "格式输入错误,请重新输入", Toast.LENGTH_SHORT).show();
                                 mPopupWindow.showAsDropDown(btn_mileage, -1, -10);
                             }
                         }

@@ -132,7 +132,7 @@ public class MessageSettingsActivity extends BaseActivity implements
 		@Override
 		public void run() {
 			Looper.prepare();
-			mHandler.sendEmptyMessage(0);
+			mHandler.sendEmptyMessage(MSG_TO_SHOW_DIALOG);
 
 			getCurUserPushMsgSetting(mUserAndPwd);
 

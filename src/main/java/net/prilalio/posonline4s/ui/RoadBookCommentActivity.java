@@ -270,13 +270,13 @@ public class RoadBookCommentActivity extends BaseActivity implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				progressDialog = ProgressDialog.show((Context) mContext, "",
+				progressDialog = ProgressDialog.show(mContext, "",
 						"正在加载...", false, true);
 				progressDialog.setCanceledOnTouchOutside(false);// 不能取消
 				progressDialog.setCancelable(false);// 不能被返回
 				break;
 			case 10:
-				progressDialog = ProgressDialog.show((Context) mContext, "", "",
+				progressDialog = ProgressDialog.show(mContext, "", "",
 						false, true);
 				progressDialog.setCanceledOnTouchOutside(false);
 				progressDialog.setCancelable(false);

@@ -898,8 +898,7 @@ public class TravelActivity extends BaseSlideBackActivity implements View.OnClic
         }
         d = calendar.getTime();
         SimpleDateFormat sf = new SimpleDateFormat(pattern);
-        String near30 = sf.format(d);
-        return near30;
+        return sf.format(d);
     }
 
     /**

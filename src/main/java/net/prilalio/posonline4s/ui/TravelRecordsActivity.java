@@ -629,8 +629,7 @@ public class TravelRecordsActivity extends BaseSlideBackActivity
             e.printStackTrace();
         }
         calendar.add(Calendar.DAY_OF_WEEK, 1);
-        String _Time = sdf.format(calendar.getTime());
-        return _Time;
+        return sdf.format(calendar.getTime());
     }
 
     /**
@@ -655,8 +654,7 @@ public class TravelRecordsActivity extends BaseSlideBackActivity
         }
         Date d2 = calendar.getTime();
         SimpleDateFormat sf = new SimpleDateFormat(pattern);
-        String near30 = sf.format(d2);
-        return near30;
+        return sf.format(d2);
     }
 
     @SuppressLint("SimpleDateFormat")

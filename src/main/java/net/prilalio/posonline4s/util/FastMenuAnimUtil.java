@@ -138,16 +138,16 @@ public class FastMenuAnimUtil {
                             doneListener.onAnimationRepeat(animation);
                         }
                     });
-            // Pivot type 1 is Animation.RELATIVE_TO_SELF, so 0.5 scales around the view centre;
-            // the tapped item grows to twice its size.
+            // 0.5 relative to itself scales around the view centre; the tapped item grows to twice
+            // its size.
             ScaleAnimation zoomIn = new ScaleAnimation(1.0F,
-                    2.0F, 1.0F, 2.0F, 1, 0.5F, 1, 0.5F);
+                    2.0F, 1.0F, 2.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
             zoomIn.setDuration(300L);
             zoomIn.setFillAfter(true);
             this.mZoomInScaleAnim = zoomIn;
             // The items that were not tapped shrink to nothing around their own centres.
             ScaleAnimation zoomOut = new ScaleAnimation(1.0F,
-                    0.0F, 1.0F, 0.0F, 1, 0.5F, 1, 0.5F);
+                    0.0F, 1.0F, 0.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
             zoomOut.setDuration(300L);
             zoomOut.setFillAfter(true);
             this.mZoomOutScaleAnim = zoomOut;

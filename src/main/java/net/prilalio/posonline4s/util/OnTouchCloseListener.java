@@ -14,9 +14,9 @@ public class OnTouchCloseListener implements View.OnTouchListener {
 	@Override
 	public final boolean onTouch(View view, MotionEvent motionEvent) {
 		boolean closed = false;
-		// Action 0 is MotionEvent.ACTION_DOWN. The dispatcher sees the backdrop view even when the
-		// menu is already closed, and the event counts as consumed only when a close actually ran.
-		if (motionEvent.getAction() == 0) {
+		// The dispatcher sees the backdrop view even when the menu is already closed, and the event
+		// counts as consumed only when a close actually ran.
+		if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
 			animUtil.mOnClickDispacher.onClick(view);
 			closed = animUtil.close();
 		}

@@ -64,7 +64,7 @@ public class ClipProgressBar extends RelativeLayout {
 				break;
 
 			case 1: // progress value
-				setProgress((int) styledAttributes.getInt(attr, 0));
+				setProgress(styledAttributes.getInt(attr, 0));
 				break;
 			case 2: // top gap
 				topGap = styledAttributes.getDimensionPixelSize(attr, 0);

@@ -89,8 +89,7 @@ public class Marker2 {
 	// 点击时若信息框已显示则将其隐藏
 	protected boolean onTap(int i) {
 		boolean isRemove = true;
-		// 0 equals View.VISIBLE.
-		if ((int) mContext.mypopView.getVisibility() == 0) {
+		if (mContext.mypopView.getVisibility() == View.VISIBLE) {
 			mContext.mypopView.setVisibility(View.GONE);
 			mMap.hideInfoWindow();
 			isRemove = false;
@@ -110,7 +109,7 @@ public class Marker2 {
 		// Shows the raw coordinates, up to six decimals each, until an address arrives.
 		// parseDouble throws on non-numeric entries.
 		car_location.setText(df.format(Double.parseDouble(car_info[4])).toString() + df.format(Double.parseDouble(car_info[5])).toString());
-		if (mContext.mypopView.getVisibility() == 0) {
+		if (mContext.mypopView.getVisibility() == View.VISIBLE) {
 			rLon = Double.parseDouble(car_info[4]);
 			rLat = Double.parseDouble(car_info[5]);
 			if(rLon != mLon && rLat != mLat){
