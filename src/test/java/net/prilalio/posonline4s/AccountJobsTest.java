@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** Jobs A1–A15: account, home extras, side menu, settings and push. */
+/** Account, home extras, side menu, settings and push. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
     @BeforeClass
@@ -150,10 +150,10 @@ public class AccountJobsTest {
         return start(i);
     }
 
-    // ---- A1 register, then profile, then add a car ------------------------------------------------
+    // ---- register, then profile, then add a car ------------------------------------------------
 
     @Test
-    public void a1RegisterThenProfileThenAddCarAndTheNewAccountLogsIn() {
+    public void registerThenProfileThenAddCarAndTheNewAccountLogsIn() {
         String mobile = "13911110001";
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         click(login, R.id.home_bn_regist);
@@ -175,10 +175,10 @@ public class AccountJobsTest {
         assertEquals("您还没有车辆，请添加车辆!", toastAfter(() -> typeAndLogin(mobile, "abc123")));
     }
 
-    // ---- A2 reset a forgotten password ------------------------------------------------------------
+    // ---- reset a forgotten password ------------------------------------------------------------
 
     @Test
-    public void a2ResetPasswordBySmsAndTheNewOneIsTheOneThatWorks() {
+    public void resetPasswordBySmsAndTheNewOneIsTheOneThatWorks() {
         String mobile = newAccount("13911110002", "111111", false);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         click(login, R.id.tv_forget_pwd);
@@ -199,10 +199,10 @@ public class AccountJobsTest {
         assertEquals("您还没有车辆，请添加车辆!", toastAfter(() -> typeAndLogin(mobile, "222222")));
     }
 
-    // ---- A3 log out ------------------------------------------------------------------------------
+    // ---- log out ------------------------------------------------------------------------------
 
     @Test
-    public void a3LogOutFromSettingsLeadsToLoginTillTheUserLogsInAgain() {
+    public void logOutFromSettingsLeadsToLoginTillTheUserLogsInAgain() {
         MainActivity main = openMenu(home(MOBILE, PASSWORD));
         click(main, R.id.setting);
         SettingsActivity settings = next(main, SettingsActivity.class);
@@ -224,10 +224,10 @@ public class AccountJobsTest {
         return nextStarted(splash).getComponent().getClassName();
     }
 
-    // ---- A4 change password ----------------------------------------------------------------------
+    // ---- change password ----------------------------------------------------------------------
 
     @Test
-    public void a4ChangePasswordThenOnlyTheNewOneLogsIn() {
+    public void changePasswordThenOnlyTheNewOneLogsIn() {
         String mobile = newAccount("13911110004", "444444", true);
         MainActivity main = openMenu(home(mobile, "444444"));
         click(main, R.id.setting);
@@ -244,10 +244,10 @@ public class AccountJobsTest {
         home(mobile, "Pw+2026&");
     }
 
-    // ---- A11 app settings ------------------------------------------------------------------------
+    // ---- app settings ------------------------------------------------------------------------
 
     @Test
-    public void a11SettingsPickIntervalAndRowsAndSaveSatelliteOnLeaving() {
+    public void settingsPickIntervalAndRowsAndSaveSatelliteOnLeaving() {
         MainActivity main = openMenu(home(MOBILE, PASSWORD));
         click(main, R.id.setting);
         SettingsActivity settings = next(main, SettingsActivity.class);
@@ -277,10 +277,10 @@ public class AccountJobsTest {
         assertEquals(10, SettingsPref.getInstance().getPageSize());
     }
 
-    // ---- A5 nickname and avatar --------------------------------------------------------------------
+    // ---- nickname and avatar --------------------------------------------------------------------
 
     @Test
-    public void a5NewNicknameAndAvatarFromTheAlbumAreStoredAndShownInTheMenu() throws Exception {
+    public void newNicknameAndAvatarFromTheAlbumAreStoredAndShownInTheMenu() throws Exception {
         String mobile = newAccount("13911110005", "555555", true);
         MainActivity main = openMenu(home(mobile, "555555"));
         waitUntil(() -> texts(main).contains(alias(mobile)));
@@ -316,10 +316,10 @@ public class AccountJobsTest {
         }
     }
 
-    // ---- A10 side menu -----------------------------------------------------------------------------
+    // ---- side menu -----------------------------------------------------------------------------
 
     @Test
-    public void a10SideMenuShowsTheUserAndLeadsToEachScreen() {
+    public void sideMenuShowsTheUserAndLeadsToEachScreen() {
         MainActivity main = openMenu(home(MOBILE, PASSWORD));
         waitUntil(() -> texts(main).contains("老王"));
         assertTrue(texts(main).contains("我的等级: 3"));
@@ -335,10 +335,10 @@ public class AccountJobsTest {
         assertTrue(dialogTexts(ShadowDialog.getLatestDialog()).contains("该功能暂未开放，敬请期待！"));
     }
 
-    // ---- A6 weather card ---------------------------------------------------------------------------
+    // ---- weather card ---------------------------------------------------------------------------
 
     @Test
-    public void a6WeatherCardShowsTheWeatherWhereTheDeviceIs() {
+    public void weatherCardShowsTheWeatherWhereTheDeviceIs() {
         AppTestSupport.phoneIsAt(22.54, 114.05);
         MainActivity main = home(MOBILE, PASSWORD);
         // a left swipe over the home pages brings the weather card on screen
@@ -354,7 +354,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void a6NoWeatherForThePlaceHidesTheCardAndSaysSo() {
+    public void noWeatherForThePlaceHidesTheCardAndSaysSo() {
         AppTestSupport.phoneIsAt(-33.9, 18.4);
         ShadowToast.reset();
         MainActivity main = home(MOBILE, PASSWORD);
@@ -362,10 +362,10 @@ public class AccountJobsTest {
         assertEquals(android.view.View.GONE, main.findViewById(R.id.ll_weather).getVisibility());
     }
 
-    // ---- A7 unread messages and the message list ---------------------------------------------------
+    // ---- unread messages and the message list ---------------------------------------------------
 
     @Test
-    public void a7UnreadCountInTheMenuThenReadingAKindLowersIt() {
+    public void unreadCountInTheMenuThenReadingAKindLowersIt() {
         java.util.Map<JsonObject, String> readBefore = new java.util.HashMap<>();
         synchronized (StubServer.store()) {
             for (com.google.gson.JsonElement e : StubServer.store().list("messages")) {
@@ -396,7 +396,7 @@ public class AccountJobsTest {
         }
     }
 
-    // ---- A8 update check -------------------------------------------------------------------------
+    // ---- update check -------------------------------------------------------------------------
 
     /** Runs the action while the server publishes the given version, then restores the seed's. */
     private static void withPublishedVersion(String version, Runnable action) {
@@ -424,7 +424,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void a8NewerVersionIsOfferedOnHomeAndInAbout() {
+    public void newerVersionIsOfferedOnHomeAndInAbout() {
         withPublishedVersion("1.0.1", () -> {
             MainActivity main = home(MOBILE, PASSWORD);
             waitUntil(() -> dialog() != null && dialog().isShowing());
@@ -441,7 +441,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void a8SameVersionIsLatestAndNothingIsOffered() {
+    public void sameVersionIsLatestAndNothingIsOffered() {
         MainActivity main = home(MOBILE, PASSWORD);
         AboutActivity about = about(main);
         waitUntil(() -> texts(about).contains("已是最新版"));
@@ -496,7 +496,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void a8AboutDownloadsThePublishedPackageAndStartsItsInstall() {
+    public void aboutDownloadsThePublishedPackageAndStartsItsInstall() {
         withSdcard(() -> withPublishedVersion("1.0.1", () -> {
             AboutActivity about = about(home(MOBILE, PASSWORD));
             waitUntil(() -> texts(about).contains("发现新版: v1.0.1"));
@@ -516,7 +516,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void a8HomeDownloadsButRefusesToInstallAPackageNotSignedLikeTheApp() {
+    public void homeDownloadsButRefusesToInstallAPackageNotSignedLikeTheApp() {
         withSdcard(() -> withPublishedVersion("1.0.1", () -> {
             MainActivity main = home(MOBILE, PASSWORD);
             waitUntil(() -> dialog() != null && dialog().isShowing());
@@ -536,10 +536,10 @@ public class AccountJobsTest {
                 .anyMatch(l -> l.msg.contains("注册成功") && l.msg.contains("posonline_101")));
     }
 
-    // ---- A9 push -----------------------------------------------------------------------------------
+    // ---- push -----------------------------------------------------------------------------------
 
     @Test
-    public void a9PushedNotificationIsSpokenAndTappingItOpensTheMessage() throws Exception {
+    public void pushedNotificationIsSpokenAndTappingItOpensTheMessage() throws Exception {
         android.app.Application app = RuntimeEnvironment.getApplication();
         home(MOBILE, PASSWORD);
         String alias = "posonline_101";
@@ -566,7 +566,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void a9CustomMessageBecomesTheAppsOwnNotificationOpeningTheMessage() throws Exception {
+    public void customMessageBecomesTheAppsOwnNotificationOpeningTheMessage() throws Exception {
         android.app.Application app = RuntimeEnvironment.getApplication();
         home(MOBILE, PASSWORD);
         waitForPushRegistration();
@@ -583,7 +583,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void a9NoSpeechWhenTheVoiceSwitchIsOff() {
+    public void noSpeechWhenTheVoiceSwitchIsOff() {
         android.app.Application app = RuntimeEnvironment.getApplication();
         home(MOBILE, PASSWORD);
         waitForPushRegistration();
@@ -594,7 +594,7 @@ public class AccountJobsTest {
         assertTrue(org.robolectric.shadows.ShadowLog.getLogsForTag("SpeechSynthesizer").isEmpty());
     }
 
-    // ---- A12 push settings -------------------------------------------------------------------------
+    // ---- push settings -------------------------------------------------------------------------
 
     private static String accountField(String mobile, String... path) {
         synchronized (StubServer.store()) {
@@ -617,7 +617,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void a12DoNotDisturbGoesToTheServerAndVoiceStaysOnThePhone() {
+    public void doNotDisturbGoesToTheServerAndVoiceStaysOnThePhone() {
         String mobile = newAccount("13911110012", "121212", true);
         MessageSettingsActivity ms = messageSettings(mobile, "121212");
         click(ms, R.id.rl_do_not_disturb);
@@ -629,7 +629,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void a12DoNotDisturbSetElsewhereIsShownAndCanBeTurnedOff() {
+    public void doNotDisturbSetElsewhereIsShownAndCanBeTurnedOff() {
         String mobile = newAccount("13911110112", "121212", true);
         synchronized (StubServer.store()) {
             StubServer.store().account(mobile).addProperty("nightFlag", "1");
@@ -643,7 +643,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void a12PerKindSwitchFromTheMessageBoxIsStored() {
+    public void perKindSwitchFromTheMessageBoxIsStored() {
         String mobile = newAccount("13911110212", "121212", true);
         MainActivity main = openMenu(home(mobile, "121212"));
         click(main, R.id.myMsg);
@@ -659,10 +659,10 @@ public class AccountJobsTest {
         assertEquals("1", accountField(mobile, "msgSwitch", "offlinemsg"));
     }
 
-    // ---- A13 about, guide, agreement, introduction -----------------------------------------------
+    // ---- about, guide, agreement, introduction -----------------------------------------------
 
     @Test
-    public void a13AboutShowsVersionAndLeadsToShareRateGuideAndAgreement() {
+    public void aboutShowsVersionAndLeadsToShareRateGuideAndAgreement() {
         AboutActivity about = about(home(MOBILE, PASSWORD));
         assertTrue(texts(about).contains("1.0.0"));
         click(about, R.id.rl_share_this_app);
@@ -686,7 +686,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void a13IntroductionLoadsThePageTheServerNames() {
+    public void introductionLoadsThePageTheServerNames() {
         AboutActivity about = about(home(MOBILE, PASSWORD));
         click(about, R.id.rl_func_intro);
         Activity intro = start(nextStarted(about));
@@ -695,7 +695,7 @@ public class AccountJobsTest {
         assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("v2/intro.aspx?app=rcx&v=1"));
     }
 
-    // ---- A14 feedback ------------------------------------------------------------------------------
+    // ---- feedback ------------------------------------------------------------------------------
 
     private static Activity feedback() {
         MainActivity main = openMenu(home(MOBILE, PASSWORD));
@@ -704,7 +704,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void a14FeedbackIsStoredOnTheServer() {
+    public void feedbackIsStoredOnTheServer() {
         Activity fb = feedback();
         type(fb, R.id.et_feedback, "建议增加油耗排行 & 周报 10%+");
         assertTrue(texts(fb).contains("182"));
@@ -718,7 +718,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void a14EmptyOrTooLongFeedbackIsNotSent() {
+    public void emptyOrTooLongFeedbackIsNotSent() {
         Activity fb = feedback();
         int before;
         synchronized (StubServer.store()) {

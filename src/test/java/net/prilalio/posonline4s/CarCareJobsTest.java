@@ -52,7 +52,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs K1–K7: car condition, diagnosis, fault history, drive analysis, fault codes, OBD charts, trip score. */
+/** Car condition, diagnosis, fault history, drive analysis, fault codes, OBD charts, trip score. */
 @RunWith(RobolectricTestRunner.class)
 public class CarCareJobsTest {
     private static final String PLATE = "粤B12345";
@@ -145,10 +145,9 @@ public class CarCareJobsTest {
         return da;
     }
 
-    // K1 -------------------------------------------------------------------------------------------
 
     @Test
-    public void k1DashboardShowsTheLastSampleTotalsAndTheLastCheck() {
+    public void dashboardShowsTheLastSampleTotalsAndTheLastCheck() {
         CarConditionActivity cc = carCondition();
         assertEquals("RUN", text(cc, R.id.tv_acc_status));
         assertEquals("13.8V", text(cc, R.id.tv_voltage_val));
@@ -185,10 +184,9 @@ public class CarCareJobsTest {
         return v.resourceId;
     }
 
-    // K2 -------------------------------------------------------------------------------------------
 
     @Test
-    public void k2DiagnosisShowsTheServersLastCheck() {
+    public void diagnosisShowsTheServersLastCheck() {
         Activity diag = open(carCondition(), R.id.last_diagnose_info);
         waitUntil(() -> diag.findViewById(R.id.car_diagnose_detail).getVisibility() == View.VISIBLE);
         assertEquals("体检得分:80分", text(diag, R.id.car_diagnose_grade));
@@ -198,10 +196,9 @@ public class CarCareJobsTest {
         assertEquals("底盘系统: 故障码0个 ", text(diag, R.id.car_diagnose_c_codes));
     }
 
-    // K3 -------------------------------------------------------------------------------------------
 
     @Test
-    public void k3FaultHistoryListsTheFaultsByDayNewestFirst() {
+    public void faultHistoryListsTheFaultsByDayNewestFirst() {
         CarConditionActivity cc = carCondition();
         Activity hist = open(cc, barButton(cc, R.id.ab_menu_right_btn));
         waitFrames(() -> texts(hist).contains("P0301 1缸检测到失火"));
@@ -227,10 +224,9 @@ public class CarCareJobsTest {
         assertTrue(!texts(none).contains("2026-12-14"));
     }
 
-    // K4 -------------------------------------------------------------------------------------------
 
     @Test
-    public void k4DriveAnalysisWithConditionTableAndStrategies() {
+    public void driveAnalysisWithConditionTableAndStrategies() {
         DriveAnalyseActivity da = driveAnalyse();
         assertEquals("驾驶习惯良好，注意减少急加速和急减速", text(da, R.id.tv_comment));
         assertEquals("50.0", text(da, R.id.tv_zlc_val));
@@ -260,10 +256,9 @@ public class CarCareJobsTest {
         assertEquals("安全攻略", ((TextView) barButton(safety, R.id.ab_title)).getText().toString());
     }
 
-    // K5 -------------------------------------------------------------------------------------------
 
     @Test
-    public void k5FaultCodesOfTheSignalSystem() {
+    public void faultCodesOfTheSignalSystem() {
         DriveAnalyseActivity da = driveAnalyse();
         assertEquals("1", text(da, R.id.tv_xhxt_val));
         Activity fc = open(da, (View) da.findViewById(R.id.tv_xhxt_val).getParent().getParent());
@@ -282,7 +277,6 @@ public class CarCareJobsTest {
         assertEquals("该系统无故障码!", ((TextView) toast.findViewById(R.id.toasttext)).getText().toString());
     }
 
-    // K6 -------------------------------------------------------------------------------------------
 
     private static Activity travelChart() {
         Activity travel = open(home(), R.id.ll_travel_into);
@@ -290,7 +284,7 @@ public class CarCareJobsTest {
     }
 
     @Test
-    public void k6MonthlyChartsOfTheCurrentMonth() {
+    public void monthlyChartsOfTheCurrentMonth() {
         Activity chart = travelChart();
         waitFrames(() -> chart(chart, PLATE + "的12月油耗") != null);
         XYChart oil = chart(chart, PLATE + "的12月油耗");
@@ -341,10 +335,9 @@ public class CarCareJobsTest {
         waitFrames(() -> chart(chart, PLATE + "的12月燃油存量") != before && chart(chart, PLATE + "的12月燃油存量") != null);
     }
 
-    // K7 -------------------------------------------------------------------------------------------
 
     @Test
-    public void k7SingleTripScore() {
+    public void singleTripScore() {
         login();
         // what TravelDetailActivity loads for the trip of 14 Dec 18:10–18:45 before its score row is tapped
         ObjectList.getDriveAnalyseDataForSingleTrip(UserPref.getInstance().getUserNameAndPassword(), "1001",

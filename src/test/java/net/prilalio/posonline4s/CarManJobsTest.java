@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** Jobs C1–C2: adding a car (plate, brand / series / type, device by QR or IMEI) and updating it. */
+/** Adding a car (plate, brand / series / type, device by QR or IMEI) and updating it. */
 @RunWith(RobolectricTestRunner.class)
 public class CarManJobsTest {
     private static final String FREE_IMEI = "860000000000104";
@@ -213,7 +213,7 @@ public class CarManJobsTest {
     }
 
     @Test
-    public void c1AddACarAfterLoginWithNoVehicleLeadsToTheHomeOfThatCar() {
+    public void addACarAfterLoginWithNoVehicleLeadsToTheHomeOfThatCar() {
         String mobile = newAccountWithoutCar();
         Intent next = login(mobile, "654321");
         assertEquals(CarManAddCarActivity.class.getName(), next.getComponent().getClassName());
@@ -302,7 +302,7 @@ public class CarManJobsTest {
     }
 
     @Test
-    public void c2UpdateTheCarFromTheHomeLogoShowsOnTheHomeScreen() {
+    public void updateTheCarFromTheHomeLogoShowsOnTheHomeScreen() {
         savedCar = StubServer.store().vehicle("1001").deepCopy();
         MainActivity main = start(login(AppTestSupport.MOBILE, AppTestSupport.PASSWORD));
         waitUntil(() -> AppTestSupport.texts(main).contains("粤B12345"));
@@ -362,7 +362,7 @@ public class CarManJobsTest {
     }
 
     @Test
-    public void c2ChangingTheDeviceRefusesABoundOneShowsTheNewOneAndFreesTheOld() {
+    public void changingTheDeviceRefusesABoundOneShowsTheNewOneAndFreesTheOld() {
         savedCar = StubServer.store().vehicle("1001").deepCopy();
         savedDevices = StubServer.store().list("devices").deepCopy();
         login(AppTestSupport.MOBILE, AppTestSupport.PASSWORD);

@@ -101,7 +101,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs P1–P7: posts on trips, photos, POIs, road books, likes / collects / comments, full-screen photos. */
+/** Posts on trips, photos, POIs, road books, likes / collects / comments, full-screen photos. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PostJobsTest.FileImageDecoder.class)
 public class PostJobsTest {
@@ -186,7 +186,7 @@ public class PostJobsTest {
     }
 
     @Test
-    public void p1_postSeeEditAndDeleteAShuoshuoOnATrip() {
+    public void postSeeEditAndDeleteAShuoshuoOnATrip() {
         login();
         ActivityController<TravelRecordsActivity> ctl = tripsOf14th();
         ListView lv = (ListView) ctl.get().findViewById(R.id.lv_xcjl);
@@ -214,7 +214,7 @@ public class PostJobsTest {
         waitUntil(() -> !shown(ctl.get()).contains("傍晚回家，有点堵") && shown(ctl.get()).contains("18:10"));
     }
 
-    // ---- P2: photos ----
+    // ---- photos ----
 
     /** The device's gallery (MediaStore images): the files given, newest first. */
     public static class Gallery extends ContentProvider {
@@ -326,7 +326,7 @@ public class PostJobsTest {
     }
 
     @Test
-    public void p2_choosePhotosFromRecentCameraAndAlbumPreviewAndDropThenPost() throws Exception {
+    public void choosePhotosFromRecentCameraAndAlbumPreviewAndDropThenPost() throws Exception {
         File a = jpeg(sd("DCIM/Camera/a.jpg")), b = jpeg(sd("DCIM/Camera/b.jpg")), c = jpeg(sd("Pictures/Screenshots/c.jpg"));
         gallery(c, b, a);
         login();
@@ -414,7 +414,7 @@ public class PostJobsTest {
         assertEquals(2, photos(ctl.get()));
     }
 
-    // ---- P3: POIs ----
+    // ---- POIs ----
 
     private static HorizontalListView types(Activity poi) {
         return (HorizontalListView) poi.findViewById(R.id.hlv_listview);
@@ -425,7 +425,7 @@ public class PostJobsTest {
     }
 
     @Test
-    public void p3_addAndEditAPoiOnTheMapThenPostItWithItsPoint() {
+    public void addAndEditAPoiOnTheMapThenPostItWithItsPoint() {
         AppTestSupport.phoneIsAt(22.4839, 113.9125);
         login();
         ShuoShuoActivity post = writeOn(29).get();
@@ -529,7 +529,7 @@ public class PostJobsTest {
         assertEquals("一笔行程最多可设置3个兴趣点", ShadowToast.getTextOfLatestToast());
     }
 
-    // ---- P4–P7: road books ----
+    // ---- road books ----
 
     /** Runs the main looper (its clock too, for delayed posts) until the condition holds. */
     private static void await(BooleanSupplier cond) {
@@ -618,7 +618,7 @@ public class PostJobsTest {
     }
 
     @Test
-    public void p4_writeARoadBookFromTripsThenEditIt() throws Exception {
+    public void writeARoadBookFromTripsThenEditIt() throws Exception {
         login();
         String xml = "<root><username>" + cred(0) + "</username><pwd>" + cred(1) + "</pwd><objectid>1001</objectid>"
                 + "<travelid>29</travelid><say>傍晚到家</say><pois></pois><imgs></imgs>"
@@ -691,7 +691,7 @@ public class PostJobsTest {
     }
 
     @Test
-    public void p5_myRoadBooksPreviewPublishShareAndDelete() throws Exception {
+    public void myRoadBooksPreviewPublishShareAndDelete() throws Exception {
         login();
         saveBook("待发表的路书");
         ActivityController<MyRoadBookActivity> my = myRoadBooks();
@@ -758,7 +758,7 @@ public class PostJobsTest {
     }
 
     @Test
-    public void p6_likeCollectCommentAndReplyWithEmojiAndSeeWhoLiked() throws Exception {
+    public void likeCollectCommentAndReplyWithEmojiAndSeeWhoLiked() throws Exception {
         login();
         ActivityController<MyRoadBookActivity> my = myRoadBooks();
         Intent preview = tapBook(my.get(), "周末深圳湾一日游");
@@ -800,7 +800,7 @@ public class PostJobsTest {
     }
 
     @Test
-    public void p7_roadBookPhotosFullScreen() throws Exception {
+    public void roadBookPhotosFullScreen() throws Exception {
         login();
         byte[] photo = java.nio.file.Files.readAllBytes(jpeg(File.createTempFile("sunset", ".jpg")).toPath());
         String xml = "<root><username>" + cred(0) + "</username><pwd>" + cred(1) + "</pwd><objectid>1001</objectid>"

@@ -65,7 +65,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** Jobs R1–R4: insurance, maintenance and inspection reminders and records, and the violation query. */
+/** Insurance, maintenance and inspection reminders and records, and the violation query. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordJobsTest {
     private static final String[] LISTS = {"insureRecords", "maintenanceRecords", "inspectRecords"};
@@ -195,7 +195,7 @@ public class RecordJobsTest {
     }
 
     @Test
-    public void r1InsuranceReminderSavedFromTheHomeTileShowsItsDaysOnTheHomeScreen() {
+    public void insuranceReminderSavedFromTheHomeTileShowsItsDaysOnTheHomeScreen() {
         MainActivity main = home();
         InsurenceActivity ins = tile(main, R.id.insurance_reminder_onclick_area);
         assertEquals("平安保险", text(ins, R.id.btn_bxgs));
@@ -238,7 +238,7 @@ public class RecordJobsTest {
     }
 
     @Test
-    public void r2MaintenanceReminderShowsTheLastServiceAndItsSavedDateReachesTheHomeScreen() {
+    public void maintenanceReminderShowsTheLastServiceAndItsSavedDateReachesTheHomeScreen() {
         MainActivity main = home();
         MaintenanceActivity m = tile(main, R.id.maintain_reminder_onclick_area);
         waitUntil(() -> "2026-09-01".equals(text(m, R.id.tv_lasttime)));
@@ -322,7 +322,7 @@ public class RecordJobsTest {
     }
 
     @Test
-    public void r3InspectionReminderReachesTheHomeScreenAndAnAddedRecordJoinsTheList() {
+    public void inspectionReminderReachesTheHomeScreenAndAnAddedRecordJoinsTheList() {
         MainActivity main = home();
         YearInspectActivity y = tile(main, R.id.yearinspect_reminder_onclick_area);
         assertEquals("2027-05-01", text(y, R.id.btn_njdqtime));
@@ -348,7 +348,7 @@ public class RecordJobsTest {
     }
 
     @Test
-    public void r4ViolationQueryFromTheHomeTileListsTheCarsViolations() {
+    public void violationQueryFromTheHomeTileListsTheCarsViolations() {
         MainActivity main = home();
         ViolationQueryActivity q = tile(main, R.id.insurance_violation_onclick_area);
         assertEquals("粤", text(q, R.id.tv_add_car_belong_key));

@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs S1–S3: the start, logging in, and the home screen of the current vehicle. */
+/** The start, logging in, and the home screen of the current vehicle. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
     @BeforeClass

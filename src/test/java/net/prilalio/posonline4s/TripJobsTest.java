@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs T1–T5: trip totals, one day's trips, one trip in detail, replaying a trip, sharing a trip. Vehicle 1001 of
+ * Trip totals, one day's trips, one trip in detail, replaying a trip, sharing a trip. Vehicle 1001 of
  * the seed has two finished trips on 2026-12-13 and on 2026-12-14 and one running trip on 2026-12-15; the tests pick
  * those days in the screens' own date dialogs, so they hold on any run date from 2026-12-15 on.
  */
@@ -159,7 +159,6 @@ public class TripJobsTest {
         waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    // T1
     @Test
     public void tripTotalsOfAPickedDayTheNextDayAndAllTime() {
         TravelActivity t = travel(home());
@@ -187,7 +186,7 @@ public class TripJobsTest {
         assertEquals(View.GONE, t.findViewById(R.id.tv_xcjl_date_next).getVisibility());
     }
 
-    // T1 error path: a refused load shows the server's reason (the worker used to die on the missing "Result")
+    // A refused load shows the server's reason
     @Test
     public void tripTotalsOfAVehicleNotOwnedShowTheServersReason() {
         MainActivity main = home();
@@ -197,7 +196,7 @@ public class TripJobsTest {
         waitForToast("没有该车辆");
     }
 
-    // T1, T2: a day after today is refused on both screens
+    // A day after today is refused on both screens
     @Test
     public void steppingPastTodayIsRefused() {
         TravelActivity t = travel(home());
@@ -217,7 +216,6 @@ public class TripJobsTest {
         assertEquals(today, text(r, R.id.tv_time));
     }
 
-    // T2
     @Test
     public void oneDaysTripsWithTotals() {
         TravelRecordsActivity r = records(13);
@@ -237,7 +235,7 @@ public class TripJobsTest {
         assertEquals("广东省深圳市龙华区民治大道", text(row(r, 0), R.id.tv_eadress));
     }
 
-    // T2: a day without trips
+    // A day without trips
     @Test
     public void aDayWithoutTripsSaysSo() {
         TravelRecordsActivity r = records(12);
@@ -246,7 +244,6 @@ public class TripJobsTest {
         assertEquals(View.GONE, list(r).getVisibility());
     }
 
-    // T3
     @Test
     public void oneTripInDetailWithConditionChartsAndScore() {
         TravelRecordsActivity r = records(13);
@@ -282,7 +279,7 @@ public class TripJobsTest {
         }
         assertEquals(List.of("本次", "1", "2", "3", "1"), cells);
         assertEquals(4, TravelDetailActivity.analyseDataObj.getAvgOil().size());
-        // the score opens the trip's driving analysis (K7)
+        // the score opens the trip's driving analysis
         tap(d, R.id.rl_dbxc_jsfx_grade);
         assertEquals(TravelDriveAnalyseDetailActivity.class.getName(), nextStarted(d).getComponent().getClassName());
 
@@ -294,7 +291,7 @@ public class TripJobsTest {
         assertEquals("2026-12-13_18:15", play.getStringExtra("eTime"));
     }
 
-    // T3: the score tab is fetched again on each visit; its two bar charts are drawn anew, not stacked
+    // The score tab is fetched again on each visit; its two bar charts are drawn anew, not stacked
     @Test
     public void revisitingTheScoreTabKeepsOneChartEach() {
         TravelRecordsActivity r = records(14);
@@ -312,7 +309,6 @@ public class TripJobsTest {
         assertEquals(1, ((ViewGroup) d.findViewById(R.id.ll_dbxc_jsfx_pjsd_chart)).getChildCount());
     }
 
-    // T4
     @Test
     public void replayARunningTrip() {
         TravelRecordsActivity r = records(15);
@@ -327,7 +323,6 @@ public class TripJobsTest {
         assertTrue(text(p, R.id.playback_summary), text(p, R.id.playback_summary).contains("7.8"));
     }
 
-    // T5
     @Test
     public void shareATrip() throws Exception {
         TravelRecordsActivity r = records(13);
@@ -343,7 +338,7 @@ public class TripJobsTest {
         }
     }
 
-    // T5: a running trip has no trip number yet, and the server refuses to share it
+    // A running trip has no trip number yet, and the server refuses to share it
     @Test
     public void aRunningTripCannotBeShared() {
         TravelRecordsActivity r = records(15);

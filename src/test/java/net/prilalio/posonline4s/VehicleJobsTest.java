@@ -88,7 +88,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs V1–V15: vehicle lists, the live map, device commands, fences, playback, settings. */
+/** Vehicle lists, the live map, device commands, fences, playback, settings. */
 @RunWith(RobolectricTestRunner.class)
 public class VehicleJobsTest {
     @BeforeClass
