@@ -261,9 +261,9 @@ public class CarCareJobsTest {
     public void faultCodesOfTheSignalSystem() {
         DriveAnalyseActivity da = driveAnalyse();
         assertEquals("1", text(da, R.id.tv_xhxt_val));
-        Activity fc = open(da, (View) da.findViewById(R.id.tv_xhxt_val).getParent().getParent());
-        waitUntil(() -> texts(fc).contains("故障码: P0301"));
-        assertTrue(texts(fc).contains("故障码描述：1缸检测到失火"));
+        Activity faultCodes = open(da, (View) da.findViewById(R.id.tv_xhxt_val).getParent().getParent());
+        waitUntil(() -> texts(faultCodes).contains("故障码: P0301"));
+        assertTrue(texts(faultCodes).contains("故障码描述：1缸检测到失火"));
     }
 
     @Test

@@ -359,10 +359,10 @@ public class PostJobsTest {
         shadowOf(post).receiveResult(camera, Activity.RESULT_OK, null);
         assertEquals(2, photos(post));
 
-        ShuoShuoPhotoSelectActivity recent2 = open(fromPopup(post, R.id.tv_from_local_album));
-        waitUntil(() -> ((GridView) recent2.findViewById(R.id.child_grid)).getCount() == 3);
-        tap(bar(recent2, R.id.ab_menu_left_btn));
-        ShuoShuoAlbumSelectActivity albums = open(nextStarted(recent2));
+        ShuoShuoPhotoSelectActivity recentAgain = open(fromPopup(post, R.id.tv_from_local_album));
+        waitUntil(() -> ((GridView) recentAgain.findViewById(R.id.child_grid)).getCount() == 3);
+        tap(bar(recentAgain, R.id.ab_menu_left_btn));
+        ShuoShuoAlbumSelectActivity albums = open(nextStarted(recentAgain));
         ListView folders = (ListView) albums.findViewById(R.id.main_grid);
         waitUntil(() -> folders.getAdapter() != null);
         assertTrue(shown(albums).containsAll(Arrays.asList("最新照片", "Screenshots", "Camera")));

@@ -352,14 +352,14 @@ public class VehicleJobsTest {
 
         // unfollow from the followed list, after confirming
         ObjectListActivity again = openList();
-        Activity f2 = tab(ObjectListActivityGroup.instance.rb_attention, "MyAttentionListActivity");
-        ListView flv2 = f2.findViewById(R.id.lv_list);
-        waitUntil(() -> rows(flv2).size() == 1);
-        tapFollow(flv2, 0);
+        Activity followedAgain = tab(ObjectListActivityGroup.instance.rb_attention, "MyAttentionListActivity");
+        ListView followedAgainList = followedAgain.findViewById(R.id.lv_list);
+        waitUntil(() -> rows(followedAgainList).size() == 1);
+        tapFollow(followedAgainList, 0);
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
         tap(d.getButton(AlertDialog.BUTTON_POSITIVE));
-        waitUntil(() -> rows(flv2).isEmpty());
-        assertTrue(texts(f2).contains("0/0条"));
+        waitUntil(() -> rows(followedAgainList).isEmpty());
+        assertTrue(texts(followedAgain).contains("0/0条"));
 
         // opened again with nothing followed it says so; followed meanwhile elsewhere, its word reloads the list
         Activity none = tab(ObjectListActivityGroup.instance.rb_attention, "MyAttentionListActivity");
@@ -367,8 +367,8 @@ public class VehicleJobsTest {
         assertTrue(texts(none).contains("暂无关注的车辆，点击重新获取"));
         ObjectList.addAttentionSheBei("101", "1001", "");
         tap(none, R.id.tv_isHas);
-        ListView flv3 = none.findViewById(R.id.lv_list);
-        waitUntil(() -> names(flv3).equals(Arrays.asList("粤B12345")));
+        ListView reloadedList = none.findViewById(R.id.lv_list);
+        waitUntil(() -> names(reloadedList).equals(Arrays.asList("粤B12345")));
         tap(none, R.id.tv_return);
         assertTrue(ObjectListActivityGroup.instance.isFinishing());
         assertEquals("1001", UserPref.getInstance().getUserObjectid());
