@@ -671,6 +671,28 @@ public class ObjectListActivity extends Activity implements OnClickListener
 	/**
 	 * 加载更多数据
 	 */
+	/**
+	 * The icon table is looked up only for object types below 11 and transfer types below 4.
+	 * Anything else, or a value that is not a number, falls back to entry [4][0]. Type "2" with
+	 * transfer type "1" uses [2][1].
+	 */
+	private static int carIcon(ObjectData object)
+	{
+		try
+		{
+			int tt = Integer.parseInt(object.mTransType);
+			int ot = Integer.parseInt(object.mObjectType);
+			if (ot < 11 && tt < 4)
+			{
+				return MainActivity.mCarIcon[ot][tt];
+			}
+		} catch (NumberFormatException e)
+		{
+			e.printStackTrace();
+		}
+		return MainActivity.mCarIcon[4][0];
+	}
+
 	public void loadMoreData()
 	{
 		mLoadMoreView.setVisibility(View.VISIBLE);
@@ -730,30 +752,7 @@ public class ObjectListActivity extends Activity implements OnClickListener
 							{
 								MainActivity.initCarArray();
 							}
-							int tt, ot;
-							try
-							{
-								tt = Integer.parseInt(curObject.mTransType);
-								ot = Integer.parseInt(curObject.mObjectType);
-
-								// The icon table is looked up only for object types below 11 and
-								// transfer types below 4. Anything else, or a value that is not a
-								// number, falls back to entry [4][0]. Type "2" with transfer type
-								// "1" uses [2][1].
-								if (ot < 11 && tt < 4)
-								{
-
-									map.put("CarIcon", MainActivity.mCarIcon[ot][tt]);
-								} else
-								{
-
-									map.put("CarIcon", MainActivity.mCarIcon[4][0]);
-								}
-							} catch (NumberFormatException e)
-							{
-								map.put("CarIcon", MainActivity.mCarIcon[4][0]);
-								e.printStackTrace();
-							}
+							map.put("CarIcon", carIcon(curObject));
 							map.put("ObjectID", curObject.mObjectID);
 
 							// The raw flag is overwritten with display text on the shared
@@ -883,25 +882,7 @@ public class ObjectListActivity extends Activity implements OnClickListener
 									MainActivity.initCarArray();
 								}
 								map.put("ObjectID", curObject.mObjectID);
-								int tt, ot;
-								try
-								{
-									tt = Integer.parseInt(curObject.mTransType);
-									ot = Integer.parseInt(curObject.mObjectType);
-									if (ot < 11 && tt < 4)
-									{
-
-										map.put("CarIcon", MainActivity.mCarIcon[ot][tt]);
-									} else
-									{
-
-										map.put("CarIcon", MainActivity.mCarIcon[4][0]);
-									}
-								} catch (NumberFormatException e)
-								{
-									map.put("CarIcon", MainActivity.mCarIcon[4][0]);
-									e.printStackTrace();
-								}
+								map.put("CarIcon", carIcon(curObject));
 
 								if (curObject.mGPSFlag.contains("30"))
 								{
@@ -1086,25 +1067,7 @@ public class ObjectListActivity extends Activity implements OnClickListener
 						MainActivity.initCarArray();
 					}
 					map.put("ObjectID", curObject.mObjectID);
-					int tt, ot;
-					try
-					{
-						tt = Integer.parseInt(curObject.mTransType);
-						ot = Integer.parseInt(curObject.mObjectType);
-						if (ot < 11 && tt < 4)
-						{
-
-							map.put("CarIcon", MainActivity.mCarIcon[ot][tt]);
-						} else
-						{
-
-							map.put("CarIcon", MainActivity.mCarIcon[4][0]);
-						}
-					} catch (NumberFormatException e)
-					{
-						map.put("CarIcon", MainActivity.mCarIcon[4][0]);
-						e.printStackTrace();
-					}
+					map.put("CarIcon", carIcon(curObject));
 					if (curObject.mGPSFlag.contains("30"))
 					{
 						curObject.mGPSFlag = "[GPS]";
@@ -1502,17 +1465,7 @@ public class ObjectListActivity extends Activity implements OnClickListener
 			MainActivity.initCarArray();
 		}
 		// 设置转向
-		int iconRes;
-		try
-		{
-			int ot = Integer.parseInt(object.mObjectType);
-			int tt = Integer.parseInt(object.mTransType);
-			iconRes = (ot < 11 && tt < 4) ? MainActivity.mCarIcon[ot][tt] : MainActivity.mCarIcon[4][0];
-		} catch (NumberFormatException e)
-		{
-			iconRes = MainActivity.mCarIcon[4][0];
-		}
-		Bitmap temp = BitmapFactory.decodeResource(mResources, iconRes);
+		Bitmap temp = BitmapFactory.decodeResource(mResources, carIcon(object));
 		// The icon is rotated by mDirect in degrees. The previous rotated bitmap is recycled
 		// before it is replaced.
 		Matrix matrix = new Matrix();
