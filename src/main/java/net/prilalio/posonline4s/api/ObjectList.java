@@ -4392,8 +4392,7 @@ public class ObjectList {
 		String url = String.format("%sroadbook/travel.aspx?objectid=%s&%s&stime=%s&etime=%s&test=0", Network.PATH2,
 				objectId, passWord, sTime, eTime);
 
-		Log.e("url", String.format("%sroadbook/travel.aspx?objectid=%s&stime=%s&etime=%s&test=0", Network.PATH2,
-				objectId, sTime, eTime));
+		Log.e("url", url.split("\\?", 2)[0]);
 		InputStream is = Network.getResponse(url);
 		try
 		{
