@@ -304,6 +304,8 @@ public class VehicleJobsTest {
 
         ((SearchView) list.findViewById(R.id.sv_shouye_search)).setQuery("粤B6", true);
         reloaded(list);
+        // the list lays its rows out again before the main thread has run what the load sent it
+        ReflectionHelpers.callInstanceMethod(lv, "layoutChildren");
         waitUntil(() -> names(lv).equals(Arrays.asList("粤B67890")));
     }
 
@@ -318,10 +320,7 @@ public class VehicleJobsTest {
         tap(list, id);
     }
 
-    /**
-     * The list's loading thread refills the adapter's rows before it tells the list; a layout pass run in
-     * between (the test idles the main looper at any moment) would see rows changed without notice.
-     */
+    /** Waits for the list's loading thread to end, without running what it sent to the main thread. */
     static void reloaded(ObjectListActivity list) {
         long end = System.currentTimeMillis() + 15000;
         while (ReflectionHelpers.getField(list, "mUpdatingThread") != null && System.currentTimeMillis() < end) {

@@ -1008,26 +1008,36 @@ public class ObjectListActivity extends Activity implements OnClickListener
 			// 判空，是否存在第一页数据
 			boolean isHasData = false;
 			mObjectList.getObjectListReturnJson(mCurPage, mUserAndPwd, "");
-			// 清理原来的mList样式和数据绑定
-			int count = 0;
-			if (mListItem != null)
+			// The shown lists are cleared and refilled on the main thread, before the messages below.
+			final ArrayList<HashMap<String, Object>> newRows = new ArrayList<HashMap<String, Object>>();
+			final ArrayList<ObjectData> newObjects = new ArrayList<ObjectData>();
+			mHandler.post(new Runnable()
 			{
-				count = mListItem.size();
-			}
-			for (int n = 0; n < count; n++)
-			{
-				HashMap<String, Object> map = mListItem.get(n);
-				map.clear();
-			}
-			// 清空原列表
-			if (mListItem != null)
-			{
-				mListItem.clear();
-			}
-			if (objectlist != null)
-			{
-				objectlist.clear();
-			}
+				@Override
+				public void run()
+				{
+					// 清理原来的mList样式和数据绑定
+					int count = 0;
+					if (mListItem != null)
+					{
+						count = mListItem.size();
+					}
+					for (int n = 0; n < count; n++)
+					{
+						HashMap<String, Object> map = mListItem.get(n);
+						map.clear();
+					}
+					// 清空原列表
+					if (mListItem != null)
+					{
+						mListItem.clear();
+					}
+					if (objectlist != null)
+					{
+						objectlist.clear();
+					}
+				}
+			});
 
 			// 获取列表数据
 			int listSize = ObjectList.mObjects.size();
@@ -1093,9 +1103,18 @@ public class ObjectListActivity extends Activity implements OnClickListener
 					map.put("TransType", curObject.mTransType);
 					map.put("DiffDay", curObject.DiffDay);
 					map.put("IsAttention", curObject.mIsAttention);
-					mListItem.add(map);
-					objectlist.add(curObject);
+					newRows.add(map);
+					newObjects.add(curObject);
 				}
+				mHandler.post(new Runnable()
+				{
+					@Override
+					public void run()
+					{
+						mListItem.addAll(newRows);
+						objectlist.addAll(newObjects);
+					}
+				});
 				// A pending search term is appended once to the comma-separated NAME history, then
 				// cleared.
 				if (!searchedname.equals(""))
