@@ -37,6 +37,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import net.prilalio.posonline4s.api.Network;
 import net.prilalio.posonline4s.ui.InsurenceActivity;
 import net.prilalio.posonline4s.ui.InsurenceRecordActivity;
 import net.prilalio.posonline4s.ui.InsurenceRecordAddActivity;
@@ -399,6 +400,14 @@ public class RecordJobsTest {
         View pull = list.findViewById(R.id.bx_refreshable_view);
         assertEquals(pull, list.findViewById(R.id.lv_bx_record).getParent());
 
+        // a refresh that reaches no server ends, so the next pull reloads
+        String server = Network.PATH2;
+        Network.PATH2 = Network.BASE + "gone/";
+        pullDown(pull);
+        waitUntil(() -> list.findViewById(R.id.tv_bx_rec_errmsg).getVisibility() == View.VISIBLE);
+        Network.PATH2 = server;
+        assertEquals("服务器请求失败", text(list, R.id.tv_bx_rec_errmsg));
+
         JsonObject added = new JsonObject();
         added.addProperty("id", 99);
         added.addProperty("objectId", "1001");
@@ -406,6 +415,14 @@ public class RecordJobsTest {
         added.addProperty("company", "人保财险");
         added.addProperty("cost", "4500");
         StubServer.store().list("insureRecords").add(added);
+        pullDown(pull);
+        waitUntil(() -> rows(list, R.id.lv_bx_record).size() == 2);
+        assertEquals("9360.00", text(list, R.id.tv_bx_zzc));
+        waitUntil(() -> list.findViewById(R.id.tv_bx_nomore).getVisibility() == View.VISIBLE);
+    }
+
+    /** Drags the pull view down past its header and lets go. */
+    private static void pullDown(View pull) {
         long t = android.os.SystemClock.uptimeMillis();
         float end = pull.getHeight() * 0.8f;
         float[] ys = {20, 200, end, end};
@@ -414,8 +431,5 @@ public class RecordJobsTest {
         for (int k = 0; k < ys.length; k++) {
             pull.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + k * 50, actions[k], 50, ys[k], 0));
         }
-        waitUntil(() -> rows(list, R.id.lv_bx_record).size() == 2);
-        assertEquals("9360.00", text(list, R.id.tv_bx_zzc));
-        waitUntil(() -> list.findViewById(R.id.tv_bx_nomore).getVisibility() == View.VISIBLE);
     }
 }

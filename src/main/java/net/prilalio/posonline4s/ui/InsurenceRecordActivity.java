@@ -299,6 +299,7 @@ public class InsurenceRecordActivity extends BaseSlideBackActivity implements Vi
                     getDataAndUpdateUI();// 渲染界面
                     tv_errmsg.setVisibility(View.GONE);
                     tv_norecord.setVisibility(View.GONE);
+                    lv_bx_record.setVisibility(View.VISIBLE);
                     ll_bx_data_list_wrapper.setVisibility(View.VISIBLE);
                     if (!mIsPull2Refresh) {
                         ll_bxjl_content.setVisibility(View.VISIBLE);
@@ -316,6 +317,9 @@ public class InsurenceRecordActivity extends BaseSlideBackActivity implements Vi
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                     }
+                    if (mIsPull2Refresh) {
+                        mPull2RefreshView.finishRefreshing();
+                    }
                     break;
                 case 1404:
                     tv_errmsg.setText("设备信息有误,请求失败");
@@ -323,12 +327,18 @@ public class InsurenceRecordActivity extends BaseSlideBackActivity implements Vi
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                     }
+                    if (mIsPull2Refresh) {
+                        mPull2RefreshView.finishRefreshing();
+                    }
                     break;
                 case 2404:
                     tv_errmsg.setText("服务器请求失败");
                     tv_errmsg.setVisibility(View.VISIBLE);
                     if (progressDialog != null) {
                         progressDialog.dismiss();
+                    }
+                    if (mIsPull2Refresh) {
+                        mPull2RefreshView.finishRefreshing();
                     }
                     break;
                 case 3404: // 查不到相关数据

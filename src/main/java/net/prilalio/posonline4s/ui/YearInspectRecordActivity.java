@@ -276,18 +276,24 @@ public class YearInspectRecordActivity extends BaseSlideBackActivity implements 
 				tv_errmsg.setVisibility(View.VISIBLE);
 				if (progressDialog != null)
 					progressDialog.dismiss();
+				if (mIsPull2Refresh)
+					mPull2RefreshView.finishRefreshing();
 				break;
 			case 2404: //对服务器的请求发生错误,如因网络问题服务器未响应
 				tv_errmsg.setText("服务器请求失败");
 				tv_errmsg.setVisibility(View.VISIBLE);
 				if (progressDialog != null)
 					progressDialog.dismiss();
+				if (mIsPull2Refresh)
+					mPull2RefreshView.finishRefreshing();
 				break;
 			case 404:
 				tv_errmsg.setText("解析失败");
 				tv_errmsg.setVisibility(View.VISIBLE);
 				if (progressDialog != null)
 					progressDialog.dismiss();
+				if (mIsPull2Refresh)
+					mPull2RefreshView.finishRefreshing();
 				break;
 			case 4404: //获取列表时，请求失败
 				if (!mIsPull2Refresh)
