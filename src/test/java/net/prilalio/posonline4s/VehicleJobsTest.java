@@ -75,6 +75,7 @@ import net.prilalio.posonline4s.ui.ObjectListActivity;
 import net.prilalio.posonline4s.ui.SettingsActivity;
 import net.prilalio.posonline4s.ui.PlayBackTrackActivity;
 import net.prilalio.posonline4s.ui.ObjectListActivityGroup;
+import net.prilalio.posonline4s.ui.PhoneNumManageActivity;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -644,6 +645,18 @@ public class VehicleJobsTest {
         Marker car = (Marker) baiduMap(guard, R.id.sfMapView).getOverlays().stream().filter(o -> o instanceof Marker).findFirst().get();
         assertFalse(car.getIcon().getBitmap().isRecycled());
         assertTrue(texts(guard).contains("设防范围：200m"));
+
+        // a new alert number set from the guard screen shows there on return
+        tap(guard, R.id.tv_dxtz);
+        Intent toNumbers = shadowOf(guard).getNextStartedActivityForResult().intent;
+        PhoneNumManageActivity numbers = AppTestSupport.start(toNumbers);
+        ((EditText) numbers.findViewById(R.id.et_jhphonenumber)).setText("13800000009");
+        tap(numbers, R.id.btn_phonemanage_submit);
+        waitUntil(numbers::isFinishing);
+        shadowOf(guard).receiveResult(toNumbers, Activity.RESULT_OK, shadowOf(numbers).getResultIntent());
+        assertTrue(texts(guard).contains("(13800000009)"));
+        ObjectList.setOrder("1001", "AA", "13800000001", "1"); // back to the seed's number
+
         tap(guard, R.id.btn_yjsf);
         waitUntil(guard::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(guard).getResultCode());

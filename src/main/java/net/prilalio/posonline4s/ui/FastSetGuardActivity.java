@@ -451,14 +451,14 @@ public class FastSetGuardActivity extends BaseActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		// 通知号码设置返回后刷新显示
 		if (resultCode == RESULT_OK) {
-			if (mObjectInfo.getMdtparams().getNUM().equals("")) {
+			if (mObject.Num.equals("")) {
 				tv_dxtz.setText("未设置");
 				tv_dhtz.setText("未设置");
 			} else {
 				tv_dxtz.setText("("
-						+ mObjectInfo.getMdtparams().getNUM() + ")");
+						+ mObject.Num + ")");
 				tv_dhtz.setText("("
-						+ mObjectInfo.getMdtparams().getNUM() + ")");
+						+ mObject.Num + ")");
 			}
 		}
 	}
@@ -513,7 +513,7 @@ public class FastSetGuardActivity extends BaseActivity implements
 				Toast.makeText(mContext, "设备不支持电话通知", Toast.LENGTH_SHORT)
 						.show();
 			} else {
-				if (mObjectInfo.getMdtparams().getNUM().equals("")) {
+				if (mObject.Num.equals("")) {
 					cb_dhtz.setChecked(!cb_dhtz.isChecked());
 					Toast.makeText(mContext, "请先设置电话通知号码",
 							Toast.LENGTH_SHORT).show();
