@@ -3704,7 +3704,7 @@ public class ObjectList {
 				String[] user = nuserAndPwd.split("=");
 	
 				if (user != null && user.length >2) {
-					nuserAndPwd  =user[0]+"="+user[1]+"="+user[2];
+					nuserAndPwd  =user[0]+"="+user[1]+"="+MD5Encode(user[2]);
 				
 				}
 			}
@@ -4132,12 +4132,11 @@ public class ObjectList {
 		 if (logintype.equals("2")
 				&& !(userAndPwd == null || userAndPwd.equals(""))) {
 
-			// With login type "2", only the first three "="-separated pieces are kept. For
-			// example, "a=b&c=d&e=f" becomes "a=b&c=d&e". With two or fewer pieces the value is
-			// left unchanged.
+			// With login type "2", the password (the third "="-separated piece) is sent as its MD5,
+			// as setOrder does.
 			String[] uarray = userAndPwd.split("=");
 			if (uarray != null && uarray.length > 2) {
-				userAndPwd = uarray[0] + "=" + uarray[1] + "=" + uarray[2];
+				userAndPwd = uarray[0] + "=" + uarray[1] + "=" + MD5Encode(uarray[2]);
 			}
 		}
 
