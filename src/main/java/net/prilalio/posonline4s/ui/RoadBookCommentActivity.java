@@ -511,7 +511,7 @@ public class RoadBookCommentActivity extends BaseActivity implements
 				testData.put("username", loginedUserName);
 				xmlSerializer.endTag(null, "username");
 				xmlSerializer.startTag(null, "pwd");
-				xmlSerializer.text(loginedUserName);
+				xmlSerializer.text(mUserAndPwd.split("&")[1].split("=")[1]);
 				xmlSerializer.endTag(null, "pwd");
 				xmlSerializer.startTag(null, "isbn");
 				xmlSerializer.text(mIsbn);
