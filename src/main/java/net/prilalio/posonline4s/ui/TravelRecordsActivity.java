@@ -1243,6 +1243,9 @@ public class TravelRecordsActivity extends BaseSlideBackActivity
 
     private class GetXSJLThread extends Thread {
         String time;
+        // The load started before this one. This one waits for it to end, so that two loads never
+        // fill the static list and sums at once.
+        private Thread previous = getXSJLThread;
 
         public GetXSJLThread(String time) {
             this.time = time;
@@ -1250,6 +1253,14 @@ public class TravelRecordsActivity extends BaseSlideBackActivity
 
         @Override
         public void run() {
+            try {
+                if (previous != null) {
+                    previous.join();
+                }
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+            previous = null;
 
             // Message 12 resets the summary, hides the list and drops the saved image paths,
             // because row positions are about to refer to a new list.
@@ -1264,8 +1275,7 @@ public class TravelRecordsActivity extends BaseSlideBackActivity
             } else {
 
                 // The new list is filled on this worker thread and only shown when message 13
-                // arrives. The address and shuoshuo threads write into whichever list this static
-                // field holds at that moment. Their size checks only guard the index.
+                // arrives. The address and shuoshuo threads write into the list they started from.
                 mXsjlListItem = new ArrayList<HashMap<String, Object>>();
                 // 清零
                 yh = 0;
@@ -1538,6 +1548,8 @@ public class TravelRecordsActivity extends BaseSlideBackActivity
         int position;
         int flag;
         boolean isShowDialog;
+        // The rows shown when the lookup starts; a reload meanwhile doesn't get this row's address.
+        ArrayList<HashMap<String, Object>> items = adapter.mListItem;
 
         public GetAddressInfo(double lat, double lon, int position, int flag,
                               boolean isShowDialog) {
@@ -1567,12 +1579,12 @@ public class TravelRecordsActivity extends BaseSlideBackActivity
                 msg.setData(bundle);
                 // 修改值
                 if (flag == 1) {
-                    if (mXsjlListItem != null && mXsjlListItem.size() > position) {
-                        mXsjlListItem.get(position).put("StartAddress", pos);
+                    if (mXsjlListItem != null && items.size() > position) {
+                        items.get(position).put("StartAddress", pos);
                     }
                 } else {
-                    if (mXsjlListItem != null && mXsjlListItem.size() > position) {
-                        mXsjlListItem.get(position).put("StopAddress", pos);
+                    if (mXsjlListItem != null && items.size() > position) {
+                        items.get(position).put("StopAddress", pos);
                     }
                 }
                 // Message 0 is sent only after the map is updated, so the refresh sees the new
@@ -1670,6 +1682,8 @@ public class TravelRecordsActivity extends BaseSlideBackActivity
         private String objectId;
         private int travelId;
         private int position;
+        // The rows shown when the fetch starts, as in GetAddressInfo.
+        private ArrayList<HashMap<String, Object>> items = adapter.mListItem;
 
         private GetShuoShuoTask(String userToken, String objectId, int travelId, int mPosition) {
             this.userToken = userToken;
@@ -1689,8 +1703,8 @@ public class TravelRecordsActivity extends BaseSlideBackActivity
                 if (bundle.getInt("Result") == 1) {
                     travelShuoShuo = (TravelShuoShuo) bundle.getSerializable("Entity");
 
-                    if (mXsjlListItem != null && mXsjlListItem.size() > position) {
-                        mXsjlListItem.get(position).put("TravelShuoShuo", travelShuoShuo);
+                    if (mXsjlListItem != null && items.size() > position) {
+                        items.get(position).put("TravelShuoShuo", travelShuoShuo);
                     }
                     mShuoShuoHandler.sendEmptyMessage(200);
                 } else {
