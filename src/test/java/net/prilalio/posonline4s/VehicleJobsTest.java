@@ -65,6 +65,7 @@ import net.prilalio.posonline4s.api.LatlngFactory;
 import net.prilalio.posonline4s.api.ObjectList;
 import net.prilalio.posonline4s.bean.ObjectData;
 import net.prilalio.posonline4s.pref.UserPref;
+import net.prilalio.posonline4s.ui.ComposerActivity;
 import net.prilalio.posonline4s.ui.FastSetGuardActivity;
 import net.prilalio.posonline4s.ui.LocationServiceActivity;
 import net.prilalio.posonline4s.ui.LoginActivity;
@@ -625,6 +626,13 @@ public class VehicleJobsTest {
 
     static boolean fenceShown(BaiduMap bm) {
         return bm.getOverlays().stream().anyMatch(o -> o instanceof Circle && o.isVisible());
+    }
+
+    @Test
+    public void composerOpensWithItsMenu() {
+        ComposerActivity composer = Robolectric.buildActivity(ComposerActivity.class).setup().get();
+        AppTestSupport.idle();
+        assertTrue(composer.findViewById(R.id.param_query).isShown());
     }
 
     @Test

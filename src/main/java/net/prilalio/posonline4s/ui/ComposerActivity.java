@@ -69,6 +69,8 @@ public class ComposerActivity extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_composer);
+		mComposerGroup = (RelativeLayout) findViewById(R.id.composer_group);
 
 		YoYo.with(Techniques.DropOut).duration(1200)
 				.interpolate(new AccelerateDecelerateInterpolator())
@@ -129,6 +131,7 @@ public class ComposerActivity extends BaseActivity implements
 	private void initViews() {
 		// isExpanded is still false here, so the button turns from 0 to 45 degrees. The flag is
 		// flipped afterwards to record that state.
+		mComposer = (ImageView) findViewById(R.id.composer);
 		mComposer.startAnimation(createHintSwitchAnimation(isExpanded));
 		isExpanded = true;
 
