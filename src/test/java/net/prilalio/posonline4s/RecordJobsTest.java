@@ -279,6 +279,8 @@ public class RecordJobsTest {
         toastAfter("您还未填写必要信息", () -> tap(y, R.id.btn_nj_submit));
         pickDate(y.findViewById(R.id.btn_njdqtime), TODAY.minusDays(1));
         toastAfter("提醒日期不能早于当前日期", () -> tap(y, R.id.btn_nj_submit));
+        YearInspectActivity slashed = startWith(YearInspectActivity.class, "mObjectId", "1001", "mNextInspectDate", "2027/05/01");
+        toastAfter("您还未填写必要信息", () -> tap(slashed, R.id.btn_nj_submit));
 
         InsurenceActivity ins = startWith(InsurenceActivity.class, "mObjectId", "1001");
         waitUntil(() -> InsurenceActivity.mInsureCompanies != null);
@@ -289,7 +291,7 @@ public class RecordJobsTest {
         pickDate(ins.findViewById(R.id.btn_bxdqtime), TODAY.minusDays(1));
         toastAfter("提醒日期不能早于当前日期", () -> tap(ins, R.id.btn_bxtx_submit));
 
-        assertFalse(m.isFinishing() || y.isFinishing() || ins.isFinishing());
+        assertFalse(m.isFinishing() || y.isFinishing() || slashed.isFinishing() || ins.isFinishing());
         assertEquals("2027-03-01", car("nextMaintainDate"));
         assertEquals("2027-05-01", car("nextInspectDate"));
         assertEquals("2027-04-20", car("nextInsureDate"));

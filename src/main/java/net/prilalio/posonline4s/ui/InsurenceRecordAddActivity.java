@@ -335,6 +335,8 @@ public class InsurenceRecordAddActivity extends BaseSlideBackActivity
 					today = sdf.parse(sdf.format(new Date()));
 				} catch (ParseException e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(502);
+					return;
 				}
 				if (!userPickDate.after(today)) {// 日期是否晚于当前日期
 					// Stays 0 when no name matches. With duplicate names, the last match wins.

@@ -235,6 +235,8 @@ public class MaintenanceRecordAddActivity extends BaseSlideBackActivity implemen
 					today = sdf.parse(sdf.format(new Date()));
 				} catch (ParseException e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(502);
+					return;
 				}
 				if (userPickDate.after(today)) {
 					mHandler.sendEmptyMessage(503);

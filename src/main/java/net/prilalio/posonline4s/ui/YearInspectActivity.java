@@ -238,7 +238,7 @@ public class YearInspectActivity extends BaseSlideBackActivity implements
 
 	/**
 	 * Runs on the background thread and blocks on the network call. It reports every outcome only
-	 * through mHandler: a null objectId gives 1404 and an empty date field gives 502.
+	 * through mHandler: a null objectId gives 1404 and an empty or unreadable date gives 502.
 	 */
 	public void setCurCarNjData(String objectId) {
 		if (objectId != null) {
@@ -256,6 +256,8 @@ public class YearInspectActivity extends BaseSlideBackActivity implements
 					d2 = sdf.parse(sdf.format(new Date()));
 				} catch (ParseException e1) {
 					e1.printStackTrace();
+					mHandler.sendEmptyMessage(502);
+					return;
 				}
 				if (d1.before(d2)) {
 					mHandler.sendEmptyMessage(503);

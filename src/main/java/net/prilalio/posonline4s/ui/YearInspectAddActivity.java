@@ -201,6 +201,8 @@ public class YearInspectAddActivity extends BaseSlideBackActivity implements
 					today = sdf.parse(sdf.format(new Date()));
 				} catch (ParseException e1) {
 					e1.printStackTrace();
+					mHandler.sendEmptyMessage(502);
+					return;
 				}
 
 				if (userPickDate.after(today)) {
