@@ -325,6 +325,18 @@ public class PostJobsTest {
         return (TravelShuoShuo) ObjectList.getShuoShuoForSingleTravel(token(), "1001", travelId).getSerializable("Entity");
     }
 
+    /** The saved thumbnail paths that a tap on the first row's post hands to its edit screen. */
+    private static int savedPathsOfFirstRow(ActivityController<TravelRecordsActivity> trips) {
+        ListView lv = (ListView) trips.get().findViewById(R.id.lv_xcjl);
+        waitUntil(() -> shown(trips.get()).contains("三张照片"));
+        ArrayList<String>[] paths = new ArrayList[1];
+        waitUntil(() -> {
+            tap(shownRow(lv, 0).findViewById(R.id.tv_rdb_travel_shuoshuo_idea));
+            return (paths[0] = nextStarted(trips.get()).getStringArrayListExtra("imgPaths")) != null;
+        });
+        return paths[0].size();
+    }
+
     @Test
     public void choosePhotosFromRecentCameraAndAlbumPreviewAndDropThenPost() throws Exception {
         File a = jpeg(sd("DCIM/Camera/a.jpg")), b = jpeg(sd("DCIM/Camera/b.jpg")), c = jpeg(sd("Pictures/Screenshots/c.jpg"));
@@ -376,6 +388,11 @@ public class PostJobsTest {
 
         assertEquals("发表成功...", sent(post, "三张照片"));
         assertEquals(3, storedSay(29).getImgs().size());
+        ActivityController<TravelRecordsActivity> trips = tripsOf14th();
+        assertEquals(3, savedPathsOfFirstRow(trips));
+        tap(trips.get(), R.id.tv_time);
+        pickDate(2026, 12, 14);
+        assertEquals(3, savedPathsOfFirstRow(trips));
         ObjectList.detShuoShuoPost(token(), "1001", 29);
     }
 

@@ -224,6 +224,7 @@ public class TravelRecordsActivity extends BaseSlideBackActivity
                     tv_loadprogress.setText("正在加载数据...");
                     imgBitmapData.clear();
                     pendingBitmaps.clear();
+                    imgPathList = null;
                     break;
                 case 13:
                     if (progressDialog != null) {
@@ -1782,8 +1783,8 @@ public class TravelRecordsActivity extends BaseSlideBackActivity
                         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                             holder.progressBar.setVisibility(View.GONE);
                             TravelShuoShuo.Img _data = (TravelShuoShuo.Img) view.getTag();
-                            // imgPathList is activity-wide and is not cleared on reload. Each
-                            // image URI is therefore saved at most once while the activity lives.
+                            // imgPathList is cleared on reload with imgBitmapData. Each image URI
+                            // is therefore saved at most once per load.
                             if (imgPathList == null) {
                                 imgPathList = new ArrayList<>();
                                 imgPathList.add(imageUri);
