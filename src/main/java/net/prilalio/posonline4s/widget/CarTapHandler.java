@@ -56,29 +56,34 @@ public class CarTapHandler extends Handler {
         mOverlays.add(mPopup);
         mMapView.invalidate();
 
-        // The lookup runs 200 ms later on the looper of the thread handling this message, after
-        // the popup is already drawn with the bare label.
+        // The lookup starts 200 ms later on its own thread, after the popup is already drawn with
+        // the bare label.
         Handler mHandler = new Handler(new Handler.Callback() {
 
             @Override
             public boolean handleMessage(Message msg) {
-                // The query is ordered longitude first, then latitude.
-                String jwd = String.format(Network.BASE + "MapTone/WebGIS/ILocation.aspx?pos=%s,%s",
-                        mObjectData.mLon, mObjectData.mLat);
-                InputStream stream = Network.getResponse(jwd);
-                String desc = "";
-                try {
-                    // Only the first line of the reply is used, decoded as GB2312. On any failure
-                    // desc stays "", so just the label remains.
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(stream, "GB2312"));
-                    desc = reader.readLine();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                } finally {
-                    Network.clean();
-                }
-                mTexts[3] += desc;
-                mMapView.invalidate();
+                new Thread() {
+                    @Override
+                    public void run() {
+                        // The query is ordered longitude first, then latitude.
+                        String jwd = String.format(Network.BASE + "MapTone/WebGIS/ILocation.aspx?pos=%s,%s",
+                                mObjectData.mLon, mObjectData.mLat);
+                        InputStream stream = Network.getResponse(jwd);
+                        String desc = "";
+                        try {
+                            // Only the first line of the reply is used, decoded as GB2312. On any failure
+                            // desc stays "", so just the label remains.
+                            BufferedReader reader = new BufferedReader(new InputStreamReader(stream, "GB2312"));
+                            desc = reader.readLine();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        } finally {
+                            Network.clean();
+                        }
+                        mTexts[3] += desc;
+                        mMapView.postInvalidate();
+                    }
+                }.start();
                 return true;
             }
         });

@@ -38,30 +38,36 @@ public class MyPosTapHandler extends CarTapHandler {
         mOverlays.add(mMyPosOverlay);
         mMapView.invalidate();
 
-        // Resolve the address of the current location shortly after showing the empty popup
+        // Resolve the address of the current location on its own thread shortly after showing the
+        // empty popup
         new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
-                // Longitude comes before latitude in the pos parameter. %f writes six decimal
-                // places.
-                String url = String.format(
-                        Network.BASE + "MapTone/WebGIS/ILocation.aspx?pos=%f,%f",
-                        mLocation.getLongitude(), mLocation.getLatitude());
-                InputStream inputStream = Network.getResponse(url);
-                String result = "";
-                try {
-                    BufferedReader inStream = new BufferedReader(
-                            new InputStreamReader(inputStream, "GB2312"));
-                    result = inStream.readLine();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                } finally {
-                    Network.clean();
-                }
+                new Thread() {
+                    @Override
+                    public void run() {
+                        // Longitude comes before latitude in the pos parameter. %f writes six decimal
+                        // places.
+                        String url = String.format(
+                                Network.BASE + "MapTone/WebGIS/ILocation.aspx?pos=%f,%f",
+                                mLocation.getLongitude(), mLocation.getLatitude());
+                        InputStream inputStream = Network.getResponse(url);
+                        String result = "";
+                        try {
+                            BufferedReader inStream = new BufferedReader(
+                                    new InputStreamReader(inputStream, "GB2312"));
+                            result = inStream.readLine();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        } finally {
+                            Network.clean();
+                        }
 
-                mText = result;
-                mMyPosOverlay.setShowText(mText);
-                mMapView.invalidate();
+                        mText = result;
+                        mMyPosOverlay.setShowText(mText);
+                        mMapView.postInvalidate();
+                    }
+                }.start();
                 return true;
             }
         }).sendEmptyMessageDelayed(0, 200);
