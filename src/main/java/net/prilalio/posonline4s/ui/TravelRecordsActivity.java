@@ -1218,13 +1218,16 @@ public class TravelRecordsActivity extends BaseSlideBackActivity
 
                 }
 
-                // The tag is null while the detail is missing, and the click passes it on as is.
+                // The tag is null while the detail is missing, and a click then opens nothing.
                 // imgBitmapData holds a row's paths only after all of its images were saved.
                 xsjlViewHolder.rl_rdb_travel_shuoshuo_frame.setTag(travelShuoShuo);
                 xsjlViewHolder.rl_rdb_travel_shuoshuo_frame.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         TravelShuoShuo travelShuoShuo = (TravelShuoShuo) v.getTag();
+                        if (travelShuoShuo == null) {
+                            return;
+                        }
                         Intent _intent = new Intent(mContext, ShuoShuoActivity.class);
                         _intent.putExtra("imgPaths", imgBitmapData.get(position));
                         _intent.putExtra("travelShuoShuo", travelShuoShuo);
