@@ -390,8 +390,11 @@ public class PostJobsTest {
         assertEquals(3, storedSay(29).getImgs().size());
         ActivityController<TravelRecordsActivity> trips = tripsOf14th();
         assertEquals(3, savedPathsOfFirstRow(trips));
+        ListView lv = (ListView) trips.get().findViewById(R.id.lv_xcjl);
+        Object firstLoad = lv.getAdapter();
         tap(trips.get(), R.id.tv_time);
         pickDate(2026, 12, 14);
+        waitUntil(() -> lv.getAdapter() != firstLoad);
         assertEquals(3, savedPathsOfFirstRow(trips));
         ObjectList.detShuoShuoPost(token(), "1001", 29);
     }
